@@ -1,0 +1,27 @@
+// Stand-in for UiSettings of Google Play services maps. The blank map has no controls or gestures, so the settings
+// change nothing.
+package com.google.android.gms.maps;
+
+public final class UiSettings {
+
+	UiSettings() {
+	}
+
+	public void setZoomControlsEnabled(boolean enabled) {
+	}
+
+	public void setScrollGesturesEnabled(boolean enabled) {
+	}
+
+	public void setMyLocationButtonEnabled(boolean enabled) {
+	}
+
+	public void setCompassEnabled(boolean enabled) {
+	}
+
+	public void setRotateGesturesEnabled(boolean enabled) {
+	}
+
+	public void setZoomGesturesEnabled(boolean enabled) {
+	}
+}
