@@ -14,7 +14,7 @@ import com.melvafen.pack0.utilities.MyPrefManager;
 import com.melvafen.pack0.utilities.Utilities;
 import com.melvafen.pack2.profile.Screen5BlockUserListActivity;
 import com.melvafen.widgets.CircleTransform;
-import com.melvafen.widgets.RoundedImageView;
+import com.makeramen.RoundedImageView;
 import com.mparticle.MParticle;
 import com.squareup.picasso.Picasso;
 

@@ -29,7 +29,7 @@ import java.util.TimeZone;
  * DM conversation list. Each row shows either the "own" layout or the "other" layout, depending on
  * whether the message's userid matches the logged-in user id.
  */
-public class DmHistoryListAdapter extends GenericAdapter<DMHistory> {
+public class DmHistoryListAdapter extends GenericAdapter {
 
 	private Activity mActivity;
 	private ArrayList<DMHistory> chatroomHistoryList;

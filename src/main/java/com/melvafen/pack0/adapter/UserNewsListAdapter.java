@@ -28,7 +28,7 @@ import com.melvafen.pack2.profile.Screen3OtherUserProfileActivity;
 import com.melvafen.pack2.profile.Screen4OthersAnonymousProfileActivity;
 import com.melvafen.pack3.news.NewsScreenActivity;
 import com.melvafen.widgets.CircleTransform;
-import com.melvafen.widgets.RoundedImageView;
+import com.makeramen.RoundedImageView;
 import com.rockerhieu.emojicon.EmojiconTextView;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;

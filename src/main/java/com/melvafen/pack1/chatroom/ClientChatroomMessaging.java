@@ -25,7 +25,7 @@ public class ClientChatroomMessaging extends AsyncTask<Void, String, Void> {
     /**
      * The default server IP.
      */
-    public static String SERVERIP = "203.0.113.10";
+    public static String SERVERIP = com.melvafen.pack0.network.ServiceClient.SERVER_HOST;
 
     /**
      * The default server port.

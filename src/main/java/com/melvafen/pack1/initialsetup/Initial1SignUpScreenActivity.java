@@ -87,7 +87,7 @@ public class Initial1SignUpScreenActivity extends Initial1BaseSignUpScreenActivi
 
 			Intent intentShowFacebookProfile=new Intent(this, TermsAndConditionActivity.class);
 			// The terms page URL and header are passed as extras rather than loaded here.
-			intentShowFacebookProfile.putExtra(KeyConstants.KEY_NAVIGATION_URL, "http://203.0.113.10/melvafen/version_1.0/api/setting/terms_of_service.php");
+			intentShowFacebookProfile.putExtra(KeyConstants.KEY_NAVIGATION_URL, ServiceClient.BASE_URL + "/setting/terms_of_service.php");
 			intentShowFacebookProfile.putExtra(KeyConstants.KEY_ACTIVTY_HEADER, "Terms And Condition");
 			startActivity(intentShowFacebookProfile);
 			break;

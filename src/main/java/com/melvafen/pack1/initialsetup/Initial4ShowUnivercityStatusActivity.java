@@ -61,7 +61,7 @@ public class Initial4ShowUnivercityStatusActivity extends Activity implements Vi
 
 	public TextView tvUnivercityMinCount;
 	public ImageView imageShareViaFacebook;
-	private static final String IMAGE_URL = "http://media-host.example/images/app-logo.png";
+	private static final String IMAGE_URL = "http://" + ServiceClient.SERVER + "/images/app-logo.png";
 	public TextView tvStudentLeftToRegistration;
 	public TextView tvUnivercityName;
 	private PercentView percentViewBlue, percentViewBlack, percentViewTranceperent;
@@ -458,7 +458,7 @@ public class Initial4ShowUnivercityStatusActivity extends Activity implements Vi
 		params.putString("caption", "Check out MelvaFen for smart phones!");
 		params.putString("link", "http://campus-app.example/#home");
 		params.putString("description", "Download it today from http://www.campus-app.example");
-		params.putString("picture", "http://203.0.113.10/app/api/app_1_0/chat_images/app_logo.png");
+		params.putString("picture", "http://" + ServiceClient.SERVER + "/app/api/app_1_0/chat_images/app_logo.png");
 
 		WebDialog feedDialog = (new WebDialog.FeedDialogBuilder(this, Session.getActiveSession(), params))
 				.setOnCompleteListener(new WebDialog.OnCompleteListener() {

@@ -28,6 +28,7 @@ import com.melvafen.pack0.modelclasses.ProfileInfoResponce;
 import com.melvafen.pack0.modelclasses.UpdateProfilePicEvent;
 import com.melvafen.pack0.network.AsyncTaskCompleteListener;
 import com.melvafen.pack0.network.ImageUploadAsyncTask;
+import com.melvafen.pack0.network.TwitterLoginListener;
 import com.melvafen.pack0.utilities.KeyConstants;
 import com.melvafen.pack0.utilities.Logger;
 import com.melvafen.pack0.utilities.MyPrefManager;
@@ -54,7 +55,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.apache.http.entity.mime.content.StringBody;
 
-public class Screen1RealProfileFragment extends Fragment implements View.OnClickListener{
+public class Screen1RealProfileFragment extends Fragment implements View.OnClickListener, TwitterLoginListener{
 
 	private ImageView imgChangeProfilePic,imageProfilePic;
 	private TextView tvUserName,tvAnonymousName;
@@ -105,6 +106,8 @@ public class Screen1RealProfileFragment extends Fragment implements View.OnClick
 		imgTwitter = (ImageView) profileView.findViewById(R.id.img_share_via_twitter);
 		imgInstagram = (ImageView) profileView.findViewById(R.id.img_share_via_instagram);
 		imgInstagram.setOnClickListener(this);
+		imgFacebook.setOnClickListener(this);
+		imgTwitter.setOnClickListener(this);
 		imageProfilePic.setOnClickListener(this);
 		imgEditRealProfile.setOnClickListener(this);
 		setDataToFields();
@@ -295,7 +298,7 @@ private void UploadImgTask(ArrayList<StringBody> imageUploadValues, ArrayList<St
 	
 
 	String imageName = "melvafen" + System.currentTimeMillis() + ".jpg";
-	ImageUploadAsyncTask uploadImage = new ImageUploadAsyncTask(getActivity(), imageToUploadBitmp, imageUploadValues, imageUploadkeys,"http://app-backend.example/v_5_0/api//initialsetup/user_profile_edit.php", imageName);
+	ImageUploadAsyncTask uploadImage = new ImageUploadAsyncTask(getActivity(), imageToUploadBitmp, imageUploadValues, imageUploadkeys,com.melvafen.pack0.network.ServiceClient.BASE_URL + "/initialsetup/user_profile_edit.php", imageName);
 	if (Build.VERSION.SDK_INT >= 11)
 		uploadImage.executeOnExecutor(executor);
 	else
@@ -392,11 +395,23 @@ private void UploadImgTask(ArrayList<StringBody> imageUploadValues, ArrayList<St
 			editanonymusIntent.putExtra(KeyConstants.KEY_USER_BIO, mUserdetails.userBio);
 			startActivity(editanonymusIntent);
 			break;
+		case R.id.img_share_via_facebook:
+		case R.id.img_share_via_twitter:
+			((Screen1OwnProfileActivity) getActivity()).connectSocialNetwork(v.getId() == R.id.img_share_via_twitter, this);
+			break;
 		default:
 			break;
 		}
 	}
 	
+	/** Called when linking Facebook or Twitter ends: the icons show the stored state */
+	@Override
+	public void onOkClickedListsner(boolean isLoggedIn) {
+		if (isAdded()) {
+			setDataToFields();
+		}
+	}
+
 	/***
 	 * Store the updated profile data or show an alert for the upload response status
 	 * @param profileInfoResponce

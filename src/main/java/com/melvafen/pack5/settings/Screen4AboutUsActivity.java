@@ -81,7 +81,7 @@ public class Screen4AboutUsActivity extends Activity implements View.OnClickList
 			// The same screen serves both terms and privacy; it receives the page address and
 			// title through these extras.
 			termsAndServiceIntent.putExtra(KeyConstants.KEY_NAVIGATION_URL,
-					"http://app.example/v_5_0/api//setting/terms_of_service.php");
+					ServiceClient.BASE_URL + "/setting/terms_of_service.php");
 			termsAndServiceIntent.putExtra(KeyConstants.KEY_ACTIVTY_HEADER,
 					"TERMS OF SERVICE");
 
@@ -95,7 +95,7 @@ public class Screen4AboutUsActivity extends Activity implements View.OnClickList
 			Intent privacyIntent = new Intent(this,
 					TermsAndConditionActivity.class);
 			privacyIntent.putExtra(KeyConstants.KEY_NAVIGATION_URL,
-					"http://app.example/v_5_0/api//setting/privacy_policy.php");
+					ServiceClient.BASE_URL + "/setting/privacy_policy.php");
 			privacyIntent.putExtra(KeyConstants.KEY_ACTIVTY_HEADER,
 					"PRIVACY POLICY");
 

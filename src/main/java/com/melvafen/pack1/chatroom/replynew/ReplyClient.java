@@ -25,7 +25,7 @@ public class ReplyClient extends AsyncTask<Void, String, Integer> {
 	// last line received from the server
 	private String serverMessage;
 	// sets the IP of the server
-	public static final String SERVERIP = "203.0.113.10";
+	public static final String SERVERIP = com.melvafen.pack0.network.ServiceClient.SERVER_HOST;
 	// sets the PORT number from which the socket will listen/ send data to Server
 	public static final int SERVERPORT = 238;
 	private static final String CONNECTION_LOST = "CONNECTION_LOST";

@@ -1,0 +1,8 @@
+package com.welmelio.sdk;
+
+class WelmelioAnalytics {
+
+  // When set, the SDK classes log their parse failures.
+  static boolean mDebugEnabled = false;
+
+}
