@@ -12,7 +12,7 @@ for f in "$T"/aar-files/*.aar; do
   d="$T/aar/$(basename "$f" .aar)"
   unzip -qo "$f" -d "$d"
   for j in "$d"/classes.jar "$d"/libs/*.jar; do
-    [ -f "$j" ] && unzip -qo "$j" -d "$T/classes" -x 'META-INF/*'
+    [ -f "$j" ] && unzip -qo "$j" -d "$T/classes"
   done
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     res+=(-S "$d/res")
