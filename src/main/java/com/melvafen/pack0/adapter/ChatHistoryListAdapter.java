@@ -295,8 +295,8 @@ public class ChatHistoryListAdapter extends GenericAdapter implements View.OnLon
 				// Shape settings are applied on every bind because a recycled view may carry
 				// values from another row.
 				imgChatImageAttachemntOwn.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				imgChatImageAttachemntOwn.setCornerRadius(10);
-				imgChatImageAttachemntOwn.setBorderWidth(0);
+				imgChatImageAttachemntOwn.setCornerRadius(10f);
+				imgChatImageAttachemntOwn.setBorderWidth(0f);
 				imgChatImageAttachemntOwn.setBorderColor(0);
 
 				Picasso.with(mActivity).load(item.imageurl).placeholder(R.drawable.img_post_placeholder).into(imgChatImageAttachemntOwn);
@@ -363,8 +363,8 @@ public class ChatHistoryListAdapter extends GenericAdapter implements View.OnLon
 				imgChatImageAttachemnt.setVisibility(View.VISIBLE);
 
 				imgChatImageAttachemnt.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				imgChatImageAttachemnt.setCornerRadius(10);
-				imgChatImageAttachemnt.setBorderWidth(0);
+				imgChatImageAttachemnt.setCornerRadius(10f);
+				imgChatImageAttachemnt.setBorderWidth(0f);
 				imgChatImageAttachemnt.setBorderColor(0);
 
 				Picasso.with(mActivity).load(item.imageurl).placeholder(R.drawable.img_post_placeholder).into(imgChatImageAttachemnt);

@@ -111,8 +111,8 @@ public class LatestCommentAdapter extends GenericAdapter {
                 imgChatImageAttachemnt.setVisibility(View.VISIBLE);
 
                 imgChatImageAttachemnt.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                imgChatImageAttachemnt.setCornerRadius(10);
-                imgChatImageAttachemnt.setBorderWidth(0);
+                imgChatImageAttachemnt.setCornerRadius(10f);
+                imgChatImageAttachemnt.setBorderWidth(0f);
                 imgChatImageAttachemnt.setBorderColor(0);
 
                 Picasso.with(mActivity).load(latestCommentsObj.imageurl).placeholder(R.drawable.img_post_placeholder).into(imgChatImageAttachemnt);

@@ -415,8 +415,8 @@ public class ReplyChatListAdapter extends GenericAdapter implements View.OnLongC
                        	tvChatMessage.setVisibility(View.GONE);
                        	imgChatImageAttachemnt.setVisibility(View.VISIBLE);
                        	imgChatImageAttachemnt.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                       	imgChatImageAttachemnt.setCornerRadius(10);
-                       	imgChatImageAttachemnt.setBorderWidth(0);
+                       	imgChatImageAttachemnt.setCornerRadius(10f);
+                       	imgChatImageAttachemnt.setBorderWidth(0f);
                        	imgChatImageAttachemnt.setBorderColor(0);
 
                     	Picasso.with(mActivity).load(item.imageurl).placeholder(R.drawable.img_post_placeholder).into(imgChatImageAttachemnt);
@@ -448,8 +448,8 @@ public class ReplyChatListAdapter extends GenericAdapter implements View.OnLongC
                        	tvChatMessageOwn.setVisibility(View.GONE);
                        	imgChatImageAttachemntOwn.setVisibility(View.VISIBLE);
                        	imgChatImageAttachemntOwn.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                       	imgChatImageAttachemntOwn.setCornerRadius(10);
-                       	imgChatImageAttachemntOwn.setBorderWidth(0);
+                       	imgChatImageAttachemntOwn.setCornerRadius(10f);
+                       	imgChatImageAttachemntOwn.setBorderWidth(0f);
                        	imgChatImageAttachemntOwn.setBorderColor(0);
 
                     	Picasso.with(mActivity).load(item.imageurl).placeholder(R.drawable.img_post_placeholder).into(imgChatImageAttachemntOwn);
