@@ -663,7 +663,8 @@ final class Api {
 		}
 		boolean unread = before <= 0 && u.unreadDms.remove(d.id);
 		Msg lastMsg = d.msgs.isEmpty() ? null : d.msgs.get(d.msgs.size() - 1);
-		st.put("status", out.isEmpty() ? 3 : 1);
+		// an empty older page is status 1: the app's status 3 would replace the loaded history
+		st.put("status", out.isEmpty() && before <= 0 ? 3 : 1);
 		st.put("statusMsg", out.isEmpty() ? "No messages" : "Success");
 		st.put("unread_flag", unread ? 1 : 0);
 		st.put("lastChatId", lastMsg == null ? "" : "" + lastMsg.id);

@@ -1,0 +1,376 @@
+package com.melvafen.pack2.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melvafen.AppHost;
+import com.melvafen.InternalStorageContentProvider;
+import com.melvafen.MelvafenApplicationClass;
+import com.melvafen.R;
+import com.melvafen.pack0.database.BlockedUserDatabaseManager;
+import com.melvafen.pack0.modelclasses.BlockedUser;
+import com.melvafen.pack0.modelclasses.NotificationCountResponce;
+import com.melvafen.pack0.network.ServiceClient;
+import com.melvafen.pack0.utilities.KeyConstants;
+import com.melvafen.pack0.utilities.MyPrefManager;
+import com.melvafen.pack5.settings.Screen1SettingsActivity;
+import com.squareup.otto.Subscribe;
+
+import eu.janmuller.android.simplecropimage.CropImage;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Issue 9: own profile, photo, edits, anonymous handle, other users' profiles, blocked users (J52-J55, J57-J59). */
+@RunWith( RobolectricTestRunner.class )
+public class ProfileTest
+{
+	private MelvafenApplicationClass mApp;
+
+	@Before
+	public void setUp()
+	{
+		AppHost.startBackend();
+		mApp = ( MelvafenApplicationClass ) RuntimeEnvironment.getApplication();
+	}
+
+	@Test
+	public void j52OwnProfileFromMenuAndFromOwnAvatarStoresWhatTheTabsRead() throws Exception
+	{
+		logIn( 1, "north_demo" );
+		JSONObject server = api( "initialsetup/user_profile.php", "user_id", "1" ).getJSONObject( "UserDetails" );
+		Activity settings = Robolectric.buildActivity( Screen1SettingsActivity.class ).setup().get();
+		settings.findViewById( R.id.rel_lay_profile ).performClick();
+		Activity own = AppHost.launch( AppHost.nextStarted() );
+		Fragment real = tab( own, Screen1RealProfileFragment.class );
+
+		// the profile load stores what the tabs read
+		assertEquals( server.getString( "userAnonymousName" ), MyPrefManager.getData( own, 17 ) );
+		assertEquals( "Nora", MyPrefManager.getData( own, 18 ) );
+		assertEquals( server.getString( "userBio" ), MyPrefManager.getData( own, 19 ) );
+		assertEquals( server.getString( "profilePic" ), MyPrefManager.getData( own, 22 ) );
+		assertEquals( server.getString( "numberOfAnonymousPosts" ), MyPrefManager.getData( own, 24 ) );
+		assertEquals( server.getInt( "numberOfAnnonymousUpvotes" ), MyPrefManager.getData( own, 34 ) );
+
+		String texts = AppHost.visibleTexts( real.getView() );
+		assertTrue( texts, texts.contains( "Nora | @north_demo | " ) && texts.contains( count( server.getString( "numberOfPosts" ), " POST" ) ) );
+		own.findViewById( R.id.tv_tab_anonymous ).performClick();
+		assertEquals( 1, ( ( ViewPager ) own.findViewById( R.id.view_pager_profile ) ).getCurrentItem() );
+		texts = AppHost.visibleTexts( tab( own, Screen2AnonymousProfileFragment.class ).getView() );
+		assertTrue( texts, texts.contains( "@" + server.getString( "userAnonymousName" ) + " | " )
+				&& texts.contains( count( server.getString( "numberOfAnonymousPosts" ), " POST" ) ) );
+		// from the menu the home icon opens the menu
+		own.findViewById( R.id.img_home_icon ).performClick();
+		assertEquals( View.VISIBLE, own.findViewById( R.id.rel_lay_expandable ).getVisibility() );
+
+		// from my own avatar in a post the home icon goes back to the post
+		Intent fromChat = new Intent( own, Screen1OwnProfileActivity.class );
+		fromChat.putExtra( KeyConstants.IS_PROFILE_FROM_CHAT, KeyConstants.IS_PROFILE_FROM_CHAT );
+		Activity ownFromChat = AppHost.launch( fromChat );
+		tab( ownFromChat, Screen1RealProfileFragment.class );
+		ownFromChat.findViewById( R.id.img_home_icon ).performClick();
+		assertTrue( ownFromChat.isFinishing() );
+	}
+
+	@Test
+	public void j53ChangePhotoByCameraAndByGallery() throws Exception
+	{
+		logIn( newUser( "pic" ) );
+		Activity own = AppHost.launch( new Intent( mApp, Screen1OwnProfileActivity.class ) );
+		Fragment real = tab( own, Screen1RealProfileFragment.class );
+		ImageView picture = ( ImageView ) real.getView().findViewById( R.id.img_profile_image );
+
+		// camera: without external storage it is told to write through the app's content provider, which keeps the
+		// photo in the app's files (written here directly: closing a provider's file descriptor fails under Robolectric)
+		ShadowActivity.IntentForResult camera = pickMedia( own, real, R.id.rel_lay_camera );
+		assertEquals( MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction() );
+		assertEquals( InternalStorageContentProvider.CONTENT_URI, camera.intent.getParcelableExtra( MediaStore.EXTRA_OUTPUT ) );
+		try( OutputStream out = new FileOutputStream( new File( mApp.getFilesDir(), "temp_photo.jpg" ) ) )
+		{
+			photo( 40, 30 ).compress( Bitmap.CompressFormat.JPEG, 90, out );
+		}
+		shadowOf( own ).receiveResult( camera.intent, Activity.RESULT_OK, null );
+		String first = cropAndUpload( own, picture, 30 );
+
+		// gallery: the picked image is copied, cropped and uploaded
+		ShadowActivity.IntentForResult gallery = pickMedia( own, real, R.id.rel_lay_gallary );
+		assertEquals( Intent.ACTION_PICK, gallery.intent.getAction() );
+		File picked = new File( mApp.getCacheDir(), "picked.jpg" );
+		try( OutputStream out = new FileOutputStream( picked ) )
+		{
+			photo( 20, 50 ).compress( Bitmap.CompressFormat.JPEG, 90, out );
+		}
+		shadowOf( own ).receiveResult( gallery.intent, Activity.RESULT_OK, new Intent().setData( Uri.fromFile( picked ) ) );
+		assertNotEquals( first, cropAndUpload( own, picture, 20 ) );
+	}
+
+	@Test
+	public void j54EditFirstNameAndBio() throws Exception
+	{
+		JSONObject me = newUser( "edit" );
+		logIn( me );
+		ActivityController< Screen1OwnProfileActivity > profile = Robolectric.buildActivity( Screen1OwnProfileActivity.class ).setup();
+		Fragment real = tab( profile.get(), Screen1RealProfileFragment.class );
+		real.getView().findViewById( R.id.img_edit_profile ).performClick();
+		Activity edit = AppHost.launch( AppHost.nextStarted() );
+		assertTrue( AppHost.visibleTexts( edit.getWindow().getDecorView() ).contains( "@" + me.getString( "userName" ) ) );
+		( ( EditText ) edit.findViewById( R.id.edt_first_name ) ).setText( "Rowan" );
+		( ( EditText ) edit.findViewById( R.id.edt_bio_info ) ).setText( "Chemistry, second year" );
+		edit.findViewById( R.id.tv_save ).performClick();
+		assertTrue( AppHost.waitFor( edit::isFinishing, 10000 ) );
+
+		profile.pause().resume();
+		String texts = AppHost.visibleTexts( real.getView() );
+		assertTrue( texts, texts.contains( "Rowan | " ) && texts.contains( "Chemistry, second year | " ) );
+		JSONObject server = api( "initialsetup/user_profile.php", "user_id", me.getString( "userId" ) ).getJSONObject( "UserDetails" );
+		assertEquals( "Rowan", server.getString( "userFirstName" ) );
+		assertEquals( me.getString( "userAnonymousName" ), server.getString( "userAnonymousName" ) );
+	}
+
+	@Test
+	public void j55NewAnonymousHandleIsStoredAndShown() throws Exception
+	{
+		JSONObject me = newUser( "handle" );
+		logIn( me );
+		ActivityController< Screen1OwnProfileActivity > profile = Robolectric.buildActivity( Screen1OwnProfileActivity.class ).setup();
+		profile.get().findViewById( R.id.tv_tab_anonymous ).performClick();
+		Fragment anonymous = tab( profile.get(), Screen2AnonymousProfileFragment.class );
+		anonymous.getView().findViewById( R.id.img_edit_profile ).performClick();
+		Activity change = AppHost.launch( AppHost.nextStarted() );
+		// counters as a profile load leaves them for a user with anonymous posts
+		MyPrefManager.saveData( change, 34, 4 );
+		MyPrefManager.saveData( change, 24, "3" );
+		change.findViewById( R.id.tv_save ).performClick();
+		ShadowDialog.getLatestDialog().findViewById( R.id.btn_okay ).performClick();
+		assertTrue( AppHost.waitFor( change::isFinishing, 10000 ) );
+
+		String handle = ( String ) MyPrefManager.getData( change, 17 );
+		assertNotEquals( me.getString( "userAnonymousName" ), handle );
+		assertEquals( api( "initialsetup/user_profile.php", "user_id", me.getString( "userId" ) ).getJSONObject( "UserDetails" ).getString( "userAnonymousName" ), handle );
+		assertEquals( 0, MyPrefManager.getData( change, 34 ) );
+		assertEquals( "0", MyPrefManager.getData( change, 24 ) );
+		profile.pause().resume();
+		assertTrue( AppHost.visibleTexts( anonymous.getView() ).contains( "@" + handle + " | " ) );
+	}
+
+	@Test
+	public void anonymousHandleRefusedShowsAlertAndKeepsTheOldOne() throws Exception
+	{
+		logIn( 999999, "nobody" );
+		MyPrefManager.saveData( mApp, 17, "Green123" );
+		Activity change = AppHost.launch( new Intent( mApp, Screen2EditAnonymousProfileActivity.class ).putExtra( KeyConstants.KEY_ANONYMOUS_USER_NAME, "Green123" ) );
+		change.findViewById( R.id.tv_save ).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		confirm.findViewById( R.id.btn_okay ).performClick();
+		assertTrue( AppHost.waitFor( () -> ShadowDialog.getLatestDialog() != confirm, 10000 ) );
+		assertEquals( "Something went wrong", ( ( TextView ) ShadowDialog.getLatestDialog().findViewById( R.id.popup_text ) ).getText().toString() );
+		assertEquals( "Green123", MyPrefManager.getData( change, 17 ) );
+		assertFalse( change.isFinishing() );
+	}
+
+	@Test
+	public void j57OtherUsersRealProfile() throws Exception
+	{
+		JSONObject other = newUser( "real" );
+		String id = other.getString( "userId" );
+		api( "initialsetup/user_profile_edit.php", "user_id", id, "first_name", "Kim", "bio", "Rower" );
+		api( "initialsetup/user_fb_tw_links.php", "user_id", id, "link_type", "twitter", "twitter_url", "https://twitter.com/kim,4242" );
+		Activity screen = AppHost.launch( new Intent( mApp, Screen3OtherUserProfileActivity.class ).putExtra( KeyConstants.KEY_USER_ID, id ) );
+		assertTrue( AppHost.waitFor( () -> AppHost.visibleTexts( screen.getWindow().getDecorView() ).contains( "Kim | " ), 10000 ) );
+		String texts = AppHost.visibleTexts( screen.getWindow().getDecorView() );
+		assertTrue( texts, texts.contains( "Kim | @" + other.getString( "userName" ) + " | Rower | 0 POST | 0 UPVOTE | " ) );
+
+		screen.findViewById( R.id.img_share_via_twitter ).performClick();
+		assertEquals( "twitter://user?user_id=4242", AppHost.nextStarted().getDataString() );
+	}
+
+	@Test
+	public void j58OtherUsersAnonymousProfile() throws Exception
+	{
+		JSONObject other = newUser( "anon" );
+		String handle = other.getString( "userAnonymousName" );
+		Activity screen = AppHost.launch( new Intent( mApp, Screen4OthersAnonymousProfileActivity.class )
+				.putExtra( KeyConstants.KEY_USER_ID, other.getString( "userId" ) ).putExtra( KeyConstants.KEY_ANONYMOUS_USER_NAME, handle ) );
+		assertTrue( AppHost.waitFor( () -> screen.findViewById( R.id.progress_bar ).getVisibility() == View.GONE, 10000 ) );
+		String texts = AppHost.visibleTexts( screen.getWindow().getDecorView() );
+		assertTrue( texts, texts.contains( "@" + handle + " | " ) && texts.contains( "0 POST | " ) && texts.contains( "0 UPVOTE | " ) );
+		Drawable circle = ( ( ImageView ) screen.findViewById( R.id.img_profile_image ) ).getDrawable();
+		String colour = handle.substring( 0, handle.length() - 3 ).toLowerCase();
+		assertEquals( mApp.getResources().getIdentifier( "img_" + colour + "_circle", "drawable", mApp.getPackageName() ), shadowOf( circle ).getCreatedFromResId() );
+	}
+
+	@Test
+	public void j59BlockedUsersListUnblockAndEmpty() throws Exception
+	{
+		JSONObject me = newUser( "blocker" ), other = newUser( "blocked" );
+		logIn( me );
+		// a block made earlier in a reply thread: on the server and in the local table
+		api( "initialsetup/block_user.php", "user_id", me.getString( "userId" ), "blocked_user_id", other.getString( "userId" ), "blocked_user_type", "R" );
+		BlockedUserDatabaseManager.getInstance().addBlcokedUsetoDatabase(
+				new BlockedUser( "", "R", other.getInt( "userId" ), other.getString( "userName" ) ).processBlockedUser() );
+		// the login starts the notification client; wait until it has joined
+		boolean[] joined = { false };
+		Object listener = new Object()
+		{
+			@Subscribe
+			public void joined( NotificationCountResponce counts )
+			{
+				joined[0] = true;
+			}
+		};
+		MelvafenApplicationClass.getEventBus().register( listener );
+		mApp.startNotificationClient( null );
+		assertTrue( AppHost.waitFor( () -> joined[0], 10000 ) );
+
+		Activity settings = Robolectric.buildActivity( Screen1SettingsActivity.class ).setup().get();
+		settings.findViewById( R.id.img_block_user ).performClick();
+		Activity blocked = AppHost.launch( AppHost.nextStarted() );
+		ListView list = ( ListView ) blocked.findViewById( R.id.list_blocked_users );
+		assertTrue( AppHost.waitFor( () -> list.getChildCount() == 1, 10000 ) );
+		String name = other.getString( "userName" );
+		assertEquals( "Unblock | " + name.substring( 0, 1 ).toUpperCase() + name.substring( 1 ) + " | ", AppHost.visibleTexts( list.getChildAt( 0 ) ) );
+
+		list.getChildAt( 0 ).findViewById( R.id.tv_user_status ).performClick();
+		TextView empty = ( TextView ) blocked.findViewById( R.id.tv_no_blocked_users );
+		assertTrue( AppHost.waitFor( () -> empty.getVisibility() == View.VISIBLE, 10000 ) );
+		assertEquals( "YOU HAVE NO BLOCKED USERS.", empty.getText().toString() );
+		assertEquals( View.GONE, list.getVisibility() );
+		assertEquals( 0, BlockedUserDatabaseManager.getInstance().getBlockedUserListSize() );
+		MelvafenApplicationClass.getEventBus().unregister( listener );
+		mApp.getNotificationClient().stopClient();
+	}
+
+	// ---- setup through the backend stand-in and the preferences the login writes
+
+	private void logIn( int userId, String userName )
+	{
+		MyPrefManager.saveData( mApp, 1, userId );
+		MyPrefManager.saveData( mApp, 2, userName );
+		MyPrefManager.saveData( mApp, 9, 1 );
+		MyPrefManager.saveData( mApp, 10, 1 );
+	}
+
+	private void logIn( JSONObject user ) throws Exception
+	{
+		logIn( user.getInt( "userId" ), user.getString( "userName" ) );
+	}
+
+	/** A fresh verified Northfield account; its UserDetails. */
+	private JSONObject newUser( String tag ) throws Exception
+	{
+		String name = "t9" + tag + System.nanoTime() % 100000000, email = name + "@northfield.edu";
+		JSONObject user = api( "initialsetup/user_signup.php", "email_id", email, "university_id", "1", "user_name", name,
+				"first_name", "Sam", "password", "secret99" ).getJSONObject( "UserDetails" );
+		api( "initialsetup/verify_email.php?email=" + URLEncoder.encode( email, "UTF-8" ) );
+		return user;
+	}
+
+	private static JSONObject api( String path, String... form ) throws Exception
+	{
+		HttpURLConnection http = ( HttpURLConnection ) new URL( ServiceClient.BASE_URL + path ).openConnection();
+		if( form.length > 0 )
+		{
+			StringBuilder body = new StringBuilder();
+			for( int i = 0; i < form.length; i += 2 )
+				body.append( i == 0 ? "" : "&" ).append( form[i] ).append( '=' ).append( URLEncoder.encode( form[i + 1], "UTF-8" ) );
+			http.setDoOutput( true );
+			http.getOutputStream().write( body.toString().getBytes( "UTF-8" ) );
+		}
+		try( InputStream in = http.getInputStream(); Scanner all = new Scanner( in, "UTF-8" ).useDelimiter( "\\A" ) )
+		{
+			String text = all.hasNext() ? all.next() : "{}";
+			return text.trim().startsWith( "{" ) ? new JSONObject( text ) : new JSONObject();
+		}
+	}
+
+	// ---- screens
+
+	/** The profile tab of that kind once the profile has loaded. */
+	private static < T extends Fragment > T tab( Activity own, Class< T > kind ) throws Exception
+	{
+		Object[] found = { null };
+		assertTrue( AppHost.waitFor( () -> {
+			for( Fragment f : ( ( Screen1OwnProfileActivity ) own ).getSupportFragmentManager().getFragments() )
+				if( kind.isInstance( f ) && f.getView() != null )
+					found[0] = f;
+			return found[0] != null;
+		}, 10000 ) );
+		return kind.cast( found[0] );
+	}
+
+	private static String count( String n, String noun )
+	{
+		return n + noun + ( Integer.parseInt( n ) > 1 ? "S" : "" );
+	}
+
+	private static Bitmap photo( int width, int height )
+	{
+		Bitmap photo = Bitmap.createBitmap( width, height, Bitmap.Config.ARGB_8888 );
+		photo.eraseColor( Color.RED );
+		return photo;
+	}
+
+	/** Taps the picture, then camera or gallery in the popup; the intent the fragment started. */
+	private static ShadowActivity.IntentForResult pickMedia( Activity own, Fragment real, int choice )
+	{
+		real.getView().findViewById( R.id.img_change_profile_image ).performClick();
+		ShadowDialog.getLatestDialog().findViewById( choice ).performClick();
+		return shadowOf( own ).getNextStartedActivityForResult();
+	}
+
+	/** Runs the crop screen the fragment started, hands its result back and waits for the new picture; its URL. */
+	private String cropAndUpload( Activity own, ImageView picture, int size ) throws Exception
+	{
+		ShadowActivity.IntentForResult crop = shadowOf( own ).getNextStartedActivityForResult();
+		Activity cropper = Robolectric.buildActivity( CropImage.class, crop.intent ).setup().get();
+		String before = ( String ) MyPrefManager.getData( own, 22 );
+		shadowOf( own ).receiveResult( crop.intent, shadowOf( cropper ).getResultCode(), shadowOf( cropper ).getResultIntent() );
+		assertTrue( AppHost.waitFor( () -> !before.equals( MyPrefManager.getData( own, 22 ) ), 15000 ) );
+		String url = ( String ) MyPrefManager.getData( own, 22 );
+		assertEquals( api( "initialsetup/user_profile.php", "user_id", "" + MyPrefManager.getData( own, 1 ) ).getJSONObject( "UserDetails" ).getString( "profilePic" ), url );
+		// the uploaded square is shown, cut to a circle
+		assertTrue( AppHost.waitFor( () -> {
+			Drawable shown = picture.getDrawable();
+			return shown instanceof BitmapDrawable && ( ( BitmapDrawable ) shown ).getBitmap().getWidth() == size
+					&& ( ( BitmapDrawable ) shown ).getBitmap().getHeight() == size;
+		}, 15000 ) );
+		return url;
+	}
+}
