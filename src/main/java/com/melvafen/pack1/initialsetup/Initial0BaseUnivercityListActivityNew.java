@@ -236,7 +236,7 @@ public class Initial0BaseUnivercityListActivityNew extends Activity {
 			break;
 		case 3:
 			headerListView.setAdapter(null);
-		    Utilities.showAlertDialogWithTitle(getApplicationContext(), "Oops!", "Unable to load university list, try again later.");
+		    Utilities.showAlertDialogWithTitle(Initial0BaseUnivercityListActivityNew.this, "Oops!", "Unable to load university list, try again later.");
 			break;
 
 		default:

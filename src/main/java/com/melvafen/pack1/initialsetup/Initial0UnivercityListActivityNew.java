@@ -112,7 +112,7 @@ public class Initial0UnivercityListActivityNew extends Initial0BaseUnivercityLis
 			headerListView.setAdapter(new UnivercityListAdapter(univercityListResponce.UniversityList, Initial0UnivercityListActivityNew.this));
 			break;
 		case 3:
-		    Utilities.showAlertDialogWithTitle(getApplicationContext(), "Oops!", "Unable to load university list, try again later.");
+		    Utilities.showAlertDialogWithTitle(Initial0UnivercityListActivityNew.this, "Oops!", "Unable to load university list, try again later.");
 			break;
 		// Status 500 and status 502 both open Initial7ForceUpdateActivity and finish this screen.
 		// Only the extra key tells that screen which case applies.
