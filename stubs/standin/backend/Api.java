@@ -573,6 +573,9 @@ final class Api {
 		if (!str(f.get("first_name")).trim().isEmpty()) {
 			u.firstName = f.get("first_name").trim();
 		}
+		if (!str(f.get("anonymous_name")).trim().isEmpty()) {
+			u.anonName = f.get("anonymous_name").trim();
+		}
 		if (f.containsKey("bio")) {
 			u.bio = str(f.get("bio"));
 		}

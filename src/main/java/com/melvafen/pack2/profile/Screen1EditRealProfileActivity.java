@@ -25,17 +25,16 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * Edits the first name and bio of the real profile. The user name is shown as "@name"; the
- * anonymous name is sent back unchanged. Saved values are stored (keys 18, 17, 19) before the
- * screen closes, so the profile shows them.
+ * Edits the first name, anonymous name and bio of the real profile. The user name is shown as
+ * "@name". Saved values are stored (keys 18, 17, 19) before the screen closes, so the profile
+ * shows them.
  */
 public class Screen1EditRealProfileActivity extends FragmentActivity implements View.OnClickListener {
 
 	private TextView tvUserName, tvSaveInfo;
-	private EditText edtFirstName, edtBio;
+	private EditText edtFirstName, edtAnonymousName, edtBio;
 	private ProgressBar progressBarActivityIndicater;
 	private String TAG = "EditRealProfileActivity";
-	private String strAnonymousUserName = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -48,14 +47,13 @@ public class Screen1EditRealProfileActivity extends FragmentActivity implements 
 		progressBarActivityIndicater = (ProgressBar) findViewById(R.id.progress_bar);
 		tvUserName = (TextView) findViewById(R.id.tv_user_profile_name);
 		edtFirstName = (EditText) findViewById(R.id.edt_first_name);
+		edtAnonymousName = (EditText) findViewById(R.id.edt_anonymous_name);
 		edtBio = (EditText) findViewById(R.id.edt_bio_info);
 		tvSaveInfo = (TextView) findViewById(R.id.tv_save);
 		tvSaveInfo.setOnClickListener(this);
 
 		tvUserName.setText("@" + getIntent().getStringExtra(KeyConstants.KEY_REAL_USER_NAME));
-		if (getIntent().hasExtra(KeyConstants.KEY_ANONYMOUS_USER_NAME)) {
-			strAnonymousUserName = getIntent().getStringExtra(KeyConstants.KEY_ANONYMOUS_USER_NAME);
-		}
+		edtAnonymousName.setText(getIntent().getStringExtra(KeyConstants.KEY_ANONYMOUS_USER_NAME));
 		edtFirstName.setText((String) MyPrefManager.getData(this, 18));
 		edtBio.setText(getIntent().getStringExtra(KeyConstants.KEY_USER_BIO));
 	}
@@ -69,16 +67,17 @@ public class Screen1EditRealProfileActivity extends FragmentActivity implements 
 			Utilities.logMPEventWithInfo("Edit Profile", "Save Clicked", eventInfo, MParticle.EventType.UserPreference);
 			String strFirstName = edtFirstName.getText().toString().trim();
 			// The same rule as the sign-up screen's first name
-			if (strFirstName.length() > 0 && Utilities.isFirstNameNameValid(strFirstName)) {
-				callEditRealProfileAsynkTask(strFirstName, edtBio.getText().toString().trim());
+			String strAnonymousName = edtAnonymousName.getText().toString().trim();
+			if (strFirstName.length() > 0 && Utilities.isFirstNameNameValid(strFirstName) && strAnonymousName.length() > 0) {
+				callEditRealProfileAsynkTask(strFirstName, strAnonymousName, edtBio.getText().toString().trim());
 			} else {
-				Utilities.showAlertDialogWithTitle(this, "Error", "Please enter a valid first name");
+				Utilities.showAlertDialogWithTitle(this, "Error", "Please enter a valid first name and anonymous name");
 			}
 			break;
 		}
 	}
 
-	protected void callEditRealProfileAsynkTask(final String strFirstName, final String strBio) {
+	protected void callEditRealProfileAsynkTask(final String strFirstName, final String strAnonymousUserName, final String strBio) {
 		int userId = (Integer) MyPrefManager.getData(this, 1);
 
 		progressBarActivityIndicater.setVisibility(View.VISIBLE);

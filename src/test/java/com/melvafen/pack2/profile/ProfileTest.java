@@ -142,7 +142,7 @@ public class ProfileTest
 	}
 
 	@Test
-	public void j54EditFirstNameAndBio() throws Exception
+	public void j54EditFirstNameAnonymousNameAndBio() throws Exception
 	{
 		JSONObject me = newUser( "edit" );
 		logIn( me );
@@ -152,6 +152,7 @@ public class ProfileTest
 		Activity edit = AppHost.launch( AppHost.nextStarted() );
 		assertTrue( AppHost.visibleTexts( edit.getWindow().getDecorView() ).contains( "@" + me.getString( "userName" ) ) );
 		( ( EditText ) edit.findViewById( R.id.edt_first_name ) ).setText( "Rowan" );
+		( ( EditText ) edit.findViewById( R.id.edt_anonymous_name ) ).setText( "QuietOwl" );
 		( ( EditText ) edit.findViewById( R.id.edt_bio_info ) ).setText( "Chemistry, second year" );
 		edit.findViewById( R.id.tv_save ).performClick();
 		assertTrue( AppHost.waitFor( edit::isFinishing, 10000 ) );
@@ -161,7 +162,8 @@ public class ProfileTest
 		assertTrue( texts, texts.contains( "Rowan | " ) && texts.contains( "Chemistry, second year | " ) );
 		JSONObject server = api( "initialsetup/user_profile.php", "user_id", me.getString( "userId" ) ).getJSONObject( "UserDetails" );
 		assertEquals( "Rowan", server.getString( "userFirstName" ) );
-		assertEquals( me.getString( "userAnonymousName" ), server.getString( "userAnonymousName" ) );
+		assertEquals( "QuietOwl", server.getString( "userAnonymousName" ) );
+		assertEquals( "QuietOwl", MyPrefManager.getData( edit, 17 ) );
 	}
 
 	@Test
