@@ -349,7 +349,6 @@ public class NewsScreenActivity extends Activity implements View.OnClickListener
 			}else{
 				
 				mLatestCommentResponce.Status	= latestCommentResponce.Status;
-				mLatestCommentResponce.LatestComments.addAll(latestCommentResponce.LatestComments);
 				if(latestCommentAdapter!=null){
 					latestCommentAdapter.updateLatestComment(latestCommentResponce.LatestComments);
 				}
@@ -539,7 +538,6 @@ public class NewsScreenActivity extends Activity implements View.OnClickListener
 			}else{
 
 				mUsersResponce.Status	= newsResponce.Status;
-				mUsersResponce.News.addAll(newsResponce.News);
 				if(userNewsListAdapter!=null){
 					userNewsListAdapter.addDataToList(newsResponce.News);
 				}

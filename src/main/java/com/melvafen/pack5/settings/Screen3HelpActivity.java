@@ -171,7 +171,7 @@ public class Screen3HelpActivity extends Activity implements View.OnClickListene
 			// Returning true consumes the child click.
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v,
-					int childPosition, int groupPosition, long id) {
+					int groupPosition, int childPosition, long id) {
 				if (selectePosition != groupPosition && selectePosition != -1) {
 					lisstHelp.collapseGroupWithAnimation(selectePosition);
 				}
