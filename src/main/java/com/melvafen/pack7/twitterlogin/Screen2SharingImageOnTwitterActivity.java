@@ -26,6 +26,9 @@ public class Screen2SharingImageOnTwitterActivity extends Activity {
 	private static final String TWT_SECRET_KEY = "YOUR_TWITTER_CONSUMER_SECRET";
 	private static final String SHARE_TEXT = "Check out MelvaFen. It's literally the easiest way to connect "
 			+ "with everyone on campus: http://www.campus-app.example";
+	/** A post's screenshot goes out with the text the chat screens share a post with */
+	private static final String SHARE_POST_TEXT = "MelvaFen. \nCheck out MelvaFen for smart phones! "
+			+ "Download it today from http://www.sample-download.example";
 
 	private final String TAG = "SharingImageOnTwitterActivity";
 	private Twitter_Handler mTwitter;
@@ -76,7 +79,7 @@ public class Screen2SharingImageOnTwitterActivity extends Activity {
 		@Override
 		protected String doInBackground(Void... params) {
 			try {
-				StatusUpdate statusUpdate = new StatusUpdate(SHARE_TEXT);
+				StatusUpdate statusUpdate = new StatusUpdate(isShareFromChat ? SHARE_POST_TEXT : SHARE_TEXT);
 				if (isShareFromChat) {
 					statusUpdate.media(new File(Environment.getExternalStorageDirectory(), "attachment.jpg"));
 				}

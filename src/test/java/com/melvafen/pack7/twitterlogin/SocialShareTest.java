@@ -1,0 +1,270 @@
+package com.melvafen.pack7.twitterlogin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.facebook.Session;
+import com.melvafen.AppHost;
+import com.melvafen.R;
+import com.melvafen.pack0.utilities.KeyConstants;
+import com.melvafen.pack0.utilities.MyPrefManager;
+import com.melvafen.pack1.chatroom.Screen3ChatRoomHistoryActivity;
+import com.melvafen.pack1.chatroom.Screen5ShareImageOnFacebookActivity;
+import com.melvafen.pack1.initialsetup.Initial4ShowUnivercityStatusActivity;
+import com.melvafen.pack2.profile.Screen1OwnProfileActivity;
+import com.melvafen.pack2.profile.Screen3OtherUserProfileActivity;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Sharing, linking and invites through Facebook (stand-in SDK), Twitter (twitter4j against the backend
+ * stand-in) and Instagram: J7-J9, J38/J47 targets, J56/J57, J71-J74. */
+@RunWith( RobolectricTestRunner.class )
+public class SocialShareTest
+{
+	private Application app;
+
+	@Before
+	public void setUp()
+	{
+		AppHost.startBackend();
+		// a fresh app process has no Facebook session yet
+		Session.setActiveSession( null );
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	/** Writes what login writes for a seeded demo user (ids 1-6 = universities 1-6). */
+	private void logIn( int userId, String userName, String lat, String lng )
+	{
+		MyPrefManager.saveData( app, 1, userId );
+		MyPrefManager.saveData( app, 2, userName );
+		MyPrefManager.saveData( app, 9, userId <= 3 ? 1 : 0 );
+		MyPrefManager.saveData( app, 10, userId );
+		MyPrefManager.saveData( app, 13, lat );
+		MyPrefManager.saveData( app, 14, lng );
+	}
+
+	private boolean toastIs( String text )
+	{
+		return text.equals( ShadowToast.getTextOfLatestToast() );
+	}
+
+	private Activity unlockScreen() throws Exception
+	{
+		logIn( 6, "summit_demo", "39.7392", "-104.9903" );
+		Activity screen = Robolectric.buildActivity( Initial4ShowUnivercityStatusActivity.class ).setup().get();
+		AppHost.idle( 300 );
+		return screen;
+	}
+
+	/** Lake_demo's room "Game Night" (id 3), loaded. */
+	private ListView gameNight() throws Exception
+	{
+		logIn( 2, "lake_demo", "41.8781", "-87.6298" );
+		Intent intent = new Intent( app, Screen3ChatRoomHistoryActivity.class ).putExtra( KeyConstants.KEY_CHAT_ROOM_ID, "3" )
+				.putExtra( KeyConstants.KEY_CHAT_ROOM_NAME, "Game Night" );
+		Activity room = Robolectric.buildActivity( Screen3ChatRoomHistoryActivity.class, intent ).setup().get();
+		ListView list = ( ListView ) room.findViewById( R.id.list_chat_history );
+		assertTrue( AppHost.waitFor( () -> list.getAdapter() != null && list.getAdapter().getCount() > 1, 15000 ) );
+		return list;
+	}
+
+	/** The room's newest post: long press, Share, then one item of the share popup. */
+	private void sharePost( ListView list, int shareItem ) throws Exception
+	{
+		View row = list.getAdapter().getView( list.getAdapter().getCount() - 1, null, list );
+		View own = row.findViewById( R.id.rel_lay_own_comment );
+		( own.getVisibility() == View.VISIBLE ? own : row.findViewById( R.id.rel_lay_other_comment ) ).performLongClick();
+		assertTrue( AppHost.waitFor( () -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById( R.id.rel_lay_popup_share_container ) != null, 10000 ) );
+		ShadowDialog.getLatestDialog().findViewById( R.id.rel_lay_popup_share_container ).performClick();
+		ShadowDialog.getLatestDialog().findViewById( shareItem ).performClick();
+		AppHost.idle( 200 );
+	}
+
+	/** The room's invite row, then one item of the invite popup; returns the popup. */
+	private Dialog invite( ListView list, int inviteItem ) throws Exception
+	{
+		View row = list.getAdapter().getView( 0, null, list );
+		for( int i = 1; row.findViewById( R.id.rel_lay_invite_dialog ).getVisibility() != View.VISIBLE; i++ )
+			row = list.getAdapter().getView( i, null, list );
+		row.findViewById( R.id.img_btn_invite_friends ).performClick();
+		Dialog popup = ShadowDialog.getLatestDialog();
+		popup.findViewById( inviteItem ).performClick();
+		return popup;
+	}
+
+	private static String rowText( ListAdapter adapter, int position, int id )
+	{
+		return ( ( TextView ) adapter.getView( position, null, null ).findViewById( id ) ).getText().toString();
+	}
+
+	@Test
+	public void j07FacebookShareFromUnlockScreenSignsInAndPostsTheFeedStory() throws Exception
+	{
+		Activity screen = unlockScreen();
+		screen.findViewById( R.id.img_share_via_facebook ).performClick();
+		assertTrue( AppHost.waitFor( () -> toastIs( "Successfully posted on facebook" ), 5000 ) );
+		assertTrue( Session.getActiveSession().isOpened() );
+	}
+
+	@Test
+	public void j08j74TwitterShareLogsInOncePostsThePromotionThenThePostsScreenshot() throws Exception
+	{
+		Activity screen = unlockScreen();
+		screen.findViewById( R.id.img_share_via_twitter ).performClick();
+		Intent share = AppHost.nextStarted();
+		assertEquals( Screen2SharingImageOnTwitterActivity.class.getName(), share.getComponent().getClassName() );
+		assertFalse( share.hasExtra( KeyConstants.KEY_SHARE_FROM_CHAT ) );
+		assertNull( MyPrefManager.getData( app, 25 ) );
+		Activity twitter = AppHost.launch( share );
+		// no token stored: the OAuth login runs first, then the promotion goes out
+		assertTrue( AppHost.waitFor( () -> toastIs( "Successfully posted on Twitter" ), 15000 ) );
+		assertTrue( twitter.isFinishing() );
+		assertEquals( "campus_demo", MyPrefManager.getData( app, 27 ) );
+		String token = ( String ) MyPrefManager.getData( app, 25 );
+		assertTrue( token.startsWith( "1001-" ) );
+
+		// from a chat: the screenshot is taken and the activity marked as shared from chat
+		MyPrefManager.saveData( app, 20, true );
+		sharePost( gameNight(), R.id.rel_lay_popup_twitter_share_container );
+		share = AppHost.nextStarted();
+		assertEquals( Screen2SharingImageOnTwitterActivity.class.getName(), share.getComponent().getClassName() );
+		assertTrue( share.hasExtra( KeyConstants.KEY_SHARE_FROM_CHAT ) );
+		assertEquals( true, MyPrefManager.getData( app, 15 ) );
+		assertTrue( new File( Environment.getExternalStorageDirectory(), "attachment.jpg" ).exists() );
+		ShadowToast.reset();
+		twitter = AppHost.launch( share );
+		// the stored token is used (no new login) and the post's text differs from the promotion
+		assertTrue( AppHost.waitFor( () -> ShadowToast.getTextOfLatestToast() != null, 15000 ) );
+		assertEquals( "Successfully posted on Twitter", ShadowToast.getTextOfLatestToast() );
+		assertEquals( token, MyPrefManager.getData( app, 25 ) );
+		assertEquals( false, MyPrefManager.getData( app, 15 ) );
+		assertTrue( twitter.isFinishing() );
+	}
+
+	@Test
+	public void j09InstagramShareFromUnlockScreenSavesTheLogoAndSendsIt() throws Exception
+	{
+		Activity screen = unlockScreen();
+		screen.findViewById( R.id.img_share_via_instagram ).performClick();
+		Intent[] send = new Intent[1];
+		assertTrue( AppHost.waitFor( () -> ( send[0] = AppHost.nextStarted() ) != null, 10000 ) );
+		assertEquals( Intent.ACTION_SEND, send[0].getAction() );
+		assertEquals( "com.instagram.android", send[0].getPackage() );
+		File logo = new File( ( ( Uri ) send[0].getParcelableExtra( Intent.EXTRA_STREAM ) ).getPath() );
+		assertEquals( new File( new File( Environment.getExternalStorageDirectory(), "Melvafen" ), "post.jpg" ), logo );
+		assertTrue( logo.length() > 0 );
+	}
+
+	@Test
+	public void j73FacebookShareOfAPostPostsItsScreenshot() throws Exception
+	{
+		MyPrefManager.saveData( app, 21, true );
+		sharePost( gameNight(), R.id.rel_lay_popup_facebook_share_container );
+		Intent share = AppHost.nextStarted();
+		assertEquals( Screen5ShareImageOnFacebookActivity.class.getName(), share.getComponent().getClassName() );
+		Activity facebook = AppHost.launch( share );
+		assertTrue( AppHost.waitFor( () -> toastIs( "Successfully posted on facebook" ), 5000 ) );
+		assertTrue( facebook.isFinishing() );
+	}
+
+	@Test
+	public void sharingAndFacebookInvitesNeedALinkedAccount() throws Exception
+	{
+		ListView list = gameNight();
+		sharePost( list, R.id.rel_lay_popup_twitter_share_container );
+		assertEquals( "Hook up your Twitter", ( ( TextView ) ShadowDialog.getLatestDialog().findViewById( R.id.popup_title ) ).getText() );
+		sharePost( list, R.id.rel_lay_popup_facebook_share_container );
+		assertEquals( "Hook up your Facebook", ( ( TextView ) ShadowDialog.getLatestDialog().findViewById( R.id.popup_title ) ).getText() );
+		invite( list, R.id.rel_lay_invite_via_facebook );
+		assertEquals( "Hook up your Facebook", ( ( TextView ) ShadowDialog.getLatestDialog().findViewById( R.id.popup_title ) ).getText() );
+		assertNull( AppHost.nextStarted() );
+		assertEquals( false, MyPrefManager.getData( app, 15 ) );
+	}
+
+	@Test
+	public void j56j57LinkingTwitterAndFacebookLightsMyIconsAndOpensThemForOthers() throws Exception
+	{
+		logIn( 3, "west_demo", "37.8715", "-122.2730" );
+		Activity profile = Robolectric.buildActivity( Screen1OwnProfileActivity.class ).setup().get();
+		assertTrue( AppHost.waitFor( () -> profile.findViewById( R.id.img_share_via_twitter ) != null, 10000 ) );
+		View twitter = profile.findViewById( R.id.img_share_via_twitter );
+		twitter.performClick();
+		assertTrue( AppHost.waitFor( () -> ( Boolean ) MyPrefManager.getData( app, 20 ), 15000 ) );
+		assertEquals( "http://" + System.getProperty( "melvafen.server", "127.0.0.1:8089" ) + "/twitter/campus_demo,1001",
+				MyPrefManager.getData( app, 7 ) );
+		profile.findViewById( R.id.img_share_via_facebook ).performClick();
+		assertTrue( AppHost.waitFor( () -> ( Boolean ) MyPrefManager.getData( app, 21 ), 10000 ) );
+		assertEquals( "https://www.facebook.com/100000000000001,100000000000001", MyPrefManager.getData( app, 6 ) );
+		assertEquals( R.drawable.img_share_twitter_active, shadowOf( twitter.getBackground() ).getCreatedFromResId() );
+		assertEquals( R.drawable.img_share_facebook_active,
+				shadowOf( profile.findViewById( R.id.img_share_via_facebook ).getBackground() ).getCreatedFromResId() );
+
+		// another user opens the linked accounts
+		logIn( 2, "lake_demo", "41.8781", "-87.6298" );
+		Activity other = Robolectric.buildActivity( Screen3OtherUserProfileActivity.class,
+				new Intent( app, Screen3OtherUserProfileActivity.class ).putExtra( KeyConstants.KEY_USER_ID, "3" ) ).setup().get();
+		View othersTwitter = other.findViewById( R.id.img_share_via_twitter );
+		assertTrue( AppHost.waitFor( () -> othersTwitter.getBackground() != null
+				&& shadowOf( othersTwitter.getBackground() ).getCreatedFromResId() == R.drawable.img_share_twitter_active, 10000 ) );
+		othersTwitter.performClick();
+		assertEquals( Uri.parse( "twitter://user?user_id=1001" ), AppHost.nextStarted().getData() );
+		other.findViewById( R.id.img_share_via_facebook ).performClick();
+		assertEquals( Uri.parse( "fb://profile/100000000000001" ), AppHost.nextStarted().getData() );
+	}
+
+	@Test
+	public void j71TwitterInviteListsMutualFriendsAndSendsADirectMessage() throws Exception
+	{
+		invite( gameNight(), R.id.rel_lay_invite_via_twitter );
+		Intent intent = AppHost.nextStarted();
+		assertEquals( Screen3DirectMessageTwitterActivity.class.getName(), intent.getComponent().getClassName() );
+		Activity invites = AppHost.launch( intent );
+		ListView friends = ( ListView ) invites.findViewById( R.id.list_friends );
+		assertTrue( AppHost.waitFor( () -> friends.getAdapter() != null, 15000 ) );
+		assertEquals( 3, friends.getAdapter().getCount() );
+		assertEquals( "Bea Lin", rowText( friends.getAdapter(), 0, R.id.tv_user_name ) );
+		assertEquals( "Dana Fox", rowText( friends.getAdapter(), 2, R.id.tv_user_name ) );
+		friends.getAdapter().getView( 1, null, friends ).findViewById( R.id.btn_invite ).performClick();
+		assertTrue( AppHost.waitFor( () -> "INVITED".equals( rowText( friends.getAdapter(), 1, R.id.btn_invite ) ), 10000 ) );
+		assertEquals( "INVITE", rowText( friends.getAdapter(), 0, R.id.btn_invite ) );
+	}
+
+	@Test
+	public void j72FacebookInviteListsFriendsAndSendsAnAppRequest() throws Exception
+	{
+		MyPrefManager.saveData( app, 21, true );
+		Dialog popup = invite( gameNight(), R.id.rel_lay_invite_via_facebook );
+		ListView friends = ( ListView ) popup.findViewById( R.id.list_invite_fb_friends );
+		assertTrue( AppHost.waitFor( () -> friends.getAdapter() != null, 10000 ) );
+		assertEquals( 2, friends.getAdapter().getCount() );
+		assertEquals( "Alex Moreno", rowText( friends.getAdapter(), 0, R.id.tv_user_name ) );
+		friends.getAdapter().getView( 1, null, friends ).findViewById( R.id.btn_invite ).performClick();
+		assertTrue( AppHost.waitFor( () -> toastIs( "Request has been sent !" ), 5000 ) );
+		assertEquals( "INVITED", rowText( friends.getAdapter(), 1, R.id.btn_invite ) );
+		assertEquals( "INVITE", rowText( friends.getAdapter(), 0, R.id.btn_invite ) );
+	}
+}
