@@ -157,7 +157,7 @@ public class MelvafenApplicationClass extends Application implements ShakeEventM
 
 	@Override
 	public void onShake() {
-		String strTopActivity = getRunningPackageOnTop();
+		String strTopActivity = getTopActivity();
 		String strPackage = getPackageOnTop();
 		
 		int userID = (Integer)MyPrefManager.getData(this, 1);

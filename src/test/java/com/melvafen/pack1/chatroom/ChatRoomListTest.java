@@ -1,0 +1,569 @@
+package com.melvafen.pack1.chatroom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.melvafen.AppHost;
+import com.melvafen.MelvafenApplicationClass;
+import com.melvafen.R;
+import com.melvafen.ShakeEventManager;
+import com.melvafen.pack0.database.BlockedUserDatabaseManager;
+import com.melvafen.pack0.database.DatabaseManager;
+import com.melvafen.pack0.modelclasses.BlockUnblcokUserResponse;
+import com.melvafen.pack0.modelclasses.Chatroom;
+import com.melvafen.pack0.modelclasses.NotificationCountResponce;
+import com.melvafen.pack0.modelclasses.UnreadPostCountResponce;
+import com.melvafen.pack0.network.ServiceClient;
+import com.melvafen.pack0.utilities.KeyConstants;
+import com.melvafen.pack0.utilities.MyPrefManager;
+import com.melvafen.pack1.chatroomfragments.LocalChatroomListFragment;
+import com.melvafen.pack1.chatroomfragments.MyChatroomListFragment;
+import com.melvafen.pack2.profile.Screen1OwnProfileActivity;
+import com.melvafen.pack3.news.NewsScreenActivity;
+import com.melvafen.pack4.dm.Screen1DmListActivity;
+import com.melvafen.pack5.settings.Screen1SettingsActivity;
+import com.melvafen.pack6.map.Screen1ShowMapActivity;
+import com.squareup.otto.Subscribe;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Scanner;
+import java.util.TimeZone;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+
+/** Chat room list, creating a room, live counts and shake-to-map (J17-J24, J79, J80) against the backend stand-in. */
+@RunWith( RobolectricTestRunner.class )
+public class ChatRoomListTest
+{
+	/** Each test works at its own place, far from the seeded campuses and from each other. */
+	private static final double LNG = -100.5;
+	/** The backend's socket ports: chat rooms, in-app notifications, DMs. */
+	private static final int CHAT = 239, NOTIFY = 240, DM = 241;
+	private static int sSpot;
+
+	private final List< Object > mEvents = Collections.synchronizedList( new ArrayList< Object >() );
+
+	@Before
+	public void setUp()
+	{
+		AppHost.startBackend();
+	}
+
+	@After
+	public void tearDown()
+	{
+		if( app().getNotificationClient() != null )
+			app().getNotificationClient().stopClient();
+	}
+
+	@Test
+	public void myRoomsAreTypedByDistanceAndShownWithNearbyRooms() throws Exception
+	{
+		double lat = spot();
+		int user = newUser(), other = newUser();
+		String local = "Local " + user, away = "Away " + user, near = "Near " + user;
+		String localId = createRoom( user, local, lat + 0.07, LNG ); // 4.8 miles
+		String awayId = createRoom( user, away, lat + 0.08, LNG ); // 5.5 miles
+		String nearId = createRoom( other, near, lat - 0.01, LNG );
+		post( other, nearId, "First!" );
+		post( other, nearId, "Pizza at the commons" );
+		api( "initialsetup/block_user.php", "user_id=" + user + "&blocked_user_id=" + other + "&blocked_user_type=R" );
+
+		Activity main = openMain( user, lat );
+		assertTrue( AppHost.waitFor( () -> rows( main, MyChatroomListFragment.class ).contains( away )
+				&& rows( main, LocalChatroomListFragment.class ).contains( near ), 20000 ) );
+		assertTrue( rows( main, MyChatroomListFragment.class ).contains( local ) );
+		assertEquals( 1, room( localId ).chatroomType );
+		assertEquals( 3, room( awayId ).chatroomType );
+		assertEquals( 2, room( nearId ).chatroomType );
+		String nearby = rows( main, LocalChatroomListFragment.class );
+		assertTrue( nearby, nearby.contains( "2\nPOSTS | " + near + " | NEW CHATROOM | Pizza at the commons" ) );
+		View icon = page( main, LocalChatroomListFragment.class ).getView().findViewById( R.id.img_chat_room_icon );
+		assertEquals( R.drawable.icon_music, shadowOf( ( ( ImageView ) icon ).getDrawable() ).getCreatedFromResId() );
+		assertNotNull( BlockedUserDatabaseManager.getInstance().getBlockedUserWithId( "R" + other ) );
+	}
+
+	@Test
+	public void pullToRefreshFetchesNearbyRoomsAgain() throws Exception
+	{
+		double lat = spot();
+		int user = newUser(), other = newUser();
+		createRoom( user, "Mine " + user, lat, LNG );
+		Activity main = openMain( user, lat );
+		assertTrue( AppHost.waitFor( () -> rows( main, MyChatroomListFragment.class ).contains( "Mine " + user ), 20000 ) );
+		createRoom( other, "Later " + user, lat + 0.01, LNG );
+		AppHost.idle( 500 );
+		assertTrue( !rows( main, LocalChatroomListFragment.class ).contains( "Later " + user ) );
+
+		page( main, LocalChatroomListFragment.class ).onRefresh();
+		assertTrue( AppHost.waitFor( () -> rows( main, LocalChatroomListFragment.class ).contains( "Later " + user ), 20000 ) );
+	}
+
+	@Test
+	public void clickingARoomOpensItsHistory() throws Exception
+	{
+		double lat = spot();
+		int user = newUser();
+		String id = createRoom( user, "Open " + user, lat, LNG );
+		Activity main = openMain( user, lat );
+		assertTrue( AppHost.waitFor( () -> rows( main, MyChatroomListFragment.class ).contains( "Open " + user ), 20000 ) );
+		AppHost.nextStarted();
+		( ( RecyclerView ) page( main, MyChatroomListFragment.class ).getView().findViewById( R.id.list_chatrooms ) ).getChildAt( 0 ).performClick();
+		Intent history = AppHost.nextStarted();
+		assertEquals( Screen3ChatRoomHistoryActivity.class.getName(), history.getComponent().getClassName() );
+		assertEquals( id, history.getStringExtra( KeyConstants.KEY_CHAT_ROOM_ID ) );
+		assertEquals( "Open " + user, history.getStringExtra( KeyConstants.KEY_CHAT_ROOM_NAME ) );
+	}
+
+	@Test
+	public void createRoomGoesOverNotificationClientAndOpensTheRoom() throws Exception
+	{
+		double lat = spot();
+		int user = newUser();
+		Activity main = openMain( user, lat );
+		connectNotificationClient( null );
+		AppHost.nextStarted();
+		main.findViewById( R.id.img_plus_icon ).performClick();
+		Activity create = AppHost.launch( AppHost.nextStarted() );
+		assertEquals( Screen2CreateChatRoomActivity.class, create.getClass() );
+		AppHost.idle( 200 );
+
+		create.findViewById( R.id.img_btn_done_icon ).performClick();
+		assertEquals( "Please name your Chat.", dialogText() );
+		EditText name = ( EditText ) create.findViewById( R.id.edt_chat_room_name );
+		name.setText( "Floor " + user );
+		assertEquals( name.length() + "/25", ( ( TextView ) create.findViewById( R.id.tv_char_remains ) ).getText().toString() );
+		create.findViewById( R.id.img_btn_done_icon ).performClick();
+		assertEquals( "Please select your Chat icon.", dialogText() );
+
+		( ( GridView ) create.findViewById( R.id.gv_chat_icons ) ).getChildAt( 1 ).findViewById( R.id.grid_item_image ).performClick();
+		create.findViewById( R.id.img_btn_done_icon ).performClick();
+		assertTrue( AppHost.waitFor( create::isFinishing, 15000 ) );
+		Intent history = AppHost.nextStarted();
+		assertEquals( Screen3ChatRoomHistoryActivity.class.getName(), history.getComponent().getClassName() );
+		assertEquals( "Floor " + user, history.getStringExtra( KeyConstants.KEY_CHAT_ROOM_NAME ) );
+		Chatroom stored = room( history.getStringExtra( KeyConstants.KEY_CHAT_ROOM_ID ) );
+		assertEquals( 1, stored.chatroomType );
+		assertEquals( "icon_coffee", stored.chatroomLogo );
+		assertTrue( AppHost.waitFor( () -> rows( main, MyChatroomListFragment.class ).contains( "Floor " + user ), 10000 ) );
+	}
+
+	@Test
+	public void emptyListsOfferStudentsNearbyJoiningAndStartingAChat() throws Exception
+	{
+		// rooms nearby but none of mine: students nearby, join a local chat
+		double lat = spot();
+		int user = newUser(), other = newUser();
+		createRoom( other, "Only " + user, lat, LNG );
+		Activity main = openMain( user, lat );
+		assertTrue( AppHost.waitFor( () -> finding( main ).matches( "\\d+ STUDENTS NEARBY" ), 20000 ) );
+		assertTrue( finding( main ), finding( main ).startsWith( "1 " ) );
+		View join = page( main, MyChatroomListFragment.class ).getView().findViewById( R.id.img_btn_join_local_chat );
+		assertEquals( View.VISIBLE, join.getVisibility() );
+		join.performClick();
+		assertEquals( 1, ( ( ViewPager ) main.findViewById( R.id.viewpager_chat_room_list ) ).getCurrentItem() );
+		assertPositionMarker( ( ( MapFragment ) main.getFragmentManager().findFragmentById( R.id.map_my_chats ) ).getMap(), lat );
+
+		// nothing anywhere near: start a chat
+		double empty = spot();
+		Activity alone = openMain( newUser(), empty );
+		assertTrue( AppHost.waitFor( () -> ( ( Screen1ChatRoomListActivityMain ) alone ).webserviceHitCount == 2, 20000 ) );
+		View start = page( alone, MyChatroomListFragment.class ).getView().findViewById( R.id.img_btn_start_chat );
+		assertEquals( View.VISIBLE, page( alone, MyChatroomListFragment.class ).getView().findViewById( R.id.rel_lay_map_container ).getVisibility() );
+		assertEquals( View.VISIBLE, start.getVisibility() );
+		AppHost.nextStarted();
+		start.performClick();
+		assertEquals( Screen2CreateChatRoomActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName() );
+	}
+
+	@Test
+	public void roomsOf24HoursAndMoreLeaveListDatabaseAndBadges() throws Exception
+	{
+		double lat = spot();
+		int user = newUser();
+		login( user, lat );
+		DatabaseManager.getInstance().addChatroom( localRoom( "990001", "Expired " + user, 24 * 60 + 1, 2, lat ) );
+		DatabaseManager.getInstance().addChatroom( localRoom( "990002", "Young " + user, 24 * 60 - 1, 1, lat ) );
+		Context context = RuntimeEnvironment.getApplication();
+		MyPrefManager.saveData( context, 33, 5 );
+		MyPrefManager.saveData( context, 32, 3 );
+
+		Activity main = launchMain();
+		assertTrue( AppHost.waitFor( () -> rows( main, MyChatroomListFragment.class ).contains( "Young " + user ), 20000 ) );
+		assertTrue( !rows( main, MyChatroomListFragment.class ).contains( "Expired " + user ) );
+		assertNull( DatabaseManager.getInstance().getChatroomWithId( 990001 ) );
+		assertNotNull( DatabaseManager.getInstance().getChatroomWithId( 990002 ) );
+		assertEquals( 3, MyPrefManager.getData( context, 33 ) );
+		assertEquals( 1, MyPrefManager.getData( context, 32 ) );
+	}
+
+	@Test
+	public void sideMenuOpensEverySection() throws Exception
+	{
+		Activity main = openMain( newUser(), spot() );
+		View menu = main.findViewById( R.id.rel_lay_expandable );
+		main.findViewById( R.id.rel_lay_home_container ).performClick();
+		assertEquals( View.VISIBLE, menu.getVisibility() );
+		int[] entries = { R.id.rel_lay_profile, R.id.rel_lay_news, R.id.rel_lay_message, R.id.rel_lay_settings };
+		Class< ? >[] screens = { Screen1OwnProfileActivity.class, NewsScreenActivity.class, Screen1DmListActivity.class, Screen1SettingsActivity.class };
+		AppHost.nextStarted();
+		for( int i = 0; i < entries.length; i++ )
+		{
+			main.findViewById( entries[i] ).performClick();
+			assertEquals( screens[i].getName(), AppHost.nextStarted().getComponent().getClassName() );
+		}
+		main.findViewById( R.id.rel_lay_empty_area ).performClick();
+		assertTrue( AppHost.waitFor( () -> menu.getVisibility() != View.VISIBLE, 3000 ) );
+	}
+
+	@Test
+	public void badgesShowTheCountsTheServerPushes() throws Exception
+	{
+		double lat = spot();
+		int user = newUser(), other = newUser();
+		String roomId = createRoom( user, "Badges " + user, lat, LNG );
+		Activity main = openMain( user, lat );
+		connectNotificationClient( null );
+		assertEquals( View.GONE, main.findViewById( R.id.tv_notification_circle_home ).getVisibility() );
+
+		post( other, roomId, "Hi @you", "\"taggeduserids\":\"" + user + "\"" );
+		assertTrue( AppHost.waitFor( () -> badge( main, R.id.tv_news_notifications_count ).equals( "1" ), 10000 ) );
+		assertEquals( "1", badge( main, R.id.tv_notification_circle_home ) );
+		assertEquals( "", badge( main, R.id.tv_dm_notifications_count ) );
+
+		JSONObject dm = api( "dm/create_dm.php", "user_id=" + other + "&owner_id=" + user + "&chatroom_id=" + roomId
+				+ "&user_type=R&owner_type=R" ).getJSONObject( "DmDetails" );
+		send( DM, "dmchat:{\"dmid\":\"" + dm.getString( "dmid" ) + "\",\"userid\":\"" + other + "\",\"usertype\":\"R\",\"comment\":\""
+				+ b64( "psst" ) + "\"}", false );
+		assertTrue( AppHost.waitFor( () -> badge( main, R.id.tv_dm_notifications_count ).equals( "1" ), 10000 ) );
+		assertEquals( "2", badge( main, R.id.tv_notification_circle_home ) );
+		assertEquals( 2, MyPrefManager.getData( main, 33 ) );
+	}
+
+	@Test
+	public void notificationClientJoinsSendsPendingAndPostsEachPushByType() throws Exception
+	{
+		double lat = spot();
+		int user = newUser(), other = newUser();
+		String roomId = createRoom( user, "Pushes " + user, lat, LNG );
+		api( "initialsetup/block_user.php", "user_id=" + user + "&blocked_user_id=" + other + "&blocked_user_type=A" );
+		Activity main = openMain( user, lat );
+		assertTrue( AppHost.waitFor( () -> rows( main, MyChatroomListFragment.class ).contains( "Pushes " + user ), 20000 ) );
+
+		// join first, then the pending message; each answer on the bus as its model class
+		connectNotificationClient( "unblockuser:{\"userid\":\"" + user + "\",\"blockeduserid\":\"" + other + "\",\"blockedtotype\":\"A\"}" );
+		assertTrue( AppHost.waitFor( () -> mEvents.size() >= 2, 10000 ) );
+		assertEquals( NotificationCountResponce.class, mEvents.get( 0 ).getClass() );
+		BlockUnblcokUserResponse unblock = ( BlockUnblcokUserResponse ) mEvents.get( 1 );
+		assertEquals( 1, unblock.status );
+		assertEquals( other, unblock.blockeduserid );
+
+		// an answer of another commandtype is not posted
+		app().getNotificationClient().sendMessage( "blockuser:{\"userid\":\"" + user + "\",\"blockeduserid\":\"" + other + "\",\"blockedtotype\":\"A\"}" );
+		post( other, roomId, "Anyone here?" );
+		assertTrue( AppHost.waitFor( () -> mEvents.size() >= 3, 10000 ) );
+		AppHost.idle( 300 );
+		assertEquals( 3, mEvents.size() );
+		assertEquals( UnreadPostCountResponce.class, mEvents.get( 2 ).getClass() );
+		Chatroom stored = room( roomId );
+		assertEquals( 1, stored.unreadMsgCount );
+		assertEquals( 1, stored.chatroomCommentCount );
+		assertTrue( AppHost.waitFor( () -> rows( main, MyChatroomListFragment.class ).contains( "1\nNEW! | Pushes " + user + " | Anyone here?" ), 10000 ) );
+	}
+
+	@Test
+	public void shakeOpensTheMapAtTheStoredPosition() throws Exception
+	{
+		SensorManager sensors = ( SensorManager ) app().getSystemService( Context.SENSOR_SERVICE );
+		Sensor accelerometer = ShadowSensor.newInstance( Sensor.TYPE_ACCELEROMETER );
+		shadowOf( sensors ).addSensor( accelerometer );
+		// the app registers at its start; a device has its accelerometer by then
+		Field shake = MelvafenApplicationClass.class.getDeclaredField( "mShakeEventManager" );
+		shake.setAccessible( true );
+		( ( ShakeEventManager ) shake.get( app() ) ).init( app() );
+		onTop( Screen1ChatRoomListActivityMain.class );
+
+		shake( sensors, accelerometer );
+		assertNull( "nobody logged in", AppHost.nextStarted() );
+
+		double lat = spot();
+		login( newUser(), lat );
+		shake( sensors, accelerometer );
+		Intent map = AppHost.nextStarted();
+		assertEquals( Screen1ShowMapActivity.class.getName(), map.getComponent().getClassName() );
+		assertTrue( ( map.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK ) != 0 );
+		Activity screen = AppHost.launch( map );
+		assertPositionMarker( ( ( MapFragment ) screen.getFragmentManager().findFragmentById( R.id.map_show ) ).getMap(), lat );
+
+		onTop( Screen1ShowMapActivity.class );
+		shake( sensors, accelerometer );
+		assertNull( "the map is on top already", AppHost.nextStarted() );
+	}
+
+	/** The task list the device reports: this app in front with the given screen on top. */
+	private static void onTop( Class< ? extends Activity > screen )
+	{
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName( app(), screen );
+		shadowOf( ( ActivityManager ) app().getSystemService( Context.ACTIVITY_SERVICE ) ).setTasks( Collections.singletonList( task ) );
+	}
+
+	// ---- the user's side
+
+	private static MelvafenApplicationClass app()
+	{
+		return ( MelvafenApplicationClass ) RuntimeEnvironment.getApplication();
+	}
+
+	private static double spot()
+	{
+		return 30 + 0.5 * sSpot++;
+	}
+
+	/** What login (cached lists and tables cleared, preferences) and the location updater store for a user with a position. */
+	private static void login( int user, double lat ) throws Exception
+	{
+		MelvafenApplicationClass.setMyChatRoomListResponce( null );
+		MelvafenApplicationClass.setAllChatRoomListResponce( null );
+		DatabaseManager.getInstance().cleareTable();
+		BlockedUserDatabaseManager.getInstance().cleareBlockedUserTableTable();
+		Context context = RuntimeEnvironment.getApplication();
+		MyPrefManager.saveData( context, 1, user );
+		MyPrefManager.saveData( context, 2, "t5user" + user );
+		MyPrefManager.saveData( context, 9, 1 );
+		MyPrefManager.saveData( context, 10, 1 );
+		MyPrefManager.saveData( context, 13, String.valueOf( lat ) );
+		MyPrefManager.saveData( context, 14, String.valueOf( LNG ) );
+	}
+
+	private static Activity openMain( int user, double lat ) throws Exception
+	{
+		login( user, lat );
+		return launchMain();
+	}
+
+	/** As on a device, the screen draws its first frame before it handles the answers to its first requests. */
+	private static Activity launchMain() throws Exception
+	{
+		synchronized( Looper.getMainLooper().getQueue() )
+		{
+			Activity main = AppHost.launch( new Intent( RuntimeEnvironment.getApplication(), Screen1ChatRoomListActivityMain.class ) );
+			AppHost.idle( 100 );
+			return main;
+		}
+	}
+
+	/** Starts the notification client as login does and waits for its join answer. */
+	private void connectNotificationClient( String pending ) throws Exception
+	{
+		MelvafenApplicationClass.getEventBus().register( new Object()
+		{
+			@Subscribe
+			public void on( NotificationCountResponce event )
+			{
+				mEvents.add( event );
+			}
+
+			@Subscribe
+			public void on( BlockUnblcokUserResponse event )
+			{
+				mEvents.add( event );
+			}
+
+			@Subscribe
+			public void on( UnreadPostCountResponce event )
+			{
+				mEvents.add( event );
+			}
+
+			@Subscribe
+			public void on( Chatroom event )
+			{
+				mEvents.add( event );
+			}
+		} );
+		app().startNotificationClient( pending );
+		assertTrue( AppHost.waitFor( () -> !mEvents.isEmpty(), 10000 ) );
+	}
+
+	private static < T extends Fragment > T page( Activity main, Class< T > type )
+	{
+		for( Fragment fragment : ( ( FragmentActivity ) main ).getSupportFragmentManager().getFragments() )
+			if( type.isInstance( fragment ) && fragment.getView() != null )
+				return type.cast( fragment );
+		return null;
+	}
+
+	private static String rows( Activity main, Class< ? extends Fragment > type )
+	{
+		Fragment page = page( main, type );
+		return page == null ? "" : AppHost.visibleTexts( page.getView().findViewById( R.id.list_chatrooms ) );
+	}
+
+	private static String finding( Activity main )
+	{
+		Fragment page = page( main, MyChatroomListFragment.class );
+		return page == null ? "" : ( ( TextView ) page.getView().findViewById( R.id.tv_finding_friends ) ).getText().toString();
+	}
+
+	private static String badge( Activity main, int id )
+	{
+		return AppHost.visibleTexts( main.findViewById( id ) ).replace( " | ", "" );
+	}
+
+	private static String dialogText()
+	{
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		String text = ( ( TextView ) dialog.findViewById( R.id.popup_text ) ).getText().toString();
+		dialog.dismiss();
+		return text;
+	}
+
+	private static void assertPositionMarker( GoogleMap map, double lat )
+	{
+		assertEquals( 1, map.getMarkers().size() );
+		Marker marker = map.getMarkers().get( 0 );
+		assertEquals( "Current position", marker.getTitle() );
+		assertEquals( lat, marker.getPosition().latitude, 1e-9 );
+		assertEquals( LNG, marker.getPosition().longitude, 1e-9 );
+		assertEquals( lat, map.getCameraPosition().target.latitude, 1e-9 );
+	}
+
+	private static void shake( SensorManager sensors, Sensor accelerometer ) throws Exception
+	{
+		for( int i = 0; i < 3; i++ )
+			shadowOf( sensors ).sendSensorEventToListeners( SensorEventBuilder.newBuilder().setSensor( accelerometer )
+					.setValues( new float[] { 30f, 0f, 9.8f } ).setTimestamp( i ).build() );
+		AppHost.idle( 100 );
+	}
+
+	private static Chatroom room( String id )
+	{
+		return DatabaseManager.getInstance().getChatroomWithId( Integer.parseInt( id ) );
+	}
+
+	/** A room stored on the device earlier, created the given minutes ago. */
+	private static Chatroom localRoom( String id, String name, int minutesAgo, int newscount, double lat )
+	{
+		SimpleDateFormat utc = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss", Locale.US );
+		utc.setTimeZone( TimeZone.getTimeZone( "UTC" ) );
+		Chatroom room = new Chatroom();
+		room.chatroomId = id;
+		room.chatroomName = name;
+		room.chatroomType = 1;
+		room.chatroomStatus = "joined";
+		room.chatroomLogo = "icon_book";
+		room.unreadPost = "";
+		room.chatroomLat = lat;
+		room.chatroomLng = LNG;
+		room.newscount = newscount;
+		room.chatDateTime = utc.format( new Date( System.currentTimeMillis() - minutesAgo * 60000L ) );
+		return room;
+	}
+
+	// ---- other users, through the backend's own protocols
+
+	private static int newUser() throws Exception
+	{
+		String name = "t5_" + Long.toString( System.nanoTime(), 36 );
+		String email = name + "@northfield.edu";
+		JSONObject answer = api( "initialsetup/user_signup.php", "email_id=" + email + "&user_name=" + name
+				+ "&first_name=Tess&password=demo1234&university_id=1" );
+		read( new URL( ServiceClient.BASE_URL + "initialsetup/verify_email.php?email=" + email ).openStream() );
+		return answer.getJSONObject( "UserDetails" ).getInt( "userId" );
+	}
+
+	private static String createRoom( int user, String name, double lat, double lng ) throws Exception
+	{
+		JSONObject command = new JSONObject().put( "userid", "" + user ).put( "chatroomname", name ).put( "chatroomlat", "" + lat )
+				.put( "chatroomlng", "" + lng ).put( "imagename", "icon_music" );
+		return new JSONObject( send( NOTIFY, "createchatroom:" + command, true ) ).getString( "chatroomId" );
+	}
+
+	private static void post( int user, String roomId, String text, String... more ) throws Exception
+	{
+		send( CHAT, "chat:{\"chatroomid\":\"" + roomId + "\",\"userid\":\"" + user + "\",\"usertype\":\"R\",\"comment\":\"" + b64( text )
+				+ "\"" + ( more.length > 0 ? "," + more[0] : "" ) + "}", false );
+	}
+
+	private static String b64( String text ) throws Exception
+	{
+		return java.util.Base64.getEncoder().encodeToString( text.getBytes( "UTF-8" ) );
+	}
+
+	/** Sends one line; waits for the one-line answer, or until the server has read the line. */
+	private static String send( int port, String line, boolean answer ) throws Exception
+	{
+		try( Socket socket = new Socket( ServiceClient.SERVER_HOST, port ) )
+		{
+			socket.setSoTimeout( 10000 );
+			socket.getOutputStream().write( ( line + "\n" ).getBytes( "UTF-8" ) );
+			socket.getOutputStream().flush();
+			if( !answer )
+				socket.shutdownOutput();
+			return new BufferedReader( new InputStreamReader( socket.getInputStream(), "UTF-8" ) ).readLine();
+		}
+	}
+
+	private static JSONObject api( String route, String form ) throws Exception
+	{
+		HttpURLConnection connection = ( HttpURLConnection ) new URL( ServiceClient.BASE_URL + route ).openConnection();
+		connection.setDoOutput( true );
+		connection.getOutputStream().write( form.getBytes( "UTF-8" ) );
+		return new JSONObject( read( connection.getInputStream() ) );
+	}
+
+	private static String read( InputStream in ) throws Exception
+	{
+		try( Scanner scanner = new Scanner( in, "UTF-8" ) )
+		{
+			return scanner.useDelimiter( "\\A" ).hasNext() ? scanner.next() : "";
+		}
+	}
+}
