@@ -77,7 +77,7 @@ final class Api {
 		case "reply/parent_chat_details.php": return parentChat(f);
 		case "reply/chatreply_history.php": return replyHistory(f, toInt(str(f.get("chat_id")), 0) > 0 ? -1 : 0);
 		case "reply/latest_chatreply_history.php": return replyHistory(f, 1);
-		case "reply/left_chatreply.php": return ok(s.user(f.get("user_id")) != null);
+		case "reply/left_chatreply.php": return ok(mHub.leaveThread(s.user(f.get("user_id")), s.chat(f.get("parent_chat_id"))));
 		case "initialsetup/user_profile.php": return profile(f);
 		case "initialsetup/user_profile_edit.php": return files.isEmpty() ? editProfile(f) : profilePhoto(f, files, names);
 		case "initialsetup/anonymous_name_edit.php": return newAnonymousName(f);

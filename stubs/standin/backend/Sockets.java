@@ -209,6 +209,16 @@ final class Sockets {
 		c.send(m("commandtype", "join", "userid", "" + u.id, "chatroomid", "" + r.id));
 	}
 
+	/** left_chatreply: the user's connections (left open by the app) get no more of the thread's messages. */
+	boolean leaveThread(User u, Chat parent) {
+		for (Conn k : mConns) {
+			if (k.mPort == REPLY && u != null && k.user == u && k.parent == parent) {
+				k.parent = null;
+			}
+		}
+		return u != null;
+	}
+
 	private void post(String verb, User u, JsonObject o) {
 		boolean reply = verb.equals("chatreply"), image = verb.equals("imagechat");
 		Chat parent = reply ? s.chat(g(o, "parentchatid")) : null;

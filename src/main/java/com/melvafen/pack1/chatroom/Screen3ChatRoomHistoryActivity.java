@@ -23,6 +23,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.facebook.Session;
+import com.facebook.SessionState;
 import com.melvafen.InternalStorageContentProvider;
 import com.melvafen.MelvafenApplicationClass;
 import com.melvafen.R;
@@ -1175,6 +1177,19 @@ public class Screen3ChatRoomHistoryActivity extends Screen3BaseChatRoomHistoryAc
 	}
 
 	private void callFacebookFriendsAsynkTask() {
+		// The friends query needs an open session; after a restart none is active, so it is opened first.
+		Session session = Session.getActiveSession();
+		if (session == null || !session.isOpened()) {
+			Session.openActiveSession(this, true, new Session.StatusCallback() {
+				@Override
+				public void call(Session session, SessionState state, Exception exception) {
+					if (session.isOpened()) {
+						callFacebookFriendsAsynkTask();
+					}
+				}
+			});
+			return;
+		}
 		FbAsyncTask fbAsyncTask = new FbAsyncTask(this, FQL_FRIENDS);
 		fbAsyncTask.setOnResultsListener(new FbAsyncTaskCompleteListener() {
 
@@ -1233,6 +1248,9 @@ public class Screen3ChatRoomHistoryActivity extends Screen3BaseChatRoomHistoryAc
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (Session.getActiveSession() != null) {
+			Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
+		}
 		if (resultCode != RESULT_OK) {
 			return;
 		}

@@ -741,12 +741,18 @@ public class Screen3ChatRoomReplyActivity extends Screen3BaseChatRoomReplyActivi
 					public void onconnectionIstablished(
 							boolean didConnectedToServer) {
 						// This flag gates the text watcher. The join command for this thread is
-						// sent as soon as the connection reports in.
+						// sent as soon as the connection reports in, from the main thread: this runs
+						// on the client's thread, possibly before replySocketClient and the ids are set.
 						isConnectedToSocket = true;
-						if (replySocketClient != null) {
-							replySocketClient.sendMessage(getJoinCommandString(
-									strUserId, strChatRoomId,parentChatHistoryObj.chatid));
-						}
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								if (replySocketClient != null) {
+									replySocketClient.sendMessage(getJoinCommandString(
+											strUserId, strChatRoomId,parentChatHistoryObj.chatid));
+								}
+							}
+						});
 
 					}
 
@@ -799,7 +805,7 @@ public class Screen3ChatRoomReplyActivity extends Screen3BaseChatRoomReplyActivi
 			}else {
 				// Older replies are requested starting from the chatid of the last row currently
 				// in the list.
-				if (mChatRoomHistoryResponce != null && mChatRoomHistoryResponce.ChatroomHistory.size() > ((mChatRoomHistoryResponce.ChatroomHistory.size()) - 1) ){
+				if (mChatRoomHistoryResponce != null && mChatRoomHistoryResponce.ChatroomHistory.size() > 0 ){
 						callLoadEarlierChatAsynkTask(mChatRoomHistoryResponce.ChatroomHistory.get(mChatRoomHistoryResponce.ChatroomHistory.size() - 1).chatid);
 				}
 			}

@@ -1,0 +1,723 @@
+package com.melvafen.pack1.chatroom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melvafen.AppHost;
+import com.melvafen.GCMIntentService;
+import com.melvafen.R;
+import com.melvafen.pack0.database.BlockedUserDatabaseManager;
+import com.melvafen.pack0.database.DatabaseManager;
+import com.melvafen.pack0.modelclasses.ChatroomHistory;
+import com.melvafen.pack0.network.ServiceClient;
+import com.melvafen.pack0.utilities.KeyConstants;
+import com.melvafen.pack0.utilities.MyPrefManager;
+import com.melvafen.pack1.chatroom.replynew.Screen3ChatRoomReplyActivity;
+import com.melvafen.pack2.profile.Screen1OwnProfileActivity;
+import com.melvafen.pack2.profile.Screen3OtherUserProfileActivity;
+import com.melvafen.pack2.profile.Screen4OthersAnonymousProfileActivity;
+import com.melvafen.pack4.dm.Screen2DmHistoryActivity;
+import com.melvafen.pack5.settings.Screen2InviteFriendsActivity;
+import com.melvafen.pack7.twitterlogin.Screen2SharingImageOnTwitterActivity;
+import com.melvafen.pack7.twitterlogin.Screen3DirectMessageTwitterActivity;
+
+import eu.janmuller.android.simplecropimage.CropImage;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.PrintWriter;
+import java.net.Socket;
+import java.net.URL;
+import java.util.Collections;
+import java.util.List;
+import java.util.Scanner;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
+
+/** The chat room screen (issue 6, J25-J38): a fresh user and room per test; other users act over the chat socket. */
+@RunWith( RobolectricTestRunner.class )
+public class ChatRoomTest
+{
+	private static int sCount;
+	private final Context mApp = RuntimeEnvironment.getApplication();
+	private int mMe, mRoom;
+	private String mMyAnon, mRoomName;
+	private ActivityController< Screen3ChatRoomHistoryActivity > mController;
+
+	@Before
+	public void setUp() throws Exception
+	{
+		AppHost.startBackend();
+		JSONObject me = signUp();
+		mMe = me.getInt( "userId" );
+		mMyAnon = me.getString( "userAnonymousName" );
+		MyPrefManager.saveData( mApp, 1, mMe );
+		MyPrefManager.saveData( mApp, 2, me.getString( "userName" ) );
+		MyPrefManager.saveData( mApp, 13, "42.3601" );
+		MyPrefManager.saveData( mApp, 14, "-71.0589" );
+		mRoomName = "Room " + ++sCount;
+		mRoom = socket( "createchatroom:" + json( "userid", mMe, "chatroomname", mRoomName, "chatroomlat", "42.3601", "chatroomlng", "-71.0589",
+				"imagename", "icon_book" ) ).getInt( "chatroomId" );
+	}
+
+	@After
+	public void tearDown()
+	{
+		if( mController != null )
+			mController.pause().stop().destroy();
+	}
+
+	@Test
+	public void j25_openFromRoomListShowsHistoryJoinsThenUsesCacheNewerPostsVotesAndLogs() throws Exception
+	{
+		int other = user();
+		post( mMe, "R", "my post" );
+		post( other, "R", "first post" );
+		post( other, "A", "second post" );
+		View rooms = Robolectric.buildActivity( Screen1ChatRoomListActivityMain.class ).setup().get().getWindow().getDecorView();
+		assertTrue( AppHost.waitFor( () -> AppHost.visibleTexts( rooms ).contains( mRoomName ), 10000 ) );
+		click( rooms, mRoomName );
+		Intent opened = started( Screen3ChatRoomHistoryActivity.class );
+		assertEquals( 2, DatabaseManager.getInstance().getChatroomWithId( mRoom ).unreadMsgCount );
+		Screen3ChatRoomHistoryActivity screen = open( opened );
+		String texts = rows( screen );
+		assertTrue( texts, texts.indexOf( "my post" ) < texts.indexOf( "first post" ) && texts.indexOf( "first post" ) < texts.indexOf( "second post" ) );
+		assertEquals( mRoomName, screen.textViewActivityHeader.getText().toString() );
+		assertEquals( 3, cached().size() );
+		// the join answer clears the room's unread count in the room list's cache
+		assertTrue( AppHost.waitFor( () -> DatabaseManager.getInstance().getChatroomWithId( mRoom ).unreadMsgCount == 0, 10000 ) );
+		close();
+
+		// while away: a newer post, a vote on my cached post, "first post" flagged away by three users, a new anonymous name
+		post( other, "R", "third post" );
+		vote( other, mMe, chatId( "my post" ), "1" );
+		for( int flagger = 4; flagger <= 6; flagger++ )
+			http( "chatroom/flag_chat.php?chatroom_id=" + mRoom + "&user_id=" + flagger + "&chat_id=" + chatId( "first post" ) );
+		http( "initialsetup/anonymous_name_edit.php?user_id=" + other );
+		Screen3ChatRoomHistoryActivity again = open( intent() );
+		shows( again, "third post", true );
+		texts = rows( again );
+		assertFalse( texts, texts.contains( "first post" ) || texts.contains( "second post" ) );
+		assertEquals( 2, cached().size() );
+		assertTrue( AppHost.waitFor( () -> text( row( again, "my post" ), R.id.tv_vote_count_own ).equals( "1" ), 10000 ) );
+	}
+
+	@Test
+	public void j26_loadEarlierPutsOlderPagesOnTopFromServerAndCache() throws Exception
+	{
+		int other = user();
+		for( int i = 1; i <= 23; i++ )
+			post( other, "R", "post #" + i + "." );
+		Screen3ChatRoomHistoryActivity screen = open( intent() );
+		assertTrue( rows( screen ), rows( screen ).startsWith( "Load earlier messages" ) && rows( screen ).contains( "post #4." ) );
+		assertFalse( rows( screen ).contains( "post #3." ) );
+		tap( row( screen, "Load earlier messages" ), R.id.tv_load_earlier );
+		shows( screen, "post #1.", true );
+		String texts = rows( screen );
+		assertTrue( texts, texts.indexOf( "post #1." ) < texts.indexOf( "post #3." ) && texts.indexOf( "post #3." ) < texts.indexOf( "post #4." ) );
+		tap( row( screen, "Load earlier messages" ), R.id.tv_load_earlier );
+		shows( screen, "Load earlier messages", false );
+		close();
+
+		// reopened: the newest 20 from the cache, the 3 older ones from the cache on "load earlier"
+		Screen3ChatRoomHistoryActivity again = open( intent() );
+		assertFalse( rows( again ).contains( "post #3." ) );
+		tap( row( again, "Load earlier messages" ), R.id.tv_load_earlier );
+		texts = rows( again );
+		assertTrue( texts, texts.indexOf( "post #1." ) >= 0 && texts.indexOf( "post #3." ) < texts.indexOf( "post #23." ) );
+	}
+
+	@Test
+	public void j27_postTextAsRealThenAnonymous() throws Exception
+	{
+		Screen3ChatRoomHistoryActivity screen = open( intent() );
+		send( screen, "Hello from me" );
+		shows( screen, "Hello from me", true );
+		assertTrue( AppHost.visibleTexts( row( screen, "Hello from me" ) ).contains( "@" + MyPrefManager.getData( mApp, 2 ) ) );
+		assertEquals( "", screen.editText.getText().toString() );
+
+		screen.findViewById( R.id.tv_anonymous_user ).performClick();
+		send( screen, "Secret ünïcode" );
+		shows( screen, "Secret ünïcode", true );
+		assertTrue( AppHost.visibleTexts( row( screen, "Secret ünïcode" ) ).contains( "@" + mMyAnon ) );
+	}
+
+	@Test
+	public void j28_tagUserFromTheTagStrip() throws Exception
+	{
+		int other = user();
+		post( other, "R", "tag me" );
+		Screen3ChatRoomHistoryActivity screen = open( intent() );
+		assertTrue( AppHost.waitFor( () -> screen.originalTagUserList != null, 10000 ) );
+		String otherName = screen.originalTagUserList.get( 0 ).userName;
+		send( screen, "hi @" + otherName.substring( 0, 4 ) );
+		assertEquals( View.VISIBLE, screen.horizontalListTagUsers.getVisibility() );
+		screen.horizontalListTagUsers.performItemClick( screen.horizontalListTagUsers.getAdapter().getView( 0, null, screen.horizontalListTagUsers ), 0, 0 );
+		assertEquals( "hi @" + otherName + " ", screen.editText.getText().toString() );
+
+		screen.imgSend.performClick();
+		shows( screen, "hi @" + otherName, true );
+		assertTrue( http( "setting/user_news.php?user_id=" + other + "&start=0" ).contains( "hi @" + otherName ) );
+	}
+
+	@Test
+	public void j29_postImageFromGalleryOrCameraThroughCrop() throws Exception
+	{
+		Screen3ChatRoomHistoryActivity screen = open( intent() );
+		connected( screen );
+		ShadowActivity shadow = shadowOf( screen );
+		screen.findViewById( R.id.img_camera_icon ).performClick();
+		tap( dialog(), R.id.rel_lay_gallary );
+		ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
+		assertEquals( Intent.ACTION_PICK, pick.intent.getAction() );
+		File picture = new File( mApp.getCacheDir(), "gallery.png" );
+		picture( new FileOutputStream( picture ) );
+		shadow.receiveResult( pick.intent, Activity.RESULT_OK, new Intent().setData( Uri.fromFile( picture ) ) );
+		crop( screen, 1 );
+		String url = posts( screen ).get( 0 ).imageurl;
+		assertTrue( url, url.contains( "/uploads/chat_images/" ) );
+		assertTrue( new URL( url ).openStream().read() >= 0 );
+
+		// the camera writes the screen's temp file (through the output it was given)
+		screen.findViewById( R.id.img_camera_icon ).performClick();
+		tap( dialog(), R.id.rel_lay_camera );
+		ShadowActivity.IntentForResult camera = shadow.getNextStartedActivityForResult();
+		assertEquals( MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction() );
+		assertNotNull( camera.intent.getParcelableExtra( MediaStore.EXTRA_OUTPUT ) );
+		picture( new FileOutputStream( screen.mFileTemp ) );
+		shadow.receiveResult( camera.intent, Activity.RESULT_OK, null );
+		crop( screen, 2 );
+	}
+
+	@Test
+	public void j30_voteOnceOthersVotesOnlyChangeTheCount() throws Exception
+	{
+		int other = user(), third = user();
+		post( other, "R", "vote on me" );
+		Screen3ChatRoomHistoryActivity screen = open( intent() );
+		connected( screen );
+		vote( third, other, chatId( "vote on me" ), "1" );
+		assertTrue( AppHost.waitFor( () -> text( row( screen, "vote on me" ), R.id.tv_vote_count_other ).equals( "1" ), 10000 ) );
+		assertEquals( 0, posts( screen ).get( 0 ).votestatus );
+
+		tap( row( screen, "vote on me" ), R.id.img_btn_down_vote_other );
+		assertTrue( AppHost.waitFor( () -> text( row( screen, "vote on me" ), R.id.tv_vote_count_other ).equals( "0" ), 10000 ) );
+		assertEquals( 2, posts( screen ).get( 0 ).votestatus );
+		assertEquals( 2, cached().get( 0 ).votestatus );
+		tap( row( screen, "vote on me" ), R.id.img_btn_up_vote_other );
+		AppHost.idle( 500 );
+		assertEquals( "0", text( row( screen, "vote on me" ), R.id.tv_vote_count_other ) );
+		assertTrue( http( "chatroom/get_vote_count.php?chatroom_id=" + mRoom + "&chat_ids=" + chatId( "vote on me" ) ).contains( "\"vote_count\":0" ) );
+	}
+
+	@Test
+	public void j31_attachedImageOpensFullScreen() throws Exception
+	{
+		int other = user();
+		String url = "http://" + ServiceClient.SERVER + "/images/app-logo.png";
+		socket( "imagechat:" + json( "chatroomid", mRoom, "userid", other, "usertype", "R", "imageurl", url ), join( other ) );
+		Screen3ChatRoomHistoryActivity screen = open( intent() );
+		tap( rowAt( screen, 1 ), R.id.img_chat_attachment_image );
+		Intent next = started( Screen6ShowAttachedImageActivity.class );
+		assertEquals( url, next.getStringExtra( KeyConstants.KEY_ATTACHED_IMAGE_URL ) );
+		AppHost.launch( next );
+	}
+
+	@Test
+	public void j32_postOpensItsRepliesAndCountsThem() throws Exception
+	{
+		int other = user();
+		post( other, "R", "reply to me" );
+		Screen3ChatRoomHistoryActivity screen = open( intent() );
+		connected( screen );
+		socket( "chatreply:" + json( "parentchatid", chatId( "reply to me" ), "userid", other, "usertype", "R", "comment", base64( "a reply" ) ), join( other ) );
+		shows( screen, "1 Reply", true );
+		tap( row( screen, "reply to me" ), R.id.rel_lay_other_comment );
+		Intent next = started( Screen3ChatRoomReplyActivity.class );
+		assertEquals( chatId( "reply to me" ), next.getStringExtra( KeyConstants.KEY_PARENT_CHAT_ID ) );
+		assertEquals( "" + mRoom, next.getStringExtra( KeyConstants.KEY_CHAT_ROOM_ID ) );
+		Activity replies = AppHost.launch( next );
+		assertTrue( AppHost.waitFor( () -> AppHost.visibleTexts( replies.getWindow().getDecorView() ).contains( "reply to me" ), 10000 ) );
+	}
+
+	@Test
+	public void j33_avatarsOpenRealAnonymousAndOwnProfiles() throws Exception
+	{
+		int other = user();
+		post( other, "R", "real me" );
+		post( other, "A", "hidden me" );
+		post( mMe, "R", "my own" );
+		Screen3ChatRoomHistoryActivity screen = open( intent() );
+		tap( row( screen, "real me" ), R.id.img_user_profile_image );
+		Intent next = started( Screen3OtherUserProfileActivity.class );
+		assertEquals( "" + other, next.getStringExtra( KeyConstants.KEY_USER_ID ) );
+
+		tap( row( screen, "hidden me" ), R.id.img_user_profile_image );
+		next = started( Screen4OthersAnonymousProfileActivity.class );
+		assertEquals( posts( screen ).get( 1 ).useranonymousname, next.getStringExtra( KeyConstants.KEY_ANONYMOUS_USER_NAME ) );
+
+		tap( row( screen, "my own" ), R.id.img_user_profile_image_own );
+		started( Screen1OwnProfileActivity.class );
+	}
+
+	@Test
+	public void j34_flagAnotherUsersPost() throws Exception
+	{
+		int other = user();
+		post( other, "R", "flag me" );
+		post( other, "R", "keep me" );
+		Screen3ChatRoomHistoryActivity screen = open( intent() );
+		tap( popup( screen, "flag me" ), R.id.rel_lay_popup_flag_container );
+		shows( screen, "flag me", false );
+		assertEquals( "Post Flagged Successfully", ShadowToast.getTextOfLatestToast() );
+		assertEquals( 1, cached().size() );
+		close();
+		Screen3ChatRoomHistoryActivity again = open( intent() );
+		AppHost.idle( 500 );
+		assertFalse( rows( again ).contains( "flag me" ) );
+	}
+
+	@Test
+	public void j35_deleteMyOwnPost() throws Exception
+	{
+		post( mMe, "R", "delete me" );
+		post( mMe, "R", "stay" );
+		Screen3ChatRoomHistoryActivity screen = open( intent() );
+		connected( screen );
+		tap( popup( screen, "delete me" ), R.id.rel_lay_popup_flag_container );
+		View confirm = dialog();
+		assertTrue( AppHost.visibleTexts( confirm ).contains( "Are you sure want to delete this chat?" ) );
+		tap( confirm, R.id.btn_ok );
+		shows( screen, "delete me", false );
+		assertTrue( rows( screen ).contains( "stay" ) );
+		assertEquals( 1, cached().size() );
+	}
+
+	@Test
+	public void j36_blockAPosterHidesTheirPostsNowLiveAndLater() throws Exception
+	{
+		int other = user();
+		post( other, "R", "block me" );
+		post( other, "R", "me too" );
+		Screen3ChatRoomHistoryActivity screen = open( intent() );
+		connected( screen );
+		tap( popup( screen, "block me" ), R.id.rel_lay_popup_block_container );
+		shows( screen, "me too", false );
+		assertNotNull( BlockedUserDatabaseManager.getInstance().getBlockedUserWithId( "R" + other ) );
+
+		// a live post of the blocked identity stays hidden; the same user as anonymous is another identity
+		post( other, "R", "still blocked" );
+		post( other, "A", "anonymous is shown" );
+		shows( screen, "anonymous is shown", true );
+		assertFalse( rows( screen ).contains( "still blocked" ) );
+		close();
+		Screen3ChatRoomHistoryActivity again = open( intent() );
+		AppHost.idle( 500 );
+		String texts = rows( again );
+		assertTrue( texts, texts.contains( "anonymous is shown" ) && !texts.contains( "block me" ) && !texts.contains( "still blocked" ) );
+	}
+
+	@Test
+	public void j37_startADmAsRealOrAnonymous() throws Exception
+	{
+		int other = user();
+		post( other, "A", "message me" );
+		Screen3ChatRoomHistoryActivity screen = open( intent() );
+		View popup = popup( screen, "message me" );
+		tap( popup, R.id.rel_lay_popup_message_container );
+		assertTrue( popup.findViewById( R.id.rel_lay_dm_via_real ).isClickable() );
+		tap( popup, R.id.rel_lay_dm_via_real );
+		assertTrue( AppHost.waitFor( () -> shadowOf( screen ).peekNextStartedActivity() != null, 10000 ) );
+		Intent dm = started( Screen2DmHistoryActivity.class );
+		assertEquals( "R", dm.getStringExtra( KeyConstants.DM_USER_TYPE ) );
+		assertEquals( posts( screen ).get( 0 ).useranonymousname, dm.getStringExtra( KeyConstants.KEY_DM_USER_NAME ) );
+		String realDm = dm.getStringExtra( KeyConstants.KEY_DM_ID );
+		AppHost.launch( dm );
+
+		popup = popup( screen, "message me" );
+		tap( popup, R.id.rel_lay_popup_message_container );
+		tap( popup, R.id.rel_lay_dm_via_anonymous );
+		assertTrue( AppHost.waitFor( () -> shadowOf( screen ).peekNextStartedActivity() != null, 10000 ) );
+		dm = AppHost.nextStarted();
+		assertEquals( "A", dm.getStringExtra( KeyConstants.DM_USER_TYPE ) );
+		assertFalse( realDm.equals( dm.getStringExtra( KeyConstants.KEY_DM_ID ) ) );
+	}
+
+	@Test
+	public void j38_shareAPostToFacebookTwitterInstagramOrSave() throws Exception
+	{
+		File pictures = new File( Environment.getExternalStorageDirectory(), "Pictures" );
+		pictures.mkdirs();
+		post( user(), "R", "share me" );
+		Screen3ChatRoomHistoryActivity screen = open( intent() );
+		share( screen, R.id.rel_lay_popup_facebook_share_container );
+		assertTrue( AppHost.visibleTexts( dialog() ).contains( "Hook up your Facebook" ) );
+		MyPrefManager.saveData( mApp, 21, true );
+		share( screen, R.id.rel_lay_popup_facebook_share_container );
+		started( Screen5ShareImageOnFacebookActivity.class );
+		assertTrue( new File( Environment.getExternalStorageDirectory(), "attachment.jpg" ).length() > 0 );
+
+		MyPrefManager.saveData( mApp, 20, true );
+		share( screen, R.id.rel_lay_popup_twitter_share_container );
+		Intent twitter = started( Screen2SharingImageOnTwitterActivity.class );
+		assertTrue( twitter.hasExtra( KeyConstants.KEY_SHARE_FROM_CHAT ) );
+		assertEquals( true, MyPrefManager.getData( mApp, 15 ) );
+
+		share( screen, R.id.rel_lay_popup_instagram_share_container );
+		Intent instagram = AppHost.nextStarted();
+		assertEquals( Intent.ACTION_SEND, instagram.getAction() );
+		assertEquals( "com.instagram.android", instagram.getPackage() );
+		assertEquals( "attachment.jpg", ( ( Uri ) instagram.getParcelableExtra( Intent.EXTRA_STREAM ) ).getLastPathSegment() );
+
+		share( screen, R.id.rel_lay_popup_save_conatiner );
+		File[] saved = pictures.listFiles();
+		assertTrue( saved.length == 1 && saved[ 0 ].getName().endsWith( ".png" ) && saved[ 0 ].length() > 0 );
+	}
+
+	@Test
+	public void inviteHeaderOffersSmsEmailTwitterFacebookAndCloses() throws Exception
+	{
+		Screen3ChatRoomHistoryActivity screen = open( intent() );
+		tap( row( screen, "Invite your friends" ), R.id.img_btn_invite_friends );
+		tap( dialog(), R.id.rel_lay_invite_via_sms_email );
+		started( Screen2InviteFriendsActivity.class );
+		tap( row( screen, "Invite your friends" ), R.id.img_btn_invite_friends );
+		tap( dialog(), R.id.rel_lay_invite_via_twitter );
+		started( Screen3DirectMessageTwitterActivity.class );
+
+		MyPrefManager.saveData( mApp, 21, true );
+		tap( row( screen, "Invite your friends" ), R.id.img_btn_invite_friends );
+		Dialog invite = ShadowDialog.getLatestDialog();
+		tap( invite.getWindow().getDecorView(), R.id.rel_lay_invite_via_facebook );
+		ListView friends = ( ListView ) invite.findViewById( R.id.list_invite_fb_friends );
+		assertTrue( AppHost.waitFor( () -> friends.getVisibility() == View.VISIBLE, 10000 ) );
+		assertEquals( 2, friends.getAdapter().getCount() );
+		invite.dismiss();
+
+		tap( row( screen, "Invite your friends" ), R.id.img_close_invite_dialog );
+		assertFalse( rows( screen ).contains( "Invite your friends" ) );
+	}
+
+	@Test
+	public void openedFromNewsOrFromAPush() throws Exception
+	{
+		post( user(), "R", "news post" );
+		Screen3ChatRoomHistoryActivity screen = open( intent().putExtra( KeyConstants.KEY_CALLED_FROM_NEWS_SCRENN, KeyConstants.KEY_CALLED_FROM_NEWS_SCRENN ) );
+		assertTrue( rows( screen ).contains( "news post" ) );
+		screen.onBackPressed();
+		assertTrue( screen.isFinishing() );
+		assertNull( AppHost.nextStarted() );
+		close();
+
+		// a tag push while another app is on top: its notification opens the room, Back restarts the room list
+		ActivityManager.RunningTaskInfo home = new ActivityManager.RunningTaskInfo();
+		home.topActivity = new ComponentName( "com.android.launcher", "Home" );
+		shadowOf( ( ActivityManager ) mApp.getSystemService( Context.ACTIVITY_SERVICE ) ).setTasks( Collections.singletonList( home ) );
+		Robolectric.buildService( GCMIntentService.class ).create().get().onStartCommand( new Intent( "com.google.android.c2dm.intent.RECEIVE" )
+				.putExtra( "type", "3" ).putExtra( "chatroom_id", "" + mRoom ).putExtra( "chatroom_name", mRoomName ).putExtra( "body", "tagged" ), 0, 1 );
+		ShadowNotificationManager notifications = shadowOf( ( NotificationManager ) mApp.getSystemService( Context.NOTIFICATION_SERVICE ) );
+		assertTrue( AppHost.waitFor( () -> notifications.getAllNotifications().size() == 1, 10000 ) );
+		screen = open( shadowOf( notifications.getAllNotifications().get( 0 ).contentIntent ).getSavedIntent() );
+		assertTrue( rows( screen ).contains( "news post" ) );
+		screen.onBackPressed();
+		Intent list = started( Screen1ChatRoomListActivityMain.class );
+		assertTrue( ( list.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK ) != 0 );
+	}
+
+	@Test
+	public void ownPostPopupOffersDeleteOthersFlagBlockAndDmOnlyWhenAllowed() throws Exception
+	{
+		int other = user(), blocker = user();
+		post( mMe, "R", "mine" );
+		post( other, "R", "theirs" );
+		post( blocker, "R", "blocker's" );
+		socket( "blockuser:" + json( "userid", blocker, "blockeduserid", mMe, "blockedtotype", "R", "chatroomid", mRoom ) );
+		Screen3ChatRoomHistoryActivity screen = open( intent() );
+
+		View own = popup( screen, "mine" );
+		assertEquals( "DELETE", text( own, R.id.tv_popup_flag ) );
+		assertFalse( own.findViewById( R.id.rel_lay_popup_block_container ).isClickable() );
+		assertFalse( own.findViewById( R.id.rel_lay_popup_message_container ).isClickable() );
+
+		View theirs = popup( screen, "theirs" );
+		assertFalse( "DELETE".equals( text( theirs, R.id.tv_popup_flag ) ) );
+		assertTrue( theirs.findViewById( R.id.rel_lay_popup_block_container ).isClickable() );
+		assertTrue( theirs.findViewById( R.id.rel_lay_popup_message_container ).isClickable() );
+
+		View blockers = popup( screen, "blocker's" );
+		assertTrue( blockers.findViewById( R.id.rel_lay_popup_block_container ).isClickable() );
+		assertFalse( blockers.findViewById( R.id.rel_lay_popup_message_container ).isClickable() );
+		assertFalse( blockers.findViewById( R.id.rel_lay_dm_via_real ).isClickable() );
+	}
+
+	// ---- the user's steps
+
+	private Intent intent()
+	{
+		return new Intent( mApp, Screen3ChatRoomHistoryActivity.class ).putExtra( KeyConstants.KEY_CHAT_ROOM_ID, "" + mRoom )
+				.putExtra( KeyConstants.KEY_CHAT_ROOM_NAME, mRoomName );
+	}
+
+	/** Opens the screen and waits for its history (the adapter is set and the spinner gone once an answer arrived). */
+	private Screen3ChatRoomHistoryActivity open( Intent intent ) throws Exception
+	{
+		mController = Robolectric.buildActivity( Screen3ChatRoomHistoryActivity.class, intent ).setup();
+		Screen3ChatRoomHistoryActivity screen = mController.get();
+		assertTrue( AppHost.waitFor( () -> screen.chatHistoryListAdapter != null && screen.progressBarConnecting.getVisibility() != View.VISIBLE, 10000 ) );
+		return screen;
+	}
+
+	private void close()
+	{
+		mController.pause().stop().destroy();
+		mController = null;
+	}
+
+	/** Waits until the screen's socket is up: the send button only comes alive then. */
+	private static void connected( Screen3ChatRoomHistoryActivity screen ) throws Exception
+	{
+		send( screen, "@" );
+		screen.editText.setText( "" );
+	}
+
+	/** Types the text (sent unless it holds an "@") once the send button is alive. */
+	private static void send( Screen3ChatRoomHistoryActivity screen, String text ) throws Exception
+	{
+		assertTrue( AppHost.waitFor( () -> {
+			screen.editText.setText( text );
+			return screen.imgSend.isEnabled();
+		}, 10000 ) );
+		if( !text.contains( "@" ) )
+			screen.imgSend.performClick();
+	}
+
+	/** Long-presses the post and returns the option popup (for others' posts once dm_popup answered). */
+	private static View popup( Screen3ChatRoomHistoryActivity screen, String text ) throws Exception
+	{
+		Dialog before = ShadowDialog.getLatestDialog();
+		boolean own = false;
+		for( ChatroomHistory post : posts( screen ) )
+			own |= text.equals( post.proccedChatMessage ) && post.isUserOwnPost;
+		assertTrue( row( screen, text ).findViewById( own ? R.id.rel_lay_own_comment : R.id.rel_lay_other_comment ).performLongClick() );
+		assertTrue( AppHost.waitFor( () -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing(), 10000 ) );
+		return dialog();
+	}
+
+	private static void share( Screen3ChatRoomHistoryActivity screen, int item ) throws Exception
+	{
+		tap( popup( screen, "share me" ), R.id.rel_lay_popup_share_container );
+		tap( dialog(), item );
+	}
+
+	private static View dialog()
+	{
+		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+	}
+
+	/** Crops in the crop screen the chat screen started and hands back its result; the upload then posts the image. */
+	private static void crop( Screen3ChatRoomHistoryActivity screen, int posts ) throws Exception
+	{
+		ShadowActivity.IntentForResult crop = shadowOf( screen ).getNextStartedActivityForResult();
+		assertEquals( CropImage.class.getName(), crop.intent.getComponent().getClassName() );
+		Activity cropScreen = Robolectric.buildActivity( CropImage.class, crop.intent ).setup().get();
+		shadowOf( screen ).receiveResult( crop.intent, shadowOf( cropScreen ).getResultCode(), shadowOf( cropScreen ).getResultIntent() );
+		assertTrue( AppHost.waitFor( () -> posts( screen ).size() == posts, 15000 ) );
+		assertTrue( posts( screen ).get( posts - 1 ).isImageChat );
+	}
+
+	private static void picture( OutputStream stream ) throws Exception
+	{
+		try( OutputStream out = stream )
+		{
+			Bitmap.createBitmap( 40, 30, Bitmap.Config.ARGB_8888 ).compress( Bitmap.CompressFormat.PNG, 100, out );
+		}
+	}
+
+	/** The activity the app started last, which must be of that class. */
+	private static Intent started( Class< ? > cls )
+	{
+		Intent next = AppHost.nextStarted();
+		assertEquals( cls.getName(), next.getComponent().getClassName() );
+		return next;
+	}
+
+	private static void tap( View root, int id )
+	{
+		root.findViewById( id ).performClick();
+	}
+
+	/** Clicks the clickable view holding the text, as a tap on it would. */
+	private static void click( View root, String text )
+	{
+		View view = find( root, text );
+		while( !view.hasOnClickListeners() )
+			view = ( View ) view.getParent();
+		view.performClick();
+	}
+
+	private static View find( View view, String text )
+	{
+		if( view instanceof TextView && text.equals( ( ( TextView ) view ).getText().toString() ) )
+			return view;
+		for( int i = 0; view instanceof ViewGroup && i < ( ( ViewGroup ) view ).getChildCount(); i++ )
+		{
+			View found = find( ( ( ViewGroup ) view ).getChildAt( i ), text );
+			if( found != null )
+				return found;
+		}
+		return null;
+	}
+
+	private static String text( View root, int id )
+	{
+		return ( ( TextView ) root.findViewById( id ) ).getText().toString();
+	}
+
+	private static List< ChatroomHistory > posts( Screen3ChatRoomHistoryActivity screen )
+	{
+		return screen.mChatRoomHistoryResponce.ChatroomHistory;
+	}
+
+	private List< ChatroomHistory > cached()
+	{
+		return DatabaseManager.getInstance().getLatestHistoryithId( "" + mRoom );
+	}
+
+	/** Waits until the list shows (or no longer shows) the text. */
+	private static void shows( Screen3ChatRoomHistoryActivity screen, String text, boolean shown ) throws Exception
+	{
+		assertTrue( text, AppHost.waitFor( () -> rows( screen ).contains( text ) == shown, 10000 ) );
+	}
+
+	/** The texts of all list rows, top to bottom, as the screen's adapter builds them. */
+	private static String rows( Screen3ChatRoomHistoryActivity screen )
+	{
+		StringBuilder texts = new StringBuilder();
+		for( int i = 0; i < screen.listViewChathistory.getAdapter().getCount(); i++ )
+			texts.append( AppHost.visibleTexts( rowAt( screen, i ) ) );
+		return texts.toString();
+	}
+
+	private static View rowAt( Screen3ChatRoomHistoryActivity screen, int position )
+	{
+		return screen.listViewChathistory.getAdapter().getView( position, null, screen.listViewChathistory );
+	}
+
+	private static View row( Screen3ChatRoomHistoryActivity screen, String text )
+	{
+		for( int i = 0; i < screen.listViewChathistory.getAdapter().getCount(); i++ )
+			if( AppHost.visibleTexts( rowAt( screen, i ) ).contains( text ) )
+				return rowAt( screen, i );
+		throw new AssertionError( "no row with " + text + " in " + rows( screen ) );
+	}
+
+	// ---- other users and the server
+
+	private static JSONObject signUp() throws Exception
+	{
+		String name = "t6u" + System.nanoTime() % 1000000000L + "_" + ++sCount;
+		return new JSONObject( http( "initialsetup/user_signup.php?email_id=" + name + "%40northfield.edu&user_name=" + name
+				+ "&first_name=Tess&password=demo1234&university_id=1" ) ).getJSONObject( "UserDetails" );
+	}
+
+	private static int user() throws Exception
+	{
+		return signUp().getInt( "userId" );
+	}
+
+	/** A post by that user as "R" or "A", sent as the user's own app would (the join's answer tells it was taken). */
+	private void post( int user, String type, String text ) throws Exception
+	{
+		socket( "chat:" + json( "chatroomid", mRoom, "userid", user, "taggeduserids", "", "taggedusertypes", "", "usertype", type, "comment", base64( text ) ),
+				join( user ) );
+	}
+
+	private void vote( int user, int owner, String chatId, String type ) throws Exception
+	{
+		socket( "vote:" + json( "userid", user, "touserid", owner, "chatroomid", mRoom, "chatid", chatId, "usertype", "R", "votetype", type ), join( user ) );
+	}
+
+	private String join( int user ) throws Exception
+	{
+		return "join:" + json( "userid", user, "chatroomid", mRoom );
+	}
+
+	private String chatId( String text ) throws Exception
+	{
+		JSONArray posts = new JSONObject( http( "chatroom/chatroom_history.php?chatroom_id=" + mRoom + "&user_id=" + mMe ) ).getJSONArray( "ChatroomHistory" );
+		for( int i = 0; i < posts.length(); i++ )
+			if( base64( text ).equals( posts.getJSONObject( i ).getString( "comment" ) ) )
+				return posts.getJSONObject( i ).getString( "chatid" );
+		throw new AssertionError( text + " not in " + posts );
+	}
+
+	private static String base64( String text ) throws Exception
+	{
+		return Base64.encodeToString( text.getBytes( "UTF-8" ), Base64.NO_WRAP );
+	}
+
+	/** Sends lines to the chat room socket and returns the answer to the last one. */
+	private static JSONObject socket( String... lines ) throws Exception
+	{
+		try( Socket socket = new Socket( ServiceClient.SERVER_HOST, ClientChatroomMessaging.SERVERPORT ) )
+		{
+			PrintWriter out = new PrintWriter( socket.getOutputStream(), true );
+			for( String line : lines )
+				out.println( line );
+			return new JSONObject( new BufferedReader( new InputStreamReader( socket.getInputStream(), "UTF-8" ) ).readLine() );
+		}
+	}
+
+	private static String json( Object... keyValues ) throws Exception
+	{
+		JSONObject json = new JSONObject();
+		for( int i = 0; i < keyValues.length; i += 2 )
+			json.put( ( String ) keyValues[ i ], "" + keyValues[ i + 1 ] );
+		return json.toString();
+	}
+
+	private static String http( String route ) throws Exception
+	{
+		try( Scanner in = new Scanner( new URL( ServiceClient.BASE_URL + route ).openStream(), "UTF-8" ) )
+		{
+			return in.useDelimiter( "\\A" ).next();
+		}
+	}
+}

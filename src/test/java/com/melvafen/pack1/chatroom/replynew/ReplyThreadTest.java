@@ -1,0 +1,513 @@
+package com.melvafen.pack1.chatroom.replynew;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melvafen.AppHost;
+import com.melvafen.R;
+import com.melvafen.pack0.database.BlockedUserDatabaseManager;
+import com.melvafen.pack0.database.DatabaseManager;
+import com.melvafen.pack0.database.ReplyHistoryDatabaseManager;
+import com.melvafen.pack0.modelclasses.ChatReplayHistory;
+import com.melvafen.pack0.modelclasses.Chatroom;
+import com.melvafen.pack0.network.ServiceClient;
+import com.melvafen.pack0.utilities.KeyConstants;
+import com.melvafen.pack0.utilities.MyPrefManager;
+import com.melvafen.pack1.chatroom.Screen1ChatRoomListActivityMain;
+import com.melvafen.pack1.chatroom.Screen5ShareImageOnFacebookActivity;
+import com.melvafen.pack1.chatroom.Screen6ShowAttachedImageActivity;
+import com.melvafen.pack2.profile.Screen1OwnProfileActivity;
+import com.melvafen.pack2.profile.Screen3OtherUserProfileActivity;
+import com.melvafen.pack2.profile.Screen4OthersAnonymousProfileActivity;
+import com.melvafen.pack7.twitterlogin.Screen2SharingImageOnTwitterActivity;
+import com.melvafen.widgets.HorizontalListViewWidget;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.Scanner;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Reply threads (J40-J48) against the backend stand-in: fresh accounts (unverified, so no university counts
+ * change) in a fresh room far from every campus; the app is logged in as "me". */
+@RunWith( RobolectricTestRunner.class )
+public class ReplyThreadTest
+{
+	private int mMe, mAnn, mBob, mCy;
+	private String mAnnName, mBobName, mRoom;
+	private ActivityController< Screen3ChatRoomReplyActivity > mScreen;
+
+	@Before
+	public void logIn() throws Exception
+	{
+		AppHost.startBackend();
+		String n = "" + System.nanoTime() % 100000000;
+		mMe = signUp( "me_" + n );
+		mAnn = signUp( mAnnName = "ann_" + n );
+		mBob = signUp( mBobName = "bob_" + n );
+		mCy = signUp( "cy_" + n );
+		mRoom = say( 240, line( "createchatroom", "userid", "" + mAnn, "chatroomname", "t" + n, "chatroomlat", "10.5",
+				"chatroomlng", "10.5", "imagename", "icon_book" ) ).get( 0 ).getString( "chatroomId" );
+		Context app = RuntimeEnvironment.getApplication();
+		MyPrefManager.saveData( app, 1, mMe );
+		MyPrefManager.saveData( app, 2, "me_" + n );
+		MyPrefManager.saveData( app, 9, 1 );
+		MyPrefManager.saveData( app, 10, 1 );
+		MyPrefManager.saveData( app, 13, "10.5" );
+		MyPrefManager.saveData( app, 14, "10.5" );
+	}
+
+	@Test
+	public void openThreadFromPushShowsRepliesJoinsAndBackRestartsList() throws Exception
+	{
+		Chatroom room = new Chatroom();
+		room.chatroomId = mRoom;
+		room.chatroomType = 1;
+		room.unreadMsgCount = 4;
+		room.chatroomStatus = "";
+		room.chatroomLat = 10.5;
+		room.chatroomLng = 10.5;
+		DatabaseManager.getInstance().addChatroom( room );
+		String parent = post( mAnn, "R", "Who has the lab notes?" );
+		replies( parent, mBob, "A", "I do", "page 4 too" );
+
+		Intent push = thread( parent );
+		push.putExtra( KeyConstants.KEY_CALLED_FROM_NOTIFICATIONS, KeyConstants.KEY_CALLED_FROM_NOTIFICATIONS );
+		Screen3ChatRoomReplyActivity screen = open( push, 3 );
+		assertTrue( AppHost.waitFor( () -> DatabaseManager.getInstance().getChatroomWithId( Integer.parseInt( mRoom ) ).unreadMsgCount == 0, 5000 ) );
+		String texts = texts( screen );
+		assertTrue( texts, texts.contains( "Who has the lab notes?" ) && texts.contains( "@" + mAnnName ) );
+		assertEquals( "page 4 too", text( row( screen, 1 ), R.id.tv_chat_message ) );
+		assertEquals( "I do", text( row( screen, 2 ), R.id.tv_chat_message ) );
+		assertEquals( 2, cached( parent ).size() );
+
+		screen.onBackPressed();
+		Intent next = AppHost.nextStarted();
+		assertEquals( Screen1ChatRoomListActivityMain.class.getName(), next.getComponent().getClassName() );
+		assertTrue( ( next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK ) != 0 );
+	}
+
+	@Test
+	public void loadEarlierRepliesAddsTheOlderPageThenStops() throws Exception
+	{
+		String parent = post( mAnn, "R", "Count to 25" );
+		replies( parent, mBob, "R", numbers( 1, 25 ) );
+		Screen3ChatRoomReplyActivity screen = open( thread( parent ), 21 );
+		assertEquals( "25", reply( screen, 1 ) );
+		assertEquals( "6", reply( screen, 20 ) );
+
+		View more = screen.findViewById( R.id.loadmore_container );
+		scrollToEnd( screen );
+		assertEquals( View.VISIBLE, more.getVisibility() );
+		more.performClick();
+		assertTrue( AppHost.waitFor( () -> screen.chatHistoryListAdapter.getCount() == 26, 5000 ) );
+		assertEquals( "1", reply( screen, 25 ) );
+		scrollToEnd( screen );
+		more.performClick();
+		assertTrue( AppHost.waitFor( () -> screen.progressBarConnecting.getVisibility() != View.VISIBLE, 5000 ) );
+		assertEquals( 26, screen.chatHistoryListAdapter.getCount() );
+		scrollToEnd( screen );
+		assertEquals( View.GONE, more.getVisibility() );
+	}
+
+	@Test
+	public void pagingServesCachedRepliesTwentyAtATime() throws Exception
+	{
+		String parent = post( mAnn, "R", "Cached thread" );
+		replies( parent, mBob, "R", numbers( 1, 25 ) );
+		open( thread( parent ), 21 );
+		leave();
+		Screen3ChatRoomReplyActivity first = open( thread( parent ), 21 );
+		first.findViewById( R.id.loadmore_container ).performClick();
+		assertTrue( AppHost.waitFor( () -> first.chatHistoryListAdapter.getCount() == 26, 5000 ) );
+		assertEquals( "1", reply( first, 25 ) );
+		leave();
+
+		// 25 server rows are cached after the first page (20) and one load (5): the cache pages are 20 + 5
+		Screen3ChatRoomReplyActivity again = open( thread( parent ), 21 );
+		assertEquals( "25", reply( again, 1 ) );
+		again.findViewById( R.id.loadmore_container ).performClick();
+		assertTrue( AppHost.waitFor( () -> again.chatHistoryListAdapter.getCount() == 26, 2000 ) );
+		assertEquals( "1", reply( again, 25 ) );
+	}
+
+	@Test
+	public void cacheMergesNewerRepliesAndFreshVoteCounts() throws Exception
+	{
+		String parent = post( mAnn, "R", "Merge me" );
+		List< JSONObject > old = replies( parent, mBob, "R", "old one", "old two" );
+		open( thread( parent ), 3 );
+		leave();
+		replies( parent, mAnn, "R", "new one" );
+		say( 238, line( "replyjoin", "userid", "" + mAnn, "chatroomid", mRoom, "parentchatid", parent ),
+				line( "replyvote", "userid", "" + mAnn, "touserid", "" + mBob, "chatroomid", mRoom, "chatid", old.get( 0 ).getString( "chatid" ),
+						"usertype", "R", "votetype", "1" ) );
+
+		Screen3ChatRoomReplyActivity screen = open( thread( parent ), 4 );
+		assertEquals( "new one", reply( screen, 1 ) );
+		assertEquals( "old two", reply( screen, 2 ) );
+		assertEquals( "old one", reply( screen, 3 ) );
+		assertTrue( AppHost.waitFor( () -> screen.mChatRoomHistoryResponce.ChatroomHistory.get( 3 ).votecount == 1, 5000 ) );
+		assertEquals( 3, cached( parent ).size() );
+	}
+
+	@Test
+	public void postReplyAsAnonymousWithTag() throws Exception
+	{
+		String parent = post( mAnn, "R", "Tag someone" );
+		replies( parent, mBob, "R", "hi" );
+		open( thread( parent ), 2 );
+		leave();
+		// back in a thread seen before (the earlier screen's connection is still open)
+		Screen3ChatRoomReplyActivity screen = open( thread( parent ), 2 );
+		assertTrue( AppHost.waitFor( () -> screen.originalTagUserList != null, 5000 ) );
+
+		screen.findViewById( R.id.tv_anonymous_user ).performClick();
+		TextView edit = ( TextView ) screen.findViewById( R.id.edt_comment );
+		edit.setText( "@" + mBobName );
+		HorizontalListViewWidget tags = ( HorizontalListViewWidget ) screen.findViewById( R.id.horizontal_list_tag_users );
+		assertTrue( AppHost.waitFor( () -> tags.getChildCount() == 1, 3000 ) );
+		tags.performItemClick( tags.getChildAt( 0 ), 0, 0 );
+		assertEquals( "@" + mBobName + " ", edit.getText().toString() );
+		edit.append( "thanks" );
+		screen.findViewById( R.id.img_send ).performClick();
+
+		assertTrue( AppHost.waitFor( () -> screen.chatHistoryListAdapter.getCount() == 3, 5000 ) );
+		ChatReplayHistory mine = screen.mChatRoomHistoryResponce.ChatroomHistory.get( 1 );
+		assertEquals( "@" + mBobName + " thanks", mine.proccedChatMessage );
+		assertTrue( mine.isPostAnonymous && mine.isUserOwnPost );
+		assertEquals( 2, screen.mChatRoomHistoryResponce.ChatroomHistory.get( 0 ).replycount );
+		assertEquals( 2, cached( parent ).size() );
+		assertEquals( "", edit.getText().toString() );
+	}
+
+	@Test
+	public void voteOnParentAndReplyIsShownAndKept() throws Exception
+	{
+		String parent = post( mAnn, "R", "Vote here" );
+		replies( parent, mBob, "R", "and here" );
+		Screen3ChatRoomReplyActivity screen = open( thread( parent ), 2 );
+
+		row( screen, 0 ).findViewById( R.id.img_upvote ).performClick();
+		assertTrue( AppHost.waitFor( () -> "1".equals( text( row( screen, 0 ), R.id.tv_vote_count ) ), 5000 ) );
+		row( screen, 1 ).findViewById( R.id.img_btn_down_vote_other ).performClick();
+		assertTrue( AppHost.waitFor( () -> "-1".equals( text( row( screen, 1 ), R.id.tv_vote_count_other ) ), 5000 ) );
+		ChatReplayHistory kept = cached( parent ).get( 0 );
+		assertEquals( -1, kept.votecount );
+		assertEquals( 2, kept.votestatus );
+		leave();
+
+		// reopened: the parent's vote comes back from the server, the reply's from the cache; the parent is no cached reply
+		Screen3ChatRoomReplyActivity again = open( thread( parent ), 2 );
+		assertEquals( 1, cached( parent ).size() );
+		assertEquals( "1", text( row( again, 0 ), R.id.tv_vote_count ) );
+		assertEquals( "-1", text( row( again, 1 ), R.id.tv_vote_count_other ) );
+	}
+
+	@Test
+	public void voteCountsOnlyOncePerUser() throws Exception
+	{
+		String parent = post( mAnn, "R", "Vote once" );
+		replies( parent, mBob, "R", "only once" );
+		Screen3ChatRoomReplyActivity screen = open( thread( parent ), 2 );
+		row( screen, 1 ).findViewById( R.id.img_btn_up_vote_other ).performClick();
+		assertTrue( AppHost.waitFor( () -> "1".equals( text( row( screen, 1 ), R.id.tv_vote_count_other ) ), 5000 ) );
+		row( screen, 1 ).findViewById( R.id.img_btn_up_vote_other ).performClick();
+		row( screen, 1 ).findViewById( R.id.img_btn_down_vote_other ).performClick();
+		AppHost.idle( 500 );
+		assertEquals( "1", text( row( screen, 1 ), R.id.tv_vote_count_other ) );
+		leave();
+
+		// reopened from the cache, the vote still counts as given
+		Screen3ChatRoomReplyActivity again = open( thread( parent ), 2 );
+		row( again, 1 ).findViewById( R.id.img_btn_up_vote_other ).performClick();
+		AppHost.idle( 500 );
+		assertEquals( "1", text( row( again, 1 ), R.id.tv_vote_count_other ) );
+	}
+
+	@Test
+	public void flagReplyFromLongPress() throws Exception
+	{
+		String parent = post( mAnn, "R", "Flag below" );
+		replies( parent, mBob, "R", "rude words" );
+		Screen3ChatRoomReplyActivity screen = open( thread( parent ), 2 );
+		row( screen, 1 ).findViewById( R.id.lin_lay_other_comment ).performLongClick();
+		Dialog popup = ShadowDialog.getLatestDialog();
+		assertFalse( popup.findViewById( R.id.rel_lay_popup_block_container ).isEnabled() );
+		popup.findViewById( R.id.rel_lay_popup_flag_container ).performClick();
+		assertTrue( AppHost.waitFor( () -> "Post Flagged Successfully".equals( ShadowToast.getTextOfLatestToast() ), 5000 ) );
+	}
+
+	@Test
+	public void blockParentAuthorClosesThreadAndHidesTheirReplies() throws Exception
+	{
+		String parent = post( mCy, "A", "Block me" );
+		Screen3ChatRoomReplyActivity screen = open( thread( parent ), 1 );
+		row( screen, 0 ).findViewById( R.id.img_share ).performClick();
+		ShadowDialog.getLatestDialog().findViewById( R.id.rel_lay_popup_block_container ).performClick();
+		assertTrue( AppHost.waitFor( screen::isFinishing, 5000 ) );
+		assertNotNull( BlockedUserDatabaseManager.getInstance().getBlockedUserWithId( "A" + mCy ) );
+
+		// another thread: the blocked author's replies are left out, live ones too, others stay
+		String other = post( mAnn, "R", "Mixed company" );
+		replies( other, mCy, "A", "hidden" );
+		replies( other, mBob, "R", "shown" );
+		Screen3ChatRoomReplyActivity mixed = open( thread( other ), 2 );
+		replies( other, mCy, "A", "hidden live" );
+		replies( other, mCy, "R", "real name shown" );
+		assertTrue( AppHost.waitFor( () -> mixed.chatHistoryListAdapter.getCount() == 3, 5000 ) );
+		assertEquals( "real name shown", reply( mixed, 1 ) );
+		assertEquals( "shown", reply( mixed, 2 ) );
+	}
+
+	@Test
+	public void deleteOwnParentClosesThread() throws Exception
+	{
+		String parent = post( mMe, "R", "Delete me" );
+		Screen3ChatRoomReplyActivity screen = open( thread( parent ), 1 );
+		View delete = screen.findViewById( R.id.btn_delete );
+		assertEquals( View.VISIBLE, delete.getVisibility() );
+		delete.performClick();
+		ShadowDialog.getLatestDialog().findViewById( R.id.btn_ok ).performClick();
+		assertTrue( AppHost.waitFor( screen::isFinishing, 5000 ) );
+	}
+
+	@Test
+	public void shareThreadToInstagramSaveFacebookAndTwitter() throws Exception
+	{
+		String parent = post( mMe, "R", "Share me" );
+		Screen3ChatRoomReplyActivity screen = open( thread( parent ), 1 );
+		MyPrefManager.saveData( screen, 21, true );
+		String[] started = new String[3];
+		int[] options = { R.id.rel_lay_popup_instagram_share_container, R.id.rel_lay_popup_facebook_share_container,
+				R.id.rel_lay_popup_twitter_share_container };
+		for( int i = 0; i < 3; i++ )
+		{
+			row( screen, 0 ).findViewById( R.id.img_share ).performClick();
+			ShadowDialog.getLatestDialog().findViewById( R.id.rel_lay_popup_share_container ).performClick();
+			ShadowDialog.getLatestDialog().findViewById( options[i] ).performClick();
+			Intent next = AppHost.nextStarted();
+			started[i] = next == null ? null : next.getComponent() == null ? next.getPackage() : next.getComponent().getClassName();
+		}
+		assertEquals( "com.instagram.android", started[0] );
+		assertEquals( Screen5ShareImageOnFacebookActivity.class.getName(), started[1] );
+		assertEquals( null, started[2] );
+		assertTrue( AppHost.visibleTexts( ShadowDialog.getLatestDialog().getWindow().getDecorView() ).contains( "Hook up your Twitter" ) );
+		File shot = new File( Environment.getExternalStorageDirectory(), "attachment.jpg" );
+		shot.delete();
+		row( screen, 0 ).findViewById( R.id.img_share ).performClick();
+		ShadowDialog.getLatestDialog().findViewById( R.id.rel_lay_popup_share_container ).performClick();
+		ShadowDialog.getLatestDialog().findViewById( R.id.rel_lay_popup_save_conatiner ).performClick();
+		assertTrue( shot.length() > 0 );
+
+		MyPrefManager.saveData( screen, 20, true );
+		row( screen, 0 ).findViewById( R.id.img_share ).performClick();
+		ShadowDialog.getLatestDialog().findViewById( R.id.rel_lay_popup_share_container ).performClick();
+		ShadowDialog.getLatestDialog().findViewById( R.id.rel_lay_popup_twitter_share_container ).performClick();
+		Intent twitter = AppHost.nextStarted();
+		assertEquals( Screen2SharingImageOnTwitterActivity.class.getName(), twitter.getComponent().getClassName() );
+		assertTrue( twitter.hasExtra( KeyConstants.KEY_SHARE_FROM_CHAT ) && ( Boolean ) MyPrefManager.getData( screen, 15 ) );
+	}
+
+	@Test
+	public void openProfilesAndImageFromThread() throws Exception
+	{
+		String parent = say( 239, line( "join", "userid", "" + mAnn, "chatroomid", mRoom ),
+				line( "imagechat", "chatroomid", mRoom, "userid", "" + mAnn, "usertype", "R", "imageurl", "http://" + ServiceClient.SERVER + "/uploads/none.jpg" ) )
+				.get( 1 ).getString( "chatid" );
+		String anon = replies( parent, mBob, "A", "anon reply" ).get( 0 ).getString( "useranonymousname" );
+		replies( parent, mMe, "R", "my reply" );
+		Screen3ChatRoomReplyActivity screen = open( thread( parent ), 3 );
+
+		row( screen, 0 ).findViewById( R.id.img_chatimage ).performClick();
+		Intent image = AppHost.nextStarted();
+		assertEquals( Screen6ShowAttachedImageActivity.class.getName(), image.getComponent().getClassName() );
+		assertEquals( "http://" + ServiceClient.SERVER + "/uploads/none.jpg", image.getStringExtra( KeyConstants.KEY_ATTACHED_IMAGE_URL ) );
+		row( screen, 0 ).findViewById( R.id.img_user_image_img ).performClick();
+		Intent owner = AppHost.nextStarted();
+		assertEquals( Screen3OtherUserProfileActivity.class.getName(), owner.getComponent().getClassName() );
+		assertEquals( "" + mAnn, owner.getStringExtra( KeyConstants.KEY_USER_ID ) );
+		row( screen, 2 ).findViewById( R.id.img_user_profile_image ).performClick();
+		Intent other = AppHost.nextStarted();
+		assertEquals( Screen4OthersAnonymousProfileActivity.class.getName(), other.getComponent().getClassName() );
+		assertEquals( anon, other.getStringExtra( KeyConstants.KEY_ANONYMOUS_USER_NAME ) );
+		row( screen, 1 ).findViewById( R.id.img_user_profile_image_own ).performClick();
+		assertEquals( Screen1OwnProfileActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName() );
+	}
+
+	// ---- the screen
+
+	/** The intent the room's post row builds (ChatHistoryListAdapter). */
+	private Intent thread( String parent )
+	{
+		Intent intent = new Intent( RuntimeEnvironment.getApplication(), Screen3ChatRoomReplyActivity.class );
+		intent.putExtra( KeyConstants.KEY_PARENT_CHAT_ID, parent );
+		intent.putExtra( KeyConstants.KEY_CHAT_ROOM_ID, mRoom );
+		return intent;
+	}
+
+	/** Opens the thread and waits until the list holds the parent and the replies expected. */
+	private Screen3ChatRoomReplyActivity open( Intent intent, int rows ) throws Exception
+	{
+		mScreen = Robolectric.buildActivity( Screen3ChatRoomReplyActivity.class, intent ).setup();
+		Screen3ChatRoomReplyActivity screen = mScreen.get();
+		assertTrue( "rows", AppHost.waitFor( () -> screen.chatHistoryListAdapter != null && screen.chatHistoryListAdapter.getCount() == rows
+				&& screen.progressBarConnecting.getVisibility() != View.VISIBLE, 8000 ) );
+		return screen;
+	}
+
+	/** Backs out of the thread last opened: the screen closes and tells the server it left. */
+	private void leave() throws Exception
+	{
+		mScreen.get().onBackPressed();
+		mScreen.pause().stop().destroy();
+		AppHost.idle( 500 );
+	}
+
+	private static View row( Activity screen, int position )
+	{
+		ListView list = ( ListView ) screen.findViewById( R.id.example_lv_list );
+		if( position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition() )
+		{
+			list.setSelection( position );
+			shadowOf( Looper.getMainLooper() ).idleFor( Duration.ofMillis( 100 ) );
+		}
+		return list.getChildAt( position - list.getFirstVisiblePosition() );
+	}
+
+	/** A drag on the list, then down to its last row. */
+	private static void scrollToEnd( Activity screen )
+	{
+		ListView list = ( ListView ) screen.findViewById( R.id.example_lv_list );
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent( MotionEvent.obtain( now, now, MotionEvent.ACTION_DOWN, 100, 10, 0 ) );
+		list.dispatchTouchEvent( MotionEvent.obtain( now, now + 20, MotionEvent.ACTION_MOVE, 100, 250, 0 ) );
+		list.dispatchTouchEvent( MotionEvent.obtain( now, now + 40, MotionEvent.ACTION_UP, 100, 250, 0 ) );
+		list.setSelection( list.getCount() - 1 );
+		shadowOf( Looper.getMainLooper() ).idleFor( Duration.ofMillis( 100 ) );
+	}
+
+	private static String reply( Screen3ChatRoomReplyActivity screen, int position )
+	{
+		return screen.mChatRoomHistoryResponce.ChatroomHistory.get( position ).proccedChatMessage;
+	}
+
+	private static String text( View row, int id )
+	{
+		return ( ( TextView ) row.findViewById( id ) ).getText().toString();
+	}
+
+	private static String texts( Activity screen )
+	{
+		return AppHost.visibleTexts( screen.getWindow().getDecorView() );
+	}
+
+	private List< ChatReplayHistory > cached( String parent )
+	{
+		return ReplyHistoryDatabaseManager.getInstance().getLatestReplyHistoryithId( mRoom, parent );
+	}
+
+	// ---- other users, through the stand-in's sockets
+
+	private String post( int user, String type, String text ) throws Exception
+	{
+		return say( 239, line( "join", "userid", "" + user, "chatroomid", mRoom ), line( "chat", "chatroomid", mRoom, "userid", "" + user,
+				"taggeduserids", "", "taggedusertypes", "", "usertype", type, "comment", b64( text ) ) ).get( 1 ).getString( "chatid" );
+	}
+
+	private List< JSONObject > replies( String parent, int user, String type, String... texts ) throws Exception
+	{
+		String[] lines = new String[texts.length + 1];
+		lines[0] = line( "replyjoin", "userid", "" + user, "chatroomid", mRoom, "parentchatid", parent );
+		for( int i = 0; i < texts.length; i++ )
+			lines[i + 1] = line( "chatreply", "chatroomid", mRoom, "userid", "" + user, "taggeduserids", "", "taggedusertypes", "",
+					"parentchatid", parent, "usertype", type, "comment", b64( texts[i] ) );
+		return say( 238, lines ).subList( 1, lines.length );
+	}
+
+	/** Sends commands as another client of the stand-in; returns its answer to each (a join is answered too). */
+	private static List< JSONObject > say( int port, String... lines ) throws Exception
+	{
+		List< JSONObject > answers = new ArrayList<>();
+		try( Socket socket = new Socket( ServiceClient.SERVER_HOST, port ) )
+		{
+			socket.setSoTimeout( 5000 );
+			PrintWriter out = new PrintWriter( new OutputStreamWriter( socket.getOutputStream(), StandardCharsets.UTF_8 ), true );
+			BufferedReader in = new BufferedReader( new InputStreamReader( socket.getInputStream(), StandardCharsets.UTF_8 ) );
+			for( String line : lines )
+				out.println( line );
+			while( answers.size() < lines.length )
+				answers.add( new JSONObject( in.readLine() ) );
+		}
+		return answers;
+	}
+
+	/** A new account (left unverified), as the sign-up screen creates it. */
+	private static int signUp( String name ) throws Exception
+	{
+		HttpURLConnection http = ( HttpURLConnection ) new URL( ServiceClient.BASE_URL + "initialsetup/user_signup.php" ).openConnection();
+		http.setDoOutput( true );
+		http.getOutputStream().write( ( "email_id=" + name + "%40northfield.edu&user_name=" + name + "&first_name=T&password=demo1234"
+				+ "&university_id=1" ).getBytes( StandardCharsets.UTF_8 ) );
+		try( Scanner in = new Scanner( http.getInputStream(), "UTF-8" ) )
+		{
+			return new JSONObject( in.useDelimiter( "\\A" ).next() ).getJSONObject( "UserDetails" ).getInt( "userId" );
+		}
+	}
+
+	private static String line( String verb, String... keysAndValues ) throws Exception
+	{
+		JSONObject json = new JSONObject();
+		for( int i = 0; i < keysAndValues.length; i += 2 )
+			json.put( keysAndValues[i], keysAndValues[i + 1] );
+		return verb + ":" + json;
+	}
+
+	private static String b64( String text )
+	{
+		return Base64.getEncoder().encodeToString( text.getBytes( StandardCharsets.UTF_8 ) );
+	}
+
+	private static String[] numbers( int from, int to )
+	{
+		String[] out = new String[to - from + 1];
+		for( int i = from; i <= to; i++ )
+			out[i - from] = "" + i;
+		return out;
+	}
+}
