@@ -77,7 +77,9 @@ public class PushAndLocationTest
 		( ( EditText ) login.findViewById( R.id.edt_password ) ).setText( "demo1234" );
 		login.findViewById( R.id.btn_submit ).performClick();
 		Intent[] next = new Intent[ 1 ];
-		assertTrue( AppHost.waitFor( () -> ( next[ 0 ] = AppHost.nextStarted() ) != null, 10000 ) );
+		// meanwhile the splash, logged out when it started, routes to the welcome screen
+		assertTrue( AppHost.waitFor( () -> ( next[ 0 ] = AppHost.nextStarted() ) != null
+				&& !next[ 0 ].getComponent().getClassName().equals( LoginSignupActivity.class.getName() ), 10000 ) );
 		assertEquals( Screen1ChatRoomListActivityMain.class.getName(), next[ 0 ].getComponent().getClassName() );
 		assertEquals( regId, deviceTokenOf( "north_demo" ) );
 	}
