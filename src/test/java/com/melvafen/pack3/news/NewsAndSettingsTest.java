@@ -227,8 +227,9 @@ public class NewsAndSettingsTest
 		assertTrue( AppHost.waitFor( () -> "NO NEWS PRESENT".equals( text( screen, R.id.tv_no_news_present ) ), 10000 ) );
 		screen.findViewById( R.id.img_plus_icon ).performClick();
 		Activity settings = AppHost.launch( AppHost.nextStarted() );
-		View likeOn = settings.findViewById( R.id.btn_like_on );
-		assertTrue( AppHost.waitFor( () -> !likeOn.isEnabled(), 10000 ) );
+		View loading = settings.findViewById( R.id.progress_bar );
+		assertTrue( AppHost.waitFor( () -> loading.getVisibility() != View.VISIBLE, 10000 ) );
+		assertFalse( settings.findViewById( R.id.btn_like_on ).isEnabled() );
 		TextView edit = settings.findViewById( R.id.tv_edit_notif_settings );
 		edit.performClick();
 		assertEquals( "DONE", edit.getText().toString() );
