@@ -344,11 +344,6 @@ final class Sockets {
 		if (u == null) {
 			return;
 		}
-		for (Conn k : mConns) {
-			if (k != c && k.mPort == NOTIFY && k.user == u) {
-				k.close();
-			}
-		}
 		c.user = u;
 		c.send(s.counts(u));
 	}

@@ -124,12 +124,16 @@ public class NotificationClient extends AsyncTask<Void, String, Void> {
 				}
 			}
 		} catch (Exception e) {
-			// the connection ended; the next sendMessage reports it
+			// the connection broke
 		} finally {
 			try {
 				socket.close();
 			} catch (Exception e) {
 			}
+		}
+		// a connection the app did not stop is lost: the app reconnects
+		if (mRun) {
+			publishProgress(CONNECTION_LOST);
 		}
 	}
 

@@ -30,6 +30,7 @@ import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.melvafen.AppHost;
 import com.melvafen.MelvafenApplicationClass;
+import com.melvafen.NotificationClient;
 import com.melvafen.R;
 import com.melvafen.ShakeEventManager;
 import com.melvafen.pack0.database.BlockedUserDatabaseManager;
@@ -287,7 +288,7 @@ public class ChatRoomListTest
 	}
 
 	@Test
-	public void notificationClientJoinsSendsPendingAndPostsEachPushByType() throws Exception
+	public void notificationClientJoinsSendsPendingPostsEachPushByTypeAndReconnects() throws Exception
 	{
 		double lat = spot();
 		int user = newUser(), other = newUser();
@@ -315,6 +316,14 @@ public class ChatRoomListTest
 		assertEquals( 1, stored.unreadMsgCount );
 		assertEquals( 1, stored.chatroomCommentCount );
 		assertTrue( AppHost.waitFor( () -> rows( main, MyChatroomListFragment.class ).contains( "1\nNEW! | Pushes " + user + " | Anyone here?" ), 10000 ) );
+
+		// a lost connection is made again and joined: the join's counts arrive on the bus
+		NotificationClient lost = app().getNotificationClient();
+		Field socket = NotificationClient.class.getDeclaredField( "socket" );
+		socket.setAccessible( true );
+		( ( Socket ) socket.get( lost ) ).close();
+		assertTrue( AppHost.waitFor( () -> app().getNotificationClient() != lost && mEvents.size() >= 4, 10000 ) );
+		assertEquals( NotificationCountResponce.class, mEvents.get( 3 ).getClass() );
 	}
 
 	@Test
