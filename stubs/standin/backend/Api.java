@@ -435,6 +435,7 @@ final class Api {
 		if (!all.isEmpty() && r.members.contains(u.id)) {
 			r.lastSeen.put(u.id, all.get(all.size() - 1).id);
 		}
+		mHub.leaveRoom(u, r);
 		return resp(1, "Success");
 	}
 

@@ -219,6 +219,15 @@ final class Sockets {
 		return u != null;
 	}
 
+	/** left_chatroom: the user's connections (left open by the app) get no more of the room's messages. */
+	void leaveRoom(User u, Room r) {
+		for (Conn k : mConns) {
+			if (k.mPort == CHAT && k.user == u && k.room == r) {
+				k.room = null;
+			}
+		}
+	}
+
 	private void post(String verb, User u, JsonObject o) {
 		boolean reply = verb.equals("chatreply"), image = verb.equals("imagechat");
 		Chat parent = reply ? s.chat(g(o, "parentchatid")) : null;

@@ -124,9 +124,12 @@ public class ChatRoomTest
 		// the join answer clears the room's unread count in the room list's cache
 		assertTrue( AppHost.waitFor( () -> DatabaseManager.getInstance().getChatroomWithId( mRoom ).unreadMsgCount == 0, 10000 ) );
 		close();
+		AppHost.idle( 1000 ); // the app's left_chatroom call reaches the server
 
 		// while away: a newer post, a vote on my cached post, "first post" flagged away by three users, a new anonymous name
 		post( other, "R", "third post" );
+		// the app told the server it left: the newer post is unread for me
+		assertTrue( http( "mychats/mychats.php?user_id=" + mMe ).contains( "\"unreadMsgCount\":1," ) );
 		vote( other, mMe, chatId( "my post" ), "1" );
 		for( int flagger = 4; flagger <= 6; flagger++ )
 			http( "chatroom/flag_chat.php?chatroom_id=" + mRoom + "&user_id=" + flagger + "&chat_id=" + chatId( "first post" ) );
