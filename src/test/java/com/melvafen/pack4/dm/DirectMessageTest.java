@@ -24,6 +24,7 @@ import com.melvafen.pack0.utilities.KeyConstants;
 import com.melvafen.pack0.utilities.MyPrefManager;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.Socket;
@@ -108,7 +109,7 @@ public class DirectMessageTest
 
 	/** J51: a sent message goes out Base64-encoded and arrives for both sides. */
 	@Test
-	public void sentMessageArrivesForBothSides() throws Exception
+	public void sentMessageArrivesForBothSidesAlsoAfterAReconnect() throws Exception
 	{
 		String me = user(), other = user(), dm = createDm( me, other );
 		Socket side = join( other, dm );
@@ -128,6 +129,20 @@ public class DirectMessageTest
 		assertTrue( AppHost.waitFor( () -> rows( screen ) == 1, 10000 ) );
 		AppHost.idle( 200 );
 		assertTrue( AppHost.visibleTexts( screen.dmListViewChathistory ).contains( "lunch at noon? ça va" ) );
+
+		// the connection is lost: the send that finds it down reconnects, and the next message goes through
+		ClientDirectMessaging lost = screen.dmClient;
+		Field socket = ClientDirectMessaging.class.getDeclaredField( "socket" );
+		socket.setAccessible( true );
+		( ( Socket ) socket.get( lost ) ).close();
+		edit.setText( "lost" );
+		screen.findViewById( R.id.img_send ).performClick();
+		assertTrue( screen.dmClient != lost );
+		waitConnected( screen );
+		edit.setText( "back again" );
+		screen.findViewById( R.id.img_send ).performClick();
+		got = new JsonParser().parse( heard( side ) ).getAsJsonObject();
+		assertEquals( "back again", new String( Base64.getDecoder().decode( got.get( "comment" ).getAsString() ), StandardCharsets.UTF_8 ) );
 	}
 
 	/** Pages of 20: the top header loads the 20 before the oldest; an empty page stops offering more. */
