@@ -248,7 +248,7 @@ public class Screen1OwnProfileActivity extends FragmentActivity implements View.
 		@Override
 		public void onComplete(String value) {
 			long twitterId = new TwitterSession(Screen1OwnProfileActivity.this).getAccessToken().getUserId();
-			callConnectSocialNetworkWebservice(true, Twitter_Handler.TWITTER_URL + value + "," + twitterId);
+			callConnectSocialNetworkWebservice(true, "https://twitter.com/" + value + "," + twitterId);
 		}
 	};
 

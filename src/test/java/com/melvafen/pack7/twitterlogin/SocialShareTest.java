@@ -214,8 +214,7 @@ public class SocialShareTest
 		View twitter = profile.findViewById( R.id.img_share_via_twitter );
 		twitter.performClick();
 		assertTrue( AppHost.waitFor( () -> ( Boolean ) MyPrefManager.getData( app, 20 ), 15000 ) );
-		assertEquals( "http://" + System.getProperty( "melvafen.server", "127.0.0.1:8089" ) + "/twitter/campus_demo,1001",
-				MyPrefManager.getData( app, 7 ) );
+		assertEquals( "https://twitter.com/campus_demo,1001", MyPrefManager.getData( app, 7 ) );
 		profile.findViewById( R.id.img_share_via_facebook ).performClick();
 		assertTrue( AppHost.waitFor( () -> ( Boolean ) MyPrefManager.getData( app, 21 ), 10000 ) );
 		assertEquals( "https://www.facebook.com/100000000000001,100000000000001", MyPrefManager.getData( app, 6 ) );
