@@ -1,14 +1,12 @@
 /*
  * Stand-in for Twitter's service (part of standin.backend.BackendServer, under /twitter/): the
- * OAuth 1.0a token steps and the REST v1.1 calls the app makes through twitter4j 4.0.7
- * (users/show, friends/ids, followers/ids, direct_messages/events/new, statuses/update,
- * statuses/update_with_media, media/upload). Signatures are not checked. Not the real service.
+ * OAuth 1.0a token steps with a plain authorize page, and the REST v1.1 calls the app makes through
+ * twitter4j 4.0.2 (users/show, friends/ids, followers/ids, direct_messages/new, statuses/update,
+ * statuses/update_with_media). Signatures are not checked. Not the real service.
  */
 package standin.backend;
 
 import static standin.backend.Store.m;
-
-import com.google.gson.JsonObject;
 
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
@@ -26,10 +24,10 @@ import java.util.regex.Pattern;
 
 final class Twitter {
 
-	/** What one request answers: status code, content type, body; location for a redirect. */
+	/** What one request answers: status code, content type, body. */
 	static final class Answer {
 		int code = 200;
-		String type = "application/json; charset=utf-8", location;
+		String type = "application/json; charset=utf-8";
 		String body = "";
 	}
 
@@ -63,7 +61,7 @@ final class Twitter {
 		mUsers.get(1001L).followers.addAll(Arrays.asList(1003L, 1004L, 1005L, 1006L));
 	}
 
-	synchronized Answer handle(String path, Map<String, String> f, Map<String, byte[]> files, String authorization, String body) {
+	synchronized Answer handle(String path, Map<String, String> f, String authorization) {
 		String auth = authorization == null ? "" : authorization;
 		Answer a = new Answer();
 		TUser me = mUsers.get(mAccessTokens.containsKey(oauth(auth, "oauth_token")) ? mAccessTokens.get(oauth(auth, "oauth_token")) : 1001L);
@@ -82,12 +80,10 @@ final class Twitter {
 				return html(a, "<h3>Unknown or expired request token.</h3>");
 			}
 			rt[2] = "v" + (++mSeq);
-			if (!rt[1].isEmpty() && !"oob".equals(rt[1])) {
-				a.code = 302;
-				a.location = rt[1] + (rt[1].contains("?") ? "&" : "?") + "oauth_token=" + token + "&oauth_verifier=" + rt[2];
-				return text(a, "");
-			}
-			return html(a, "<h3>Authorize the app to use your account @campus_demo</h3><p>Your PIN: <b id=\"oauth_pin\">" + rt[2] + "</b></p>");
+			String back = rt[1] + (rt[1].contains("?") ? "&amp;" : "?");
+			return html(a, "<h3>Authorize the app to use your account @campus_demo?</h3><p><a id=\"allow\" href=\"" + back + "oauth_token="
+					+ token + "&amp;oauth_verifier=" + rt[2] + "\">Authorize app</a></p><p><a id=\"deny\" href=\"" + back + "denied=" + token
+					+ "\">Cancel</a></p>");
 		}
 		case "oauth/access_token": {
 			String token = first(oauth(auth, "oauth_token"), f.get("oauth_token"));
@@ -121,18 +117,16 @@ final class Twitter {
 			return json(a, m("ids", new ArrayList<Long>(all.subList(from, to)), "next_cursor", to < all.size() ? to : 0,
 					"next_cursor_str", "" + (to < all.size() ? to : 0), "previous_cursor", 0, "previous_cursor_str", "0"));
 		}
-		case "1.1/direct_messages/events/new.json": {
-			JsonObject event = Store.GSON.fromJson(body, JsonObject.class).getAsJsonObject("event");
-			JsonObject create = event.getAsJsonObject("message_create");
-			long to = parseLong(create.getAsJsonObject("target").get("recipient_id").getAsString(), -1);
-			if (!mUsers.containsKey(to)) {
+		case "1.1/direct_messages/new.json": {
+			TUser to = find(f);
+			if (to == null) {
 				return error(a, 404, 108, "Cannot find specified user.");
 			}
-			String text = create.getAsJsonObject("message_data").get("text").getAsString();
-			Map<String, Object> dm = m("type", "message_create", "id", "" + (++mSeq), "created_timestamp", "" + System.currentTimeMillis(),
-					"message_create", m("target", m("recipient_id", "" + to), "sender_id", "" + me.id, "message_data", m("text", text)));
+			Map<String, Object> dm = m("id", ++mSeq, "id_str", "" + mSeq, "text", Store.str(f.get("text")), "created_at", twitterDate(),
+					"sender_id", me.id, "sender_screen_name", me.screen, "sender", user(me),
+					"recipient_id", to.id, "recipient_screen_name", to.screen, "recipient", user(to));
 			mDirectMessages.add(dm);
-			return json(a, m("event", dm));
+			return json(a, dm);
 		}
 		case "1.1/statuses/update.json":
 		case "1.1/statuses/update_with_media.json": {
@@ -146,11 +140,6 @@ final class Twitter {
 					"entities", m("hashtags", new ArrayList<Object>(), "symbols", new ArrayList<Object>(),
 							"user_mentions", new ArrayList<Object>(), "urls", new ArrayList<Object>()), "user", user(me));
 			return json(a, st);
-		}
-		case "upload/1.1/media/upload.json": {
-			long id = ++mSeq;
-			return json(a, m("media_id", id, "media_id_string", "" + id, "size", files.isEmpty() ? 0 : files.values().iterator().next().length,
-					"expires_after_secs", 86400, "image", m("image_type", "image/jpeg", "w", 0, "h", 0)));
 		}
 		default:
 			return error(a, 404, 34, "Sorry, that page does not exist.");

@@ -122,7 +122,7 @@ public class TwitterFriendsAdapter extends GenericAdapter {
                 // Network call on the background thread. A TwitterException is only printed, and
                 // the task returns null either way.
                 message = mTwitter.sendDirectMessage(id, "Checkout Melvafen for smart phones");
-                Logger.logger("TwitterConnectActivity", "Sent: " + message.getText() + " to " + message.getRecipientId());
+                Logger.logger("TwitterConnectActivity", "Sent: " + message.getText() + " to @" + message.getRecipientScreenName());
 
             } catch (TwitterException e) {
                 e.printStackTrace();

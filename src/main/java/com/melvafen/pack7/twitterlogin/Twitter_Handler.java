@@ -1,13 +1,14 @@
 package com.melvafen.pack7.twitterlogin;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.net.Uri;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.melvafen.pack0.network.ServiceClient;
 import com.melvafen.pack0.utilities.Logger;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import twitter4j.Twitter;
 import twitter4j.TwitterFactory;
@@ -47,8 +48,7 @@ public class Twitter_Handler {
 				.setOAuthRequestTokenURL(TWITTER_URL + "oauth/request_token")
 				.setOAuthAuthorizationURL(TWITTER_URL + "oauth/authorize")
 				.setOAuthAccessTokenURL(TWITTER_URL + "oauth/access_token")
-				.setRestBaseURL(TWITTER_URL + "1.1/")
-				.setUploadBaseURL(TWITTER_URL + "upload/1.1/");
+				.setRestBaseURL(TWITTER_URL + "1.1/");
 		twitterObj = new TwitterFactory(builder.build()).getInstance();
 		AccessToken accessToken = mSession.getAccessToken();
 		if (accessToken != null) {
@@ -73,28 +73,71 @@ public class Twitter_Handler {
 	}
 
 	/**
-	 * Gets a request token, opens the authorize page and takes the oauth_verifier from its
-	 * redirect to CALLBACK_URL, then trades it for the access token. Runs off the UI thread.
+	 * Gets a request token off the UI thread, then shows the service's authorize page in a dialog.
 	 */
 	public void authorize() {
 		new Thread() {
 			@Override
 			public void run() {
 				try {
-					RequestToken requestToken = twitterObj.getOAuthRequestToken(CALLBACK_URL);
-					HttpURLConnection connection = (HttpURLConnection) new URL(TWITTER_URL + "oauth/authorize?oauth_token=" + requestToken.getToken()).openConnection();
-					connection.setInstanceFollowRedirects(false);
-					String redirect = connection.getHeaderField("Location");
-					connection.disconnect();
-					if (redirect == null || !redirect.startsWith(CALLBACK_URL)) {
-						throw new Exception("no redirect to the callback: " + redirect);
-					}
-					String verifier = Uri.parse(redirect).getQueryParameter("oauth_verifier");
+					final RequestToken requestToken = twitterObj.getOAuthRequestToken(CALLBACK_URL);
+					mActivity.runOnUiThread(new Runnable() {
+						public void run() {
+							showAuthorizeDialog(requestToken);
+						}
+					});
+				} catch (Exception e) {
+					Logger.logger(TAG, "authorize failed " + e);
+					postResult(false, "" + e.getMessage());
+				}
+			}
+		}.start();
+	}
+
+	/**
+	 * When the page sends the WebView to CALLBACK_URL, its oauth_verifier is traded for the access
+	 * token; a callback without one (denied) or a cancelled dialog is an error.
+	 */
+	private void showAuthorizeDialog(final RequestToken requestToken) {
+		final Dialog dialog = new Dialog(mActivity);
+		WebView webView = new WebView(mActivity);
+		webView.setWebViewClient(new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (!url.startsWith(CALLBACK_URL)) {
+					return false;
+				}
+				dialog.dismiss();
+				String verifier = Uri.parse(url).getQueryParameter("oauth_verifier");
+				if (verifier == null) {
+					postResult(false, "authorization denied");
+				} else {
+					getAccessToken(requestToken, verifier);
+				}
+				return true;
+			}
+		});
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface d) {
+				postResult(false, "authorization cancelled");
+			}
+		});
+		dialog.setContentView(webView);
+		dialog.show();
+		// RequestToken.getAuthorizationURL() names the real service, whatever the configuration says
+		webView.loadUrl(TWITTER_URL + "oauth/authorize?oauth_token=" + requestToken.getToken());
+	}
+
+	private void getAccessToken(final RequestToken requestToken, final String verifier) {
+		new Thread() {
+			@Override
+			public void run() {
+				try {
 					AccessToken accessToken = twitterObj.getOAuthAccessToken(requestToken, verifier);
 					mSession.storeAccessToken(accessToken, accessToken.getScreenName());
 					postResult(true, accessToken.getScreenName());
 				} catch (Exception e) {
-					Logger.logger(TAG, "authorize failed " + e);
+					Logger.logger(TAG, "access token failed " + e);
 					postResult(false, "" + e.getMessage());
 				}
 			}

@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +31,11 @@ import com.melvafen.pack2.profile.Screen1OwnProfileActivity;
 import com.melvafen.pack2.profile.Screen3OtherUserProfileActivity;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Sharing, linking and invites through Facebook (stand-in SDK), Twitter (twitter4j against the backend
@@ -116,6 +124,24 @@ public class SocialShareTest
 		return popup;
 	}
 
+	/** The login dialog's WebView: its page is loaded from the stand-in, and the tap on the link ("allow" or
+	 * "deny") sends the WebView to its address, which the dialog's WebViewClient is handed. */
+	private void authorizeInDialog( String link ) throws Exception
+	{
+		assertTrue( AppHost.waitFor( () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ( ( ViewGroup ) ShadowDialog.getLatestDialog().findViewById( android.R.id.content ) ).getChildAt( 0 ) instanceof WebView, 10000 ) );
+		WebView web = ( WebView ) ( ( ViewGroup ) ShadowDialog.getLatestDialog().findViewById( android.R.id.content ) ).getChildAt( 0 );
+		String page;
+		try( InputStream in = new URL( shadowOf( web ).getLastLoadedUrl() ).openStream() )
+		{
+			page = new String( in.readAllBytes(), StandardCharsets.UTF_8 );
+		}
+		Matcher href = Pattern.compile( "id=\"" + link + "\" href=\"([^\"]+)\"" ).matcher( page );
+		assertTrue( page, href.find() );
+		assertTrue( shadowOf( web ).getWebViewClient().shouldOverrideUrlLoading( web, href.group( 1 ).replace( "&amp;", "&" ) ) );
+		assertFalse( ShadowDialog.getLatestDialog().isShowing() );
+	}
+
 	private static String rowText( ListAdapter adapter, int position, int id )
 	{
 		return ( ( TextView ) adapter.getView( position, null, null ).findViewById( id ) ).getText().toString();
@@ -140,7 +166,8 @@ public class SocialShareTest
 		assertFalse( share.hasExtra( KeyConstants.KEY_SHARE_FROM_CHAT ) );
 		assertNull( MyPrefManager.getData( app, 25 ) );
 		Activity twitter = AppHost.launch( share );
-		// no token stored: the OAuth login runs first, then the promotion goes out
+		// no token stored: the service's authorize page is approved first, then the promotion goes out
+		authorizeInDialog( "allow" );
 		assertTrue( AppHost.waitFor( () -> toastIs( "Successfully posted on Twitter" ), 15000 ) );
 		assertTrue( twitter.isFinishing() );
 		assertEquals( "campus_demo", MyPrefManager.getData( app, 27 ) );
@@ -212,7 +239,14 @@ public class SocialShareTest
 		Activity profile = Robolectric.buildActivity( Screen1OwnProfileActivity.class ).setup().get();
 		assertTrue( AppHost.waitFor( () -> profile.findViewById( R.id.img_share_via_twitter ) != null, 10000 ) );
 		View twitter = profile.findViewById( R.id.img_share_via_twitter );
+		// denied on the authorize page: nothing is linked
 		twitter.performClick();
+		authorizeInDialog( "deny" );
+		assertTrue( AppHost.waitFor( () -> toastIs( "Login Failed" ), 5000 ) );
+		assertEquals( false, MyPrefManager.getData( app, 20 ) );
+		assertNull( MyPrefManager.getData( app, 25 ) );
+		twitter.performClick();
+		authorizeInDialog( "allow" );
 		assertTrue( AppHost.waitFor( () -> ( Boolean ) MyPrefManager.getData( app, 20 ), 15000 ) );
 		assertEquals( "https://twitter.com/campus_demo,1001", MyPrefManager.getData( app, 7 ) );
 		profile.findViewById( R.id.img_share_via_facebook ).performClick();
@@ -242,6 +276,7 @@ public class SocialShareTest
 		Intent intent = AppHost.nextStarted();
 		assertEquals( Screen3DirectMessageTwitterActivity.class.getName(), intent.getComponent().getClassName() );
 		Activity invites = AppHost.launch( intent );
+		authorizeInDialog( "allow" );
 		ListView friends = ( ListView ) invites.findViewById( R.id.list_friends );
 		assertTrue( AppHost.waitFor( () -> friends.getAdapter() != null, 15000 ) );
 		assertEquals( 3, friends.getAdapter().getCount() );
@@ -249,6 +284,8 @@ public class SocialShareTest
 		assertEquals( "Dana Fox", rowText( friends.getAdapter(), 2, R.id.tv_user_name ) );
 		friends.getAdapter().getView( 1, null, friends ).findViewById( R.id.btn_invite ).performClick();
 		assertTrue( AppHost.waitFor( () -> "INVITED".equals( rowText( friends.getAdapter(), 1, R.id.btn_invite ) ), 10000 ) );
+		assertTrue( ShadowLog.getLogsForTag( "TwitterConnectActivity" ).stream()
+				.anyMatch( log -> log.msg.equals( "Sent: Checkout Melvafen for smart phones to @calmoss" ) ) );
 		assertEquals( "INVITE", rowText( friends.getAdapter(), 0, R.id.btn_invite ) );
 	}
 
