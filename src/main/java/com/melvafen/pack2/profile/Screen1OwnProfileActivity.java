@@ -32,6 +32,8 @@ import com.melvafen.pack5.settings.Screen1SettingsActivity;
 import com.melvafen.pack7.twitterlogin.TwitterSession;
 import com.melvafen.pack7.twitterlogin.Twitter_Handler;
 
+import br.com.dina.oauth.instagram.InstagramLogin;
+
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -40,7 +42,7 @@ import retrofit.client.Response;
  * The logged-in user's own profile: a real and an anonymous tab (ProfileFragmentAdapter). The
  * profile is loaded first and the values the tabs read are stored (keys 17, 18, 19, 22, 24, 34).
  * Opened from a post (IS_PROFILE_FROM_CHAT) the home icon goes back to it instead of opening the
- * side menu. Also links Facebook and Twitter to the profile for the real tab's icons.
+ * side menu. Also links Facebook, Twitter and Instagram to the profile for the real tab's icons.
  */
 public class Screen1OwnProfileActivity extends FragmentActivity implements View.OnClickListener {
 
@@ -57,6 +59,7 @@ public class Screen1OwnProfileActivity extends FragmentActivity implements View.
 	private String TAG = "OwnProfileActivity";
 
 	private Twitter_Handler mTwitter;
+	private InstagramLogin mInstagram;
 	private TwitterLoginListener mLinkListener;
 	private boolean isFacebookLinkPending = false;
 
@@ -213,12 +216,13 @@ public class Screen1OwnProfileActivity extends FragmentActivity implements View.
 	}
 
 	/**
-	 * Logs in to Twitter or Facebook and sends the account's "url,id" link to user_fb_tw_links.
-	 * On success keys 20/7 (Twitter) or 21/6 (Facebook) are stored; the listener hears the outcome.
+	 * Logs in to the network of the tapped icon (Twitter, Instagram or Facebook) and sends the account's
+	 * "url,id" link to user_fb_tw_links. On success keys 20/7 (Twitter), 21/6 (Facebook) or 28/8
+	 * (Instagram) are stored; the listener hears the outcome.
 	 */
-	public void connectSocialNetwork(boolean isTwitter, TwitterLoginListener listener) {
+	public void connectSocialNetwork(int iconId, TwitterLoginListener listener) {
 		mLinkListener = listener;
-		if (isTwitter) {
+		if (iconId == R.id.img_share_via_twitter) {
 			mTwitter = new Twitter_Handler(this, TWT_CONSUMER_KEY, TWT_SECRET_KEY);
 			mTwitter.setListener(mTwLoginDialogListener);
 			if (mTwitter.hasAccessToken()) {
@@ -226,6 +230,9 @@ public class Screen1OwnProfileActivity extends FragmentActivity implements View.
 			} else {
 				mTwitter.authorize();
 			}
+		} else if (iconId == R.id.img_share_via_instagram) {
+			mInstagram = new InstagramLogin();
+			mInstagram.authorize(mInstagramAuthListener);
 		} else {
 			isFacebookLinkPending = true;
 			Session session = Session.getActiveSession();
@@ -249,6 +256,19 @@ public class Screen1OwnProfileActivity extends FragmentActivity implements View.
 		public void onComplete(String value) {
 			long twitterId = new TwitterSession(Screen1OwnProfileActivity.this).getAccessToken().getUserId();
 			callConnectSocialNetworkWebservice(true, Twitter_Handler.TWITTER_URL + value + "," + twitterId);
+		}
+	};
+
+	private final InstagramLogin.AuthListener mInstagramAuthListener = new InstagramLogin.AuthListener() {
+		@Override
+		public void onSuccess() {
+			callConnectSocialNetworkWebservice("instagram", "http://instagram.com/" + mInstagram.getUserName() + "," + mInstagram.getId());
+		}
+
+		@Override
+		public void onFail(String error) {
+			Utilities.showToast(Screen1OwnProfileActivity.this, "Login Failed");
+			mLinkListener.onOkClickedListsner(false);
 		}
 	};
 
@@ -283,7 +303,13 @@ public class Screen1OwnProfileActivity extends FragmentActivity implements View.
 		}).executeAsync();
 	}
 
-	private void callConnectSocialNetworkWebservice(final boolean isTwitter, final String strLink) {
+	private void callConnectSocialNetworkWebservice(boolean isTwitter, String strLink) {
+		callConnectSocialNetworkWebservice(isTwitter ? "twitter" : "facebook", strLink);
+	}
+
+	/** linkType is "twitter", "facebook" or "instagram", the link_type user_fb_tw_links takes */
+	private void callConnectSocialNetworkWebservice(final String linkType, final String strLink) {
+		final boolean isTwitter = linkType.equals("twitter"), isFacebook = linkType.equals("facebook");
 		int userId = (Integer) MyPrefManager.getData(this, 1);
 
 		progressBarActivityIndicater.setVisibility(View.VISIBLE);
@@ -292,8 +318,8 @@ public class Screen1OwnProfileActivity extends FragmentActivity implements View.
 			public void success(LinkUserProfileResponce linkResponce, Response response) {
 				progressBarActivityIndicater.setVisibility(View.GONE);
 				if (linkResponce.Status.status == 1) {
-					MyPrefManager.saveData(Screen1OwnProfileActivity.this, isTwitter ? 20 : 21, true);
-					MyPrefManager.saveData(Screen1OwnProfileActivity.this, isTwitter ? 7 : 6, strLink);
+					MyPrefManager.saveData(Screen1OwnProfileActivity.this, isTwitter ? 20 : isFacebook ? 21 : 28, true);
+					MyPrefManager.saveData(Screen1OwnProfileActivity.this, isTwitter ? 7 : isFacebook ? 6 : 8, strLink);
 					mLinkListener.onOkClickedListsner(true);
 				} else {
 					Utilities.showAlertDialogWithTitle(Screen1OwnProfileActivity.this, "Error", "Something went wrong");
@@ -313,6 +339,8 @@ public class Screen1OwnProfileActivity extends FragmentActivity implements View.
 				ServiceClient.getInstance().getClient(this, WebserviceBuilder.ConnectSocialNetwork.class);
 		if (isTwitter) {
 			connectSocialNetwork.connectTwitter(userId + "", "twitter", strLink, callBack);
+		} else if (linkType.equals("instagram")) {
+			connectSocialNetwork.connectToInstagram(userId + "", "instagram", strLink, callBack);
 		} else {
 			connectSocialNetwork.connectToFacebook(userId + "", "facebook", strLink, callBack);
 		}

@@ -397,14 +397,15 @@ private void UploadImgTask(ArrayList<StringBody> imageUploadValues, ArrayList<St
 			break;
 		case R.id.img_share_via_facebook:
 		case R.id.img_share_via_twitter:
-			((Screen1OwnProfileActivity) getActivity()).connectSocialNetwork(v.getId() == R.id.img_share_via_twitter, this);
+		case R.id.img_share_via_instagram:
+			((Screen1OwnProfileActivity) getActivity()).connectSocialNetwork(v.getId(), this);
 			break;
 		default:
 			break;
 		}
 	}
 	
-	/** Called when linking Facebook or Twitter ends: the icons show the stored state */
+	/** Called when linking Facebook, Twitter or Instagram ends: the icons show the stored state */
 	@Override
 	public void onOkClickedListsner(boolean isLoggedIn) {
 		if (isAdded()) {

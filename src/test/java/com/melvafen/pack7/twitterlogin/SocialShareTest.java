@@ -206,7 +206,7 @@ public class SocialShareTest
 	}
 
 	@Test
-	public void j56j57LinkingTwitterAndFacebookLightsMyIconsAndOpensThemForOthers() throws Exception
+	public void j56j57LinkingTwitterFacebookAndInstagramLightsMyIconsAndOpensThemForOthers() throws Exception
 	{
 		logIn( 3, "west_demo", "37.8715", "-122.2730" );
 		Activity profile = Robolectric.buildActivity( Screen1OwnProfileActivity.class ).setup().get();
@@ -222,6 +222,11 @@ public class SocialShareTest
 		assertEquals( R.drawable.img_share_twitter_active, shadowOf( twitter.getBackground() ).getCreatedFromResId() );
 		assertEquals( R.drawable.img_share_facebook_active,
 				shadowOf( profile.findViewById( R.id.img_share_via_facebook ).getBackground() ).getCreatedFromResId() );
+		View instagram = profile.findViewById( R.id.img_share_via_instagram );
+		instagram.performClick();
+		assertTrue( AppHost.waitFor( () -> ( Boolean ) MyPrefManager.getData( app, 28 ), 10000 ) );
+		assertEquals( "http://instagram.com/campus_demo,2001", MyPrefManager.getData( app, 8 ) );
+		assertEquals( R.drawable.img_share_instagram_active, shadowOf( instagram.getBackground() ).getCreatedFromResId() );
 
 		// another user opens the linked accounts
 		logIn( 2, "lake_demo", "41.8781", "-87.6298" );
@@ -234,6 +239,10 @@ public class SocialShareTest
 		assertEquals( Uri.parse( "twitter://user?user_id=1001" ), AppHost.nextStarted().getData() );
 		other.findViewById( R.id.img_share_via_facebook ).performClick();
 		assertEquals( Uri.parse( "fb://profile/100000000000001" ), AppHost.nextStarted().getData() );
+		View othersInstagram = other.findViewById( R.id.img_share_via_instagram );
+		assertEquals( R.drawable.img_share_instagram_active, shadowOf( othersInstagram.getBackground() ).getCreatedFromResId() );
+		othersInstagram.performClick();
+		assertEquals( "http://instagram.com/campus_demo", AppHost.nextStarted().getStringExtra( KeyConstants.KEY_NAVIGATION_URL ) );
 	}
 
 	@Test
