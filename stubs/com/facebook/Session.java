@@ -1,5 +1,5 @@
 // Stand-in for Session of the Facebook SDK 3.x. There is no Facebook login service here: opening signs in the
-// stand-in user of Request's in-memory graph at once, without a login screen, and tells the callbacks on the main
+// stand-in user Request answers for at once, without a login screen, and tells the callbacks on the main
 // thread. The token is kept in SharedPreferences like the SDK's token cache, so a new Session finds it
 // (CREATED_TOKEN_LOADED) until closeAndClearTokenInformation().
 package com.facebook;

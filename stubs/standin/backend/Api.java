@@ -67,12 +67,7 @@ final class Api {
 		case "chatroom/get_vote_count.php": return voteCounts(f);
 		case "chatroom/flag_chat.php": return flag(f);
 		case "chatroom/left_chatroom.php": return leftRoom(f);
-		case "chatroom/leave_chatroom.php": return leaveRoom(f);
-		case "chatroom/chatroom_setting_details.php": return roomSettings(f);
-		case "chatroom/update_chatroom_setting.php": return ok(s.user(f.get("user_id")) != null && s.room(f.get("chatroom_id")) != null);
 		case "chatroom/upload_chat_image.php": return chatImage(files, names);
-		case "initialsetup/block_user.php": return block(f, true);
-		case "initialsetup/unblock_user.php": return block(f, false);
 		case "initialsetup/blocked_users_list.php": return blockedUsers(f);
 		case "reply/parent_chat_details.php": return parentChat(f);
 		case "reply/chatreply_history.php": return replyHistory(f, toInt(str(f.get("chat_id")), 0) > 0 ? -1 : 0);
@@ -439,27 +434,6 @@ final class Api {
 		return resp(1, "Success");
 	}
 
-	private Object leaveRoom(Map<String, String> f) {
-		User u = s.user(f.get("user_id"));
-		Room r = s.room(f.get("chatroom_id"));
-		if (u == null || r == null) {
-			return m("Status", m("status", 2, "statusMsg", "Something went wrong", "inappNewsCount", "0"));
-		}
-		r.members.remove(u.id);
-		mHub.pushCounts(u);
-		return m("Status", m("status", 1, "statusMsg", "Left the chat room", "inappNewsCount", "" + s.newsCount(u, null)));
-	}
-
-	private Object roomSettings(Map<String, String> f) {
-		User u = s.user(f.get("user_id"));
-		Room r = s.room(f.get("chatroom_id"));
-		if (u == null || r == null) {
-			return resp(2, "Something went wrong");
-		}
-		return resp(1, "Success", "NotificationStatus", m("notificationStatus", "1", "afterminutesValue", "0",
-				"chatroomId", "" + r.id, "type", "1", "userId", "" + u.id));
-	}
-
 	private Object chatImage(Map<String, byte[]> files, Map<String, String> names) {
 		if (files.isEmpty()) {
 			return resp(2, "No image", "ChatPic", "");
@@ -477,16 +451,6 @@ final class Api {
 	}
 
 	// ---- blocking
-
-	private Object block(Map<String, String> f, boolean on) {
-		User u = s.user(f.get("user_id"));
-		User other = s.users.get(toInt(str(f.get("blocked_user_id")), -1));
-		String type = "A".equals(f.get("blocked_user_type")) ? "A" : "R";
-		if (u == null || other == null || u == other) {
-			return resp(2, "Something went wrong");
-		}
-		return resp(on ? addBlock(u, other, type) : (removeBlock(u, other.id, type) ? 1 : 3), on ? "User blocked" : "User unblocked");
-	}
 
 	int addBlock(User u, User other, String type) {
 		if (!s.blocked(u.id, other.id, type)) {
@@ -805,7 +769,7 @@ final class Api {
 			return resp(2, "Something went wrong");
 		}
 		return resp(1, "Success", "NotificationStatus", m("voteNotificationStatus", u.voteNotif, "tagNotificationStatus", u.tagNotif,
-				"chatNotificationStatus", "1", "userId", "" + u.id));
+				"userId", "" + u.id));
 	}
 
 	private Object saveNotificationSettings(Map<String, String> f) {

@@ -1,5 +1,5 @@
 // Stand-in for WebDialog of the Facebook SDK 3.x. No web page is shown: show() carries the dialog's action out at once
-// as a POST to the stand-in graph ("feed" -> me/feed, "apprequests" -> me/apprequests) and tells the listener on the
+// as a POST Request ("feed" -> me/feed, "apprequests" -> me/apprequests) and tells the listener on the
 // main thread with the new id ("post_id" for a feed post, else "request").
 package com.facebook.widget;
 

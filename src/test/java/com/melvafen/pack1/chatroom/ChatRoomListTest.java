@@ -114,7 +114,7 @@ public class ChatRoomListTest
 		String nearId = createRoom( other, near, lat - 0.01, LNG );
 		post( other, nearId, "First!" );
 		post( other, nearId, "Pizza at the commons" );
-		api( "initialsetup/block_user.php", "user_id=" + user + "&blocked_user_id=" + other + "&blocked_user_type=R" );
+		send( CHAT, "blockuser:{\"userid\":\"" + user + "\",\"blockeduserid\":\"" + other + "\",\"blockedtotype\":\"R\"}", true );
 
 		Activity main = openMain( user, lat );
 		assertTrue( AppHost.waitFor( () -> rows( main, MyChatroomListFragment.class ).contains( away )
@@ -293,7 +293,7 @@ public class ChatRoomListTest
 		double lat = spot();
 		int user = newUser(), other = newUser();
 		String roomId = createRoom( user, "Pushes " + user, lat, LNG );
-		api( "initialsetup/block_user.php", "user_id=" + user + "&blocked_user_id=" + other + "&blocked_user_type=A" );
+		send( CHAT, "blockuser:{\"userid\":\"" + user + "\",\"blockeduserid\":\"" + other + "\",\"blockedtotype\":\"A\"}", true );
 		Activity main = openMain( user, lat );
 		assertTrue( AppHost.waitFor( () -> rows( main, MyChatroomListFragment.class ).contains( "Pushes " + user ), 20000 ) );
 

@@ -27,6 +27,7 @@ import com.melvafen.AppHost;
 import com.melvafen.InternalStorageContentProvider;
 import com.melvafen.MelvafenApplicationClass;
 import com.melvafen.R;
+import com.melvafen.pack1.chatroom.replynew.ReplyClient;
 import com.melvafen.pack0.database.BlockedUserDatabaseManager;
 import com.melvafen.pack0.modelclasses.BlockedUser;
 import com.melvafen.pack0.modelclasses.NotificationCountResponce;
@@ -43,6 +44,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
@@ -244,7 +246,12 @@ public class ProfileTest
 		JSONObject me = newUser( "blocker" ), other = newUser( "blocked" );
 		logIn( me );
 		// a block made earlier in a reply thread: on the server and in the local table
-		api( "initialsetup/block_user.php", "user_id", me.getString( "userId" ), "blocked_user_id", other.getString( "userId" ), "blocked_user_type", "R" );
+		try( Socket reply = new Socket( ServiceClient.SERVER_HOST, ReplyClient.SERVERPORT ) )
+		{
+			reply.getOutputStream().write( ( "replyblockuser:{\"userid\":\"" + me.getString( "userId" ) + "\",\"blockeduserid\":\""
+					+ other.getString( "userId" ) + "\",\"blockedtotype\":\"R\"}\n" ).getBytes( "UTF-8" ) );
+			assertTrue( new Scanner( reply.getInputStream(), "UTF-8" ).nextLine().contains( "\"status\":1" ) );
+		}
 		BlockedUserDatabaseManager.getInstance().addBlcokedUsetoDatabase(
 				new BlockedUser( "", "R", other.getInt( "userId" ), other.getString( "userName" ) ).processBlockedUser() );
 		// the login starts the notification client; wait until it has joined

@@ -22,6 +22,7 @@ import com.melvafen.pack0.modelclasses.DmListResponce;
 import com.melvafen.pack0.network.ServiceClient;
 import com.melvafen.pack0.utilities.KeyConstants;
 import com.melvafen.pack0.utilities.MyPrefManager;
+import com.melvafen.pack1.chatroom.ClientChatroomMessaging;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -209,7 +210,11 @@ public class DirectMessageTest
 		assertEquals( View.GONE, empty.findViewById( R.id.list_view_dm_list ).getVisibility() );
 
 		String dead = createDm( me, blocked ), live = createDm( me, friend );
-		api( "initialsetup/block_user.php", "user_id", id( me ), "blocked_user_id", id( blocked ), "blocked_user_type", "R" );
+		try( Socket chat = new Socket( ServiceClient.SERVER_HOST, ClientChatroomMessaging.SERVERPORT ) )
+		{
+			new PrintWriter( chat.getOutputStream(), true ).println( "blockuser:{\"userid\":\"" + id( me ) + "\",\"blockeduserid\":\"" + id( blocked ) + "\",\"blockedtotype\":\"R\"}" );
+			assertTrue( heard( chat ).contains( "\"status\":1" ) );
+		}
 		assertEquals( "You have blocked " + blocked + " unblock this user to Activate DM", tapAndAlert( dead ) );
 		logIn( blocked );
 		assertEquals( me + " has blocked you", tapAndAlert( dead ) );
