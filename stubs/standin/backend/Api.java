@@ -46,6 +46,13 @@ final class Api {
 
 	/** Answers one API route (the path after ".../api/"); null when there is no such route. */
 	Object handle(String route, Map<String, String> f, Map<String, byte[]> files, Map<String, String> names) {
+		// the two settings of the README, read as each request that sends app_version is answered
+		if (f.containsKey("app_version") && Boolean.getBoolean("melvafen.backend.maintenance")) {
+			return resp(502, "Melvafen is under maintenance");
+		}
+		if (f.containsKey("app_version") && older(str(f.get("app_version")), System.getProperty("melvafen.backend.lowestAppVersion", ""))) {
+			return resp(500, "Please update Melvafen");
+		}
 		switch (route) {
 		case "initialsetup/login.php": return login(f);
 		case "initialsetup/user_signup.php": return signUp(f);
@@ -90,6 +97,18 @@ final class Api {
 		case "setting/faqs.php": return faqs();
 		default: return null;
 		}
+	}
+
+	/** True when the version (dotted numbers) is lower than the lowest supported one; an empty lowest is off. */
+	static boolean older(String version, String lowest) {
+		String[] a = version.split("\\."), b = lowest.split("\\.");
+		for (int i = 0; i < Math.max(a.length, b.length); i++) {
+			int x = i < a.length ? toInt(a[i], 0) : 0, y = i < b.length ? toInt(b[i], 0) : 0;
+			if (x != y) {
+				return x < y;
+			}
+		}
+		return false;
 	}
 
 	private static Map<String, Object> ok(boolean ok) {

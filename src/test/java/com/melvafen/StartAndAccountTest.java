@@ -20,10 +20,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.melvafen.pack0.database.BlockedUserDatabaseManager;
 import com.melvafen.pack0.modelclasses.BlockedUser;
-import com.melvafen.pack0.modelclasses.UnivercityStatusRespnce;
 import com.melvafen.pack0.network.ServiceClient;
 import com.melvafen.pack0.utilities.KeyConstants;
 import com.melvafen.pack0.utilities.MyPrefManager;
@@ -48,6 +46,7 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +68,13 @@ public class StartAndAccountTest
 	{
 		AppHost.startBackend();
 		mCtx = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void tearDown()
+	{
+		System.clearProperty( "melvafen.backend.lowestAppVersion" );
+		System.clearProperty( "melvafen.backend.maintenance" );
 	}
 
 	// J1: a fresh install goes from the splash to the welcome screen
@@ -96,16 +102,8 @@ public class StartAndAccountTest
 		assertEquals( Initial3SendMeNotificationActivity.class.getName(), next( 5000 ).getComponent().getClassName() );
 
 		post( "initialsetup/user_unlock_notifcation.php", "user_id=" + id + "&unlock_push_notification=1" );
-		SpashScreenActivity splash = Robolectric.buildActivity( SpashScreenActivity.class ).setup().get();
+		Robolectric.buildActivity( SpashScreenActivity.class ).setup();
 		assertEquals( Initial4ShowUnivercityStatusActivity.class.getName(), next( 5000 ).getComponent().getClassName() );
-
-		// the backend has no update/maintenance switch: the reply handler is fed those codes directly
-		splash.checkUnivercityStatusAndShowAlert( new Gson().fromJson( "{\"Status\":{\"status\":500}}", UnivercityStatusRespnce.class ) );
-		Intent update = AppHost.nextStarted();
-		assertEquals( Initial7ForceUpdateActivity.class.getName(), update.getComponent().getClassName() );
-		assertTrue( update.hasExtra( KeyConstants.KEY_UPDATE_APP ) );
-		splash.checkUnivercityStatusAndShowAlert( new Gson().fromJson( "{\"Status\":{\"status\":502}}", UnivercityStatusRespnce.class ) );
-		assertTrue( AppHost.nextStarted().hasExtra( KeyConstants.KEY_APP_UNDER_MAINTANANCE ) );
 	}
 
 	// J2: log in or sign up from the welcome screen
@@ -249,20 +247,27 @@ public class StartAndAccountTest
 		assertEquals( "1.2K students", text( first, R.id.tv_student_registered ) );
 	}
 
-	// J12: force update opens the store page; maintenance retries at the login screen
+	// J12: below the server's lowest supported version the splash opens the update screen; under maintenance the login opens Retry
 	@Test
 	public void j12ForceUpdateAndMaintenance() throws Exception
 	{
-		Activity update = AppHost.launch( new Intent( mCtx, Initial7ForceUpdateActivity.class ).putExtra( KeyConstants.KEY_UPDATE_APP, KeyConstants.KEY_UPDATE_APP ) );
+		System.setProperty( "melvafen.backend.lowestAppVersion", "2.0" );
+		logIn( 1, 1, 0 );
+		Robolectric.buildActivity( SpashScreenActivity.class ).setup();
+		Activity update = AppHost.launch( next( 5000 ) );
+		assertEquals( Initial7ForceUpdateActivity.class, update.getClass() );
 		assertEquals( "Update", text( update.getWindow().getDecorView(), R.id.btn_update ) );
 		assertEquals( "Please update Melvafen to the latest version to continue.", text( update.getWindow().getDecorView(), R.id.tv_update_msg ) );
 		update.findViewById( R.id.btn_update ).performClick();
-		Intent next = AppHost.nextStarted();
-		assertEquals( Intent.ACTION_VIEW, next.getAction() );
-		assertEquals( "market://details?id=com.melvafen", next.getDataString() );
+		assertEquals( "market://details?id=com.melvafen", AppHost.nextStarted().getDataString() );
 
-		Activity maintenance = AppHost.launch( new Intent( mCtx, Initial7ForceUpdateActivity.class ).putExtra( KeyConstants.KEY_APP_UNDER_MAINTANANCE, KeyConstants.KEY_APP_UNDER_MAINTANANCE ) );
+		System.clearProperty( "melvafen.backend.lowestAppVersion" );
+		System.setProperty( "melvafen.backend.maintenance", "true" );
+		login( "north_demo", "demo1234" );
+		Activity maintenance = AppHost.launch( next( 5000 ) );
+		assertEquals( Initial7ForceUpdateActivity.class, maintenance.getClass() );
 		assertEquals( "Retry", text( maintenance.getWindow().getDecorView(), R.id.btn_update ) );
+		assertEquals( "Melvafen is under maintenance now, please try again later.", text( maintenance.getWindow().getDecorView(), R.id.tv_update_msg ) );
 		maintenance.findViewById( R.id.btn_update ).performClick();
 		assertEquals( Initial1LoginScreenActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName() );
 	}
