@@ -34,6 +34,7 @@ final class Api {
 
 	static final int PAGE = 20;
 	static final Pattern USER_NAME = Pattern.compile("^[A-Za-z0-9_]{1,150}$");
+	static final Pattern ANON_NAME = Pattern.compile("(" + String.join("|", Store.COLOURS) + ")[1-9][0-9]{2}");
 	static final Pattern EMAIL = Pattern.compile("^[^@\\s]+@[^@\\s]+\\.[^@\\s]+$");
 
 	private final Store s;
@@ -554,11 +555,21 @@ final class Api {
 		if (u == null) {
 			return resp(3, "No Data Found");
 		}
+		String anon = str(f.get("anonymous_name")).trim();
+		if (!anon.isEmpty() && !anon.equals(u.anonName)) {
+			// the profiles read a handle as the form the server issues (J55): a colour and three digits
+			if (!ANON_NAME.matcher(anon).matches()) {
+				return resp(2, "An anonymous name is a colour and three digits, such as Blue123");
+			}
+			for (User x : s.users.values()) {
+				if (anon.equals(x.anonName)) {
+					return resp(2, "The anonymous name " + anon + " is taken");
+				}
+			}
+			u.anonName = anon;
+		}
 		if (!str(f.get("first_name")).trim().isEmpty()) {
 			u.firstName = f.get("first_name").trim();
-		}
-		if (!str(f.get("anonymous_name")).trim().isEmpty()) {
-			u.anonName = f.get("anonymous_name").trim();
 		}
 		if (f.containsKey("bio")) {
 			u.bio = str(f.get("bio"));

@@ -111,7 +111,7 @@ public class Screen1EditRealProfileActivity extends FragmentActivity implements 
 			break;
 
 		default:
-			Utilities.showAlertDialogWithTitle(this, "Error", "Something went wrong");
+			Utilities.showAlertDialogWithTitle(this, "Error", editProfileResponce.Status.statusMsg);
 			break;
 		}
 	}

@@ -146,7 +146,8 @@ public class ProfileTest
 	@Test
 	public void j54EditFirstNameAnonymousNameAndBio() throws Exception
 	{
-		JSONObject me = newUser( "edit" );
+		JSONObject me = newUser( "edit" ), other = newUser( "held" );
+		String held = other.getString( "userAnonymousName" );
 		logIn( me );
 		ActivityController< Screen1OwnProfileActivity > profile = Robolectric.buildActivity( Screen1OwnProfileActivity.class ).setup();
 		Fragment real = tab( profile.get(), Screen1RealProfileFragment.class );
@@ -154,8 +155,16 @@ public class ProfileTest
 		Activity edit = AppHost.launch( AppHost.nextStarted() );
 		assertTrue( AppHost.visibleTexts( edit.getWindow().getDecorView() ).contains( "@" + me.getString( "userName" ) ) );
 		( ( EditText ) edit.findViewById( R.id.edt_first_name ) ).setText( "Rowan" );
-		( ( EditText ) edit.findViewById( R.id.edt_anonymous_name ) ).setText( "QuietOwl" );
+		( ( EditText ) edit.findViewById( R.id.edt_anonymous_name ) ).setText( held );
 		( ( EditText ) edit.findViewById( R.id.edt_bio_info ) ).setText( "Chemistry, second year" );
+		edit.findViewById( R.id.tv_save ).performClick();
+		// another user's handle is refused with the server's message; the old one stays
+		assertTrue( AppHost.waitFor( () -> ShadowDialog.getLatestDialog() != null, 10000 ) );
+		assertEquals( "The anonymous name " + held + " is taken", ( ( TextView ) ShadowDialog.getLatestDialog().findViewById( R.id.popup_text ) ).getText().toString() );
+		assertEquals( me.getString( "userAnonymousName" ), MyPrefManager.getData( edit, 17 ) );
+		assertFalse( edit.isFinishing() );
+
+		api( "initialsetup/anonymous_name_edit.php", "user_id", other.getString( "userId" ) );
 		edit.findViewById( R.id.tv_save ).performClick();
 		assertTrue( AppHost.waitFor( edit::isFinishing, 10000 ) );
 
@@ -164,8 +173,8 @@ public class ProfileTest
 		assertTrue( texts, texts.contains( "Rowan | " ) && texts.contains( "Chemistry, second year | " ) );
 		JSONObject server = api( "initialsetup/user_profile.php", "user_id", me.getString( "userId" ) ).getJSONObject( "UserDetails" );
 		assertEquals( "Rowan", server.getString( "userFirstName" ) );
-		assertEquals( "QuietOwl", server.getString( "userAnonymousName" ) );
-		assertEquals( "QuietOwl", MyPrefManager.getData( edit, 17 ) );
+		assertEquals( held, server.getString( "userAnonymousName" ) );
+		assertEquals( held, MyPrefManager.getData( edit, 17 ) );
 	}
 
 	@Test
