@@ -34,6 +34,7 @@ final class Api {
 
 	static final int PAGE = 20;
 	static final Pattern USER_NAME = Pattern.compile("^[A-Za-z0-9_]{1,150}$");
+	static final Pattern ANON_NAME = Pattern.compile("(" + String.join("|", Store.COLOURS) + ")[1-9][0-9]{2}");
 	static final Pattern EMAIL = Pattern.compile("^[^@\\s]+@[^@\\s]+\\.[^@\\s]+$");
 
 	private final Store s;
@@ -46,6 +47,13 @@ final class Api {
 
 	/** Answers one API route (the path after ".../api/"); null when there is no such route. */
 	Object handle(String route, Map<String, String> f, Map<String, byte[]> files, Map<String, String> names) {
+		// the two settings of the README, read as each request that sends app_version is answered
+		if (f.containsKey("app_version") && Boolean.getBoolean("melvafen.backend.maintenance")) {
+			return resp(502, "Melvafen is under maintenance");
+		}
+		if (f.containsKey("app_version") && older(str(f.get("app_version")), System.getProperty("melvafen.backend.lowestAppVersion", ""))) {
+			return resp(500, "Please update Melvafen");
+		}
 		switch (route) {
 		case "initialsetup/login.php": return login(f);
 		case "initialsetup/user_signup.php": return signUp(f);
@@ -67,12 +75,7 @@ final class Api {
 		case "chatroom/get_vote_count.php": return voteCounts(f);
 		case "chatroom/flag_chat.php": return flag(f);
 		case "chatroom/left_chatroom.php": return leftRoom(f);
-		case "chatroom/leave_chatroom.php": return leaveRoom(f);
-		case "chatroom/chatroom_setting_details.php": return roomSettings(f);
-		case "chatroom/update_chatroom_setting.php": return ok(s.user(f.get("user_id")) != null && s.room(f.get("chatroom_id")) != null);
 		case "chatroom/upload_chat_image.php": return chatImage(files, names);
-		case "initialsetup/block_user.php": return block(f, true);
-		case "initialsetup/unblock_user.php": return block(f, false);
 		case "initialsetup/blocked_users_list.php": return blockedUsers(f);
 		case "reply/parent_chat_details.php": return parentChat(f);
 		case "reply/chatreply_history.php": return replyHistory(f, toInt(str(f.get("chat_id")), 0) > 0 ? -1 : 0);
@@ -95,6 +98,18 @@ final class Api {
 		case "setting/faqs.php": return faqs();
 		default: return null;
 		}
+	}
+
+	/** True when the version (dotted numbers) is lower than the lowest supported one; an empty lowest is off. */
+	static boolean older(String version, String lowest) {
+		String[] a = version.split("\\."), b = lowest.split("\\.");
+		for (int i = 0; i < Math.max(a.length, b.length); i++) {
+			int x = i < a.length ? toInt(a[i], 0) : 0, y = i < b.length ? toInt(b[i], 0) : 0;
+			if (x != y) {
+				return x < y;
+			}
+		}
+		return false;
 	}
 
 	private static Map<String, Object> ok(boolean ok) {
@@ -439,27 +454,6 @@ final class Api {
 		return resp(1, "Success");
 	}
 
-	private Object leaveRoom(Map<String, String> f) {
-		User u = s.user(f.get("user_id"));
-		Room r = s.room(f.get("chatroom_id"));
-		if (u == null || r == null) {
-			return m("Status", m("status", 2, "statusMsg", "Something went wrong", "inappNewsCount", "0"));
-		}
-		r.members.remove(u.id);
-		mHub.pushCounts(u);
-		return m("Status", m("status", 1, "statusMsg", "Left the chat room", "inappNewsCount", "" + s.newsCount(u, null)));
-	}
-
-	private Object roomSettings(Map<String, String> f) {
-		User u = s.user(f.get("user_id"));
-		Room r = s.room(f.get("chatroom_id"));
-		if (u == null || r == null) {
-			return resp(2, "Something went wrong");
-		}
-		return resp(1, "Success", "NotificationStatus", m("notificationStatus", "1", "afterminutesValue", "0",
-				"chatroomId", "" + r.id, "type", "1", "userId", "" + u.id));
-	}
-
 	private Object chatImage(Map<String, byte[]> files, Map<String, String> names) {
 		if (files.isEmpty()) {
 			return resp(2, "No image", "ChatPic", "");
@@ -477,16 +471,6 @@ final class Api {
 	}
 
 	// ---- blocking
-
-	private Object block(Map<String, String> f, boolean on) {
-		User u = s.user(f.get("user_id"));
-		User other = s.users.get(toInt(str(f.get("blocked_user_id")), -1));
-		String type = "A".equals(f.get("blocked_user_type")) ? "A" : "R";
-		if (u == null || other == null || u == other) {
-			return resp(2, "Something went wrong");
-		}
-		return resp(on ? addBlock(u, other, type) : (removeBlock(u, other.id, type) ? 1 : 3), on ? "User blocked" : "User unblocked");
-	}
 
 	int addBlock(User u, User other, String type) {
 		if (!s.blocked(u.id, other.id, type)) {
@@ -571,11 +555,21 @@ final class Api {
 		if (u == null) {
 			return resp(3, "No Data Found");
 		}
+		String anon = str(f.get("anonymous_name")).trim();
+		if (!anon.isEmpty() && !anon.equals(u.anonName)) {
+			// the profiles read a handle as the form the server issues (J55): a colour and three digits
+			if (!ANON_NAME.matcher(anon).matches()) {
+				return resp(2, "An anonymous name is a colour and three digits, such as Blue123");
+			}
+			for (User x : s.users.values()) {
+				if (anon.equals(x.anonName)) {
+					return resp(2, "The anonymous name " + anon + " is taken");
+				}
+			}
+			u.anonName = anon;
+		}
 		if (!str(f.get("first_name")).trim().isEmpty()) {
 			u.firstName = f.get("first_name").trim();
-		}
-		if (!str(f.get("anonymous_name")).trim().isEmpty()) {
-			u.anonName = f.get("anonymous_name").trim();
 		}
 		if (f.containsKey("bio")) {
 			u.bio = str(f.get("bio"));
@@ -805,7 +799,7 @@ final class Api {
 			return resp(2, "Something went wrong");
 		}
 		return resp(1, "Success", "NotificationStatus", m("voteNotificationStatus", u.voteNotif, "tagNotificationStatus", u.tagNotif,
-				"chatNotificationStatus", "1", "userId", "" + u.id));
+				"userId", "" + u.id));
 	}
 
 	private Object saveNotificationSettings(Map<String, String> f) {

@@ -27,6 +27,7 @@ import com.melvafen.AppHost;
 import com.melvafen.InternalStorageContentProvider;
 import com.melvafen.MelvafenApplicationClass;
 import com.melvafen.R;
+import com.melvafen.pack1.chatroom.replynew.ReplyClient;
 import com.melvafen.pack0.database.BlockedUserDatabaseManager;
 import com.melvafen.pack0.modelclasses.BlockedUser;
 import com.melvafen.pack0.modelclasses.NotificationCountResponce;
@@ -43,6 +44,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
@@ -144,7 +146,8 @@ public class ProfileTest
 	@Test
 	public void j54EditFirstNameAnonymousNameAndBio() throws Exception
 	{
-		JSONObject me = newUser( "edit" );
+		JSONObject me = newUser( "edit" ), other = newUser( "held" );
+		String held = other.getString( "userAnonymousName" );
 		logIn( me );
 		ActivityController< Screen1OwnProfileActivity > profile = Robolectric.buildActivity( Screen1OwnProfileActivity.class ).setup();
 		Fragment real = tab( profile.get(), Screen1RealProfileFragment.class );
@@ -152,8 +155,16 @@ public class ProfileTest
 		Activity edit = AppHost.launch( AppHost.nextStarted() );
 		assertTrue( AppHost.visibleTexts( edit.getWindow().getDecorView() ).contains( "@" + me.getString( "userName" ) ) );
 		( ( EditText ) edit.findViewById( R.id.edt_first_name ) ).setText( "Rowan" );
-		( ( EditText ) edit.findViewById( R.id.edt_anonymous_name ) ).setText( "QuietOwl" );
+		( ( EditText ) edit.findViewById( R.id.edt_anonymous_name ) ).setText( held );
 		( ( EditText ) edit.findViewById( R.id.edt_bio_info ) ).setText( "Chemistry, second year" );
+		edit.findViewById( R.id.tv_save ).performClick();
+		// another user's handle is refused with the server's message; the old one stays
+		assertTrue( AppHost.waitFor( () -> ShadowDialog.getLatestDialog() != null, 10000 ) );
+		assertEquals( "The anonymous name " + held + " is taken", ( ( TextView ) ShadowDialog.getLatestDialog().findViewById( R.id.popup_text ) ).getText().toString() );
+		assertEquals( me.getString( "userAnonymousName" ), MyPrefManager.getData( edit, 17 ) );
+		assertFalse( edit.isFinishing() );
+
+		api( "initialsetup/anonymous_name_edit.php", "user_id", other.getString( "userId" ) );
 		edit.findViewById( R.id.tv_save ).performClick();
 		assertTrue( AppHost.waitFor( edit::isFinishing, 10000 ) );
 
@@ -162,8 +173,8 @@ public class ProfileTest
 		assertTrue( texts, texts.contains( "Rowan | " ) && texts.contains( "Chemistry, second year | " ) );
 		JSONObject server = api( "initialsetup/user_profile.php", "user_id", me.getString( "userId" ) ).getJSONObject( "UserDetails" );
 		assertEquals( "Rowan", server.getString( "userFirstName" ) );
-		assertEquals( "QuietOwl", server.getString( "userAnonymousName" ) );
-		assertEquals( "QuietOwl", MyPrefManager.getData( edit, 17 ) );
+		assertEquals( held, server.getString( "userAnonymousName" ) );
+		assertEquals( held, MyPrefManager.getData( edit, 17 ) );
 	}
 
 	@Test
@@ -244,7 +255,12 @@ public class ProfileTest
 		JSONObject me = newUser( "blocker" ), other = newUser( "blocked" );
 		logIn( me );
 		// a block made earlier in a reply thread: on the server and in the local table
-		api( "initialsetup/block_user.php", "user_id", me.getString( "userId" ), "blocked_user_id", other.getString( "userId" ), "blocked_user_type", "R" );
+		try( Socket reply = new Socket( ServiceClient.SERVER_HOST, ReplyClient.SERVERPORT ) )
+		{
+			reply.getOutputStream().write( ( "replyblockuser:{\"userid\":\"" + me.getString( "userId" ) + "\",\"blockeduserid\":\""
+					+ other.getString( "userId" ) + "\",\"blockedtotype\":\"R\"}\n" ).getBytes( "UTF-8" ) );
+			assertTrue( new Scanner( reply.getInputStream(), "UTF-8" ).nextLine().contains( "\"status\":1" ) );
+		}
 		BlockedUserDatabaseManager.getInstance().addBlcokedUsetoDatabase(
 				new BlockedUser( "", "R", other.getInt( "userId" ), other.getString( "userName" ) ).processBlockedUser() );
 		// the login starts the notification client; wait until it has joined
