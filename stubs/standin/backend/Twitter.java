@@ -98,8 +98,6 @@ final class Twitter {
 			mAccessTokens.put(access, 1001L);
 			return text(a, "oauth_token=" + access + "&oauth_token_secret=as" + mSeq + "&user_id=1001&screen_name=campus_demo");
 		}
-		case "1.1/account/verify_credentials.json":
-			return json(a, user(me));
 		case "1.1/users/show.json": {
 			TUser u = find(f);
 			return u == null ? error(a, 404, 50, "User not found.") : json(a, user(u));

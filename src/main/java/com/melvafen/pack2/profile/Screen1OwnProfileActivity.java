@@ -255,7 +255,7 @@ public class Screen1OwnProfileActivity extends FragmentActivity implements View.
 		@Override
 		public void onComplete(String value) {
 			long twitterId = new TwitterSession(Screen1OwnProfileActivity.this).getAccessToken().getUserId();
-			callConnectSocialNetworkWebservice(true, "https://twitter.com/" + value + "," + twitterId);
+			callConnectSocialNetworkWebservice("twitter", "https://twitter.com/" + value + "," + twitterId);
 		}
 	};
 
@@ -294,17 +294,13 @@ public class Screen1OwnProfileActivity extends FragmentActivity implements View.
 			@Override
 			public void onCompleted(GraphUser user, com.facebook.Response response) {
 				if (user != null) {
-					callConnectSocialNetworkWebservice(false, user.getLink() + "," + user.getId());
+					callConnectSocialNetworkWebservice("facebook", user.getLink() + "," + user.getId());
 				} else {
 					Utilities.showToast(Screen1OwnProfileActivity.this, "Login Failed");
 					mLinkListener.onOkClickedListsner(false);
 				}
 			}
 		}).executeAsync();
-	}
-
-	private void callConnectSocialNetworkWebservice(boolean isTwitter, String strLink) {
-		callConnectSocialNetworkWebservice(isTwitter ? "twitter" : "facebook", strLink);
 	}
 
 	/** linkType is "twitter", "facebook" or "instagram", the link_type user_fb_tw_links takes */
