@@ -138,7 +138,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         // types 3 to 8 the chatroom id, and type 9 the stored university id. The id serves as both
         // the notify id and the PendingIntent request code, so a new push with the same id
         // replaces the earlier notification.
-        switch (Integer.parseInt(mStrNoitficationType)) {
+        switch (mStrNoitficationType == null ? 0 : Integer.parseInt(mStrNoitficationType)) {
 		case 1:
 			notificationIntent = getIntentForDmNotification(mIntentToStart, context);
 			// The id is read back from the new intent, which copied it from the push's "dm_id"

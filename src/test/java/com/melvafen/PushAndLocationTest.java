@@ -164,6 +164,11 @@ public class PushAndLocationTest
 		assertEquals( Initial5UnivercityUnlockedActivty.class.getName(), unlocked.getComponent().getClassName() );
 		assertEquals( "88", unlocked.getStringExtra( KeyConstants.KEY_UNIVERCITY_COUNT ) );
 
+		// a push without a type and GCM's deleted-messages notice take the default branch, as an unknown type does
+		deliver( push( "10", "body", "unknown" ) );
+		deliver( new Intent( "com.google.android.c2dm.intent.RECEIVE" ).putExtra( "body", "no type" ) );
+		deliver( new Intent( "com.google.android.c2dm.intent.RECEIVE" ).putExtra( "message_type", "deleted_messages" ).putExtra( "total_deleted", "3" ) );
+
 		inFront( "com.melvafen" );
 		deliver( push( "1", "body", "hi", "dm_id", "555" ) );
 		assertNull( shadowOf( notifications() ).getNotification( 555 ) );
