@@ -1059,12 +1059,24 @@ public class Screen3ChatRoomReplyActivity extends Screen3BaseChatRoomReplyActivi
 					VoteResponce votecountResponce = (VoteResponce)Utilities.getParsedResponse(message, VoteResponce.class);
 					if (chatHistoryListAdapter != null) {
 						int index =chatHistoryListAdapter.updateDataAfterVote(votecountResponce);
-						// Only a positive index is re-processed and saved. Index 0 and negative
-						// results update the adapter alone.
+						// A positive index is a reply, re-processed and saved in the reply cache. Index 0
+						// is also "not found", so the parent is told by its chatid: it is no reply, so it
+						// gets its colour again and is kept in the room's cached post, if there is one.
 						if (index > 0) {
 							ChatReplayHistory tempHistoryObject=processSingleRowForReply(mChatRoomHistoryResponce.ChatroomHistory.get(index));
 							if (tempHistoryObject != null) {
 								ReplyHistoryDatabaseManager.getInstance().updateChathistory(tempHistoryObject);
+							}
+						} else if (votecountResponce.chatid.equals(parentChatHistoryObj.chatid)) {
+							ChatReplayHistory parentRow = mChatRoomHistoryResponce.ChatroomHistory.get(0);
+							parentChatHistoryObj.votecount = parentRow.votecount;
+							parentChatHistoryObj.votestatus = parentRow.votestatus;
+							parentRow.proccesedVoteCountColor = procesRowForHistory(parentChatHistoryObj).proccesedVoteCountColor;
+							ChatroomHistory cachedPost = DatabaseManager.getInstance().getHistoryObjectWithId(parentChatHistoryObj.strUniqueId);
+							if (cachedPost != null) {
+								cachedPost.votecount = parentRow.votecount;
+								cachedPost.votestatus = parentRow.votestatus;
+								DatabaseManager.getInstance().updateChathistory(procesRowForHistory(cachedPost));
 							}
 						}
 					}

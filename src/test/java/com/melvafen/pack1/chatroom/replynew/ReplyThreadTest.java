@@ -25,10 +25,12 @@ import com.melvafen.pack0.database.DatabaseManager;
 import com.melvafen.pack0.database.ReplyHistoryDatabaseManager;
 import com.melvafen.pack0.modelclasses.ChatReplayHistory;
 import com.melvafen.pack0.modelclasses.Chatroom;
+import com.melvafen.pack0.modelclasses.ChatroomHistory;
 import com.melvafen.pack0.network.ServiceClient;
 import com.melvafen.pack0.utilities.KeyConstants;
 import com.melvafen.pack0.utilities.MyPrefManager;
 import com.melvafen.pack1.chatroom.Screen1ChatRoomListActivityMain;
+import com.melvafen.pack1.chatroom.Screen3ChatRoomHistoryActivity;
 import com.melvafen.pack1.chatroom.Screen5ShareImageOnFacebookActivity;
 import com.melvafen.pack1.chatroom.Screen6ShowAttachedImageActivity;
 import com.melvafen.pack2.profile.Screen1OwnProfileActivity;
@@ -221,6 +223,14 @@ public class ReplyThreadTest
 	{
 		String parent = post( mAnn, "R", "Vote here" );
 		replies( parent, mBob, "R", "and here" );
+		String image = say( 239, line( "join", "userid", "" + mAnn, "chatroomid", mRoom ),
+				line( "imagechat", "chatroomid", mRoom, "userid", "" + mAnn, "usertype", "R", "imageurl", "http://" + ServiceClient.SERVER + "/uploads/none.jpg" ) )
+				.get( 1 ).getString( "chatid" );
+		// the room's screen caches its posts; the threads are then opened without it under them, as from a push or News
+		ActivityController< Screen3ChatRoomHistoryActivity > room = Robolectric.buildActivity( Screen3ChatRoomHistoryActivity.class,
+				new Intent( RuntimeEnvironment.getApplication(), Screen3ChatRoomHistoryActivity.class ).putExtra( KeyConstants.KEY_CHAT_ROOM_ID, mRoom ) ).setup();
+		assertTrue( AppHost.waitFor( () -> roomPost( image ) != null, 10000 ) );
+		room.pause().stop().destroy();
 		Screen3ChatRoomReplyActivity screen = open( thread( parent ), 2 );
 
 		row( screen, 0 ).findViewById( R.id.img_upvote ).performClick();
@@ -230,6 +240,8 @@ public class ReplyThreadTest
 		ChatReplayHistory kept = cached( parent ).get( 0 );
 		assertEquals( -1, kept.votecount );
 		assertEquals( 2, kept.votestatus );
+		assertEquals( 1, roomPost( parent ).votecount );
+		assertEquals( 1, roomPost( parent ).votestatus );
 		leave();
 
 		// reopened: the parent's vote comes back from the server, the reply's from the cache; the parent is no cached reply
@@ -237,6 +249,17 @@ public class ReplyThreadTest
 		assertEquals( 1, cached( parent ).size() );
 		assertEquals( "1", text( row( again, 0 ), R.id.tv_vote_count ) );
 		assertEquals( "-1", text( row( again, 1 ), R.id.tv_vote_count_other ) );
+		leave();
+
+		// an image parent shows the vote in green too, and the room's cached post keeps it
+		Screen3ChatRoomReplyActivity shown = open( thread( image ), 1 );
+		row( shown, 0 ).findViewById( R.id.img_upvote_img ).performClick();
+		assertTrue( AppHost.waitFor( () -> "1".equals( text( row( shown, 0 ), R.id.tv_vote_count_img ) ), 5000 ) );
+		int green = shown.getResources().getColor( R.color.green_text );
+		assertEquals( green, ( ( TextView ) row( shown, 0 ).findViewById( R.id.tv_vote_count_img ) ).getCurrentTextColor() );
+		assertEquals( 1, roomPost( image ).votecount );
+		assertEquals( green, roomPost( image ).proccesedVoteCountColor );
+		assertEquals( 0, cached( image ).size() );
 	}
 
 	@Test
@@ -435,6 +458,12 @@ public class ReplyThreadTest
 	private static String texts( Activity screen )
 	{
 		return AppHost.visibleTexts( screen.getWindow().getDecorView() );
+	}
+
+	/** The room's cached post (kept by the room's screen). */
+	private ChatroomHistory roomPost( String chatid )
+	{
+		return DatabaseManager.getInstance().getHistoryObjectWithId( mRoom + "+" + chatid );
 	}
 
 	private List< ChatReplayHistory > cached( String parent )
