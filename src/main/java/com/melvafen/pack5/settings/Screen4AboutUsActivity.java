@@ -14,6 +14,7 @@ import com.melvafen.SpashScreenActivity;
 import com.melvafen.TermsAndConditionActivity;
 import com.melvafen.pack0.database.BlockedUserDatabaseManager;
 import com.melvafen.pack0.database.DatabaseManager;
+import com.melvafen.pack0.database.ReplyHistoryDatabaseManager;
 import com.melvafen.pack0.modelclasses.LinkUserProfileResponce;
 import com.melvafen.pack0.network.AlertDialogClickedListener;
 import com.melvafen.pack0.network.ServiceClient;
@@ -169,6 +170,7 @@ public class Screen4AboutUsActivity extends Activity implements View.OnClickList
 		case 3:
 			try {
 				DatabaseManager.getInstance().cleareTable();
+				ReplyHistoryDatabaseManager.getInstance().cleareTable();
 				BlockedUserDatabaseManager.getInstance()
 						.cleareBlockedUserTableTable();
 			} catch (SQLException e) {
@@ -208,14 +210,16 @@ public class Screen4AboutUsActivity extends Activity implements View.OnClickList
 			intent = new Intent(this, SpashScreenActivity.class);
 			Utilities.finishThisActivityWithFadeOut(this);
 
-			// CLEAR_TOP with NEW_TASK closes any activities stacked above an existing splash
-			// screen, so the user cannot navigate back into the deleted account.
+			// NEW_TASK with CLEAR_TASK drops every activity in the task, so the user cannot
+			// navigate back into the deleted account.
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-					| Intent.FLAG_ACTIVITY_NEW_TASK);
+					| Intent.FLAG_ACTIVITY_NEW_TASK
+					| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			Utilities.startNewActivity(this, intent);
 
 			try {
 				DatabaseManager.getInstance().cleareTable();
+				ReplyHistoryDatabaseManager.getInstance().cleareTable();
 				BlockedUserDatabaseManager.getInstance()
 						.cleareBlockedUserTableTable();
 			} catch (SQLException e) {

@@ -337,7 +337,7 @@ public class NewsAndSettingsTest
 	}
 
 	/** J69: delete my account: after the confirmation the server drops the account, the user's preferences, cached
-	 * rooms and blocked users are cleared and the splash opens. */
+	 * rooms, replies and blocked users are cleared and the splash opens in a fresh task. */
 	@Test
 	public void deleteAccountClearsLocalData() throws Exception
 	{
@@ -350,11 +350,13 @@ public class NewsAndSettingsTest
 		about.findViewById( R.id.rel_lay_delete_melvafen ).performClick();
 		assertTrue( dialogText().contains( "There's no turning back..." ) );
 		ShadowDialog.getLatestDialog().findViewById( R.id.btn_ok ).performClick();
-		opened( SpashScreenActivity.class.getName() );
+		Intent splash = opened( SpashScreenActivity.class.getName() );
+		assertTrue( ( splash.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK ) != 0 );
 		assertEquals( -1, MyPrefManager.getData( mApp, 1 ) );
 		assertNull( MyPrefManager.getData( mApp, 13 ) );
 		assertEquals( 0, DatabaseManager.getInstance().getDatabaseSize() );
 		assertEquals( 0, BlockedUserDatabaseManager.getInstance().getBlockedUserListSize() );
+		assertTrue( ReplyHistoryDatabaseManager.getInstance().getLatestReplyHistoryithId( "1", "1" ).isEmpty() );
 		assertNull( MelvafenApplicationClass.getMyChatRoomListResponce() );
 		assertNull( MelvafenApplicationClass.getAllChatRoomListResponce() );
 		assertEquals( 3, api( "initialsetup/login.php", "user_name=" + name + "&password=demo1234" ).getAsJsonObject( "Status" ).get( "status" ).getAsInt() );
