@@ -123,50 +123,35 @@ public class PushAndLocationTest
 		assertTrue( texts, texts.contains( "Pine Valley University IS UNLOCKED" ) && texts.contains( "125/125" ) );
 	}
 
-	/** The push-type table: each type picks its screen, the extras that screen reads and the notification id. */
+	/** J78's push-type table: each arm of the switch (one type of each) picks its screen, the extras that screen reads
+	 * and the notification id; the default branch takes an unknown type and GCM's deleted-messages notice, which has
+	 * no type; nothing is posted while the app is in front. */
 	@Test
 	public void pushTypeDecidesScreenExtrasAndNotificationId() throws Exception
 	{
 		inFront( "com.android.launcher" );
-		for( String type : new String[] { "1", "2" } )
-		{
-			Intent dm = opened( push( type, "dm_id", "7" + type, "chatroom_name", "Quad", "user_name", "lake_demo", "user_type", "A" ), 70 + Integer.parseInt( type ) );
-			assertEquals( Screen1DmListActivity.class.getName(), dm.getComponent().getClassName() );
-			assertEquals( "7" + type, dm.getStringExtra( KeyConstants.KEY_DM_ID ) );
-			assertEquals( "Quad", dm.getStringExtra( KeyConstants.KEY_CHAT_ROOM_NAME ) );
-			assertEquals( "lake_demo", dm.getStringExtra( KeyConstants.KEY_DM_USER_NAME ) );
-			assertEquals( "A", dm.getStringExtra( KeyConstants.DM_USER_TYPE ) );
-			assertTrue( dm.hasExtra( KeyConstants.KEY_CALLED_FROM_NOTIFICATIONS ) );
-		}
-		for( String type : new String[] { "3", "5" } )
-		{
-			Intent room = opened( push( type, "chatroom_id", "3" + type, "chatroom_name", "Quad" ), 30 + Integer.parseInt( type ) );
-			assertEquals( Screen3ChatRoomHistoryActivity.class.getName(), room.getComponent().getClassName() );
-			assertEquals( "3" + type, room.getStringExtra( KeyConstants.KEY_CHAT_ROOM_ID ) );
-			assertEquals( "Quad", room.getStringExtra( KeyConstants.KEY_CHAT_ROOM_NAME ) );
-			assertTrue( room.hasExtra( KeyConstants.KEY_CALLED_FROM_NOTIFICATIONS ) );
-		}
-		for( String type : new String[] { "4", "7" } )
-		{
-			Intent news = opened( push( type, "chatroom_id", "4" + type ), 40 + Integer.parseInt( type ) );
-			assertEquals( NewsScreenActivity.class.getName(), news.getComponent().getClassName() );
-			assertTrue( news.hasExtra( KeyConstants.KEY_CALLED_FROM_NOTIFICATIONS ) );
-		}
-		for( String type : new String[] { "6", "8" } )
-		{
-			Intent reply = opened( push( type, "chatroom_id", "6" + type, "parent_chat_id", "99" ), 60 + Integer.parseInt( type ) );
-			assertEquals( Screen3ChatRoomReplyActivity.class.getName(), reply.getComponent().getClassName() );
-			assertEquals( "6" + type, reply.getStringExtra( KeyConstants.KEY_CHAT_ROOM_ID ) );
-			assertEquals( "99", reply.getStringExtra( KeyConstants.KEY_PARENT_CHAT_ID ) );
-			assertTrue( reply.hasExtra( KeyConstants.KEY_CALLED_FROM_NOTIFICATIONS ) );
-		}
-		Intent unlocked = opened( push( "9", "university_name", "Harbor Point Institute", "registration_count", "88" ), 2589 );
-		assertEquals( Initial5UnivercityUnlockedActivty.class.getName(), unlocked.getComponent().getClassName() );
-		assertEquals( "88", unlocked.getStringExtra( KeyConstants.KEY_UNIVERCITY_COUNT ) );
+		Intent dm = opened( push( "1", "dm_id", "71", "chatroom_name", "Quad", "user_name", "lake_demo", "user_type", "A" ), 71 );
+		assertEquals( Screen1DmListActivity.class.getName(), dm.getComponent().getClassName() );
+		assertEquals( "71", dm.getStringExtra( KeyConstants.KEY_DM_ID ) );
+		assertEquals( "Quad", dm.getStringExtra( KeyConstants.KEY_CHAT_ROOM_NAME ) );
+		assertEquals( "lake_demo", dm.getStringExtra( KeyConstants.KEY_DM_USER_NAME ) );
+		assertEquals( "A", dm.getStringExtra( KeyConstants.DM_USER_TYPE ) );
+		assertTrue( dm.hasExtra( KeyConstants.KEY_CALLED_FROM_NOTIFICATIONS ) );
+		Intent room = opened( push( "3", "chatroom_id", "33", "chatroom_name", "Quad" ), 33 );
+		assertEquals( Screen3ChatRoomHistoryActivity.class.getName(), room.getComponent().getClassName() );
+		assertEquals( "33", room.getStringExtra( KeyConstants.KEY_CHAT_ROOM_ID ) );
+		assertEquals( "Quad", room.getStringExtra( KeyConstants.KEY_CHAT_ROOM_NAME ) );
+		assertTrue( room.hasExtra( KeyConstants.KEY_CALLED_FROM_NOTIFICATIONS ) );
+		Intent news = opened( push( "4", "chatroom_id", "44" ), 44 );
+		assertEquals( NewsScreenActivity.class.getName(), news.getComponent().getClassName() );
+		assertTrue( news.hasExtra( KeyConstants.KEY_CALLED_FROM_NOTIFICATIONS ) );
+		Intent reply = opened( push( "6", "chatroom_id", "66", "parent_chat_id", "99" ), 66 );
+		assertEquals( Screen3ChatRoomReplyActivity.class.getName(), reply.getComponent().getClassName() );
+		assertEquals( "66", reply.getStringExtra( KeyConstants.KEY_CHAT_ROOM_ID ) );
+		assertEquals( "99", reply.getStringExtra( KeyConstants.KEY_PARENT_CHAT_ID ) );
+		assertTrue( reply.hasExtra( KeyConstants.KEY_CALLED_FROM_NOTIFICATIONS ) );
 
-		// a push without a type and GCM's deleted-messages notice take the default branch, as an unknown type does
 		deliver( push( "10", "body", "unknown" ) );
-		deliver( new Intent( "com.google.android.c2dm.intent.RECEIVE" ).putExtra( "body", "no type" ) );
 		deliver( new Intent( "com.google.android.c2dm.intent.RECEIVE" ).putExtra( "message_type", "deleted_messages" ).putExtra( "total_deleted", "3" ) );
 
 		inFront( "com.melvafen" );

@@ -36,15 +36,7 @@ import com.melvafen.pack1.initialsetup.Initial5UnivercityUnlockedActivty;
 import com.melvafen.pack1.initialsetup.Initial6LiderboardActivity;
 import com.melvafen.pack1.initialsetup.Initial7ForceUpdateActivity;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,8 +51,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith( RobolectricTestRunner.class )
 public class StartAndAccountTest
 {
-	private static final String API = "http://" + ServiceClient.SERVER + "/v_5_0/api/";
-	private static int sSeq;
 	private Context mCtx;
 
 	@Before
@@ -82,8 +72,7 @@ public class StartAndAccountTest
 	public void j1LaunchLoggedOutOpensWelcome() throws Exception
 	{
 		Activity splash = Robolectric.buildActivity( SpashScreenActivity.class ).setup().get();
-		Intent next = next( 5000 );
-		assertEquals( LoginSignupActivity.class.getName(), next.getComponent().getClassName() );
+		AppHost.started( LoginSignupActivity.class );
 		assertTrue( splash.isFinishing() );
 	}
 
@@ -91,19 +80,18 @@ public class StartAndAccountTest
 	@Test
 	public void j1RoutingTable() throws Exception
 	{
-		logIn( 1, 1, 1 );
+		AppHost.logIn( 1, null, 1, 1, null, null );
 		Robolectric.buildActivity( SpashScreenActivity.class ).setup();
-		assertEquals( Screen1ChatRoomListActivityMain.class.getName(), next( 5000 ).getComponent().getClassName() );
+		AppHost.started( Screen1ChatRoomListActivityMain.class );
 
-		String u = unique();
-		int id = signUp( u, "harborpoint.edu", 5, false );
-		logIn( id, 5, 0 );
+		String id = AppHost.signUp( AppHost.unique( "t4u" ), "harborpoint.edu", 5, false ).getString( "userId" );
+		AppHost.logIn( Integer.parseInt( id ), null, 5, 0, null, null );
 		Robolectric.buildActivity( SpashScreenActivity.class ).setup();
-		assertEquals( Initial3SendMeNotificationActivity.class.getName(), next( 5000 ).getComponent().getClassName() );
+		AppHost.started( Initial3SendMeNotificationActivity.class );
 
-		post( "initialsetup/user_unlock_notifcation.php", "user_id=" + id + "&unlock_push_notification=1" );
+		AppHost.api( "initialsetup/user_unlock_notifcation.php", "user_id", id, "unlock_push_notification", "1" );
 		Robolectric.buildActivity( SpashScreenActivity.class ).setup();
-		assertEquals( Initial4ShowUnivercityStatusActivity.class.getName(), next( 5000 ).getComponent().getClassName() );
+		AppHost.started( Initial4ShowUnivercityStatusActivity.class );
 	}
 
 	// J2: log in or sign up from the welcome screen
@@ -113,9 +101,9 @@ public class StartAndAccountTest
 		Activity welcome = AppHost.launch( new Intent( mCtx, LoginSignupActivity.class ) );
 		assertNull( ShadowDialog.getLatestDialog() );
 		welcome.findViewById( R.id.tv_login ).performClick();
-		assertEquals( Initial1LoginScreenActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName() );
+		AppHost.started( Initial1LoginScreenActivity.class );
 		welcome.findViewById( R.id.tv_sign_up_text ).performClick();
-		assertEquals( Initial0UnivercityListActivityNew.class.getName(), AppHost.nextStarted().getComponent().getClassName() );
+		AppHost.started( Initial0UnivercityListActivityNew.class );
 	}
 
 	// J76: no location provider on -> the dialog, OK opens the location settings
@@ -126,9 +114,8 @@ public class StartAndAccountTest
 		shadowOf( lm ).setProviderEnabled( LocationManager.GPS_PROVIDER, false );
 		shadowOf( lm ).setProviderEnabled( LocationManager.NETWORK_PROVIDER, false );
 		AppHost.launch( new Intent( mCtx, LoginSignupActivity.class ) );
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertEquals( "Plsease enable location service", dialogText( dialog ) );
-		dialog.findViewById( R.id.btn_ok ).performClick();
+		assertEquals( "Plsease enable location service", AppHost.dialogText() );
+		ShadowDialog.getLatestDialog().findViewById( R.id.btn_ok ).performClick();
 		assertEquals( Settings.ACTION_LOCATION_SOURCE_SETTINGS, AppHost.nextStarted().getAction() );
 	}
 
@@ -140,14 +127,12 @@ public class StartAndAccountTest
 		ListView list = screen.findViewById( R.id.list_univercity );
 		assertTrue( AppHost.waitFor( () -> count( list ) == 6, 8000 ) );
 		View west = row( list, "Westbrook College" ), harbor = row( list, "Harbor Point Institute" );
-		assertEquals( "1241/125", text( west, R.id.tv_lock_unlock_count ) );
+		assertEquals( "1241/125", AppHost.text( west, R.id.tv_lock_unlock_count ) );
 		assertEquals( screen.getResources().getColor( R.color.green_text ), ( ( TextView ) west.findViewById( R.id.tv_lock_unlock_count ) ).getCurrentTextColor() );
-		assertEquals( "87/125", text( harbor, R.id.tv_lock_unlock_count ) );
+		assertEquals( "87/125", AppHost.text( harbor, R.id.tv_lock_unlock_count ) );
 		assertEquals( screen.getResources().getColor( R.color.gray_text ), ( ( TextView ) harbor.findViewById( R.id.tv_univ_name ) ).getCurrentTextColor() );
 		row( list, "Northfield University" ).findViewById( R.id.front ).performClick();
-		Intent next = AppHost.nextStarted();
-		assertEquals( Initial1SignUpScreenActivity.class.getName(), next.getComponent().getClassName() );
-		assertEquals( 1, next.getIntExtra( "KEY_UNIVERCITY_ID", 0 ) );
+		assertEquals( 1, AppHost.started( Initial1SignUpScreenActivity.class ).getIntExtra( "KEY_UNIVERCITY_ID", 0 ) );
 	}
 
 	// J4: short terms filter locally, longer ones ask the server, clearing restores; nothing found alerts on this screen
@@ -166,30 +151,27 @@ public class StartAndAccountTest
 		screen.findViewById( R.id.img_clr_text ).performClick();
 		assertTrue( AppHost.waitFor( () -> count( list ) == 6, 5000 ) );
 		search.setText( "zzzz" );
-		assertTrue( AppHost.waitFor( () -> ShadowDialog.getLatestDialog() != null, 5000 ) );
-		assertEquals( "Unable to load university list, try again later.", dialogText( ShadowDialog.getLatestDialog() ) );
-		assertTrue( alertOn( screen ) );
+		assertTrue( AppHost.waitFor( () -> alertOn( screen ), 5000 ) );
+		assertEquals( "Unable to load university list, try again later.", AppHost.dialogText() );
 	}
 
 	// J5: ask to be told when the university unlocks; afterwards the screen forwards to the status screen
 	@Test
 	public void j5SendMeNotification() throws Exception
 	{
-		int id = signUp( unique(), "summitridge.edu", 6, false );
-		logIn( id, 6, 0 );
+		AppHost.logIn( AppHost.signUp( AppHost.unique( "t4u" ), "summitridge.edu", 6, false ).getInt( "userId" ), null, 6, 0, null, null );
 		Activity screen = AppHost.launch( new Intent( mCtx, Initial3SendMeNotificationActivity.class ) );
 		TextView info = screen.findViewById( R.id.tv_univercity_info );
 		assertTrue( AppHost.waitFor( () -> info.getText().toString().startsWith( "Summit Ridge University STILL NEEDS" ), 5000 ) );
-		assertTrue( text( screen.getWindow().getDecorView(), R.id.tv_univ_count ).matches( "\\d+/125" ) );
+		assertTrue( AppHost.text( screen, R.id.tv_univ_count ).matches( "\\d+/125" ) );
 		screen.findViewById( R.id.tv_send_me_notification ).performClick();
-		assertTrue( AppHost.waitFor( () -> ShadowDialog.getLatestDialog() != null, 5000 ) );
+		assertTrue( AppHost.waitFor( () -> AppHost.dialogText().startsWith( "Success, you will receive Melvafen notification" ), 5000 ) );
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue( dialogText( dialog ).startsWith( "Success, you will receive Melvafen notification" ) );
 		assertFalse( shadowOf( dialog ).isCancelable() );
 		dialog.findViewById( R.id.btn_ok ).performClick();
-		assertEquals( Initial4ShowUnivercityStatusActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName() );
+		AppHost.started( Initial4ShowUnivercityStatusActivity.class );
 		Activity again = AppHost.launch( new Intent( mCtx, Initial3SendMeNotificationActivity.class ) );
-		assertEquals( Initial4ShowUnivercityStatusActivity.class.getName(), next( 5000 ).getComponent().getClassName() );
+		AppHost.started( Initial4ShowUnivercityStatusActivity.class );
 		assertTrue( again.isFinishing() );
 	}
 
@@ -197,54 +179,48 @@ public class StartAndAccountTest
 	@Test
 	public void j6UnlockProgressThenUnlocked() throws Exception
 	{
-		logIn( 4, 4, 0 );
+		AppHost.logIn( 4, null, 4, 0, null, null );
 		Activity screen = AppHost.launch( new Intent( mCtx, Initial4ShowUnivercityStatusActivity.class ) );
 		TextView left = screen.findViewById( R.id.tv_student_left_to_registration );
 		assertTrue( AppHost.waitFor( () -> left.getText().length() > 0, 5000 ) );
 		assertEquals( "ONLY 1 MORE STUDENTS TO UNLOCK MELVAFEN AT Pine Valley University", left.getText().toString().replaceAll( "\\s+", " " ).trim() );
-		assertEquals( "124/125", text( screen.getWindow().getDecorView(), R.id.tv_univ_count ) );
+		assertEquals( "124/125", AppHost.text( screen, R.id.tv_univ_count ) );
 
-		signUp( unique(), "pinevalley.edu", 4, true );
+		AppHost.signUp( AppHost.unique( "t4u" ), "pinevalley.edu", 4, true );
 		Activity again = AppHost.launch( new Intent( mCtx, Initial4ShowUnivercityStatusActivity.class ) );
-		Intent next = next( 5000 );
-		assertEquals( Initial5UnivercityUnlockedActivty.class.getName(), next.getComponent().getClassName() );
+		Activity unlocked = AppHost.launch( AppHost.started( Initial5UnivercityUnlockedActivty.class ) );
 		assertTrue( again.isFinishing() );
-		Activity unlocked = AppHost.launch( next );
-		assertEquals( "Pine Valley University IS UNLOCKED", text( unlocked.getWindow().getDecorView(), R.id.tv_univ_name ) );
-		assertEquals( "125/125", text( unlocked.getWindow().getDecorView(), R.id.tv_univ_count ) );
+		assertEquals( "Pine Valley University IS UNLOCKED", AppHost.text( unlocked, R.id.tv_univ_name ) );
+		assertEquals( "125/125", AppHost.text( unlocked, R.id.tv_univ_count ) );
 	}
 
 	// J11: enter the app from the unlocked screen
 	@Test
 	public void j11EnterFromUnlocked() throws Exception
 	{
-		logIn( 2, 2, 0 );
+		AppHost.logIn( 2, null, 2, 0, null, null );
 		Intent intent = new Intent( mCtx, Initial5UnivercityUnlockedActivty.class );
 		intent.putExtra( KeyConstants.KEY_UNIVERCITY_NAME, "Lakeside State University" ).putExtra( KeyConstants.KEY_UNIVERCITY_COUNT, "319" );
 		Activity screen = AppHost.launch( intent );
 		screen.findViewById( R.id.img_enter_here ).performClick();
 		assertEquals( 1, MyPrefManager.getData( mCtx, 9 ) );
-		Intent next = AppHost.nextStarted();
-		assertEquals( Screen1ChatRoomListActivityMain.class.getName(), next.getComponent().getClassName() );
-		assertTrue( ( next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK ) != 0 );
+		assertTrue( ( AppHost.started( Screen1ChatRoomListActivityMain.class ).getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK ) != 0 );
 	}
 
 	// J10: leaderboard from the status screen
 	@Test
 	public void j10Leaderboard() throws Exception
 	{
-		logIn( 6, 6, 0 );
+		AppHost.logIn( 6, null, 6, 0, null, null );
 		Activity status = AppHost.launch( new Intent( mCtx, Initial4ShowUnivercityStatusActivity.class ) );
 		status.findViewById( R.id.img_btn_leaderboard ).performClick();
-		Intent next = AppHost.nextStarted();
-		assertEquals( Initial6LiderboardActivity.class.getName(), next.getComponent().getClassName() );
-		Activity board = AppHost.launch( next );
+		Activity board = AppHost.launch( AppHost.started( Initial6LiderboardActivity.class ) );
 		ListView list = board.findViewById( R.id.list_lead_univercity );
 		assertTrue( AppHost.waitFor( () -> count( list ) == 6, 5000 ) );
 		View first = list.getAdapter().getView( 0, null, list );
-		assertEquals( "1", text( first, R.id.tv_univ_rank ) );
-		assertEquals( "Westbrook College", text( first, R.id.tv_univ_name ) );
-		assertEquals( "1.2K students", text( first, R.id.tv_student_registered ) );
+		assertEquals( "1", AppHost.text( first, R.id.tv_univ_rank ) );
+		assertEquals( "Westbrook College", AppHost.text( first, R.id.tv_univ_name ) );
+		assertEquals( "1.2K students", AppHost.text( first, R.id.tv_student_registered ) );
 	}
 
 	// J12: below the server's lowest supported version the splash opens the update screen; under maintenance the login opens Retry
@@ -252,43 +228,37 @@ public class StartAndAccountTest
 	public void j12ForceUpdateAndMaintenance() throws Exception
 	{
 		System.setProperty( "melvafen.backend.lowestAppVersion", "2.0" );
-		logIn( 1, 1, 0 );
+		AppHost.logIn( 1, null, 1, 0, null, null );
 		Robolectric.buildActivity( SpashScreenActivity.class ).setup();
-		Activity update = AppHost.launch( next( 5000 ) );
-		assertEquals( Initial7ForceUpdateActivity.class, update.getClass() );
-		assertEquals( "Update", text( update.getWindow().getDecorView(), R.id.btn_update ) );
-		assertEquals( "Please update Melvafen to the latest version to continue.", text( update.getWindow().getDecorView(), R.id.tv_update_msg ) );
+		Activity update = AppHost.launch( AppHost.started( Initial7ForceUpdateActivity.class ) );
+		assertEquals( "Update", AppHost.text( update, R.id.btn_update ) );
+		assertEquals( "Please update Melvafen to the latest version to continue.", AppHost.text( update, R.id.tv_update_msg ) );
 		update.findViewById( R.id.btn_update ).performClick();
 		assertEquals( "market://details?id=com.melvafen", AppHost.nextStarted().getDataString() );
 
 		System.clearProperty( "melvafen.backend.lowestAppVersion" );
 		System.setProperty( "melvafen.backend.maintenance", "true" );
 		login( "north_demo", "demo1234" );
-		Activity maintenance = AppHost.launch( next( 5000 ) );
-		assertEquals( Initial7ForceUpdateActivity.class, maintenance.getClass() );
-		assertEquals( "Retry", text( maintenance.getWindow().getDecorView(), R.id.btn_update ) );
-		assertEquals( "Melvafen is under maintenance now, please try again later.", text( maintenance.getWindow().getDecorView(), R.id.tv_update_msg ) );
+		Activity maintenance = AppHost.launch( AppHost.started( Initial7ForceUpdateActivity.class ) );
+		assertEquals( "Retry", AppHost.text( maintenance, R.id.btn_update ) );
+		assertEquals( "Melvafen is under maintenance now, please try again later.", AppHost.text( maintenance, R.id.tv_update_msg ) );
 		maintenance.findViewById( R.id.btn_update ).performClick();
-		assertEquals( Initial1LoginScreenActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName() );
+		AppHost.started( Initial1LoginScreenActivity.class );
 	}
 
 	// J13: sign up with e-mail and user name checked, then the verify-your-email dialog and back to the welcome screen
 	@Test
 	public void j13SignUp() throws Exception
 	{
-		String u = unique();
+		String u = AppHost.unique( "t4u" );
 		Initial1SignUpScreenActivity screen = signUpScreen();
 		fill( screen, u + "@northfield.edu", u );
 		assertTrue( AppHost.waitFor( () -> screen.btnSubmit.isEnabled(), 5000 ) );
 		screen.btnSubmit.performClick();
-		assertTrue( AppHost.waitFor( () -> ShadowDialog.getLatestDialog() != null, 5000 ) );
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue( dialogText( dialog ).contains( "verify your email address" ) );
-		dialog.findViewById( R.id.btn_ok ).performClick();
-		Intent next = AppHost.nextStarted();
-		assertEquals( LoginSignupActivity.class.getName(), next.getComponent().getClassName() );
-		assertTrue( ( next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK ) != 0 );
-		assertTrue( post( "initialsetup/login.php", "user_name=" + u + "&password=secret1" ).contains( "\"confirmationStatus\":\"0\"" ) );
+		assertTrue( AppHost.waitFor( () -> AppHost.dialogText().contains( "verify your email address" ), 5000 ) );
+		ShadowDialog.getLatestDialog().findViewById( R.id.btn_ok ).performClick();
+		assertTrue( ( AppHost.started( LoginSignupActivity.class ).getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK ) != 0 );
+		assertTrue( AppHost.api( "initialsetup/login.php", "user_name", u, "password", "secret1" ).contains( "\"confirmationStatus\":\"0\"" ) );
 	}
 
 	// J13: e-mail of another university, e-mail taken, user name taken; a name taken between check and submit
@@ -305,36 +275,33 @@ public class StartAndAccountTest
 		fill( screen, "demo@northfield.edu", null );
 		assertTrue( AppHost.waitFor( () -> screen.tvInvalidEmail.getText().toString().equals( "Email Id Already Exists" ), 5000 ) );
 
-		String u = unique();
+		String u = AppHost.unique( "t4u" );
 		Initial1SignUpScreenActivity racing = signUpScreen();
 		fill( racing, u + "@northfield.edu", u );
 		assertTrue( AppHost.waitFor( () -> racing.btnSubmit.isEnabled(), 5000 ) );
-		signUp( u, "westbrook.edu", 3, false );
+		AppHost.signUp( u, "westbrook.edu", 3, false );
 		racing.btnSubmit.performClick();
-		assertTrue( AppHost.waitFor( () -> ShadowDialog.getLatestDialog() != null, 5000 ) );
-		assertEquals( "Username Already Exist", dialogText( ShadowDialog.getLatestDialog() ) );
+		assertTrue( AppHost.waitFor( () -> "Username Already Exist".equals( AppHost.dialogText() ), 5000 ) );
 		assertEquals( "", racing.edtUserName.getText().toString() );
 	}
 
-	// J14: the terms page loads the stand-in's URL, built from the one server setting
+	// J14: the terms screen shows its header and gives its WebView the terms page, built from the one server setting
 	@Test
 	public void j14TermsFromSignUp() throws Exception
 	{
 		signUpScreen().findViewById( R.id.btn_terms_conditions ).performClick();
-		Intent next = AppHost.nextStarted();
-		Activity terms = AppHost.launch( next );
-		assertEquals( "Terms And Condition", text( terms.getWindow().getDecorView(), R.id.tv_activity_header ) );
-		String url = shadowOf( ( WebView ) terms.findViewById( R.id.webview_terms_condition ) ).getLastLoadedUrl();
-		assertEquals( API + "/setting/terms_of_service.php", url );
-		assertTrue( get( url ).contains( "terms" ) );
+		Activity terms = AppHost.launch( AppHost.started( TermsAndConditionActivity.class ) );
+		assertEquals( "Terms And Condition", AppHost.text( terms, R.id.tv_activity_header ) );
+		assertEquals( "http://" + ServiceClient.SERVER + "/v_5_0/api//setting/terms_of_service.php",
+				shadowOf( ( WebView ) terms.findViewById( R.id.webview_terms_condition ) ).getLastLoadedUrl() );
 	}
 
 	// J15: first login: onboarding dialog, stored user, cleared tables, notification client, chat room list
 	@Test
 	public void j15LoginFirstTime() throws Exception
 	{
-		String u = unique();
-		int id = signUp( u, "northfield.edu", 1, true );
+		String u = AppHost.unique( "t4u" );
+		int id = AppHost.signUp( u, "northfield.edu", 1, true ).getInt( "userId" );
 		BlockedUserDatabaseManager.getInstance().addBlcokedUsetoDatabase( new BlockedUser( "anon", "R", 99, "someone" ) );
 		MelvafenApplicationClass.setMyChatRoomListResponce( new ArrayList<>() );
 		Initial1LoginScreenActivity screen = login( u, "secret1" );
@@ -349,8 +316,7 @@ public class StartAndAccountTest
 		assertEquals( 0, BlockedUserDatabaseManager.getInstance().getBlockedUserListSize() );
 		assertNull( MelvafenApplicationClass.getMyChatRoomListResponce() );
 		assertNotNull( ( ( MelvafenApplicationClass ) screen.getApplication() ).getNotificationClient() );
-		Intent next = AppHost.nextStarted();
-		assertEquals( Screen1ChatRoomListActivityMain.class.getName(), next.getComponent().getClassName() );
+		AppHost.started( Screen1ChatRoomListActivityMain.class );
 		assertTrue( screen.isFinishing() );
 	}
 
@@ -359,19 +325,17 @@ public class StartAndAccountTest
 	public void j15LoginAlertsAndLockedUniversity() throws Exception
 	{
 		login( "north_demo", "wrong" );
-		assertTrue( AppHost.waitFor( () -> ShadowDialog.getLatestDialog() != null, 5000 ) );
-		assertTrue( dialogText( ShadowDialog.getLatestDialog() ).startsWith( "Looks like your Username/Password don't match up" ) );
+		assertTrue( AppHost.waitFor( () -> AppHost.dialogText().startsWith( "Looks like your Username/Password don't match up" ), 5000 ) );
 
-		String u = unique();
-		signUp( u, "northfield.edu", 1, false );
+		String u = AppHost.unique( "t4u" );
+		AppHost.signUp( u, "northfield.edu", 1, false );
 		Activity unverified = login( u + "@northfield.edu", "secret1" );
 		assertTrue( AppHost.waitFor( () -> alertOn( unverified ), 5000 ) );
-		assertTrue( dialogText( ShadowDialog.getLatestDialog() ).startsWith( "Looks like your email hasn't been verified yet" ) );
+		assertTrue( AppHost.dialogText().startsWith( "Looks like your email hasn't been verified yet" ) );
 		assertEquals( -1, MyPrefManager.getData( mCtx, 1 ) );
 
 		login( "harbor_demo", "demo1234" );
-		Intent next = next( 5000 );
-		assertEquals( Initial3SendMeNotificationActivity.class.getName(), next.getComponent().getClassName() );
+		AppHost.started( Initial3SendMeNotificationActivity.class );
 		assertEquals( 0, MyPrefManager.getData( mCtx, 9 ) );
 		assertEquals( 5, MyPrefManager.getData( mCtx, 10 ) );
 	}
@@ -381,30 +345,20 @@ public class StartAndAccountTest
 	public void j16ForgotPassword() throws Exception
 	{
 		login( "", "" ).findViewById( R.id.tv_forgot_password ).performClick();
-		Intent next = AppHost.nextStarted();
-		assertEquals( Initial2ForgotPasswordActivity.class.getName(), next.getComponent().getClassName() );
-		Activity screen = AppHost.launch( next );
+		Activity screen = AppHost.launch( AppHost.started( Initial2ForgotPasswordActivity.class ) );
 		EditText email = screen.findViewById( R.id.email_address );
-		email.setText( "nobody_" + unique() + "@northfield.edu" );
+		email.setText( AppHost.unique( "nobody_" ) + "@northfield.edu" );
 		screen.findViewById( R.id.rel_lay_recover ).performClick();
-		assertTrue( AppHost.waitFor( () -> ShadowDialog.getLatestDialog() != null, 5000 ) );
-		assertEquals( "Looks like we don't have that email. Give it another try.", dialogText( ShadowDialog.getLatestDialog() ) );
+		assertTrue( AppHost.waitFor( () -> "Looks like we don't have that email. Give it another try.".equals( AppHost.dialogText() ), 5000 ) );
 
 		email.setText( "demo@northfield.edu" );
 		screen.findViewById( R.id.rel_lay_recover ).performClick();
-		assertTrue( AppHost.waitFor( () -> "Password sent to your email id".equals( dialogText( ShadowDialog.getLatestDialog() ) ), 5000 ) );
+		assertTrue( AppHost.waitFor( () -> "Password sent to your email id".equals( AppHost.dialogText() ), 5000 ) );
 		ShadowDialog.getLatestDialog().findViewById( R.id.btn_ok ).performClick();
 		assertTrue( screen.isFinishing() );
 	}
 
 	// ---- setup and reading aids
-
-	private void logIn( int userId, int univId, int univStatus )
-	{
-		MyPrefManager.saveData( mCtx, 1, userId );
-		MyPrefManager.saveData( mCtx, 10, univId );
-		MyPrefManager.saveData( mCtx, 9, univStatus );
-	}
 
 	private Initial1LoginScreenActivity login( String name, String password ) throws Exception
 	{
@@ -441,32 +395,6 @@ public class StartAndAccountTest
 		shadowOf( screen ).setCurrentFocus( screen.getWindow().getDecorView().findFocus() );
 	}
 
-	/** A new account through the stand-in's API (setup, not the job under test); returns its user id. */
-	private int signUp( String userName, String domain, int univId, boolean verified ) throws Exception
-	{
-		String email = userName + "@" + domain;
-		String body = post( "initialsetup/user_signup.php", "email_id=" + email + "&university_id=" + univId + "&user_name=" + userName
-				+ "&first_name=Tess&password=secret1" );
-		Matcher m = Pattern.compile( "\"userId\":\"(\\d+)\"" ).matcher( body );
-		assertTrue( body, m.find() );
-		if( verified )
-			get( API + "initialsetup/verify_email.php?email=" + URLEncoder.encode( email, "UTF-8" ) );
-		return Integer.parseInt( m.group( 1 ) );
-	}
-
-	private static String unique()
-	{
-		return "t4u" + Long.toString( System.currentTimeMillis() % 100000000L, 36 ) + ( ++sSeq );
-	}
-
-	private Intent next( long ms ) throws InterruptedException
-	{
-		Intent[] found = new Intent[ 1 ];
-		AppHost.waitFor( () -> ( found[ 0 ] = AppHost.nextStarted() ) != null, ms );
-		assertNotNull( "no activity started", found[ 0 ] );
-		return found[ 0 ];
-	}
-
 	private static int count( ListView list )
 	{
 		return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
@@ -478,7 +406,7 @@ public class StartAndAccountTest
 		for( int i = 0; i < count( list ); i++ )
 		{
 			View row = list.getAdapter().getView( i, null, list );
-			if( name.equals( text( row, R.id.tv_univ_name ) ) )
+			if( name.equals( AppHost.text( row, R.id.tv_univ_name ) ) )
 				return row;
 		}
 		return null;
@@ -489,41 +417,5 @@ public class StartAndAccountTest
 	{
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		return dialog != null && dialog.isShowing() && ( ( ContextWrapper ) dialog.getContext() ).getBaseContext() == screen;
-	}
-
-	private static String text( View parent, int id )
-	{
-		return ( ( TextView ) parent.findViewById( id ) ).getText().toString();
-	}
-
-	private static String dialogText( Dialog dialog )
-	{
-		return dialog == null ? null : text( dialog.getWindow().getDecorView(), R.id.popup_text );
-	}
-
-	private static String post( String route, String form ) throws Exception
-	{
-		HttpURLConnection c = ( HttpURLConnection ) new URL( API + route ).openConnection();
-		c.setDoOutput( true );
-		try( OutputStream out = c.getOutputStream() )
-		{
-			out.write( form.getBytes( "UTF-8" ) );
-		}
-		return read( c.getInputStream() );
-	}
-
-	private static String get( String url ) throws Exception
-	{
-		return read( new URL( url ).openStream() );
-	}
-
-	private static String read( InputStream in ) throws Exception
-	{
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buf = new byte[ 4096 ];
-		for( int n; ( n = in.read( buf ) ) > 0; )
-			bytes.write( buf, 0, n );
-		in.close();
-		return bytes.toString( "UTF-8" );
 	}
 }

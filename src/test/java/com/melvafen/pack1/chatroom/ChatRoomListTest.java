@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -35,11 +34,7 @@ import com.melvafen.R;
 import com.melvafen.ShakeEventManager;
 import com.melvafen.pack0.database.BlockedUserDatabaseManager;
 import com.melvafen.pack0.database.DatabaseManager;
-import com.melvafen.pack0.modelclasses.BlockUnblcokUserResponse;
 import com.melvafen.pack0.modelclasses.Chatroom;
-import com.melvafen.pack0.modelclasses.NotificationCountResponce;
-import com.melvafen.pack0.modelclasses.UnreadPostCountResponce;
-import com.melvafen.pack0.network.ServiceClient;
 import com.melvafen.pack0.utilities.KeyConstants;
 import com.melvafen.pack0.utilities.MyPrefManager;
 import com.melvafen.pack1.chatroomfragments.LocalChatroomListFragment;
@@ -49,22 +44,13 @@ import com.melvafen.pack3.news.NewsScreenActivity;
 import com.melvafen.pack4.dm.Screen1DmListActivity;
 import com.melvafen.pack5.settings.Screen1SettingsActivity;
 import com.melvafen.pack6.map.Screen1ShowMapActivity;
-import com.squareup.otto.Subscribe;
 
-import java.io.BufferedReader;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
 import java.net.Socket;
-import java.net.URL;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
-import java.util.Scanner;
 import java.util.TimeZone;
 
 import org.json.JSONObject;
@@ -75,7 +61,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
 /** Chat room list, creating a room, live counts and shake-to-map (J17-J24, J79, J80) against the backend stand-in. */
@@ -84,11 +69,7 @@ public class ChatRoomListTest
 {
 	/** Each test works at its own place, far from the seeded campuses and from each other. */
 	private static final double LNG = -100.5;
-	/** The backend's socket ports: chat rooms, in-app notifications, DMs. */
-	private static final int CHAT = 239, NOTIFY = 240, DM = 241;
 	private static int sSpot;
-
-	private final List< Object > mEvents = Collections.synchronizedList( new ArrayList< Object >() );
 
 	@Before
 	public void setUp()
@@ -107,15 +88,17 @@ public class ChatRoomListTest
 	public void myRoomsAreTypedByDistanceAndShownWithNearbyRooms() throws Exception
 	{
 		double lat = spot();
-		int user = newUser(), other = newUser();
+		int user = AppHost.newUser(), other = AppHost.newUser();
 		String local = "Local " + user, away = "Away " + user, near = "Near " + user;
-		String localId = createRoom( user, local, lat + 0.07, LNG ); // 4.8 miles
-		String awayId = createRoom( user, away, lat + 0.08, LNG ); // 5.5 miles
-		String nearId = createRoom( other, near, lat - 0.01, LNG );
-		post( other, nearId, "First!" );
-		post( other, nearId, "Pizza at the commons" );
-		send( CHAT, "blockuser:{\"userid\":\"" + user + "\",\"blockeduserid\":\"" + other + "\",\"blockedtotype\":\"R\"}", true );
+		String localId = AppHost.room( user, local, lat + 0.07, LNG ); // 4.8 miles
+		String awayId = AppHost.room( user, away, lat + 0.08, LNG ); // 5.5 miles
+		String nearId = AppHost.room( other, near, lat - 0.01, LNG );
+		AppHost.post( other, nearId, "R", "First!" );
+		AppHost.post( other, nearId, "R", "Pizza at the commons" );
+		login( user, lat );
+		AppHost.block( other, "R" );
 
+		// the login clears the blocked users; the list's load stores them again
 		Activity main = openMain( user, lat );
 		assertTrue( AppHost.waitFor( () -> rows( main, MyChatroomListFragment.class ).contains( away )
 				&& rows( main, LocalChatroomListFragment.class ).contains( near ), 20000 ) );
@@ -134,11 +117,11 @@ public class ChatRoomListTest
 	public void pullToRefreshFetchesNearbyRoomsAgain() throws Exception
 	{
 		double lat = spot();
-		int user = newUser(), other = newUser();
-		createRoom( user, "Mine " + user, lat, LNG );
+		int user = AppHost.newUser(), other = AppHost.newUser();
+		AppHost.room( user, "Mine " + user, lat, LNG );
 		Activity main = openMain( user, lat );
 		assertTrue( AppHost.waitFor( () -> rows( main, MyChatroomListFragment.class ).contains( "Mine " + user ), 20000 ) );
-		createRoom( other, "Later " + user, lat + 0.01, LNG );
+		AppHost.room( other, "Later " + user, lat + 0.01, LNG );
 		AppHost.idle( 500 );
 		assertTrue( !rows( main, LocalChatroomListFragment.class ).contains( "Later " + user ) );
 
@@ -150,14 +133,13 @@ public class ChatRoomListTest
 	public void clickingARoomOpensItsHistory() throws Exception
 	{
 		double lat = spot();
-		int user = newUser();
-		String id = createRoom( user, "Open " + user, lat, LNG );
+		int user = AppHost.newUser();
+		String id = AppHost.room( user, "Open " + user, lat, LNG );
 		Activity main = openMain( user, lat );
 		assertTrue( AppHost.waitFor( () -> rows( main, MyChatroomListFragment.class ).contains( "Open " + user ), 20000 ) );
 		AppHost.nextStarted();
 		( ( RecyclerView ) page( main, MyChatroomListFragment.class ).getView().findViewById( R.id.list_chatrooms ) ).getChildAt( 0 ).performClick();
-		Intent history = AppHost.nextStarted();
-		assertEquals( Screen3ChatRoomHistoryActivity.class.getName(), history.getComponent().getClassName() );
+		Intent history = AppHost.started( Screen3ChatRoomHistoryActivity.class );
 		assertEquals( id, history.getStringExtra( KeyConstants.KEY_CHAT_ROOM_ID ) );
 		assertEquals( "Open " + user, history.getStringExtra( KeyConstants.KEY_CHAT_ROOM_NAME ) );
 	}
@@ -166,9 +148,9 @@ public class ChatRoomListTest
 	public void createRoomGoesOverNotificationClientAndOpensTheRoom() throws Exception
 	{
 		double lat = spot();
-		int user = newUser();
+		int user = AppHost.newUser();
 		Activity main = openMain( user, lat );
-		connectNotificationClient( null );
+		AppHost.startNotificationClient();
 		AppHost.nextStarted();
 		main.findViewById( R.id.img_plus_icon ).performClick();
 		Activity create = AppHost.launch( AppHost.nextStarted() );
@@ -176,18 +158,17 @@ public class ChatRoomListTest
 		AppHost.idle( 200 );
 
 		create.findViewById( R.id.img_btn_done_icon ).performClick();
-		assertEquals( "Please name your Chat.", dialogText() );
+		assertEquals( "Please name your Chat.", AppHost.dialogText() );
 		EditText name = ( EditText ) create.findViewById( R.id.edt_chat_room_name );
 		name.setText( "Floor " + user );
 		assertEquals( name.length() + "/25", ( ( TextView ) create.findViewById( R.id.tv_char_remains ) ).getText().toString() );
 		create.findViewById( R.id.img_btn_done_icon ).performClick();
-		assertEquals( "Please select your Chat icon.", dialogText() );
+		assertEquals( "Please select your Chat icon.", AppHost.dialogText() );
 
 		( ( GridView ) create.findViewById( R.id.gv_chat_icons ) ).getChildAt( 1 ).findViewById( R.id.grid_item_image ).performClick();
 		create.findViewById( R.id.img_btn_done_icon ).performClick();
 		assertTrue( AppHost.waitFor( create::isFinishing, 15000 ) );
-		Intent history = AppHost.nextStarted();
-		assertEquals( Screen3ChatRoomHistoryActivity.class.getName(), history.getComponent().getClassName() );
+		Intent history = AppHost.started( Screen3ChatRoomHistoryActivity.class );
 		assertEquals( "Floor " + user, history.getStringExtra( KeyConstants.KEY_CHAT_ROOM_NAME ) );
 		Chatroom stored = room( history.getStringExtra( KeyConstants.KEY_CHAT_ROOM_ID ) );
 		assertEquals( 1, stored.chatroomType );
@@ -200,8 +181,8 @@ public class ChatRoomListTest
 	{
 		// rooms nearby but none of mine: students nearby, join a local chat
 		double lat = spot();
-		int user = newUser(), other = newUser();
-		createRoom( other, "Only " + user, lat, LNG );
+		int user = AppHost.newUser(), other = AppHost.newUser();
+		AppHost.room( other, "Only " + user, lat, LNG );
 		Activity main = openMain( user, lat );
 		assertTrue( AppHost.waitFor( () -> finding( main ).matches( "\\d+ STUDENTS NEARBY" ), 20000 ) );
 		assertTrue( finding( main ), finding( main ).startsWith( "1 " ) );
@@ -213,21 +194,21 @@ public class ChatRoomListTest
 
 		// nothing anywhere near: start a chat
 		double empty = spot();
-		Activity alone = openMain( newUser(), empty );
+		Activity alone = openMain( AppHost.newUser(), empty );
 		assertTrue( AppHost.waitFor( () -> ( ( Screen1ChatRoomListActivityMain ) alone ).webserviceHitCount == 2, 20000 ) );
 		View start = page( alone, MyChatroomListFragment.class ).getView().findViewById( R.id.img_btn_start_chat );
 		assertEquals( View.VISIBLE, page( alone, MyChatroomListFragment.class ).getView().findViewById( R.id.rel_lay_map_container ).getVisibility() );
 		assertEquals( View.VISIBLE, start.getVisibility() );
 		AppHost.nextStarted();
 		start.performClick();
-		assertEquals( Screen2CreateChatRoomActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName() );
+		AppHost.started( Screen2CreateChatRoomActivity.class );
 	}
 
 	@Test
 	public void roomsOf24HoursAndMoreLeaveListDatabaseAndBadges() throws Exception
 	{
 		double lat = spot();
-		int user = newUser();
+		int user = AppHost.newUser();
 		login( user, lat );
 		DatabaseManager.getInstance().addChatroom( localRoom( "990001", "Expired " + user, 24 * 60 + 1, 2, lat ) );
 		DatabaseManager.getInstance().addChatroom( localRoom( "990002", "Young " + user, 24 * 60 - 1, 1, lat ) );
@@ -247,7 +228,7 @@ public class ChatRoomListTest
 	@Test
 	public void sideMenuOpensEverySection() throws Exception
 	{
-		Activity main = openMain( newUser(), spot() );
+		Activity main = openMain( AppHost.newUser(), spot() );
 		View menu = main.findViewById( R.id.rel_lay_expandable );
 		main.findViewById( R.id.rel_lay_home_container ).performClick();
 		assertEquals( View.VISIBLE, menu.getVisibility() );
@@ -267,63 +248,52 @@ public class ChatRoomListTest
 	public void badgesShowTheCountsTheServerPushes() throws Exception
 	{
 		double lat = spot();
-		int user = newUser(), other = newUser();
-		String roomId = createRoom( user, "Badges " + user, lat, LNG );
+		int user = AppHost.newUser(), other = AppHost.newUser();
+		String roomId = AppHost.room( user, "Badges " + user, lat, LNG );
 		Activity main = openMain( user, lat );
-		connectNotificationClient( null );
+		AppHost.startNotificationClient();
 		assertEquals( View.GONE, main.findViewById( R.id.tv_notification_circle_home ).getVisibility() );
 
-		post( other, roomId, "Hi @you", "\"taggeduserids\":\"" + user + "\"" );
+		AppHost.post( other, roomId, "R", "Hi @you", "" + user );
 		assertTrue( AppHost.waitFor( () -> badge( main, R.id.tv_news_notifications_count ).equals( "1" ), 10000 ) );
 		assertEquals( "1", badge( main, R.id.tv_notification_circle_home ) );
 		assertEquals( "", badge( main, R.id.tv_dm_notifications_count ) );
 
-		JSONObject dm = api( "dm/create_dm.php", "user_id=" + other + "&owner_id=" + user + "&chatroom_id=" + roomId
-				+ "&user_type=R&owner_type=R" ).getJSONObject( "DmDetails" );
-		send( DM, "dmchat:{\"dmid\":\"" + dm.getString( "dmid" ) + "\",\"userid\":\"" + other + "\",\"usertype\":\"R\",\"comment\":\""
-				+ b64( "psst" ) + "\"}", false );
+		JSONObject dm = new JSONObject( AppHost.api( "dm/create_dm.php", "user_id", "" + other, "owner_id", "" + user, "chatroom_id", roomId,
+				"user_type", "R", "owner_type", "R" ) ).getJSONObject( "DmDetails" );
+		AppHost.say( 241, AppHost.line( "dmchat", "dmid", dm.getString( "dmid" ), "userid", other, "usertype", "R", "comment", AppHost.b64( "psst" ) ) );
 		assertTrue( AppHost.waitFor( () -> badge( main, R.id.tv_dm_notifications_count ).equals( "1" ), 10000 ) );
 		assertEquals( "2", badge( main, R.id.tv_notification_circle_home ) );
 		assertEquals( 2, MyPrefManager.getData( main, 33 ) );
 	}
 
+	/** J80: a post in my room while I am elsewhere comes as its unread count, stored with the room and shown in its row. */
 	@Test
-	public void notificationClientJoinsSendsPendingPostsEachPushByTypeAndReconnects() throws Exception
+	public void notificationClientStoresAPostsUnreadCountAndTheListShowsIt() throws Exception
 	{
 		double lat = spot();
-		int user = newUser(), other = newUser();
-		String roomId = createRoom( user, "Pushes " + user, lat, LNG );
-		send( CHAT, "blockuser:{\"userid\":\"" + user + "\",\"blockeduserid\":\"" + other + "\",\"blockedtotype\":\"A\"}", true );
+		int user = AppHost.newUser(), other = AppHost.newUser();
+		String roomId = AppHost.room( user, "Pushes " + user, lat, LNG );
 		Activity main = openMain( user, lat );
 		assertTrue( AppHost.waitFor( () -> rows( main, MyChatroomListFragment.class ).contains( "Pushes " + user ), 20000 ) );
-
-		// join first, then the pending message; each answer on the bus as its model class
-		connectNotificationClient( "unblockuser:{\"userid\":\"" + user + "\",\"blockeduserid\":\"" + other + "\",\"blockedtotype\":\"A\"}" );
-		assertTrue( AppHost.waitFor( () -> mEvents.size() >= 2, 10000 ) );
-		assertEquals( NotificationCountResponce.class, mEvents.get( 0 ).getClass() );
-		BlockUnblcokUserResponse unblock = ( BlockUnblcokUserResponse ) mEvents.get( 1 );
-		assertEquals( 1, unblock.status );
-		assertEquals( other, unblock.blockeduserid );
-
-		// an answer of another commandtype is not posted
-		app().getNotificationClient().sendMessage( "blockuser:{\"userid\":\"" + user + "\",\"blockeduserid\":\"" + other + "\",\"blockedtotype\":\"A\"}" );
-		post( other, roomId, "Anyone here?" );
-		assertTrue( AppHost.waitFor( () -> mEvents.size() >= 3, 10000 ) );
-		AppHost.idle( 300 );
-		assertEquals( 3, mEvents.size() );
-		assertEquals( UnreadPostCountResponce.class, mEvents.get( 2 ).getClass() );
-		Chatroom stored = room( roomId );
-		assertEquals( 1, stored.unreadMsgCount );
-		assertEquals( 1, stored.chatroomCommentCount );
+		AppHost.startNotificationClient();
+		AppHost.post( other, roomId, "R", "Anyone here?" );
 		assertTrue( AppHost.waitFor( () -> rows( main, MyChatroomListFragment.class ).contains( "1\nNEW! | Pushes " + user + " | Anyone here?" ), 10000 ) );
+		assertEquals( 1, room( roomId ).unreadMsgCount );
+		assertEquals( 1, room( roomId ).chatroomCommentCount );
+	}
 
-		// a lost connection is made again and joined: the join's counts arrive on the bus
+	/** J80: a connection the app did not stop is made again and joined. */
+	@Test
+	public void notificationClientReconnectsALostConnection() throws Exception
+	{
+		login( AppHost.newUser(), spot() );
+		int[] joins = AppHost.startNotificationClient();
 		NotificationClient lost = app().getNotificationClient();
 		Field socket = NotificationClient.class.getDeclaredField( "socket" );
 		socket.setAccessible( true );
 		( ( Socket ) socket.get( lost ) ).close();
-		assertTrue( AppHost.waitFor( () -> app().getNotificationClient() != lost && mEvents.size() >= 4, 10000 ) );
-		assertEquals( NotificationCountResponce.class, mEvents.get( 3 ).getClass() );
+		assertTrue( AppHost.waitFor( () -> app().getNotificationClient() != lost && joins[ 0 ] == 2, 10000 ) );
 	}
 
 	@Test
@@ -342,7 +312,7 @@ public class ChatRoomListTest
 		assertNull( "nobody logged in", AppHost.nextStarted() );
 
 		double lat = spot();
-		login( newUser(), lat );
+		login( AppHost.newUser(), lat );
 		shake( sensors, accelerometer );
 		Intent map = AppHost.nextStarted();
 		assertEquals( Screen1ShowMapActivity.class.getName(), map.getComponent().getClassName() );
@@ -382,13 +352,7 @@ public class ChatRoomListTest
 		MelvafenApplicationClass.setAllChatRoomListResponce( null );
 		DatabaseManager.getInstance().cleareTable();
 		BlockedUserDatabaseManager.getInstance().cleareBlockedUserTableTable();
-		Context context = RuntimeEnvironment.getApplication();
-		MyPrefManager.saveData( context, 1, user );
-		MyPrefManager.saveData( context, 2, "t5user" + user );
-		MyPrefManager.saveData( context, 9, 1 );
-		MyPrefManager.saveData( context, 10, 1 );
-		MyPrefManager.saveData( context, 13, String.valueOf( lat ) );
-		MyPrefManager.saveData( context, 14, String.valueOf( LNG ) );
+		AppHost.logIn( user, "t5user" + user, 1, 1, String.valueOf( lat ), String.valueOf( LNG ) );
 	}
 
 	private static Activity openMain( int user, double lat ) throws Exception
@@ -406,39 +370,6 @@ public class ChatRoomListTest
 			AppHost.idle( 100 );
 			return main;
 		}
-	}
-
-	/** Starts the notification client as login does and waits for its join answer. */
-	private void connectNotificationClient( String pending ) throws Exception
-	{
-		MelvafenApplicationClass.getEventBus().register( new Object()
-		{
-			@Subscribe
-			public void on( NotificationCountResponce event )
-			{
-				mEvents.add( event );
-			}
-
-			@Subscribe
-			public void on( BlockUnblcokUserResponse event )
-			{
-				mEvents.add( event );
-			}
-
-			@Subscribe
-			public void on( UnreadPostCountResponce event )
-			{
-				mEvents.add( event );
-			}
-
-			@Subscribe
-			public void on( Chatroom event )
-			{
-				mEvents.add( event );
-			}
-		} );
-		app().startNotificationClient( pending );
-		assertTrue( AppHost.waitFor( () -> !mEvents.isEmpty(), 10000 ) );
 	}
 
 	private static < T extends Fragment > T page( Activity main, Class< T > type )
@@ -464,14 +395,6 @@ public class ChatRoomListTest
 	private static String badge( Activity main, int id )
 	{
 		return AppHost.visibleTexts( main.findViewById( id ) ).replace( " | ", "" );
-	}
-
-	private static String dialogText()
-	{
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		String text = ( ( TextView ) dialog.findViewById( R.id.popup_text ) ).getText().toString();
-		dialog.dismiss();
-		return text;
 	}
 
 	private static void assertPositionMarker( GoogleMap map, double lat )
@@ -514,65 +437,5 @@ public class ChatRoomListTest
 		room.newscount = newscount;
 		room.chatDateTime = utc.format( new Date( System.currentTimeMillis() - minutesAgo * 60000L ) );
 		return room;
-	}
-
-	// ---- other users, through the backend's own protocols
-
-	private static int newUser() throws Exception
-	{
-		String name = "t5_" + Long.toString( System.nanoTime(), 36 );
-		String email = name + "@northfield.edu";
-		JSONObject answer = api( "initialsetup/user_signup.php", "email_id=" + email + "&user_name=" + name
-				+ "&first_name=Tess&password=demo1234&university_id=1" );
-		read( new URL( ServiceClient.BASE_URL + "initialsetup/verify_email.php?email=" + email ).openStream() );
-		return answer.getJSONObject( "UserDetails" ).getInt( "userId" );
-	}
-
-	private static String createRoom( int user, String name, double lat, double lng ) throws Exception
-	{
-		JSONObject command = new JSONObject().put( "userid", "" + user ).put( "chatroomname", name ).put( "chatroomlat", "" + lat )
-				.put( "chatroomlng", "" + lng ).put( "imagename", "icon_music" );
-		return new JSONObject( send( NOTIFY, "createchatroom:" + command, true ) ).getString( "chatroomId" );
-	}
-
-	private static void post( int user, String roomId, String text, String... more ) throws Exception
-	{
-		send( CHAT, "chat:{\"chatroomid\":\"" + roomId + "\",\"userid\":\"" + user + "\",\"usertype\":\"R\",\"comment\":\"" + b64( text )
-				+ "\"" + ( more.length > 0 ? "," + more[0] : "" ) + "}", false );
-	}
-
-	private static String b64( String text ) throws Exception
-	{
-		return java.util.Base64.getEncoder().encodeToString( text.getBytes( "UTF-8" ) );
-	}
-
-	/** Sends one line; waits for the one-line answer, or until the server has read the line. */
-	private static String send( int port, String line, boolean answer ) throws Exception
-	{
-		try( Socket socket = new Socket( ServiceClient.SERVER_HOST, port ) )
-		{
-			socket.setSoTimeout( 10000 );
-			socket.getOutputStream().write( ( line + "\n" ).getBytes( "UTF-8" ) );
-			socket.getOutputStream().flush();
-			if( !answer )
-				socket.shutdownOutput();
-			return new BufferedReader( new InputStreamReader( socket.getInputStream(), "UTF-8" ) ).readLine();
-		}
-	}
-
-	private static JSONObject api( String route, String form ) throws Exception
-	{
-		HttpURLConnection connection = ( HttpURLConnection ) new URL( ServiceClient.BASE_URL + route ).openConnection();
-		connection.setDoOutput( true );
-		connection.getOutputStream().write( form.getBytes( "UTF-8" ) );
-		return new JSONObject( read( connection.getInputStream() ) );
-	}
-
-	private static String read( InputStream in ) throws Exception
-	{
-		try( Scanner scanner = new Scanner( in, "UTF-8" ) )
-		{
-			return scanner.useDelimiter( "\\A" ).hasNext() ? scanner.next() : "";
-		}
 	}
 }

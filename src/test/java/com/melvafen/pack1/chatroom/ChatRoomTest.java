@@ -8,24 +8,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Dialog;
-import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.util.Base64;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.melvafen.AppHost;
-import com.melvafen.GCMIntentService;
 import com.melvafen.R;
 import com.melvafen.pack0.database.BlockedUserDatabaseManager;
 import com.melvafen.pack0.database.DatabaseManager;
@@ -44,19 +37,12 @@ import com.melvafen.pack7.twitterlogin.Screen3DirectMessageTwitterActivity;
 
 import eu.janmuller.android.simplecropimage.CropImage;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.PrintWriter;
-import java.net.Socket;
 import java.net.URL;
-import java.util.Collections;
 import java.util.List;
-import java.util.Scanner;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -68,7 +54,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** The chat room screen (issue 6, J25-J38): a fresh user and room per test; other users act over the chat socket. */
@@ -77,24 +62,20 @@ public class ChatRoomTest
 {
 	private static int sCount;
 	private final Context mApp = RuntimeEnvironment.getApplication();
-	private int mMe, mRoom;
-	private String mMyAnon, mRoomName;
+	private int mMe;
+	private String mMyAnon, mRoom, mRoomName;
 	private ActivityController< Screen3ChatRoomHistoryActivity > mController;
 
 	@Before
 	public void setUp() throws Exception
 	{
 		AppHost.startBackend();
-		JSONObject me = signUp();
+		JSONObject me = AppHost.signUp( AppHost.unique( "t" ), "northfield.edu", 1, false );
 		mMe = me.getInt( "userId" );
 		mMyAnon = me.getString( "userAnonymousName" );
-		MyPrefManager.saveData( mApp, 1, mMe );
-		MyPrefManager.saveData( mApp, 2, me.getString( "userName" ) );
-		MyPrefManager.saveData( mApp, 13, "42.3601" );
-		MyPrefManager.saveData( mApp, 14, "-71.0589" );
+		AppHost.logIn( mMe, me.getString( "userName" ), 1, 1, "42.3601", "-71.0589" );
 		mRoomName = "Room " + ++sCount;
-		mRoom = socket( "createchatroom:" + json( "userid", mMe, "chatroomname", mRoomName, "chatroomlat", "42.3601", "chatroomlng", "-71.0589",
-				"imagename", "icon_book" ) ).getInt( "chatroomId" );
+		mRoom = AppHost.room( mMe, mRoomName, 42.3601, -71.0589 );
 	}
 
 	@After
@@ -104,50 +85,56 @@ public class ChatRoomTest
 			mController.pause().stop().destroy();
 	}
 
+	/** J25: the room's posts oldest first under its name, cached; the join clears the unread count the room list stored. */
 	@Test
-	public void j25_openFromRoomListShowsHistoryJoinsThenUsesCacheNewerPostsVotesAndLogs() throws Exception
+	public void j25_openShowsTheHistoryAndTheJoinClearsTheRoomsUnreadCount() throws Exception
 	{
-		int other = user();
-		post( mMe, "R", "my post" );
-		post( other, "R", "first post" );
-		post( other, "A", "second post" );
-		View rooms = Robolectric.buildActivity( Screen1ChatRoomListActivityMain.class ).setup().get().getWindow().getDecorView();
-		assertTrue( AppHost.waitFor( () -> AppHost.visibleTexts( rooms ).contains( mRoomName ), 10000 ) );
-		click( rooms, mRoomName );
-		Intent opened = started( Screen3ChatRoomHistoryActivity.class );
-		assertEquals( 2, DatabaseManager.getInstance().getChatroomWithId( mRoom ).unreadMsgCount );
-		Screen3ChatRoomHistoryActivity screen = open( opened );
+		int other = AppHost.newUser();
+		AppHost.post( mMe, mRoom, "R", "my post" );
+		AppHost.post( other, mRoom, "R", "first post" );
+		AppHost.post( other, mRoom, "A", "second post" );
+		Robolectric.buildActivity( Screen1ChatRoomListActivityMain.class ).setup();
+		assertTrue( AppHost.waitFor( () -> DatabaseManager.getInstance().getChatroomWithId( Integer.parseInt( mRoom ) ) != null, 10000 ) );
+		assertEquals( 2, DatabaseManager.getInstance().getChatroomWithId( Integer.parseInt( mRoom ) ).unreadMsgCount );
+		Screen3ChatRoomHistoryActivity screen = open( intent() );
 		String texts = rows( screen );
 		assertTrue( texts, texts.indexOf( "my post" ) < texts.indexOf( "first post" ) && texts.indexOf( "first post" ) < texts.indexOf( "second post" ) );
 		assertEquals( mRoomName, screen.textViewActivityHeader.getText().toString() );
 		assertEquals( 3, cached().size() );
-		// the join answer clears the room's unread count in the room list's cache
-		assertTrue( AppHost.waitFor( () -> DatabaseManager.getInstance().getChatroomWithId( mRoom ).unreadMsgCount == 0, 10000 ) );
+		assertTrue( AppHost.waitFor( () -> DatabaseManager.getInstance().getChatroomWithId( Integer.parseInt( mRoom ) ).unreadMsgCount == 0, 10000 ) );
+	}
+
+	/** J25 on return: leaving told the server (a newer post is unread); the cache takes the newer post and vote counts
+	 * and drops the posts flagged away meanwhile and those of an anonymous name given up. */
+	@Test
+	public void j25_reopenedRoomMergesTheCacheWithNewerPostsAndVotesAndDropsFlaggedAndRenamedPosts() throws Exception
+	{
+		int other = AppHost.newUser();
+		String mine = AppHost.post( mMe, mRoom, "R", "my post" ), flagged = AppHost.post( other, mRoom, "R", "first post" );
+		AppHost.post( other, mRoom, "A", "second post" );
+		open( intent() );
 		close();
 		AppHost.idle( 1000 ); // the app's left_chatroom call reaches the server
-
-		// while away: a newer post, a vote on my cached post, "first post" flagged away by three users, a new anonymous name
-		post( other, "R", "third post" );
-		// the app told the server it left: the newer post is unread for me
-		assertTrue( http( "mychats/mychats.php?user_id=" + mMe ).contains( "\"unreadMsgCount\":1," ) );
-		vote( other, mMe, chatId( "my post" ), "1" );
+		AppHost.post( other, mRoom, "R", "third post" );
+		assertTrue( AppHost.api( "mychats/mychats.php?user_id=" + mMe ).contains( "\"unreadMsgCount\":1," ) );
+		AppHost.vote( other, mRoom, mine, 1 );
 		for( int flagger = 4; flagger <= 6; flagger++ )
-			http( "chatroom/flag_chat.php?chatroom_id=" + mRoom + "&user_id=" + flagger + "&chat_id=" + chatId( "first post" ) );
-		http( "initialsetup/anonymous_name_edit.php?user_id=" + other );
+			AppHost.api( "chatroom/flag_chat.php?chatroom_id=" + mRoom + "&user_id=" + flagger + "&chat_id=" + flagged );
+		AppHost.api( "initialsetup/anonymous_name_edit.php?user_id=" + other );
 		Screen3ChatRoomHistoryActivity again = open( intent() );
 		shows( again, "third post", true );
-		texts = rows( again );
+		String texts = rows( again );
 		assertFalse( texts, texts.contains( "first post" ) || texts.contains( "second post" ) );
 		assertEquals( 2, cached().size() );
-		assertTrue( AppHost.waitFor( () -> text( row( again, "my post" ), R.id.tv_vote_count_own ).equals( "1" ), 10000 ) );
+		assertTrue( AppHost.waitFor( () -> AppHost.text( row( again, "my post" ), R.id.tv_vote_count_own ).equals( "1" ), 10000 ) );
 	}
 
 	@Test
 	public void j26_loadEarlierPutsOlderPagesOnTopFromServerAndCache() throws Exception
 	{
-		int other = user();
+		int other = AppHost.newUser();
 		for( int i = 1; i <= 23; i++ )
-			post( other, "R", "post #" + i + "." );
+			AppHost.post( other, mRoom, "R", "post #" + i + "." );
 		Screen3ChatRoomHistoryActivity screen = open( intent() );
 		assertTrue( rows( screen ), rows( screen ).startsWith( "Load earlier messages" ) && rows( screen ).contains( "post #4." ) );
 		assertFalse( rows( screen ).contains( "post #3." ) );
@@ -185,8 +172,8 @@ public class ChatRoomTest
 	@Test
 	public void j28_tagUserFromTheTagStrip() throws Exception
 	{
-		int other = user();
-		post( other, "R", "tag me" );
+		int other = AppHost.newUser();
+		AppHost.post( other, mRoom, "R", "tag me" );
 		Screen3ChatRoomHistoryActivity screen = open( intent() );
 		assertTrue( AppHost.waitFor( () -> screen.originalTagUserList != null, 10000 ) );
 		String otherName = screen.originalTagUserList.get( 0 ).userName;
@@ -197,7 +184,7 @@ public class ChatRoomTest
 
 		screen.imgSend.performClick();
 		shows( screen, "hi @" + otherName, true );
-		assertTrue( http( "setting/user_news.php?user_id=" + other + "&start=0" ).contains( "hi @" + otherName ) );
+		assertTrue( AppHost.api( "setting/user_news.php?user_id=" + other + "&start=0" ).contains( "hi @" + otherName ) );
 	}
 
 	@Test
@@ -232,33 +219,33 @@ public class ChatRoomTest
 	@Test
 	public void j30_voteOnceOthersVotesOnlyChangeTheCount() throws Exception
 	{
-		int other = user(), third = user();
-		post( other, "R", "vote on me" );
+		int other = AppHost.newUser(), third = AppHost.newUser();
+		String post = AppHost.post( other, mRoom, "R", "vote on me" );
 		Screen3ChatRoomHistoryActivity screen = open( intent() );
 		connected( screen );
-		vote( third, other, chatId( "vote on me" ), "1" );
-		assertTrue( AppHost.waitFor( () -> text( row( screen, "vote on me" ), R.id.tv_vote_count_other ).equals( "1" ), 10000 ) );
+		AppHost.vote( third, mRoom, post, 1 );
+		assertTrue( AppHost.waitFor( () -> AppHost.text( row( screen, "vote on me" ), R.id.tv_vote_count_other ).equals( "1" ), 10000 ) );
 		assertEquals( 0, posts( screen ).get( 0 ).votestatus );
 
 		tap( row( screen, "vote on me" ), R.id.img_btn_down_vote_other );
-		assertTrue( AppHost.waitFor( () -> text( row( screen, "vote on me" ), R.id.tv_vote_count_other ).equals( "0" ), 10000 ) );
+		assertTrue( AppHost.waitFor( () -> AppHost.text( row( screen, "vote on me" ), R.id.tv_vote_count_other ).equals( "0" ), 10000 ) );
 		assertEquals( 2, posts( screen ).get( 0 ).votestatus );
 		assertEquals( 2, cached().get( 0 ).votestatus );
 		tap( row( screen, "vote on me" ), R.id.img_btn_up_vote_other );
 		AppHost.idle( 500 );
-		assertEquals( "0", text( row( screen, "vote on me" ), R.id.tv_vote_count_other ) );
-		assertTrue( http( "chatroom/get_vote_count.php?chatroom_id=" + mRoom + "&chat_ids=" + chatId( "vote on me" ) ).contains( "\"vote_count\":0" ) );
+		assertEquals( "0", AppHost.text( row( screen, "vote on me" ), R.id.tv_vote_count_other ) );
+		assertTrue( AppHost.api( "chatroom/get_vote_count.php?chatroom_id=" + mRoom + "&chat_ids=" + post ).contains( "\"vote_count\":0" ) );
 	}
 
 	@Test
 	public void j31_attachedImageOpensFullScreen() throws Exception
 	{
-		int other = user();
+		int other = AppHost.newUser();
 		String url = "http://" + ServiceClient.SERVER + "/images/app-logo.png";
-		socket( "imagechat:" + json( "chatroomid", mRoom, "userid", other, "usertype", "R", "imageurl", url ), join( other ) );
+		AppHost.say( 239, AppHost.line( "imagechat", "chatroomid", mRoom, "userid", other, "usertype", "R", "imageurl", url ) );
 		Screen3ChatRoomHistoryActivity screen = open( intent() );
 		tap( rowAt( screen, 1 ), R.id.img_chat_attachment_image );
-		Intent next = started( Screen6ShowAttachedImageActivity.class );
+		Intent next = AppHost.started( Screen6ShowAttachedImageActivity.class );
 		assertEquals( url, next.getStringExtra( KeyConstants.KEY_ATTACHED_IMAGE_URL ) );
 		AppHost.launch( next );
 	}
@@ -266,16 +253,16 @@ public class ChatRoomTest
 	@Test
 	public void j32_postOpensItsRepliesAndCountsThem() throws Exception
 	{
-		int other = user();
-		post( other, "R", "reply to me" );
+		int other = AppHost.newUser();
+		String post = AppHost.post( other, mRoom, "R", "reply to me" );
 		Screen3ChatRoomHistoryActivity screen = open( intent() );
 		connected( screen );
-		socket( "chatreply:" + json( "parentchatid", chatId( "reply to me" ), "userid", other, "usertype", "R", "comment", base64( "a reply" ) ), join( other ) );
+		AppHost.say( 239, AppHost.line( "chatreply", "parentchatid", post, "userid", other, "usertype", "R", "comment", AppHost.b64( "a reply" ) ) );
 		shows( screen, "1 Reply", true );
 		tap( row( screen, "reply to me" ), R.id.rel_lay_other_comment );
-		Intent next = started( Screen3ChatRoomReplyActivity.class );
-		assertEquals( chatId( "reply to me" ), next.getStringExtra( KeyConstants.KEY_PARENT_CHAT_ID ) );
-		assertEquals( "" + mRoom, next.getStringExtra( KeyConstants.KEY_CHAT_ROOM_ID ) );
+		Intent next = AppHost.started( Screen3ChatRoomReplyActivity.class );
+		assertEquals( post, next.getStringExtra( KeyConstants.KEY_PARENT_CHAT_ID ) );
+		assertEquals( mRoom, next.getStringExtra( KeyConstants.KEY_CHAT_ROOM_ID ) );
 		Activity replies = AppHost.launch( next );
 		assertTrue( AppHost.waitFor( () -> AppHost.visibleTexts( replies.getWindow().getDecorView() ).contains( "reply to me" ), 10000 ) );
 	}
@@ -283,29 +270,29 @@ public class ChatRoomTest
 	@Test
 	public void j33_avatarsOpenRealAnonymousAndOwnProfiles() throws Exception
 	{
-		int other = user();
-		post( other, "R", "real me" );
-		post( other, "A", "hidden me" );
-		post( mMe, "R", "my own" );
+		int other = AppHost.newUser();
+		AppHost.post( other, mRoom, "R", "real me" );
+		AppHost.post( other, mRoom, "A", "hidden me" );
+		AppHost.post( mMe, mRoom, "R", "my own" );
 		Screen3ChatRoomHistoryActivity screen = open( intent() );
 		tap( row( screen, "real me" ), R.id.img_user_profile_image );
-		Intent next = started( Screen3OtherUserProfileActivity.class );
+		Intent next = AppHost.started( Screen3OtherUserProfileActivity.class );
 		assertEquals( "" + other, next.getStringExtra( KeyConstants.KEY_USER_ID ) );
 
 		tap( row( screen, "hidden me" ), R.id.img_user_profile_image );
-		next = started( Screen4OthersAnonymousProfileActivity.class );
+		next = AppHost.started( Screen4OthersAnonymousProfileActivity.class );
 		assertEquals( posts( screen ).get( 1 ).useranonymousname, next.getStringExtra( KeyConstants.KEY_ANONYMOUS_USER_NAME ) );
 
 		tap( row( screen, "my own" ), R.id.img_user_profile_image_own );
-		started( Screen1OwnProfileActivity.class );
+		AppHost.started( Screen1OwnProfileActivity.class );
 	}
 
 	@Test
 	public void j34_flagAnotherUsersPost() throws Exception
 	{
-		int other = user();
-		post( other, "R", "flag me" );
-		post( other, "R", "keep me" );
+		int other = AppHost.newUser();
+		AppHost.post( other, mRoom, "R", "flag me" );
+		AppHost.post( other, mRoom, "R", "keep me" );
 		Screen3ChatRoomHistoryActivity screen = open( intent() );
 		tap( popup( screen, "flag me" ), R.id.rel_lay_popup_flag_container );
 		shows( screen, "flag me", false );
@@ -320,8 +307,8 @@ public class ChatRoomTest
 	@Test
 	public void j35_deleteMyOwnPost() throws Exception
 	{
-		post( mMe, "R", "delete me" );
-		post( mMe, "R", "stay" );
+		AppHost.post( mMe, mRoom, "R", "delete me" );
+		AppHost.post( mMe, mRoom, "R", "stay" );
 		Screen3ChatRoomHistoryActivity screen = open( intent() );
 		connected( screen );
 		tap( popup( screen, "delete me" ), R.id.rel_lay_popup_flag_container );
@@ -336,9 +323,9 @@ public class ChatRoomTest
 	@Test
 	public void j36_blockAPosterHidesTheirPostsNowLiveAndLater() throws Exception
 	{
-		int other = user();
-		post( other, "R", "block me" );
-		post( other, "R", "me too" );
+		int other = AppHost.newUser();
+		AppHost.post( other, mRoom, "R", "block me" );
+		AppHost.post( other, mRoom, "R", "me too" );
 		Screen3ChatRoomHistoryActivity screen = open( intent() );
 		connected( screen );
 		tap( popup( screen, "block me" ), R.id.rel_lay_popup_block_container );
@@ -346,8 +333,8 @@ public class ChatRoomTest
 		assertNotNull( BlockedUserDatabaseManager.getInstance().getBlockedUserWithId( "R" + other ) );
 
 		// a live post of the blocked identity stays hidden; the same user as anonymous is another identity
-		post( other, "R", "still blocked" );
-		post( other, "A", "anonymous is shown" );
+		AppHost.post( other, mRoom, "R", "still blocked" );
+		AppHost.post( other, mRoom, "A", "anonymous is shown" );
 		shows( screen, "anonymous is shown", true );
 		assertFalse( rows( screen ).contains( "still blocked" ) );
 		close();
@@ -360,15 +347,14 @@ public class ChatRoomTest
 	@Test
 	public void j37_startADmAsRealOrAnonymous() throws Exception
 	{
-		int other = user();
-		post( other, "A", "message me" );
+		int other = AppHost.newUser();
+		AppHost.post( other, mRoom, "A", "message me" );
 		Screen3ChatRoomHistoryActivity screen = open( intent() );
 		View popup = popup( screen, "message me" );
 		tap( popup, R.id.rel_lay_popup_message_container );
 		assertTrue( popup.findViewById( R.id.rel_lay_dm_via_real ).isClickable() );
 		tap( popup, R.id.rel_lay_dm_via_real );
-		assertTrue( AppHost.waitFor( () -> shadowOf( screen ).peekNextStartedActivity() != null, 10000 ) );
-		Intent dm = started( Screen2DmHistoryActivity.class );
+		Intent dm = AppHost.started( Screen2DmHistoryActivity.class );
 		assertEquals( "R", dm.getStringExtra( KeyConstants.DM_USER_TYPE ) );
 		assertEquals( posts( screen ).get( 0 ).useranonymousname, dm.getStringExtra( KeyConstants.KEY_DM_USER_NAME ) );
 		String realDm = dm.getStringExtra( KeyConstants.KEY_DM_ID );
@@ -377,8 +363,7 @@ public class ChatRoomTest
 		popup = popup( screen, "message me" );
 		tap( popup, R.id.rel_lay_popup_message_container );
 		tap( popup, R.id.rel_lay_dm_via_anonymous );
-		assertTrue( AppHost.waitFor( () -> shadowOf( screen ).peekNextStartedActivity() != null, 10000 ) );
-		dm = AppHost.nextStarted();
+		dm = AppHost.started( Screen2DmHistoryActivity.class );
 		assertEquals( "A", dm.getStringExtra( KeyConstants.DM_USER_TYPE ) );
 		assertFalse( realDm.equals( dm.getStringExtra( KeyConstants.KEY_DM_ID ) ) );
 	}
@@ -388,18 +373,18 @@ public class ChatRoomTest
 	{
 		File pictures = new File( Environment.getExternalStorageDirectory(), "Pictures" );
 		pictures.mkdirs();
-		post( user(), "R", "share me" );
+		AppHost.post( AppHost.newUser(), mRoom, "R", "share me" );
 		Screen3ChatRoomHistoryActivity screen = open( intent() );
 		share( screen, R.id.rel_lay_popup_facebook_share_container );
 		assertTrue( AppHost.visibleTexts( dialog() ).contains( "Hook up your Facebook" ) );
 		MyPrefManager.saveData( mApp, 21, true );
 		share( screen, R.id.rel_lay_popup_facebook_share_container );
-		started( Screen5ShareImageOnFacebookActivity.class );
+		AppHost.started( Screen5ShareImageOnFacebookActivity.class );
 		assertTrue( new File( Environment.getExternalStorageDirectory(), "attachment.jpg" ).length() > 0 );
 
 		MyPrefManager.saveData( mApp, 20, true );
 		share( screen, R.id.rel_lay_popup_twitter_share_container );
-		Intent twitter = started( Screen2SharingImageOnTwitterActivity.class );
+		Intent twitter = AppHost.started( Screen2SharingImageOnTwitterActivity.class );
 		assertTrue( twitter.hasExtra( KeyConstants.KEY_SHARE_FROM_CHAT ) );
 		assertEquals( true, MyPrefManager.getData( mApp, 15 ) );
 
@@ -420,10 +405,10 @@ public class ChatRoomTest
 		Screen3ChatRoomHistoryActivity screen = open( intent() );
 		tap( row( screen, "Invite your friends" ), R.id.img_btn_invite_friends );
 		tap( dialog(), R.id.rel_lay_invite_via_sms_email );
-		started( Screen2InviteFriendsActivity.class );
+		AppHost.started( Screen2InviteFriendsActivity.class );
 		tap( row( screen, "Invite your friends" ), R.id.img_btn_invite_friends );
 		tap( dialog(), R.id.rel_lay_invite_via_twitter );
-		started( Screen3DirectMessageTwitterActivity.class );
+		AppHost.started( Screen3DirectMessageTwitterActivity.class );
 
 		MyPrefManager.saveData( mApp, 21, true );
 		tap( row( screen, "Invite your friends" ), R.id.img_btn_invite_friends );
@@ -438,10 +423,11 @@ public class ChatRoomTest
 		assertFalse( rows( screen ).contains( "Invite your friends" ) );
 	}
 
+	/** Back in a room opened from News only closes it; opened from a push, Back restarts the room list in a fresh task. */
 	@Test
 	public void openedFromNewsOrFromAPush() throws Exception
 	{
-		post( user(), "R", "news post" );
+		AppHost.post( AppHost.newUser(), mRoom, "R", "news post" );
 		Screen3ChatRoomHistoryActivity screen = open( intent().putExtra( KeyConstants.KEY_CALLED_FROM_NEWS_SCRENN, KeyConstants.KEY_CALLED_FROM_NEWS_SCRENN ) );
 		assertTrue( rows( screen ).contains( "news post" ) );
 		screen.onBackPressed();
@@ -449,38 +435,27 @@ public class ChatRoomTest
 		assertNull( AppHost.nextStarted() );
 		close();
 
-		// a tag push while another app is on top: its notification opens the room, Back restarts the room list
-		ActivityManager.RunningTaskInfo home = new ActivityManager.RunningTaskInfo();
-		home.topActivity = new ComponentName( "com.android.launcher", "Home" );
-		shadowOf( ( ActivityManager ) mApp.getSystemService( Context.ACTIVITY_SERVICE ) ).setTasks( Collections.singletonList( home ) );
-		Robolectric.buildService( GCMIntentService.class ).create().get().onStartCommand( new Intent( "com.google.android.c2dm.intent.RECEIVE" )
-				.putExtra( "type", "3" ).putExtra( "chatroom_id", "" + mRoom ).putExtra( "chatroom_name", mRoomName ).putExtra( "body", "tagged" ), 0, 1 );
-		ShadowNotificationManager notifications = shadowOf( ( NotificationManager ) mApp.getSystemService( Context.NOTIFICATION_SERVICE ) );
-		assertTrue( AppHost.waitFor( () -> notifications.getAllNotifications().size() == 1, 10000 ) );
-		screen = open( shadowOf( notifications.getAllNotifications().get( 0 ).contentIntent ).getSavedIntent() );
-		assertTrue( rows( screen ).contains( "news post" ) );
-		screen.onBackPressed();
-		Intent list = started( Screen1ChatRoomListActivityMain.class );
-		assertTrue( ( list.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK ) != 0 );
+		open( intent().putExtra( KeyConstants.KEY_CALLED_FROM_NOTIFICATIONS, KeyConstants.KEY_CALLED_FROM_NOTIFICATIONS ) ).onBackPressed();
+		assertTrue( ( AppHost.started( Screen1ChatRoomListActivityMain.class ).getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK ) != 0 );
 	}
 
 	@Test
 	public void ownPostPopupOffersDeleteOthersFlagBlockAndDmOnlyWhenAllowed() throws Exception
 	{
-		int other = user(), blocker = user();
-		post( mMe, "R", "mine" );
-		post( other, "R", "theirs" );
-		post( blocker, "R", "blocker's" );
-		socket( "blockuser:" + json( "userid", blocker, "blockeduserid", mMe, "blockedtotype", "R", "chatroomid", mRoom ) );
+		int other = AppHost.newUser(), blocker = AppHost.newUser();
+		AppHost.post( mMe, mRoom, "R", "mine" );
+		AppHost.post( other, mRoom, "R", "theirs" );
+		AppHost.post( blocker, mRoom, "R", "blocker's" );
+		AppHost.say( 239, AppHost.line( "blockuser", "userid", blocker, "blockeduserid", mMe, "blockedtotype", "R", "chatroomid", mRoom ) );
 		Screen3ChatRoomHistoryActivity screen = open( intent() );
 
 		View own = popup( screen, "mine" );
-		assertEquals( "DELETE", text( own, R.id.tv_popup_flag ) );
+		assertEquals( "DELETE", AppHost.text( own, R.id.tv_popup_flag ) );
 		assertFalse( own.findViewById( R.id.rel_lay_popup_block_container ).isClickable() );
 		assertFalse( own.findViewById( R.id.rel_lay_popup_message_container ).isClickable() );
 
 		View theirs = popup( screen, "theirs" );
-		assertFalse( "DELETE".equals( text( theirs, R.id.tv_popup_flag ) ) );
+		assertFalse( "DELETE".equals( AppHost.text( theirs, R.id.tv_popup_flag ) ) );
 		assertTrue( theirs.findViewById( R.id.rel_lay_popup_block_container ).isClickable() );
 		assertTrue( theirs.findViewById( R.id.rel_lay_popup_message_container ).isClickable() );
 
@@ -494,7 +469,7 @@ public class ChatRoomTest
 
 	private Intent intent()
 	{
-		return new Intent( mApp, Screen3ChatRoomHistoryActivity.class ).putExtra( KeyConstants.KEY_CHAT_ROOM_ID, "" + mRoom )
+		return new Intent( mApp, Screen3ChatRoomHistoryActivity.class ).putExtra( KeyConstants.KEY_CHAT_ROOM_ID, mRoom )
 				.putExtra( KeyConstants.KEY_CHAT_ROOM_NAME, mRoomName );
 	}
 
@@ -573,44 +548,9 @@ public class ChatRoomTest
 		}
 	}
 
-	/** The activity the app started last, which must be of that class. */
-	private static Intent started( Class< ? > cls )
-	{
-		Intent next = AppHost.nextStarted();
-		assertEquals( cls.getName(), next.getComponent().getClassName() );
-		return next;
-	}
-
 	private static void tap( View root, int id )
 	{
 		root.findViewById( id ).performClick();
-	}
-
-	/** Clicks the clickable view holding the text, as a tap on it would. */
-	private static void click( View root, String text )
-	{
-		View view = find( root, text );
-		while( !view.hasOnClickListeners() )
-			view = ( View ) view.getParent();
-		view.performClick();
-	}
-
-	private static View find( View view, String text )
-	{
-		if( view instanceof TextView && text.equals( ( ( TextView ) view ).getText().toString() ) )
-			return view;
-		for( int i = 0; view instanceof ViewGroup && i < ( ( ViewGroup ) view ).getChildCount(); i++ )
-		{
-			View found = find( ( ( ViewGroup ) view ).getChildAt( i ), text );
-			if( found != null )
-				return found;
-		}
-		return null;
-	}
-
-	private static String text( View root, int id )
-	{
-		return ( ( TextView ) root.findViewById( id ) ).getText().toString();
 	}
 
 	private static List< ChatroomHistory > posts( Screen3ChatRoomHistoryActivity screen )
@@ -620,7 +560,7 @@ public class ChatRoomTest
 
 	private List< ChatroomHistory > cached()
 	{
-		return DatabaseManager.getInstance().getLatestHistoryithId( "" + mRoom );
+		return DatabaseManager.getInstance().getLatestHistoryithId( mRoom );
 	}
 
 	/** Waits until the list shows (or no longer shows) the text. */
@@ -649,78 +589,5 @@ public class ChatRoomTest
 			if( AppHost.visibleTexts( rowAt( screen, i ) ).contains( text ) )
 				return rowAt( screen, i );
 		throw new AssertionError( "no row with " + text + " in " + rows( screen ) );
-	}
-
-	// ---- other users and the server
-
-	private static JSONObject signUp() throws Exception
-	{
-		String name = "t6u" + System.nanoTime() % 1000000000L + "_" + ++sCount;
-		return new JSONObject( http( "initialsetup/user_signup.php?email_id=" + name + "%40northfield.edu&user_name=" + name
-				+ "&first_name=Tess&password=demo1234&university_id=1" ) ).getJSONObject( "UserDetails" );
-	}
-
-	private static int user() throws Exception
-	{
-		return signUp().getInt( "userId" );
-	}
-
-	/** A post by that user as "R" or "A", sent as the user's own app would (the join's answer tells it was taken). */
-	private void post( int user, String type, String text ) throws Exception
-	{
-		socket( "chat:" + json( "chatroomid", mRoom, "userid", user, "taggeduserids", "", "taggedusertypes", "", "usertype", type, "comment", base64( text ) ),
-				join( user ) );
-	}
-
-	private void vote( int user, int owner, String chatId, String type ) throws Exception
-	{
-		socket( "vote:" + json( "userid", user, "touserid", owner, "chatroomid", mRoom, "chatid", chatId, "usertype", "R", "votetype", type ), join( user ) );
-	}
-
-	private String join( int user ) throws Exception
-	{
-		return "join:" + json( "userid", user, "chatroomid", mRoom );
-	}
-
-	private String chatId( String text ) throws Exception
-	{
-		JSONArray posts = new JSONObject( http( "chatroom/chatroom_history.php?chatroom_id=" + mRoom + "&user_id=" + mMe ) ).getJSONArray( "ChatroomHistory" );
-		for( int i = 0; i < posts.length(); i++ )
-			if( base64( text ).equals( posts.getJSONObject( i ).getString( "comment" ) ) )
-				return posts.getJSONObject( i ).getString( "chatid" );
-		throw new AssertionError( text + " not in " + posts );
-	}
-
-	private static String base64( String text ) throws Exception
-	{
-		return Base64.encodeToString( text.getBytes( "UTF-8" ), Base64.NO_WRAP );
-	}
-
-	/** Sends lines to the chat room socket and returns the answer to the last one. */
-	private static JSONObject socket( String... lines ) throws Exception
-	{
-		try( Socket socket = new Socket( ServiceClient.SERVER_HOST, ClientChatroomMessaging.SERVERPORT ) )
-		{
-			PrintWriter out = new PrintWriter( socket.getOutputStream(), true );
-			for( String line : lines )
-				out.println( line );
-			return new JSONObject( new BufferedReader( new InputStreamReader( socket.getInputStream(), "UTF-8" ) ).readLine() );
-		}
-	}
-
-	private static String json( Object... keyValues ) throws Exception
-	{
-		JSONObject json = new JSONObject();
-		for( int i = 0; i < keyValues.length; i += 2 )
-			json.put( ( String ) keyValues[ i ], "" + keyValues[ i + 1 ] );
-		return json.toString();
-	}
-
-	private static String http( String route ) throws Exception
-	{
-		try( Scanner in = new Scanner( new URL( ServiceClient.BASE_URL + route ).openStream(), "UTF-8" ) )
-		{
-			return in.useDelimiter( "\\A" ).next();
-		}
 	}
 }

@@ -27,27 +27,17 @@ import com.melvafen.AppHost;
 import com.melvafen.InternalStorageContentProvider;
 import com.melvafen.MelvafenApplicationClass;
 import com.melvafen.R;
-import com.melvafen.pack1.chatroom.replynew.ReplyClient;
 import com.melvafen.pack0.database.BlockedUserDatabaseManager;
-import com.melvafen.pack0.modelclasses.BlockedUser;
-import com.melvafen.pack0.modelclasses.NotificationCountResponce;
-import com.melvafen.pack0.network.ServiceClient;
 import com.melvafen.pack0.utilities.KeyConstants;
 import com.melvafen.pack0.utilities.MyPrefManager;
 import com.melvafen.pack5.settings.Screen1SettingsActivity;
-import com.squareup.otto.Subscribe;
 
 import eu.janmuller.android.simplecropimage.CropImage;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.Socket;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -76,8 +66,8 @@ public class ProfileTest
 	@Test
 	public void j52OwnProfileFromMenuAndFromOwnAvatarStoresWhatTheTabsRead() throws Exception
 	{
-		logIn( 1, "north_demo" );
-		JSONObject server = api( "initialsetup/user_profile.php", "user_id", "1" ).getJSONObject( "UserDetails" );
+		AppHost.logIn( 1, "north_demo", 1, 1, null, null );
+		JSONObject server = profile( "1" );
 		Activity settings = Robolectric.buildActivity( Screen1SettingsActivity.class ).setup().get();
 		settings.findViewById( R.id.rel_lay_profile ).performClick();
 		Activity own = AppHost.launch( AppHost.nextStarted() );
@@ -114,7 +104,7 @@ public class ProfileTest
 	@Test
 	public void j53ChangePhotoByCameraAndByGallery() throws Exception
 	{
-		logIn( newUser( "pic" ) );
+		AppHost.logIn( AppHost.newUser(), null, 1, 1, null, null );
 		Activity own = AppHost.launch( new Intent( mApp, Screen1OwnProfileActivity.class ) );
 		Fragment real = tab( own, Screen1RealProfileFragment.class );
 		ImageView picture = ( ImageView ) real.getView().findViewById( R.id.img_profile_image );
@@ -146,9 +136,10 @@ public class ProfileTest
 	@Test
 	public void j54EditFirstNameAnonymousNameAndBio() throws Exception
 	{
-		JSONObject me = newUser( "edit" ), other = newUser( "held" );
+		JSONObject me = AppHost.signUp( AppHost.unique( "t9" ), "northfield.edu", 1, false );
+		JSONObject other = AppHost.signUp( AppHost.unique( "t9" ), "northfield.edu", 1, false );
 		String held = other.getString( "userAnonymousName" );
-		logIn( me );
+		AppHost.logIn( me.getInt( "userId" ), me.getString( "userName" ), 1, 1, null, null );
 		ActivityController< Screen1OwnProfileActivity > profile = Robolectric.buildActivity( Screen1OwnProfileActivity.class ).setup();
 		Fragment real = tab( profile.get(), Screen1RealProfileFragment.class );
 		real.getView().findViewById( R.id.img_edit_profile ).performClick();
@@ -160,18 +151,18 @@ public class ProfileTest
 		edit.findViewById( R.id.tv_save ).performClick();
 		// another user's handle is refused with the server's message; the old one stays
 		assertTrue( AppHost.waitFor( () -> ShadowDialog.getLatestDialog() != null, 10000 ) );
-		assertEquals( "The anonymous name " + held + " is taken", ( ( TextView ) ShadowDialog.getLatestDialog().findViewById( R.id.popup_text ) ).getText().toString() );
+		assertEquals( "The anonymous name " + held + " is taken", AppHost.dialogText() );
 		assertEquals( me.getString( "userAnonymousName" ), MyPrefManager.getData( edit, 17 ) );
 		assertFalse( edit.isFinishing() );
 
-		api( "initialsetup/anonymous_name_edit.php", "user_id", other.getString( "userId" ) );
+		AppHost.api( "initialsetup/anonymous_name_edit.php", "user_id", other.getString( "userId" ) );
 		edit.findViewById( R.id.tv_save ).performClick();
 		assertTrue( AppHost.waitFor( edit::isFinishing, 10000 ) );
 
 		profile.pause().resume();
 		String texts = AppHost.visibleTexts( real.getView() );
 		assertTrue( texts, texts.contains( "Rowan | " ) && texts.contains( "Chemistry, second year | " ) );
-		JSONObject server = api( "initialsetup/user_profile.php", "user_id", me.getString( "userId" ) ).getJSONObject( "UserDetails" );
+		JSONObject server = profile( me.getString( "userId" ) );
 		assertEquals( "Rowan", server.getString( "userFirstName" ) );
 		assertEquals( held, server.getString( "userAnonymousName" ) );
 		assertEquals( held, MyPrefManager.getData( edit, 17 ) );
@@ -180,8 +171,8 @@ public class ProfileTest
 	@Test
 	public void j55NewAnonymousHandleIsStoredAndShown() throws Exception
 	{
-		JSONObject me = newUser( "handle" );
-		logIn( me );
+		JSONObject me = AppHost.signUp( AppHost.unique( "t9" ), "northfield.edu", 1, false );
+		AppHost.logIn( me.getInt( "userId" ), me.getString( "userName" ), 1, 1, null, null );
 		ActivityController< Screen1OwnProfileActivity > profile = Robolectric.buildActivity( Screen1OwnProfileActivity.class ).setup();
 		profile.get().findViewById( R.id.tv_tab_anonymous ).performClick();
 		Fragment anonymous = tab( profile.get(), Screen2AnonymousProfileFragment.class );
@@ -196,7 +187,7 @@ public class ProfileTest
 
 		String handle = ( String ) MyPrefManager.getData( change, 17 );
 		assertNotEquals( me.getString( "userAnonymousName" ), handle );
-		assertEquals( api( "initialsetup/user_profile.php", "user_id", me.getString( "userId" ) ).getJSONObject( "UserDetails" ).getString( "userAnonymousName" ), handle );
+		assertEquals( profile( me.getString( "userId" ) ).getString( "userAnonymousName" ), handle );
 		assertEquals( 0, MyPrefManager.getData( change, 34 ) );
 		assertEquals( "0", MyPrefManager.getData( change, 24 ) );
 		profile.pause().resume();
@@ -206,14 +197,14 @@ public class ProfileTest
 	@Test
 	public void anonymousHandleRefusedShowsAlertAndKeepsTheOldOne() throws Exception
 	{
-		logIn( 999999, "nobody" );
+		AppHost.logIn( 999999, "nobody", 1, 1, null, null );
 		MyPrefManager.saveData( mApp, 17, "Green123" );
 		Activity change = AppHost.launch( new Intent( mApp, Screen2EditAnonymousProfileActivity.class ).putExtra( KeyConstants.KEY_ANONYMOUS_USER_NAME, "Green123" ) );
 		change.findViewById( R.id.tv_save ).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		confirm.findViewById( R.id.btn_okay ).performClick();
 		assertTrue( AppHost.waitFor( () -> ShadowDialog.getLatestDialog() != confirm, 10000 ) );
-		assertEquals( "Something went wrong", ( ( TextView ) ShadowDialog.getLatestDialog().findViewById( R.id.popup_text ) ).getText().toString() );
+		assertEquals( "Something went wrong", AppHost.dialogText() );
 		assertEquals( "Green123", MyPrefManager.getData( change, 17 ) );
 		assertFalse( change.isFinishing() );
 	}
@@ -221,10 +212,10 @@ public class ProfileTest
 	@Test
 	public void j57OtherUsersRealProfile() throws Exception
 	{
-		JSONObject other = newUser( "real" );
+		JSONObject other = AppHost.signUp( AppHost.unique( "t9" ), "northfield.edu", 1, false );
 		String id = other.getString( "userId" );
-		api( "initialsetup/user_profile_edit.php", "user_id", id, "first_name", "Kim", "bio", "Rower" );
-		api( "initialsetup/user_fb_tw_links.php", "user_id", id, "link_type", "twitter", "twitter_url", "https://twitter.com/kim,4242" );
+		AppHost.api( "initialsetup/user_profile_edit.php", "user_id", id, "first_name", "Kim", "bio", "Rower" );
+		AppHost.api( "initialsetup/user_fb_tw_links.php", "user_id", id, "link_type", "twitter", "twitter_url", "https://twitter.com/kim,4242" );
 		Activity screen = AppHost.launch( new Intent( mApp, Screen3OtherUserProfileActivity.class ).putExtra( KeyConstants.KEY_USER_ID, id ) );
 		assertTrue( AppHost.waitFor( () -> AppHost.visibleTexts( screen.getWindow().getDecorView() ).contains( "Kim | " ), 10000 ) );
 		String texts = AppHost.visibleTexts( screen.getWindow().getDecorView() );
@@ -237,7 +228,7 @@ public class ProfileTest
 	@Test
 	public void j58OtherUsersAnonymousProfile() throws Exception
 	{
-		JSONObject other = newUser( "anon" );
+		JSONObject other = AppHost.signUp( AppHost.unique( "t9" ), "northfield.edu", 1, false );
 		String handle = other.getString( "userAnonymousName" );
 		Activity screen = AppHost.launch( new Intent( mApp, Screen4OthersAnonymousProfileActivity.class )
 				.putExtra( KeyConstants.KEY_USER_ID, other.getString( "userId" ) ).putExtra( KeyConstants.KEY_ANONYMOUS_USER_NAME, handle ) );
@@ -249,33 +240,15 @@ public class ProfileTest
 		assertEquals( mApp.getResources().getIdentifier( "img_" + colour + "_circle", "drawable", mApp.getPackageName() ), shadowOf( circle ).getCreatedFromResId() );
 	}
 
+	/** J59: a user blocked in a thread is listed; Unblock (over the notification client) empties the list. */
 	@Test
 	public void j59BlockedUsersListUnblockAndEmpty() throws Exception
 	{
-		JSONObject me = newUser( "blocker" ), other = newUser( "blocked" );
-		logIn( me );
-		// a block made earlier in a reply thread: on the server and in the local table
-		try( Socket reply = new Socket( ServiceClient.SERVER_HOST, ReplyClient.SERVERPORT ) )
-		{
-			reply.getOutputStream().write( ( "replyblockuser:{\"userid\":\"" + me.getString( "userId" ) + "\",\"blockeduserid\":\""
-					+ other.getString( "userId" ) + "\",\"blockedtotype\":\"R\"}\n" ).getBytes( "UTF-8" ) );
-			assertTrue( new Scanner( reply.getInputStream(), "UTF-8" ).nextLine().contains( "\"status\":1" ) );
-		}
-		BlockedUserDatabaseManager.getInstance().addBlcokedUsetoDatabase(
-				new BlockedUser( "", "R", other.getInt( "userId" ), other.getString( "userName" ) ).processBlockedUser() );
-		// the login starts the notification client; wait until it has joined
-		boolean[] joined = { false };
-		Object listener = new Object()
-		{
-			@Subscribe
-			public void joined( NotificationCountResponce counts )
-			{
-				joined[0] = true;
-			}
-		};
-		MelvafenApplicationClass.getEventBus().register( listener );
-		mApp.startNotificationClient( null );
-		assertTrue( AppHost.waitFor( () -> joined[0], 10000 ) );
+		JSONObject me = AppHost.signUp( AppHost.unique( "t9" ), "northfield.edu", 1, false );
+		JSONObject other = AppHost.signUp( AppHost.unique( "t9" ), "northfield.edu", 1, false );
+		AppHost.logIn( me.getInt( "userId" ), me.getString( "userName" ), 1, 1, null, null );
+		AppHost.block( other.getInt( "userId" ), "R" );
+		AppHost.startNotificationClient();
 
 		Activity settings = Robolectric.buildActivity( Screen1SettingsActivity.class ).setup().get();
 		settings.findViewById( R.id.img_block_user ).performClick();
@@ -291,51 +264,13 @@ public class ProfileTest
 		assertEquals( "YOU HAVE NO BLOCKED USERS.", empty.getText().toString() );
 		assertEquals( View.GONE, list.getVisibility() );
 		assertEquals( 0, BlockedUserDatabaseManager.getInstance().getBlockedUserListSize() );
-		MelvafenApplicationClass.getEventBus().unregister( listener );
 		mApp.getNotificationClient().stopClient();
 	}
 
-	// ---- setup through the backend stand-in and the preferences the login writes
-
-	private void logIn( int userId, String userName )
+	/** The user's profile as the stand-in holds it. */
+	private static JSONObject profile( String userId ) throws Exception
 	{
-		MyPrefManager.saveData( mApp, 1, userId );
-		MyPrefManager.saveData( mApp, 2, userName );
-		MyPrefManager.saveData( mApp, 9, 1 );
-		MyPrefManager.saveData( mApp, 10, 1 );
-	}
-
-	private void logIn( JSONObject user ) throws Exception
-	{
-		logIn( user.getInt( "userId" ), user.getString( "userName" ) );
-	}
-
-	/** A fresh verified Northfield account; its UserDetails. */
-	private JSONObject newUser( String tag ) throws Exception
-	{
-		String name = "t9" + tag + System.nanoTime() % 100000000, email = name + "@northfield.edu";
-		JSONObject user = api( "initialsetup/user_signup.php", "email_id", email, "university_id", "1", "user_name", name,
-				"first_name", "Sam", "password", "secret99" ).getJSONObject( "UserDetails" );
-		api( "initialsetup/verify_email.php?email=" + URLEncoder.encode( email, "UTF-8" ) );
-		return user;
-	}
-
-	private static JSONObject api( String path, String... form ) throws Exception
-	{
-		HttpURLConnection http = ( HttpURLConnection ) new URL( ServiceClient.BASE_URL + path ).openConnection();
-		if( form.length > 0 )
-		{
-			StringBuilder body = new StringBuilder();
-			for( int i = 0; i < form.length; i += 2 )
-				body.append( i == 0 ? "" : "&" ).append( form[i] ).append( '=' ).append( URLEncoder.encode( form[i + 1], "UTF-8" ) );
-			http.setDoOutput( true );
-			http.getOutputStream().write( body.toString().getBytes( "UTF-8" ) );
-		}
-		try( InputStream in = http.getInputStream(); Scanner all = new Scanner( in, "UTF-8" ).useDelimiter( "\\A" ) )
-		{
-			String text = all.hasNext() ? all.next() : "{}";
-			return text.trim().startsWith( "{" ) ? new JSONObject( text ) : new JSONObject();
-		}
+		return new JSONObject( AppHost.api( "initialsetup/user_profile.php", "user_id", userId ) ).getJSONObject( "UserDetails" );
 	}
 
 	// ---- screens
@@ -382,7 +317,7 @@ public class ProfileTest
 		shadowOf( own ).receiveResult( crop.intent, shadowOf( cropper ).getResultCode(), shadowOf( cropper ).getResultIntent() );
 		assertTrue( AppHost.waitFor( () -> !before.equals( MyPrefManager.getData( own, 22 ) ), 15000 ) );
 		String url = ( String ) MyPrefManager.getData( own, 22 );
-		assertEquals( api( "initialsetup/user_profile.php", "user_id", "" + MyPrefManager.getData( own, 1 ) ).getJSONObject( "UserDetails" ).getString( "profilePic" ), url );
+		assertEquals( profile( "" + MyPrefManager.getData( own, 1 ) ).getString( "profilePic" ), url );
 		// the uploaded square is shown, cut to a circle
 		assertTrue( AppHost.waitFor( () -> {
 			Drawable shown = picture.getDrawable();

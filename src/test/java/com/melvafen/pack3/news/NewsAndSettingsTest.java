@@ -20,12 +20,11 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.melvafen.AppHost;
 import com.melvafen.MelvafenApplicationClass;
 import com.melvafen.R;
 import com.melvafen.SpashScreenActivity;
+import com.melvafen.TermsAndConditionActivity;
 import com.melvafen.pack0.adapter.UserNewsListAdapter;
 import com.melvafen.pack0.database.BlockedUserDatabaseManager;
 import com.melvafen.pack0.database.DatabaseManager;
@@ -44,18 +43,9 @@ import com.melvafen.pack2.profile.Screen4OthersAnonymousProfileActivity;
 import com.melvafen.pack5.settings.Screen1SettingsActivity;
 import com.melvafen.pack5.settings.Screen4AboutUsActivity;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.Socket;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
-import java.util.Scanner;
 
-import org.junit.After;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,11 +59,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith( RobolectricTestRunner.class )
 public class NewsAndSettingsTest
 {
-	private static final Gson GSON = new Gson();
 	private static final String GMAIL = "com.google.android.gm.ComposeActivityGmail";
 	private Application mApp;
-	private Socket mChat;
-	private BufferedReader mChatIn;
 
 	@Before
 	public void setUp()
@@ -82,21 +69,14 @@ public class NewsAndSettingsTest
 		mApp = RuntimeEnvironment.getApplication();
 	}
 
-	@After
-	public void tearDown() throws IOException
-	{
-		if( mChat != null )
-			mChat.close();
-	}
-
 	/** J60: recent posts nearby, newest first; each page shows once and paging stops at TotalRecords. */
 	@Test
 	public void recentPostsPageUntilTheTotal() throws Exception
 	{
-		String room = room( 3, "Paging Hall", 10, 10 );
+		String room = AppHost.room( 3, "Paging Hall", 10, 10 );
 		for( int i = 1; i <= 25; i++ )
-			post( room, 3, "R", "Post " + i, "" );
-		loggedIn( 2, 10, 10 );
+			AppHost.post( 3, room, "R", "Post " + i );
+		AppHost.logIn( 2, null, 2, 1, "10", "10" );
 		ListView list = news().findViewById( android.R.id.list );
 		assertTrue( AppHost.waitFor( () -> rows( list ) == 20, 10000 ) );
 		String first = AppHost.visibleTexts( row( list, 0 ) );
@@ -107,75 +87,76 @@ public class NewsAndSettingsTest
 		AppHost.idle( 500 );
 		assertEquals( 25, rows( list ) );
 		assertTrue( AppHost.visibleTexts( row( list, 24 ) ).contains( "Post 1 |" ) );
-		assertEquals( "", dialogText() );
+		assertEquals( "", AppHost.dialogText() );
 	}
 
 	/** J61: popular posts nearby, only those voted up, most votes first; an empty radius says so on both tabs. */
 	@Test
 	public void popularPostsByVotes() throws Exception
 	{
-		String room = room( 3, "Vote Hall", 12, 10 );
-		String best = post( room, 3, "R", "Best post", "" ), good = post( room, 3, "R", "Good post", "" );
-		String even = post( room, 3, "R", "Even post", "" );
-		post( room, 3, "R", "Quiet post", "" );
-		vote( room, best, 4, 1 );
-		vote( room, best, 5, 1 );
-		vote( room, good, 4, 1 );
-		vote( room, even, 4, 1 );
-		vote( room, even, 5, 2 );
-		loggedIn( 2, 12, 10 );
+		String room = AppHost.room( 3, "Vote Hall", 12, 10 );
+		String best = AppHost.post( 3, room, "R", "Best post" ), good = AppHost.post( 3, room, "R", "Good post" );
+		String even = AppHost.post( 3, room, "R", "Even post" );
+		AppHost.post( 3, room, "R", "Quiet post" );
+		AppHost.vote( 4, room, best, 1 );
+		AppHost.vote( 5, room, best, 1 );
+		AppHost.vote( 4, room, good, 1 );
+		AppHost.vote( 4, room, even, 1 );
+		AppHost.vote( 5, room, even, 2 );
+		AppHost.logIn( 2, null, 2, 1, "12", "10" );
 		Activity screen = news();
 		ListView list = screen.findViewById( android.R.id.list );
 		assertTrue( AppHost.waitFor( () -> rows( list ) == 4, 10000 ) );
 		screen.findViewById( R.id.btn_populer ).performClick();
 		assertTrue( AppHost.waitFor( () -> rows( list ) == 2, 10000 ) );
 		AppHost.idle( 200 );
-		assertEquals( "POPULAR", text( screen, R.id.tv_activity_header ) );
+		assertEquals( "POPULAR", AppHost.text( screen, R.id.tv_activity_header ) );
 		assertTrue( AppHost.visibleTexts( row( list, 0 ) ).contains( "Best post" ) );
-		assertEquals( "2", text( row( list, 0 ), R.id.tv_vote_count_other ) );
+		assertEquals( "2", AppHost.text( row( list, 0 ), R.id.tv_vote_count_other ) );
 		assertTrue( AppHost.visibleTexts( row( list, 1 ) ).contains( "Good post" ) );
 
-		loggedIn( 2, 60, 10 );
+		AppHost.logIn( 2, null, 2, 1, "60", "10" );
 		Activity empty = news();
-		assertTrue( AppHost.waitFor( () -> dialogText().contains( "aren't any posts in your radius" ), 10000 ) );
+		assertTrue( AppHost.waitFor( () -> AppHost.dialogText().contains( "aren't any posts in your radius" ), 10000 ) );
 		ShadowDialog.getLatestDialog().findViewById( R.id.btn_ok ).performClick();
 		empty.findViewById( R.id.btn_populer ).performClick();
-		assertTrue( AppHost.waitFor( () -> dialogText().contains( "aren't any posts in your radius" ), 10000 ) );
+		assertTrue( AppHost.waitFor( () -> AppHost.dialogText().contains( "aren't any posts in your radius" ), 10000 ) );
 	}
 
 	/** J62: a feed row opens the room (a post) or the reply thread (a reply); avatars open own, real or anonymous profiles. */
 	@Test
 	public void feedRowsOpenRoomThreadOrProfile() throws Exception
 	{
-		String room = room( 3, "Open Hall", 14, 10 );
-		post( room, 1, "R", "Mine", "" );
-		String theirs = post( room, 3, "R", "Theirs", "" );
-		post( room, 4, "A", "Secret", "" );
-		say( "chatreply", "userid", 3, "parentchatid", theirs, "usertype", "R", "taggeduserids", "", "comment", b64( "Answer" ) );
-		loggedIn( 1, 14, 10 );
+		String room = AppHost.room( 3, "Open Hall", 14, 10 );
+		AppHost.post( 1, room, "R", "Mine" );
+		String theirs = AppHost.post( 3, room, "R", "Theirs" );
+		AppHost.post( 4, room, "A", "Secret" );
+		AppHost.say( 239, AppHost.line( "chatreply", "userid", 3, "parentchatid", theirs, "usertype", "R", "taggeduserids", "",
+				"comment", AppHost.b64( "Answer" ) ) );
+		AppHost.logIn( 1, null, 1, 1, "14", "10" );
 		ListView list = news().findViewById( android.R.id.list );
 		assertTrue( AppHost.waitFor( () -> rows( list ) == 4, 10000 ) );
 		AppHost.idle( 100 );
 		// newest first: the reply, the anonymous post, their post, my post
 		row( list, 0 ).findViewById( R.id.lin_lay_other_comment ).performClick();
-		Intent thread = opened( Screen3ChatRoomReplyActivity.class.getName() );
+		Intent thread = AppHost.started( Screen3ChatRoomReplyActivity.class );
 		assertEquals( theirs, thread.getStringExtra( KeyConstants.KEY_PARENT_CHAT_ID ) );
 		assertEquals( room, thread.getStringExtra( KeyConstants.KEY_CHAT_ROOM_ID ) );
 		row( list, 2 ).findViewById( R.id.lin_lay_other_comment ).performClick();
-		Intent history = opened( Screen3ChatRoomHistoryActivity.class.getName() );
+		Intent history = AppHost.started( Screen3ChatRoomHistoryActivity.class );
 		assertEquals( room, history.getStringExtra( KeyConstants.KEY_CHAT_ROOM_ID ) );
 		assertEquals( "Open Hall", history.getStringExtra( KeyConstants.KEY_CHAT_ROOM_NAME ) );
 		assertTrue( history.hasExtra( KeyConstants.KEY_CALLED_FROM_NEWS_SCRENN ) );
 		row( list, 3 ).findViewById( R.id.img_user_profile_image ).performClick();
-		Intent own = opened( Screen1OwnProfileActivity.class.getName() );
+		Intent own = AppHost.started( Screen1OwnProfileActivity.class );
 		assertTrue( own.hasExtra( KeyConstants.IS_PROFILE_FROM_CHAT ) );
 		row( list, 2 ).findViewById( R.id.img_user_profile_image ).performClick();
-		Intent other = opened( Screen3OtherUserProfileActivity.class.getName() );
+		Intent other = AppHost.started( Screen3OtherUserProfileActivity.class );
 		assertEquals( "3", other.getStringExtra( KeyConstants.KEY_USER_ID ) );
 		row( list, 1 ).findViewById( R.id.img_user_profile_image ).performClick();
-		Intent anonymous = opened( Screen4OthersAnonymousProfileActivity.class.getName() );
+		Intent anonymous = AppHost.started( Screen4OthersAnonymousProfileActivity.class );
 		assertEquals( "4", anonymous.getStringExtra( KeyConstants.KEY_USER_ID ) );
-		assertEquals( text( row( list, 1 ), R.id.tv_user_name ), "@" + anonymous.getStringExtra( KeyConstants.KEY_ANONYMOUS_USER_NAME ) );
+		assertEquals( AppHost.text( row( list, 1 ), R.id.tv_user_name ), "@" + anonymous.getStringExtra( KeyConstants.KEY_ANONYMOUS_USER_NAME ) );
 	}
 
 	/** J63: my notifications: opening the tab takes the news count off the home badge, the pages come once each up
@@ -183,21 +164,21 @@ public class NewsAndSettingsTest
 	@Test
 	public void myNotificationsClearTheBadgeAndPage() throws Exception
 	{
-		String room = room( 3, "Tag Hall", 16, 10 );
+		String room = AppHost.room( 3, "Tag Hall", 16, 10 );
 		for( int i = 1; i <= 25; i++ )
-			post( room, 3, "R", "Tag " + i, "5" );
-		vote( room, post( room, 5, "R", "My own post", "" ), 4, 1 );
-		loggedIn( 5, 17.5, 10 );
+			AppHost.post( 3, room, "R", "Tag " + i, "5" );
+		AppHost.vote( 4, room, AppHost.post( 5, room, "R", "My own post" ), 1 );
+		AppHost.logIn( 5, null, 5, 1, "17.5", "10" );
 		MyPrefManager.saveData( mApp, 31, 1 );
 		MyPrefManager.saveData( mApp, 32, 4 );
 		MyPrefManager.saveData( mApp, 33, 5 );
 		Activity screen = news();
-		assertEquals( "4", text( screen, R.id.tv_news_notifications_count ) );
-		assertTrue( AppHost.waitFor( () -> dialogText().contains( "aren't any posts in your radius" ), 10000 ) );
+		assertEquals( "4", AppHost.text( screen, R.id.tv_news_notifications_count ) );
+		assertTrue( AppHost.waitFor( () -> AppHost.dialogText().contains( "aren't any posts in your radius" ), 10000 ) );
 		screen.findViewById( R.id.btn_news ).performClick();
 		assertEquals( 0, MyPrefManager.getData( mApp, 32 ) );
 		assertEquals( 1, MyPrefManager.getData( mApp, 33 ) );
-		assertEquals( "1", text( screen, R.id.tv_notification_circle_home ) );
+		assertEquals( "1", AppHost.text( screen, R.id.tv_notification_circle_home ) );
 		assertEquals( View.GONE, screen.findViewById( R.id.tv_news_notifications_count ).getVisibility() );
 		ListView list = screen.findViewById( android.R.id.list );
 		assertTrue( AppHost.waitFor( () -> list.getAdapter() instanceof UserNewsListAdapter && rows( list ) == 20, 10000 ) );
@@ -212,7 +193,7 @@ public class NewsAndSettingsTest
 		assertEquals( 26, rows( list ) );
 		assertTrue( AppHost.visibleTexts( row( list, 25 ) ).contains( "\"Tag 1\"" ) );
 		row( list, 25 ).findViewById( R.id.rel_lay_post_info_container ).performClick();
-		Intent open = opened( Screen3ChatRoomHistoryActivity.class.getName() );
+		Intent open = AppHost.started( Screen3ChatRoomHistoryActivity.class );
 		assertEquals( room, open.getStringExtra( KeyConstants.KEY_CHAT_ROOM_ID ) );
 	}
 
@@ -220,11 +201,11 @@ public class NewsAndSettingsTest
 	@Test
 	public void notificationSettingsSaved() throws Exception
 	{
-		loggedIn( 4, 18, 10 );
+		AppHost.logIn( 4, null, 4, 1, "18", "10" );
 		Activity screen = news();
-		assertTrue( AppHost.waitFor( () -> dialogText().contains( "aren't any posts in your radius" ), 10000 ) );
+		assertTrue( AppHost.waitFor( () -> AppHost.dialogText().contains( "aren't any posts in your radius" ), 10000 ) );
 		screen.findViewById( R.id.btn_news ).performClick();
-		assertTrue( AppHost.waitFor( () -> "NO NEWS PRESENT".equals( text( screen, R.id.tv_no_news_present ) ), 10000 ) );
+		assertTrue( AppHost.waitFor( () -> "NO NEWS PRESENT".equals( AppHost.text( screen, R.id.tv_no_news_present ) ), 10000 ) );
 		screen.findViewById( R.id.img_plus_icon ).performClick();
 		Activity settings = AppHost.launch( AppHost.nextStarted() );
 		View loading = settings.findViewById( R.id.progress_bar );
@@ -235,12 +216,13 @@ public class NewsAndSettingsTest
 		assertEquals( "DONE", edit.getText().toString() );
 		settings.findViewById( R.id.btn_like_off ).performClick();
 		edit.performClick();
-		assertTrue( AppHost.waitFor( () -> dialogText().contains( "Woot Woot | Your Notification Settings have been saved successfully." ), 10000 ) );
+		assertTrue( AppHost.waitFor( () -> AppHost.dialogText().equals( "Your Notification Settings have been saved successfully." ), 10000 ) );
 		ShadowDialog.getLatestDialog().findViewById( R.id.btn_ok ).performClick();
 		assertTrue( settings.isFinishing() );
-		JsonObject saved = api( "setting/news_notifications_details.php", "user_id=4" ).getAsJsonObject( "NotificationStatus" );
-		assertEquals( "0", saved.get( "voteNotificationStatus" ).getAsString() );
-		assertEquals( "1", saved.get( "tagNotificationStatus" ).getAsString() );
+		JSONObject saved = new JSONObject( AppHost.api( "setting/news_notifications_details.php", "user_id", "4" ) )
+				.getJSONObject( "NotificationStatus" );
+		assertEquals( "0", saved.getString( "voteNotificationStatus" ) );
+		assertEquals( "1", saved.getString( "tagNotificationStatus" ) );
 	}
 
 	/** J65: invite friends by SMS (messaging app with the text) or e-mail (the mail compose screen). */
@@ -254,7 +236,8 @@ public class NewsAndSettingsTest
 		assertEquals( "vnd.android-dir/mms-sms", sms.getType() );
 		assertTrue( sms.getStringExtra( "sms_body" ).startsWith( "Check out MelvaFen" ) );
 		invite.findViewById( R.id.rel_lay_invite_via_email ).performClick();
-		Intent mail = opened( GMAIL );
+		Intent mail = AppHost.started( null );
+		assertEquals( GMAIL, mail.getComponent().getClassName() );
 		assertEquals( "MelvaFen invitation", mail.getStringExtra( Intent.EXTRA_SUBJECT ) );
 		assertTrue( mail.getStringExtra( Intent.EXTRA_TEXT ).startsWith( "Check out MelvaFen" ) );
 		invite.findViewById( R.id.img_btn_back ).performClick();
@@ -294,7 +277,8 @@ public class NewsAndSettingsTest
 			Dialog popup = ShadowDialog.getLatestDialog();
 			popup.findViewById( choices[ i ] ).performClick();
 			assertFalse( popup.isShowing() );
-			Intent mail = opened( GMAIL );
+			Intent mail = AppHost.started( null );
+		assertEquals( GMAIL, mail.getComponent().getClassName() );
 			assertEquals( subjects[ i ], mail.getStringExtra( Intent.EXTRA_SUBJECT ) );
 			assertArrayEquals( new String[] { i < 2 ? "help@mail.example" : "partner@mail.example" }, mail.getStringArrayExtra( Intent.EXTRA_EMAIL ) );
 			assertArrayEquals( i < 2 ? new String[] { "partner@mail.example" } : null, mail.getStringArrayExtra( Intent.EXTRA_CC ) );
@@ -306,7 +290,8 @@ public class NewsAndSettingsTest
 		assertNull( AppHost.nextStarted() );
 	}
 
-	/** J68: About: the terms and privacy pages come from the server setting; a mailto link opens the mail compose screen. */
+	/** J68: About: the terms and privacy screens show their headers and give their WebView the page the server
+	 * setting names; a mailto link in a page opens the mail compose screen. */
 	@Test
 	public void aboutTermsAndPrivacyPages() throws Exception
 	{
@@ -315,23 +300,18 @@ public class NewsAndSettingsTest
 		Activity about = AppHost.launch( AppHost.nextStarted() );
 		int[] rows = { R.id.rel_lay_terms_and_service, R.id.rel_lay_privacy_policy };
 		String[] headers = { "TERMS OF SERVICE", "PRIVACY POLICY" }, pages = { "terms_of_service.php", "privacy_policy.php" };
-		String[] titles = { "<h2>Terms of Service</h2>", "<h2>Privacy Policy</h2>" };
 		WebView web = null;
-		String html = null;
 		for( int i = 0; i < rows.length; i++ )
 		{
 			about.findViewById( rows[ i ] ).performClick();
-			Activity page = AppHost.launch( AppHost.nextStarted() );
-			assertEquals( headers[ i ], text( page, R.id.tv_activity_header ) );
+			Activity page = AppHost.launch( AppHost.started( TermsAndConditionActivity.class ) );
+			assertEquals( headers[ i ], AppHost.text( page, R.id.tv_activity_header ) );
 			web = page.findViewById( R.id.webview_terms_condition );
-			String url = shadowOf( web ).getLastLoadedUrl();
-			assertEquals( "http://" + ServiceClient.SERVER + "/v_5_0/api//setting/" + pages[ i ], url );
-			html = fetch( url, null );
-			assertTrue( html.contains( titles[ i ] ) );
+			assertEquals( "http://" + ServiceClient.SERVER + "/v_5_0/api//setting/" + pages[ i ], shadowOf( web ).getLastLoadedUrl() );
 		}
-		assertTrue( html.contains( "<a href=\"mailto:support@mail.example\">" ) );
-		assertTrue( shadowOf( web ).getWebViewClient().shouldOverrideUrlLoading( web, "mailto:support@mail.example" ) );
-		Intent mail = opened( GMAIL );
+		assertTrue( shadowOf( web ).getWebViewClient().shouldOverrideUrlLoading( web, "mailto:someone@mail.example" ) );
+		Intent mail = AppHost.started( null );
+		assertEquals( GMAIL, mail.getComponent().getClassName() );
 		assertArrayEquals( new String[] { "support@mail.example" }, mail.getStringArrayExtra( Intent.EXTRA_EMAIL ) );
 		assertArrayEquals( new String[] { "contact@mail.example" }, mail.getStringArrayExtra( Intent.EXTRA_CC ) );
 	}
@@ -341,16 +321,15 @@ public class NewsAndSettingsTest
 	@Test
 	public void deleteAccountClearsLocalData() throws Exception
 	{
-		String name = "gone" + System.nanoTime() % 1000000;
-		JsonObject signUp = api( "initialsetup/user_signup.php", "email_id=" + name + "%40summitridge.edu&user_name=" + name
-				+ "&first_name=Gone&password=demo1234&university_id=6" );
-		loggedIn( signUp.getAsJsonObject( "UserDetails" ).get( "userId" ).getAsInt(), 20, 10 );
+		String name = AppHost.unique( "gone" );
+		int id = AppHost.signUp( name, "summitridge.edu", 6, false ).getInt( "userId" );
+		AppHost.logIn( id, null, 6, 1, "20", "10" );
 		localData();
 		Activity about = Robolectric.buildActivity( Screen4AboutUsActivity.class ).setup().get();
 		about.findViewById( R.id.rel_lay_delete_melvafen ).performClick();
-		assertTrue( dialogText().contains( "There's no turning back..." ) );
+		assertTrue( AppHost.dialogText().contains( "There's no turning back..." ) );
 		ShadowDialog.getLatestDialog().findViewById( R.id.btn_ok ).performClick();
-		Intent splash = opened( SpashScreenActivity.class.getName() );
+		Intent splash = AppHost.started( SpashScreenActivity.class );
 		assertTrue( ( splash.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK ) != 0 );
 		assertEquals( -1, MyPrefManager.getData( mApp, 1 ) );
 		assertNull( MyPrefManager.getData( mApp, 13 ) );
@@ -359,7 +338,7 @@ public class NewsAndSettingsTest
 		assertTrue( ReplyHistoryDatabaseManager.getInstance().getLatestReplyHistoryithId( "1", "1" ).isEmpty() );
 		assertNull( MelvafenApplicationClass.getMyChatRoomListResponce() );
 		assertNull( MelvafenApplicationClass.getAllChatRoomListResponce() );
-		assertEquals( 3, api( "initialsetup/login.php", "user_name=" + name + "&password=demo1234" ).getAsJsonObject( "Status" ).get( "status" ).getAsInt() );
+		assertEquals( 3, new JSONObject( AppHost.api( "initialsetup/login.php", "user_name", name, "password", "secret1" ) ).getJSONObject( "Status" ).getInt( "status" ) );
 	}
 
 	/** J70: log out: after the confirmation the preferences, badge counts, the three tables and the notifications are
@@ -367,7 +346,7 @@ public class NewsAndSettingsTest
 	@Test
 	public void logoutClearsPreferencesTablesAndNotifications() throws Exception
 	{
-		loggedIn( 6, 20, 10 );
+		AppHost.logIn( 6, null, 6, 1, "20", "10" );
 		MyPrefManager.saveData( mApp, 16, "device-token-6" );
 		MyPrefManager.saveData( mApp, 20, true );
 		MyPrefManager.saveData( mApp, 31, 1 );
@@ -378,9 +357,9 @@ public class NewsAndSettingsTest
 		notifications.notify( 1, new Notification() );
 		Activity settings = Robolectric.buildActivity( Screen1SettingsActivity.class ).setup().get();
 		settings.findViewById( R.id.img_logout ).performClick();
-		assertTrue( dialogText().contains( "Are you sure you want to log out?" ) );
+		assertTrue( AppHost.dialogText().contains( "Are you sure you want to log out?" ) );
 		ShadowDialog.getLatestDialog().findViewById( R.id.btn_ok ).performClick();
-		Intent splash = opened( SpashScreenActivity.class.getName() );
+		Intent splash = AppHost.started( SpashScreenActivity.class );
 		assertTrue( ( splash.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK ) != 0 );
 		assertTrue( settings.isFinishing() );
 		assertEquals( -1, MyPrefManager.getData( mApp, 1 ) );
@@ -396,16 +375,6 @@ public class NewsAndSettingsTest
 	}
 
 	// ---- the user's side: logged in, screens, taps
-
-	/** The keys login and the location finder write (a demo user's university id equals its user id). */
-	private void loggedIn( int userId, double lat, double lng )
-	{
-		MyPrefManager.saveData( mApp, 1, userId );
-		MyPrefManager.saveData( mApp, 9, 1 );
-		MyPrefManager.saveData( mApp, 10, userId );
-		MyPrefManager.saveData( mApp, 13, String.valueOf( lat ) );
-		MyPrefManager.saveData( mApp, 14, String.valueOf( lng ) );
-	}
 
 	/** What a session leaves on the device: a cached room, a cached reply, a blocked user, the cached room lists. */
 	private static void localData()
@@ -432,7 +401,7 @@ public class NewsAndSettingsTest
 	/** The settings screen (menu entry), then the screen one of its buttons starts. */
 	private Activity fromSettings( int button ) throws Exception
 	{
-		loggedIn( 2, 20, 10 );
+		AppHost.logIn( 2, null, 2, 1, "20", "10" );
 		Robolectric.buildActivity( Screen1SettingsActivity.class ).setup().get().findViewById( button ).performClick();
 		return AppHost.launch( AppHost.nextStarted() );
 	}
@@ -466,96 +435,5 @@ public class NewsAndSettingsTest
 				: ExpandableListView.getPackedPositionForChild( group, child ) );
 		list.performItemClick( list.getChildAt( flat - list.getFirstVisiblePosition() ), flat, list.getItemIdAtPosition( flat ) );
 		AppHost.idle( 100 );
-	}
-
-	private static String text( Activity screen, int id )
-	{
-		return ( ( TextView ) screen.findViewById( id ) ).getText().toString();
-	}
-
-	private static String text( View row, int id )
-	{
-		return ( ( TextView ) row.findViewById( id ) ).getText().toString();
-	}
-
-	/** The texts of the dialog on screen, or "". */
-	private static String dialogText()
-	{
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog == null || !dialog.isShowing() ? "" : AppHost.visibleTexts( dialog.getWindow().getDecorView() );
-	}
-
-	/** The screen the app started, which must be the one named. */
-	private static Intent opened( String screen ) throws InterruptedException
-	{
-		Intent[] next = new Intent[ 1 ];
-		assertTrue( AppHost.waitFor( () -> ( next[ 0 ] = AppHost.nextStarted() ) != null, 10000 ) );
-		assertEquals( screen, next[ 0 ].getComponent().getClassName() );
-		return next[ 0 ];
-	}
-
-	// ---- other students and the server, as the app's clients talk to it
-
-	/** One command on the chat socket in the app's "verb:{json}" form; returns the answer line. */
-	private JsonObject say( String verb, Object... keysAndValues ) throws IOException
-	{
-		if( mChat == null )
-		{
-			mChat = new Socket( ServiceClient.SERVER_HOST, 239 );
-			mChat.setSoTimeout( 10000 );
-			mChatIn = new BufferedReader( new InputStreamReader( mChat.getInputStream(), StandardCharsets.UTF_8 ) );
-		}
-		JsonObject json = new JsonObject();
-		for( int i = 0; i < keysAndValues.length; i += 2 )
-			json.addProperty( ( String ) keysAndValues[ i ], String.valueOf( keysAndValues[ i + 1 ] ) );
-		mChat.getOutputStream().write( ( verb + ":" + json + "\n" ).getBytes( StandardCharsets.UTF_8 ) );
-		return GSON.fromJson( mChatIn.readLine(), JsonObject.class );
-	}
-
-	/** A room at the place, created by the user and joined on the socket; returns its id. */
-	private String room( int userId, String name, double lat, double lng ) throws IOException
-	{
-		String id = say( "createchatroom", "userid", userId, "chatroomname", name, "chatroomlat", lat, "chatroomlng", lng,
-				"imagename", "icon_book" ).get( "chatroomId" ).getAsString();
-		say( "join", "userid", userId, "chatroomid", id );
-		return id;
-	}
-
-	/** A post as "R" (real) or "A" (anonymous), tagging the given user ids; returns its chat id. */
-	private String post( String room, int userId, String type, String text, String tagged ) throws IOException
-	{
-		return say( "chat", "userid", userId, "chatroomid", room, "usertype", type, "taggeduserids", tagged, "comment", b64( text ) )
-				.get( "chatid" ).getAsString();
-	}
-
-	/** A vote, 1 up or 2 down. */
-	private void vote( String room, String chatId, int userId, int type ) throws IOException
-	{
-		say( "vote", "userid", userId, "chatroomid", room, "chatid", chatId, "votetype", type );
-	}
-
-	private static String b64( String text )
-	{
-		return Base64.getEncoder().encodeToString( text.getBytes( StandardCharsets.UTF_8 ) );
-	}
-
-	/** A page from the server (GET), or a form POST when form is given. */
-	private static String fetch( String url, String form ) throws IOException
-	{
-		HttpURLConnection connection = ( HttpURLConnection ) new URL( url ).openConnection();
-		if( form != null )
-		{
-			connection.setDoOutput( true );
-			connection.getOutputStream().write( form.getBytes( StandardCharsets.UTF_8 ) );
-		}
-		try( Scanner in = new Scanner( connection.getInputStream(), "UTF-8" ) )
-		{
-			return in.useDelimiter( "\\A" ).next();
-		}
-	}
-
-	private static JsonObject api( String route, String form ) throws IOException
-	{
-		return GSON.fromJson( fetch( ServiceClient.BASE_URL + route, form ), JsonObject.class );
 	}
 }

@@ -13,8 +13,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.melvafen.AppHost;
 import com.melvafen.R;
 import com.melvafen.pack0.modelclasses.DmHistoryResponce;
@@ -22,34 +20,26 @@ import com.melvafen.pack0.modelclasses.DmListResponce;
 import com.melvafen.pack0.network.ServiceClient;
 import com.melvafen.pack0.utilities.KeyConstants;
 import com.melvafen.pack0.utilities.MyPrefManager;
-import com.melvafen.pack1.chatroom.ClientChatroomMessaging;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.io.PrintWriter;
-import java.net.HttpURLConnection;
 import java.net.Socket;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Scanner;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J49-J51: the DM list, a conversation with its history and socket, sending; paging, badges, deactivated DMs. */
 @RunWith( RobolectricTestRunner.class )
 public class DirectMessageTest
 {
-	private static final String RUN = Long.toString( System.currentTimeMillis() % 1000000L, 36 );
 	private static final Map< String, String > IDS = new HashMap< String, String >();
 	private static String sRoom;
 
@@ -69,9 +59,9 @@ public class DirectMessageTest
 		Socket side = join( other, dm );
 		say( side, other, dm, "see you at the library" );
 		heard( side );
-		logIn( me );
+		AppHost.logIn( Integer.parseInt( id( me ) ), me, 1, 1, "42.3601", "-71.0589" );
 
-		Activity list = Robolectric.buildActivity( Screen1DmListActivity.class, new Intent( mContext, Screen1DmListActivity.class ) ).setup().get();
+		Activity list = AppHost.launch( new Intent( mContext, Screen1DmListActivity.class ) );
 		ListView rows = list.findViewById( R.id.list_view_dm_list );
 		assertTrue( AppHost.waitFor( () -> rows.getChildCount() == 1, 10000 ) );
 		String texts = AppHost.visibleTexts( rows );
@@ -79,8 +69,7 @@ public class DirectMessageTest
 		assertEquals( View.GONE, list.findViewById( R.id.rel_lay_no_data_found ).getVisibility() );
 
 		rows.performItemClick( rows.getChildAt( 0 ), 0, 0 );
-		Intent open = AppHost.nextStarted();
-		assertEquals( Screen2DmHistoryActivity.class.getName(), open.getComponent().getClassName() );
+		Intent open = AppHost.started( Screen2DmHistoryActivity.class );
 		assertEquals( dm, open.getStringExtra( KeyConstants.KEY_DM_ID ) );
 		assertEquals( other, open.getStringExtra( KeyConstants.KEY_DM_USER_NAME ) );
 		assertEquals( "R", open.getStringExtra( KeyConstants.DM_USER_TYPE ) );
@@ -94,7 +83,7 @@ public class DirectMessageTest
 		Socket side = join( other, dm );
 		say( side, other, dm, "first message" );
 		heard( side );
-		logIn( me );
+		AppHost.logIn( Integer.parseInt( id( me ) ), me, 1, 1, "42.3601", "-71.0589" );
 
 		Screen2DmHistoryActivity screen = open( dm, other );
 		assertTrue( AppHost.waitFor( () -> rows( screen ) == 1, 10000 ) );
@@ -114,7 +103,7 @@ public class DirectMessageTest
 	{
 		String me = user(), other = user(), dm = createDm( me, other );
 		Socket side = join( other, dm );
-		logIn( me );
+		AppHost.logIn( Integer.parseInt( id( me ) ), me, 1, 1, "42.3601", "-71.0589" );
 		Screen2DmHistoryActivity screen = open( dm, other );
 		assertTrue( AppHost.waitFor( () -> screen.mDmHistoryResponce != null, 10000 ) );
 		waitConnected( screen );
@@ -122,10 +111,10 @@ public class DirectMessageTest
 		EditText edit = screen.findViewById( R.id.edt_comment );
 		edit.setText( "  lunch at noon? ça va  " );
 		screen.findViewById( R.id.img_send ).performClick();
-		JsonObject got = new JsonParser().parse( heard( side ) ).getAsJsonObject();
-		assertEquals( "dmchat", got.get( "commandtype" ).getAsString() );
-		assertEquals( id( me ), got.get( "userid" ).getAsString() );
-		assertEquals( "lunch at noon? ça va", new String( Base64.getDecoder().decode( got.get( "comment" ).getAsString() ), StandardCharsets.UTF_8 ) );
+		JSONObject got = new JSONObject( heard( side ) );
+		assertEquals( "dmchat", got.getString( "commandtype" ) );
+		assertEquals( id( me ), got.getString( "userid" ) );
+		assertEquals( "lunch at noon? ça va", new String( Base64.getDecoder().decode( got.getString( "comment" ) ), StandardCharsets.UTF_8 ) );
 		assertEquals( "", edit.getText().toString() );
 		assertTrue( AppHost.waitFor( () -> rows( screen ) == 1, 10000 ) );
 		AppHost.idle( 200 );
@@ -142,8 +131,8 @@ public class DirectMessageTest
 		waitConnected( screen );
 		edit.setText( "back again" );
 		screen.findViewById( R.id.img_send ).performClick();
-		got = new JsonParser().parse( heard( side ) ).getAsJsonObject();
-		assertEquals( "back again", new String( Base64.getDecoder().decode( got.get( "comment" ).getAsString() ), StandardCharsets.UTF_8 ) );
+		got = new JSONObject( heard( side ) );
+		assertEquals( "back again", new String( Base64.getDecoder().decode( got.getString( "comment" ) ), StandardCharsets.UTF_8 ) );
 	}
 
 	/** Pages of 20: the top header loads the 20 before the oldest; an empty page stops offering more. */
@@ -156,7 +145,7 @@ public class DirectMessageTest
 			say( side, other, dm, "m" + i );
 		for( int i = 1; i <= 40; i++ )
 			heard( side );
-		logIn( me );
+		AppHost.logIn( Integer.parseInt( id( me ) ), me, 1, 1, "42.3601", "-71.0589" );
 
 		Screen2DmHistoryActivity screen = open( dm, other );
 		assertTrue( AppHost.waitFor( () -> rows( screen ) == 20, 10000 ) );
@@ -183,7 +172,7 @@ public class DirectMessageTest
 		Socket side = join( other, dm );
 		say( side, other, dm, "ping" );
 		heard( side );
-		logIn( me );
+		AppHost.logIn( Integer.parseInt( id( me ) ), me, 1, 1, "42.3601", "-71.0589" );
 		MyPrefManager.saveData( mContext, 31, 2 );
 		MyPrefManager.saveData( mContext, 33, 5 );
 
@@ -198,36 +187,40 @@ public class DirectMessageTest
 		assertEquals( 4, MyPrefManager.getData( mContext, 33 ) );
 	}
 
-	/** The list's branches: empty view, "DM Deactivated" for each side of a block, a pushed DM id opened once. */
+	/** Without conversations the list shows its empty view. */
 	@Test
-	public void dmListBranches() throws Exception
+	public void dmListWithoutConversationsShowsTheEmptyView() throws Exception
 	{
-		String me = user(), blocked = user(), friend = user();
-		logIn( me );
-		Activity empty = launchList( new Intent( mContext, Screen1DmListActivity.class ) );
+		String me = user();
+		AppHost.logIn( Integer.parseInt( id( me ) ), me, 1, 1, "42.3601", "-71.0589" );
+		Activity empty = AppHost.launch( new Intent( mContext, Screen1DmListActivity.class ) );
 		assertTrue( AppHost.waitFor( () -> empty.findViewById( R.id.progress_bar ).getVisibility() == View.GONE, 10000 ) );
 		assertEquals( View.VISIBLE, empty.findViewById( R.id.rel_lay_no_data_found ).getVisibility() );
 		assertEquals( View.GONE, empty.findViewById( R.id.list_view_dm_list ).getVisibility() );
+	}
 
-		String dead = createDm( me, blocked ), live = createDm( me, friend );
-		try( Socket chat = new Socket( ServiceClient.SERVER_HOST, ClientChatroomMessaging.SERVERPORT ) )
-		{
-			new PrintWriter( chat.getOutputStream(), true ).println( "blockuser:{\"userid\":\"" + id( me ) + "\",\"blockeduserid\":\"" + id( blocked ) + "\",\"blockedtotype\":\"R\"}" );
-			assertTrue( heard( chat ).contains( "\"status\":1" ) );
-		}
-		assertEquals( "You have blocked " + blocked + " unblock this user to Activate DM", tapAndAlert( dead ) );
-		logIn( blocked );
-		assertEquals( me + " has blocked you", tapAndAlert( dead ) );
+	/** A DM with a user I blocked is deactivated on both sides: a tap tells who blocked whom. */
+	@Test
+	public void dmWithABlockedUserIsDeactivatedOnBothSides() throws Exception
+	{
+		String me = user(), blocked = user(), dm = createDm( me, blocked );
+		AppHost.logIn( Integer.parseInt( id( me ) ), me, 1, 1, "42.3601", "-71.0589" );
+		AppHost.block( Integer.parseInt( id( blocked ) ), "R" );
+		assertEquals( "You have blocked " + blocked + " unblock this user to Activate DM", tapAndAlert( dm ) );
+		AppHost.logIn( Integer.parseInt( id( blocked ) ), blocked, 1, 1, "42.3601", "-71.0589" );
+		assertEquals( me + " has blocked you", tapAndAlert( dm ) );
+	}
 
-		logIn( me );
-		Intent pushed = new Intent( mContext, Screen1DmListActivity.class ).putExtra( KeyConstants.KEY_DM_ID, live )
-				.putExtra( KeyConstants.KEY_CHAT_ROOM_NAME, sRoom ).putExtra( KeyConstants.KEY_DM_USER_NAME, friend )
-				.putExtra( KeyConstants.DM_USER_TYPE, "R" ).putExtra( KeyConstants.KEY_CALLED_FROM_NOTIFICATIONS, KeyConstants.KEY_CALLED_FROM_NOTIFICATIONS );
-		Screen1DmListActivity list = ( Screen1DmListActivity ) launchList( pushed );
-		Intent[] opened = new Intent[ 1 ];
-		assertTrue( AppHost.waitFor( () -> ( opened[ 0 ] = AppHost.nextStarted() ) != null, 10000 ) );
-		assertEquals( Screen2DmHistoryActivity.class.getName(), opened[ 0 ].getComponent().getClassName() );
-		assertEquals( live, opened[ 0 ].getStringExtra( KeyConstants.KEY_DM_ID ) );
+	/** The list opened from a push opens the pushed DM's conversation, once: a refresh opens nothing more. */
+	@Test
+	public void pushedDmOpensItsConversationOnce() throws Exception
+	{
+		String me = user(), friend = user(), dm = createDm( me, friend );
+		AppHost.logIn( Integer.parseInt( id( me ) ), me, 1, 1, "42.3601", "-71.0589" );
+		Screen1DmListActivity list = ( Screen1DmListActivity ) AppHost.launch( new Intent( mContext, Screen1DmListActivity.class )
+				.putExtra( KeyConstants.KEY_DM_ID, dm ).putExtra( KeyConstants.KEY_CHAT_ROOM_NAME, sRoom ).putExtra( KeyConstants.KEY_DM_USER_NAME, friend )
+				.putExtra( KeyConstants.DM_USER_TYPE, "R" ).putExtra( KeyConstants.KEY_CALLED_FROM_NOTIFICATIONS, KeyConstants.KEY_CALLED_FROM_NOTIFICATIONS ) );
+		assertEquals( dm, AppHost.started( Screen2DmHistoryActivity.class ).getStringExtra( KeyConstants.KEY_DM_ID ) );
 		AppHost.idle( 1000 );
 		list.onRefresh();
 		assertTrue( AppHost.waitFor( () -> list.findViewById( R.id.progress_bar ).getVisibility() == View.GONE, 10000 ) );
@@ -239,7 +232,7 @@ public class DirectMessageTest
 	/** Taps the DM's row in my list; no conversation opens, the alert's text is returned. */
 	private static String tapAndAlert( String dm ) throws Exception
 	{
-		Activity list = launchList( new Intent( RuntimeEnvironment.getApplication(), Screen1DmListActivity.class ) );
+		Activity list = AppHost.launch( new Intent( RuntimeEnvironment.getApplication(), Screen1DmListActivity.class ) );
 		ListView rows = list.findViewById( R.id.list_view_dm_list );
 		assertTrue( AppHost.waitFor( () -> rows.getChildCount() > 0, 10000 ) );
 		AppHost.idle( 500 );
@@ -247,21 +240,16 @@ public class DirectMessageTest
 			if( dm.equals( ( ( DmListResponce.DMList ) rows.getItemAtPosition( i ) ).dmid ) )
 				rows.performItemClick( rows.getChildAt( i ), i, 0 );
 		assertNull( AppHost.nextStarted() );
-		return ( ( TextView ) ShadowDialog.getLatestDialog().findViewById( R.id.popup_text ) ).getText().toString();
-	}
-
-	private static Activity launchList( Intent intent )
-	{
-		return Robolectric.buildActivity( Screen1DmListActivity.class, intent ).setup().get();
+		return AppHost.dialogText();
 	}
 
 	/** The conversation, started with the intent the DM list builds for a row. */
-	private Screen2DmHistoryActivity open( String dm, String other )
+	private Screen2DmHistoryActivity open( String dm, String other ) throws Exception
 	{
 		Intent intent = new Intent( mContext, Screen2DmHistoryActivity.class ).putExtra( KeyConstants.KEY_DM_ID, dm )
 				.putExtra( KeyConstants.KEY_CHAT_ROOM_NAME, sRoom ).putExtra( KeyConstants.KEY_DM_USER_NAME, other )
 				.putExtra( KeyConstants.DM_USER_TYPE, "R" );
-		return Robolectric.buildActivity( Screen2DmHistoryActivity.class, intent ).setup().get();
+		return ( Screen2DmHistoryActivity ) AppHost.launch( intent );
 	}
 
 	/** Typing moves the character counter only once the socket is connected (and the join sent). */
@@ -299,23 +287,11 @@ public class DirectMessageTest
 		return new String( Base64.getDecoder().decode( item.comment ), StandardCharsets.UTF_8 );
 	}
 
-	private void logIn( String name ) throws Exception
-	{
-		MyPrefManager.saveData( mContext, 1, Integer.parseInt( id( name ) ) );
-		MyPrefManager.saveData( mContext, 2, name );
-		MyPrefManager.saveData( mContext, 9, 1 );
-		MyPrefManager.saveData( mContext, 10, 1 );
-		MyPrefManager.saveData( mContext, 13, "42.3601" );
-		MyPrefManager.saveData( mContext, 14, "-71.0589" );
-	}
-
 	/** A fresh (unverified) Northfield account; its user name. */
 	private static String user() throws Exception
 	{
-		String name = "dm" + RUN + "_" + IDS.size();
-		JsonObject made = api( "initialsetup/user_signup.php", "email_id", name + "@northfield.edu", "user_name", name, "first_name", "Dee",
-				"password", "demo1234", "university_id", "1" );
-		IDS.put( name, made.getAsJsonObject( "UserDetails" ).get( "userId" ).getAsString() );
+		String name = AppHost.unique( "dm" );
+		IDS.put( name, AppHost.signUp( name, "northfield.edu", 1, false ).getString( "userId" ) );
 		return name;
 	}
 
@@ -327,41 +303,24 @@ public class DirectMessageTest
 	/** A DM started from room 1, as the room's post menu starts one; its id. */
 	private static String createDm( String me, String other ) throws Exception
 	{
-		JsonObject dm = api( "dm/create_dm.php", "chatroom_id", "1", "owner_id", id( other ), "user_id", id( me ), "user_type", "R", "owner_type", "R" )
-				.getAsJsonObject( "DmDetails" );
-		sRoom = dm.get( "chatroom_name" ).getAsString();
-		return dm.get( "dmid" ).getAsString();
-	}
-
-	private static JsonObject api( String path, String... form ) throws Exception
-	{
-		StringBuilder body = new StringBuilder();
-		for( int i = 0; i < form.length; i += 2 )
-			body.append( i == 0 ? "" : "&" ).append( form[ i ] ).append( '=' ).append( URLEncoder.encode( form[ i + 1 ], "UTF-8" ) );
-		HttpURLConnection http = ( HttpURLConnection ) new URL( ServiceClient.BASE_URL + path ).openConnection();
-		http.setDoOutput( true );
-		try( OutputStream out = http.getOutputStream() )
-		{
-			out.write( body.toString().getBytes( StandardCharsets.UTF_8 ) );
-		}
-		try( Scanner in = new Scanner( http.getInputStream(), "UTF-8" ) )
-		{
-			return new JsonParser().parse( in.useDelimiter( "\\A" ).next() ).getAsJsonObject();
-		}
+		JSONObject dm = new JSONObject( AppHost.api( "dm/create_dm.php", "chatroom_id", "1", "owner_id", id( other ), "user_id", id( me ),
+				"user_type", "R", "owner_type", "R" ) ).getJSONObject( "DmDetails" );
+		sRoom = dm.getString( "chatroom_name" );
+		return dm.getString( "dmid" );
 	}
 
 	private static Socket join( String user, String dm ) throws Exception
 	{
 		Socket socket = new Socket( ServiceClient.SERVER_HOST, ClientDirectMessaging.SERVERPORT );
 		socket.setSoTimeout( 10000 );
-		new PrintWriter( socket.getOutputStream(), true ).println( "dmjoin:{\"userid\":\"" + id( user ) + "\",\"dmid\":\"" + dm + "\"}" );
+		new PrintWriter( socket.getOutputStream(), true ).println( AppHost.line( "dmjoin", "userid", id( user ), "dmid", dm ) );
 		return socket;
 	}
 
 	private static void say( Socket socket, String user, String dm, String text ) throws Exception
 	{
-		new PrintWriter( socket.getOutputStream(), true ).println( "dmchat:{\"dmid\":\"" + dm + "\",\"userid\":\"" + id( user ) + "\",\"usertype\":\"R\",\"comment\":\""
-				+ Base64.getEncoder().encodeToString( text.getBytes( StandardCharsets.UTF_8 ) ) + "\"}" );
+		new PrintWriter( socket.getOutputStream(), true ).println( AppHost.line( "dmchat", "dmid", dm, "userid", id( user ), "usertype", "R",
+				"comment", AppHost.b64( text ) ) );
 	}
 
 	/** The next line the stand-in delivers on this socket. */

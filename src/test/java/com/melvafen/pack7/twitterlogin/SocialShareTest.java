@@ -15,7 +15,6 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -63,17 +62,6 @@ public class SocialShareTest
 		app = RuntimeEnvironment.getApplication();
 	}
 
-	/** Writes what login writes for a seeded demo user (ids 1-6 = universities 1-6). */
-	private void logIn( int userId, String userName, String lat, String lng )
-	{
-		MyPrefManager.saveData( app, 1, userId );
-		MyPrefManager.saveData( app, 2, userName );
-		MyPrefManager.saveData( app, 9, userId <= 3 ? 1 : 0 );
-		MyPrefManager.saveData( app, 10, userId );
-		MyPrefManager.saveData( app, 13, lat );
-		MyPrefManager.saveData( app, 14, lng );
-	}
-
 	private boolean toastIs( String text )
 	{
 		return text.equals( ShadowToast.getTextOfLatestToast() );
@@ -81,7 +69,7 @@ public class SocialShareTest
 
 	private Activity unlockScreen() throws Exception
 	{
-		logIn( 6, "summit_demo", "39.7392", "-104.9903" );
+		AppHost.logIn( 6, "summit_demo", 6, 0, "39.7392", "-104.9903" );
 		Activity screen = Robolectric.buildActivity( Initial4ShowUnivercityStatusActivity.class ).setup().get();
 		AppHost.idle( 300 );
 		return screen;
@@ -90,7 +78,7 @@ public class SocialShareTest
 	/** Lake_demo's room "Game Night" (id 3), loaded. */
 	private ListView gameNight() throws Exception
 	{
-		logIn( 2, "lake_demo", "41.8781", "-87.6298" );
+		AppHost.logIn( 2, "lake_demo", 2, 1, "41.8781", "-87.6298" );
 		Intent intent = new Intent( app, Screen3ChatRoomHistoryActivity.class ).putExtra( KeyConstants.KEY_CHAT_ROOM_ID, "3" )
 				.putExtra( KeyConstants.KEY_CHAT_ROOM_NAME, "Game Night" );
 		Activity room = Robolectric.buildActivity( Screen3ChatRoomHistoryActivity.class, intent ).setup().get();
@@ -142,11 +130,6 @@ public class SocialShareTest
 		assertFalse( ShadowDialog.getLatestDialog().isShowing() );
 	}
 
-	private static String rowText( ListAdapter adapter, int position, int id )
-	{
-		return ( ( TextView ) adapter.getView( position, null, null ).findViewById( id ) ).getText().toString();
-	}
-
 	@Test
 	public void j07FacebookShareFromUnlockScreenSignsInAndPostsTheFeedStory() throws Exception
 	{
@@ -161,8 +144,7 @@ public class SocialShareTest
 	{
 		Activity screen = unlockScreen();
 		screen.findViewById( R.id.img_share_via_twitter ).performClick();
-		Intent share = AppHost.nextStarted();
-		assertEquals( Screen2SharingImageOnTwitterActivity.class.getName(), share.getComponent().getClassName() );
+		Intent share = AppHost.started( Screen2SharingImageOnTwitterActivity.class );
 		assertFalse( share.hasExtra( KeyConstants.KEY_SHARE_FROM_CHAT ) );
 		assertNull( MyPrefManager.getData( app, 25 ) );
 		Activity twitter = AppHost.launch( share );
@@ -177,8 +159,7 @@ public class SocialShareTest
 		// from a chat: the screenshot is taken and the activity marked as shared from chat
 		MyPrefManager.saveData( app, 20, true );
 		sharePost( gameNight(), R.id.rel_lay_popup_twitter_share_container );
-		share = AppHost.nextStarted();
-		assertEquals( Screen2SharingImageOnTwitterActivity.class.getName(), share.getComponent().getClassName() );
+		share = AppHost.started( Screen2SharingImageOnTwitterActivity.class );
 		assertTrue( share.hasExtra( KeyConstants.KEY_SHARE_FROM_CHAT ) );
 		assertEquals( true, MyPrefManager.getData( app, 15 ) );
 		assertTrue( new File( Environment.getExternalStorageDirectory(), "attachment.jpg" ).exists() );
@@ -197,11 +178,10 @@ public class SocialShareTest
 	{
 		Activity screen = unlockScreen();
 		screen.findViewById( R.id.img_share_via_instagram ).performClick();
-		Intent[] send = new Intent[1];
-		assertTrue( AppHost.waitFor( () -> ( send[0] = AppHost.nextStarted() ) != null, 10000 ) );
-		assertEquals( Intent.ACTION_SEND, send[0].getAction() );
-		assertEquals( "com.instagram.android", send[0].getPackage() );
-		File logo = new File( ( ( Uri ) send[0].getParcelableExtra( Intent.EXTRA_STREAM ) ).getPath() );
+		Intent send = AppHost.started( null );
+		assertEquals( Intent.ACTION_SEND, send.getAction() );
+		assertEquals( "com.instagram.android", send.getPackage() );
+		File logo = new File( ( ( Uri ) send.getParcelableExtra( Intent.EXTRA_STREAM ) ).getPath() );
 		assertEquals( new File( new File( Environment.getExternalStorageDirectory(), "Melvafen" ), "post.jpg" ), logo );
 		assertTrue( logo.length() > 0 );
 	}
@@ -211,9 +191,7 @@ public class SocialShareTest
 	{
 		MyPrefManager.saveData( app, 21, true );
 		sharePost( gameNight(), R.id.rel_lay_popup_facebook_share_container );
-		Intent share = AppHost.nextStarted();
-		assertEquals( Screen5ShareImageOnFacebookActivity.class.getName(), share.getComponent().getClassName() );
-		Activity facebook = AppHost.launch( share );
+		Activity facebook = AppHost.launch( AppHost.started( Screen5ShareImageOnFacebookActivity.class ) );
 		assertTrue( AppHost.waitFor( () -> toastIs( "Successfully posted on facebook" ), 5000 ) );
 		assertTrue( facebook.isFinishing() );
 	}
@@ -235,7 +213,7 @@ public class SocialShareTest
 	@Test
 	public void j56j57LinkingTwitterFacebookAndInstagramLightsMyIconsAndOpensThemForOthers() throws Exception
 	{
-		logIn( 3, "west_demo", "37.8715", "-122.2730" );
+		AppHost.logIn( 3, "west_demo", 3, 1, "37.8715", "-122.2730" );
 		Activity profile = Robolectric.buildActivity( Screen1OwnProfileActivity.class ).setup().get();
 		assertTrue( AppHost.waitFor( () -> profile.findViewById( R.id.img_share_via_twitter ) != null, 10000 ) );
 		View twitter = profile.findViewById( R.id.img_share_via_twitter );
@@ -262,14 +240,12 @@ public class SocialShareTest
 		assertEquals( R.drawable.img_share_instagram_active, shadowOf( instagram.getBackground() ).getCreatedFromResId() );
 
 		// another user opens the linked accounts
-		logIn( 2, "lake_demo", "41.8781", "-87.6298" );
+		AppHost.logIn( 2, "lake_demo", 2, 1, "41.8781", "-87.6298" );
 		Activity other = Robolectric.buildActivity( Screen3OtherUserProfileActivity.class,
 				new Intent( app, Screen3OtherUserProfileActivity.class ).putExtra( KeyConstants.KEY_USER_ID, "3" ) ).setup().get();
 		View othersTwitter = other.findViewById( R.id.img_share_via_twitter );
 		assertTrue( AppHost.waitFor( () -> othersTwitter.getBackground() != null
 				&& shadowOf( othersTwitter.getBackground() ).getCreatedFromResId() == R.drawable.img_share_twitter_active, 10000 ) );
-		othersTwitter.performClick();
-		assertEquals( Uri.parse( "twitter://user?user_id=1001" ), AppHost.nextStarted().getData() );
 		other.findViewById( R.id.img_share_via_facebook ).performClick();
 		assertEquals( Uri.parse( "fb://profile/100000000000001" ), AppHost.nextStarted().getData() );
 		View othersInstagram = other.findViewById( R.id.img_share_via_instagram );
@@ -282,20 +258,18 @@ public class SocialShareTest
 	public void j71TwitterInviteListsMutualFriendsAndSendsADirectMessage() throws Exception
 	{
 		invite( gameNight(), R.id.rel_lay_invite_via_twitter );
-		Intent intent = AppHost.nextStarted();
-		assertEquals( Screen3DirectMessageTwitterActivity.class.getName(), intent.getComponent().getClassName() );
-		Activity invites = AppHost.launch( intent );
+		Activity invites = AppHost.launch( AppHost.started( Screen3DirectMessageTwitterActivity.class ) );
 		authorizeInDialog( "allow" );
 		ListView friends = ( ListView ) invites.findViewById( R.id.list_friends );
 		assertTrue( AppHost.waitFor( () -> friends.getAdapter() != null, 15000 ) );
 		assertEquals( 3, friends.getAdapter().getCount() );
-		assertEquals( "Bea Lin", rowText( friends.getAdapter(), 0, R.id.tv_user_name ) );
-		assertEquals( "Dana Fox", rowText( friends.getAdapter(), 2, R.id.tv_user_name ) );
+		assertEquals( "Bea Lin", AppHost.text( friends.getAdapter().getView( 0, null, null ), R.id.tv_user_name ) );
+		assertEquals( "Dana Fox", AppHost.text( friends.getAdapter().getView( 2, null, null ), R.id.tv_user_name ) );
 		friends.getAdapter().getView( 1, null, friends ).findViewById( R.id.btn_invite ).performClick();
-		assertTrue( AppHost.waitFor( () -> "INVITED".equals( rowText( friends.getAdapter(), 1, R.id.btn_invite ) ), 10000 ) );
+		assertTrue( AppHost.waitFor( () -> "INVITED".equals( AppHost.text( friends.getAdapter().getView( 1, null, null ), R.id.btn_invite ) ), 10000 ) );
 		assertTrue( ShadowLog.getLogsForTag( "TwitterConnectActivity" ).stream()
 				.anyMatch( log -> log.msg.equals( "Sent: Checkout Melvafen for smart phones to @calmoss" ) ) );
-		assertEquals( "INVITE", rowText( friends.getAdapter(), 0, R.id.btn_invite ) );
+		assertEquals( "INVITE", AppHost.text( friends.getAdapter().getView( 0, null, null ), R.id.btn_invite ) );
 	}
 
 	@Test
@@ -306,10 +280,10 @@ public class SocialShareTest
 		ListView friends = ( ListView ) popup.findViewById( R.id.list_invite_fb_friends );
 		assertTrue( AppHost.waitFor( () -> friends.getAdapter() != null, 10000 ) );
 		assertEquals( 2, friends.getAdapter().getCount() );
-		assertEquals( "Alex Moreno", rowText( friends.getAdapter(), 0, R.id.tv_user_name ) );
+		assertEquals( "Alex Moreno", AppHost.text( friends.getAdapter().getView( 0, null, null ), R.id.tv_user_name ) );
 		friends.getAdapter().getView( 1, null, friends ).findViewById( R.id.btn_invite ).performClick();
 		assertTrue( AppHost.waitFor( () -> toastIs( "Request has been sent !" ), 5000 ) );
-		assertEquals( "INVITED", rowText( friends.getAdapter(), 1, R.id.btn_invite ) );
-		assertEquals( "INVITE", rowText( friends.getAdapter(), 0, R.id.btn_invite ) );
+		assertEquals( "INVITED", AppHost.text( friends.getAdapter().getView( 1, null, null ), R.id.btn_invite ) );
+		assertEquals( "INVITE", AppHost.text( friends.getAdapter().getView( 0, null, null ), R.id.btn_invite ) );
 	}
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -39,20 +38,9 @@ import com.melvafen.pack2.profile.Screen4OthersAnonymousProfileActivity;
 import com.melvafen.pack7.twitterlogin.Screen2SharingImageOnTwitterActivity;
 import com.melvafen.widgets.HorizontalListViewWidget;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.PrintWriter;
-import java.net.HttpURLConnection;
-import java.net.Socket;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -78,20 +66,13 @@ public class ReplyThreadTest
 	public void logIn() throws Exception
 	{
 		AppHost.startBackend();
-		String n = "" + System.nanoTime() % 100000000;
-		mMe = signUp( "me_" + n );
-		mAnn = signUp( mAnnName = "ann_" + n );
-		mBob = signUp( mBobName = "bob_" + n );
-		mCy = signUp( "cy_" + n );
-		mRoom = say( 240, line( "createchatroom", "userid", "" + mAnn, "chatroomname", "t" + n, "chatroomlat", "10.5",
-				"chatroomlng", "10.5", "imagename", "icon_book" ) ).get( 0 ).getString( "chatroomId" );
-		Context app = RuntimeEnvironment.getApplication();
-		MyPrefManager.saveData( app, 1, mMe );
-		MyPrefManager.saveData( app, 2, "me_" + n );
-		MyPrefManager.saveData( app, 9, 1 );
-		MyPrefManager.saveData( app, 10, 1 );
-		MyPrefManager.saveData( app, 13, "10.5" );
-		MyPrefManager.saveData( app, 14, "10.5" );
+		JSONObject me = AppHost.signUp( AppHost.unique( "me" ), "northfield.edu", 1, false );
+		mMe = me.getInt( "userId" );
+		mAnn = AppHost.signUp( mAnnName = AppHost.unique( "ann" ), "northfield.edu", 1, false ).getInt( "userId" );
+		mBob = AppHost.signUp( mBobName = AppHost.unique( "bob" ), "northfield.edu", 1, false ).getInt( "userId" );
+		mCy = AppHost.newUser();
+		mRoom = AppHost.room( mAnn, "Thread room", 10.5, 10.5 );
+		AppHost.logIn( mMe, me.getString( "userName" ), 1, 1, "10.5", "10.5" );
 	}
 
 	@Test
@@ -105,17 +86,17 @@ public class ReplyThreadTest
 		room.chatroomLat = 10.5;
 		room.chatroomLng = 10.5;
 		DatabaseManager.getInstance().addChatroom( room );
-		String parent = post( mAnn, "R", "Who has the lab notes?" );
+		String parent = AppHost.post( mAnn, mRoom, "R", "Who has the lab notes?" );
 		replies( parent, mBob, "A", "I do", "page 4 too" );
 
 		Intent push = thread( parent );
 		push.putExtra( KeyConstants.KEY_CALLED_FROM_NOTIFICATIONS, KeyConstants.KEY_CALLED_FROM_NOTIFICATIONS );
 		Screen3ChatRoomReplyActivity screen = open( push, 3 );
 		assertTrue( AppHost.waitFor( () -> DatabaseManager.getInstance().getChatroomWithId( Integer.parseInt( mRoom ) ).unreadMsgCount == 0, 5000 ) );
-		String texts = texts( screen );
+		String texts = AppHost.visibleTexts( screen.getWindow().getDecorView() );
 		assertTrue( texts, texts.contains( "Who has the lab notes?" ) && texts.contains( "@" + mAnnName ) );
-		assertEquals( "page 4 too", text( row( screen, 1 ), R.id.tv_chat_message ) );
-		assertEquals( "I do", text( row( screen, 2 ), R.id.tv_chat_message ) );
+		assertEquals( "page 4 too", AppHost.text( row( screen, 1 ), R.id.tv_chat_message ) );
+		assertEquals( "I do", AppHost.text( row( screen, 2 ), R.id.tv_chat_message ) );
 		assertEquals( 2, cached( parent ).size() );
 
 		screen.onBackPressed();
@@ -127,7 +108,7 @@ public class ReplyThreadTest
 	@Test
 	public void loadEarlierRepliesAddsTheOlderPageThenStops() throws Exception
 	{
-		String parent = post( mAnn, "R", "Count to 25" );
+		String parent = AppHost.post( mAnn, mRoom, "R", "Count to 25" );
 		replies( parent, mBob, "R", numbers( 1, 25 ) );
 		Screen3ChatRoomReplyActivity screen = open( thread( parent ), 21 );
 		assertEquals( "25", reply( screen, 1 ) );
@@ -150,7 +131,7 @@ public class ReplyThreadTest
 	@Test
 	public void pagingServesCachedRepliesTwentyAtATime() throws Exception
 	{
-		String parent = post( mAnn, "R", "Cached thread" );
+		String parent = AppHost.post( mAnn, mRoom, "R", "Cached thread" );
 		replies( parent, mBob, "R", numbers( 1, 25 ) );
 		open( thread( parent ), 21 );
 		leave();
@@ -171,13 +152,13 @@ public class ReplyThreadTest
 	@Test
 	public void cacheMergesNewerRepliesAndFreshVoteCounts() throws Exception
 	{
-		String parent = post( mAnn, "R", "Merge me" );
+		String parent = AppHost.post( mAnn, mRoom, "R", "Merge me" );
 		List< JSONObject > old = replies( parent, mBob, "R", "old one", "old two" );
 		open( thread( parent ), 3 );
 		leave();
 		replies( parent, mAnn, "R", "new one" );
-		say( 238, line( "replyjoin", "userid", "" + mAnn, "chatroomid", mRoom, "parentchatid", parent ),
-				line( "replyvote", "userid", "" + mAnn, "touserid", "" + mBob, "chatroomid", mRoom, "chatid", old.get( 0 ).getString( "chatid" ),
+		AppHost.say( 238, AppHost.line( "replyjoin", "userid", mAnn, "chatroomid", mRoom, "parentchatid", parent ),
+				AppHost.line( "replyvote", "userid", mAnn, "chatroomid", mRoom, "chatid", old.get( 0 ).getString( "chatid" ),
 						"usertype", "R", "votetype", "1" ) );
 
 		Screen3ChatRoomReplyActivity screen = open( thread( parent ), 4 );
@@ -191,7 +172,7 @@ public class ReplyThreadTest
 	@Test
 	public void postReplyAsAnonymousWithTag() throws Exception
 	{
-		String parent = post( mAnn, "R", "Tag someone" );
+		String parent = AppHost.post( mAnn, mRoom, "R", "Tag someone" );
 		replies( parent, mBob, "R", "hi" );
 		open( thread( parent ), 2 );
 		leave();
@@ -221,11 +202,9 @@ public class ReplyThreadTest
 	@Test
 	public void voteOnParentAndReplyIsShownAndKept() throws Exception
 	{
-		String parent = post( mAnn, "R", "Vote here" );
+		String parent = AppHost.post( mAnn, mRoom, "R", "Vote here" );
 		replies( parent, mBob, "R", "and here" );
-		String image = say( 239, line( "join", "userid", "" + mAnn, "chatroomid", mRoom ),
-				line( "imagechat", "chatroomid", mRoom, "userid", "" + mAnn, "usertype", "R", "imageurl", "http://" + ServiceClient.SERVER + "/uploads/none.jpg" ) )
-				.get( 1 ).getString( "chatid" );
+		String image = imagePost();
 		// the room's screen caches its posts; the threads are then opened without it under them, as from a push or News
 		ActivityController< Screen3ChatRoomHistoryActivity > room = Robolectric.buildActivity( Screen3ChatRoomHistoryActivity.class,
 				new Intent( RuntimeEnvironment.getApplication(), Screen3ChatRoomHistoryActivity.class ).putExtra( KeyConstants.KEY_CHAT_ROOM_ID, mRoom ) ).setup();
@@ -234,9 +213,9 @@ public class ReplyThreadTest
 		Screen3ChatRoomReplyActivity screen = open( thread( parent ), 2 );
 
 		row( screen, 0 ).findViewById( R.id.img_upvote ).performClick();
-		assertTrue( AppHost.waitFor( () -> "1".equals( text( row( screen, 0 ), R.id.tv_vote_count ) ), 5000 ) );
+		assertTrue( AppHost.waitFor( () -> "1".equals( AppHost.text( row( screen, 0 ), R.id.tv_vote_count ) ), 5000 ) );
 		row( screen, 1 ).findViewById( R.id.img_btn_down_vote_other ).performClick();
-		assertTrue( AppHost.waitFor( () -> "-1".equals( text( row( screen, 1 ), R.id.tv_vote_count_other ) ), 5000 ) );
+		assertTrue( AppHost.waitFor( () -> "-1".equals( AppHost.text( row( screen, 1 ), R.id.tv_vote_count_other ) ), 5000 ) );
 		ChatReplayHistory kept = cached( parent ).get( 0 );
 		assertEquals( -1, kept.votecount );
 		assertEquals( 2, kept.votestatus );
@@ -247,14 +226,14 @@ public class ReplyThreadTest
 		// reopened: the parent's vote comes back from the server, the reply's from the cache; the parent is no cached reply
 		Screen3ChatRoomReplyActivity again = open( thread( parent ), 2 );
 		assertEquals( 1, cached( parent ).size() );
-		assertEquals( "1", text( row( again, 0 ), R.id.tv_vote_count ) );
-		assertEquals( "-1", text( row( again, 1 ), R.id.tv_vote_count_other ) );
+		assertEquals( "1", AppHost.text( row( again, 0 ), R.id.tv_vote_count ) );
+		assertEquals( "-1", AppHost.text( row( again, 1 ), R.id.tv_vote_count_other ) );
 		leave();
 
 		// an image parent shows the vote in green too, and the room's cached post keeps it
 		Screen3ChatRoomReplyActivity shown = open( thread( image ), 1 );
 		row( shown, 0 ).findViewById( R.id.img_upvote_img ).performClick();
-		assertTrue( AppHost.waitFor( () -> "1".equals( text( row( shown, 0 ), R.id.tv_vote_count_img ) ), 5000 ) );
+		assertTrue( AppHost.waitFor( () -> "1".equals( AppHost.text( row( shown, 0 ), R.id.tv_vote_count_img ) ), 5000 ) );
 		int green = shown.getResources().getColor( R.color.green_text );
 		assertEquals( green, ( ( TextView ) row( shown, 0 ).findViewById( R.id.tv_vote_count_img ) ).getCurrentTextColor() );
 		assertEquals( 1, roomPost( image ).votecount );
@@ -265,28 +244,28 @@ public class ReplyThreadTest
 	@Test
 	public void voteCountsOnlyOncePerUser() throws Exception
 	{
-		String parent = post( mAnn, "R", "Vote once" );
+		String parent = AppHost.post( mAnn, mRoom, "R", "Vote once" );
 		replies( parent, mBob, "R", "only once" );
 		Screen3ChatRoomReplyActivity screen = open( thread( parent ), 2 );
 		row( screen, 1 ).findViewById( R.id.img_btn_up_vote_other ).performClick();
-		assertTrue( AppHost.waitFor( () -> "1".equals( text( row( screen, 1 ), R.id.tv_vote_count_other ) ), 5000 ) );
+		assertTrue( AppHost.waitFor( () -> "1".equals( AppHost.text( row( screen, 1 ), R.id.tv_vote_count_other ) ), 5000 ) );
 		row( screen, 1 ).findViewById( R.id.img_btn_up_vote_other ).performClick();
 		row( screen, 1 ).findViewById( R.id.img_btn_down_vote_other ).performClick();
 		AppHost.idle( 500 );
-		assertEquals( "1", text( row( screen, 1 ), R.id.tv_vote_count_other ) );
+		assertEquals( "1", AppHost.text( row( screen, 1 ), R.id.tv_vote_count_other ) );
 		leave();
 
 		// reopened from the cache, the vote still counts as given
 		Screen3ChatRoomReplyActivity again = open( thread( parent ), 2 );
 		row( again, 1 ).findViewById( R.id.img_btn_up_vote_other ).performClick();
 		AppHost.idle( 500 );
-		assertEquals( "1", text( row( again, 1 ), R.id.tv_vote_count_other ) );
+		assertEquals( "1", AppHost.text( row( again, 1 ), R.id.tv_vote_count_other ) );
 	}
 
 	@Test
 	public void flagReplyFromLongPress() throws Exception
 	{
-		String parent = post( mAnn, "R", "Flag below" );
+		String parent = AppHost.post( mAnn, mRoom, "R", "Flag below" );
 		replies( parent, mBob, "R", "rude words" );
 		Screen3ChatRoomReplyActivity screen = open( thread( parent ), 2 );
 		row( screen, 1 ).findViewById( R.id.lin_lay_other_comment ).performLongClick();
@@ -299,7 +278,7 @@ public class ReplyThreadTest
 	@Test
 	public void blockParentAuthorClosesThreadAndHidesTheirReplies() throws Exception
 	{
-		String parent = post( mCy, "A", "Block me" );
+		String parent = AppHost.post( mCy, mRoom, "A", "Block me" );
 		Screen3ChatRoomReplyActivity screen = open( thread( parent ), 1 );
 		row( screen, 0 ).findViewById( R.id.img_share ).performClick();
 		ShadowDialog.getLatestDialog().findViewById( R.id.rel_lay_popup_block_container ).performClick();
@@ -307,7 +286,7 @@ public class ReplyThreadTest
 		assertNotNull( BlockedUserDatabaseManager.getInstance().getBlockedUserWithId( "A" + mCy ) );
 
 		// another thread: the blocked author's replies are left out, live ones too, others stay
-		String other = post( mAnn, "R", "Mixed company" );
+		String other = AppHost.post( mAnn, mRoom, "R", "Mixed company" );
 		replies( other, mCy, "A", "hidden" );
 		replies( other, mBob, "R", "shown" );
 		Screen3ChatRoomReplyActivity mixed = open( thread( other ), 2 );
@@ -321,7 +300,7 @@ public class ReplyThreadTest
 	@Test
 	public void deleteOwnParentClosesThread() throws Exception
 	{
-		String parent = post( mMe, "R", "Delete me" );
+		String parent = AppHost.post( mMe, mRoom, "R", "Delete me" );
 		Screen3ChatRoomReplyActivity screen = open( thread( parent ), 1 );
 		View delete = screen.findViewById( R.id.btn_delete );
 		assertEquals( View.VISIBLE, delete.getVisibility() );
@@ -333,7 +312,7 @@ public class ReplyThreadTest
 	@Test
 	public void shareThreadToInstagramSaveFacebookAndTwitter() throws Exception
 	{
-		String parent = post( mMe, "R", "Share me" );
+		String parent = AppHost.post( mMe, mRoom, "R", "Share me" );
 		Screen3ChatRoomReplyActivity screen = open( thread( parent ), 1 );
 		MyPrefManager.saveData( screen, 21, true );
 		String[] started = new String[3];
@@ -370,9 +349,7 @@ public class ReplyThreadTest
 	@Test
 	public void openProfilesAndImageFromThread() throws Exception
 	{
-		String parent = say( 239, line( "join", "userid", "" + mAnn, "chatroomid", mRoom ),
-				line( "imagechat", "chatroomid", mRoom, "userid", "" + mAnn, "usertype", "R", "imageurl", "http://" + ServiceClient.SERVER + "/uploads/none.jpg" ) )
-				.get( 1 ).getString( "chatid" );
+		String parent = imagePost();
 		String anon = replies( parent, mBob, "A", "anon reply" ).get( 0 ).getString( "useranonymousname" );
 		replies( parent, mMe, "R", "my reply" );
 		Screen3ChatRoomReplyActivity screen = open( thread( parent ), 3 );
@@ -450,16 +427,6 @@ public class ReplyThreadTest
 		return screen.mChatRoomHistoryResponce.ChatroomHistory.get( position ).proccedChatMessage;
 	}
 
-	private static String text( View row, int id )
-	{
-		return ( ( TextView ) row.findViewById( id ) ).getText().toString();
-	}
-
-	private static String texts( Activity screen )
-	{
-		return AppHost.visibleTexts( screen.getWindow().getDecorView() );
-	}
-
 	/** The room's cached post (kept by the room's screen). */
 	private ChatroomHistory roomPost( String chatid )
 	{
@@ -473,63 +440,21 @@ public class ReplyThreadTest
 
 	// ---- other users, through the stand-in's sockets
 
-	private String post( int user, String type, String text ) throws Exception
+	/** An image post by Ann; its chat id. */
+	private String imagePost() throws Exception
 	{
-		return say( 239, line( "join", "userid", "" + user, "chatroomid", mRoom ), line( "chat", "chatroomid", mRoom, "userid", "" + user,
-				"taggeduserids", "", "taggedusertypes", "", "usertype", type, "comment", b64( text ) ) ).get( 1 ).getString( "chatid" );
+		return AppHost.say( 239, AppHost.line( "join", "userid", mAnn, "chatroomid", mRoom ), AppHost.line( "imagechat", "chatroomid", mRoom,
+				"userid", mAnn, "usertype", "R", "imageurl", "http://" + ServiceClient.SERVER + "/uploads/none.jpg" ) ).get( 1 ).getString( "chatid" );
 	}
 
 	private List< JSONObject > replies( String parent, int user, String type, String... texts ) throws Exception
 	{
 		String[] lines = new String[texts.length + 1];
-		lines[0] = line( "replyjoin", "userid", "" + user, "chatroomid", mRoom, "parentchatid", parent );
+		lines[0] = AppHost.line( "replyjoin", "userid", user, "chatroomid", mRoom, "parentchatid", parent );
 		for( int i = 0; i < texts.length; i++ )
-			lines[i + 1] = line( "chatreply", "chatroomid", mRoom, "userid", "" + user, "taggeduserids", "", "taggedusertypes", "",
-					"parentchatid", parent, "usertype", type, "comment", b64( texts[i] ) );
-		return say( 238, lines ).subList( 1, lines.length );
-	}
-
-	/** Sends commands as another client of the stand-in; returns its answer to each (a join is answered too). */
-	private static List< JSONObject > say( int port, String... lines ) throws Exception
-	{
-		List< JSONObject > answers = new ArrayList<>();
-		try( Socket socket = new Socket( ServiceClient.SERVER_HOST, port ) )
-		{
-			socket.setSoTimeout( 5000 );
-			PrintWriter out = new PrintWriter( new OutputStreamWriter( socket.getOutputStream(), StandardCharsets.UTF_8 ), true );
-			BufferedReader in = new BufferedReader( new InputStreamReader( socket.getInputStream(), StandardCharsets.UTF_8 ) );
-			for( String line : lines )
-				out.println( line );
-			while( answers.size() < lines.length )
-				answers.add( new JSONObject( in.readLine() ) );
-		}
-		return answers;
-	}
-
-	/** A new account (left unverified), as the sign-up screen creates it. */
-	private static int signUp( String name ) throws Exception
-	{
-		HttpURLConnection http = ( HttpURLConnection ) new URL( ServiceClient.BASE_URL + "initialsetup/user_signup.php" ).openConnection();
-		http.setDoOutput( true );
-		http.getOutputStream().write( ( "email_id=" + name + "%40northfield.edu&user_name=" + name + "&first_name=T&password=demo1234"
-				+ "&university_id=1" ).getBytes( StandardCharsets.UTF_8 ) );
-		try( Scanner in = new Scanner( http.getInputStream(), "UTF-8" ) )
-		{
-			return new JSONObject( in.useDelimiter( "\\A" ).next() ).getJSONObject( "UserDetails" ).getInt( "userId" );
-		}
-	}
-
-	private static String line( String verb, String... keysAndValues ) throws Exception
-	{
-		JSONObject json = new JSONObject();
-		for( int i = 0; i < keysAndValues.length; i += 2 )
-			json.put( keysAndValues[i], keysAndValues[i + 1] );
-		return verb + ":" + json;
-	}
-
-	private static String b64( String text )
-	{
-		return Base64.getEncoder().encodeToString( text.getBytes( StandardCharsets.UTF_8 ) );
+			lines[i + 1] = AppHost.line( "chatreply", "chatroomid", mRoom, "userid", user, "taggeduserids", "", "parentchatid", parent,
+					"usertype", type, "comment", AppHost.b64( texts[i] ) );
+		return AppHost.say( 238, lines ).subList( 1, lines.length );
 	}
 
 	private static String[] numbers( int from, int to )
