@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.ListView;
 
 import com.melvafen.AppHost;
 import com.melvafen.R;
@@ -32,8 +31,6 @@ import com.melvafen.pack2.profile.Screen3OtherUserProfileActivity;
 import com.melvafen.pack2.profile.Screen4OthersAnonymousProfileActivity;
 import com.melvafen.pack4.dm.Screen2DmHistoryActivity;
 import com.melvafen.pack5.settings.Screen2InviteFriendsActivity;
-import com.melvafen.pack7.twitterlogin.Screen2SharingImageOnTwitterActivity;
-import com.melvafen.pack7.twitterlogin.Screen3DirectMessageTwitterActivity;
 
 import eu.janmuller.android.simplecropimage.CropImage;
 
@@ -368,26 +365,14 @@ public class ChatRoomTest
 		assertFalse( realDm.equals( dm.getStringExtra( KeyConstants.KEY_DM_ID ) ) );
 	}
 
+	/** J38 to Instagram (the screenshot) or saved; its Facebook and Twitter targets are SocialShareTest's (j73, j08j74). */
 	@Test
-	public void j38_shareAPostToFacebookTwitterInstagramOrSave() throws Exception
+	public void j38_shareAPostToInstagramOrSave() throws Exception
 	{
 		File pictures = new File( Environment.getExternalStorageDirectory(), "Pictures" );
 		pictures.mkdirs();
 		AppHost.post( AppHost.newUser(), mRoom, "R", "share me" );
 		Screen3ChatRoomHistoryActivity screen = open( intent() );
-		share( screen, R.id.rel_lay_popup_facebook_share_container );
-		assertTrue( AppHost.visibleTexts( dialog() ).contains( "Hook up your Facebook" ) );
-		MyPrefManager.saveData( mApp, 21, true );
-		share( screen, R.id.rel_lay_popup_facebook_share_container );
-		AppHost.started( Screen5ShareImageOnFacebookActivity.class );
-		assertTrue( new File( Environment.getExternalStorageDirectory(), "attachment.jpg" ).length() > 0 );
-
-		MyPrefManager.saveData( mApp, 20, true );
-		share( screen, R.id.rel_lay_popup_twitter_share_container );
-		Intent twitter = AppHost.started( Screen2SharingImageOnTwitterActivity.class );
-		assertTrue( twitter.hasExtra( KeyConstants.KEY_SHARE_FROM_CHAT ) );
-		assertEquals( true, MyPrefManager.getData( mApp, 15 ) );
-
 		share( screen, R.id.rel_lay_popup_instagram_share_container );
 		Intent instagram = AppHost.nextStarted();
 		assertEquals( Intent.ACTION_SEND, instagram.getAction() );
@@ -399,26 +384,14 @@ public class ChatRoomTest
 		assertTrue( saved.length == 1 && saved[ 0 ].getName().endsWith( ".png" ) && saved[ 0 ].length() > 0 );
 	}
 
+	/** The invite header offers SMS or e-mail and closes; its Twitter and Facebook invites are SocialShareTest's (j71, j72). */
 	@Test
-	public void inviteHeaderOffersSmsEmailTwitterFacebookAndCloses() throws Exception
+	public void inviteHeaderOffersSmsEmailAndCloses() throws Exception
 	{
 		Screen3ChatRoomHistoryActivity screen = open( intent() );
 		tap( row( screen, "Invite your friends" ), R.id.img_btn_invite_friends );
 		tap( dialog(), R.id.rel_lay_invite_via_sms_email );
 		AppHost.started( Screen2InviteFriendsActivity.class );
-		tap( row( screen, "Invite your friends" ), R.id.img_btn_invite_friends );
-		tap( dialog(), R.id.rel_lay_invite_via_twitter );
-		AppHost.started( Screen3DirectMessageTwitterActivity.class );
-
-		MyPrefManager.saveData( mApp, 21, true );
-		tap( row( screen, "Invite your friends" ), R.id.img_btn_invite_friends );
-		Dialog invite = ShadowDialog.getLatestDialog();
-		tap( invite.getWindow().getDecorView(), R.id.rel_lay_invite_via_facebook );
-		ListView friends = ( ListView ) invite.findViewById( R.id.list_invite_fb_friends );
-		assertTrue( AppHost.waitFor( () -> friends.getVisibility() == View.VISIBLE, 10000 ) );
-		assertEquals( 2, friends.getAdapter().getCount() );
-		invite.dismiss();
-
 		tap( row( screen, "Invite your friends" ), R.id.img_close_invite_dialog );
 		assertFalse( rows( screen ).contains( "Invite your friends" ) );
 	}
