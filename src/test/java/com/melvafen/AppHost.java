@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
@@ -27,12 +29,14 @@ import com.squareup.otto.Subscribe;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
@@ -127,6 +131,23 @@ public class AppHost
 		}
 	}
 
+	/** The task list the device reports: that screen on top. */
+	public static void onTop( ComponentName screen )
+	{
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = screen;
+		shadowOf( ( ActivityManager ) RuntimeEnvironment.getApplication().getSystemService( Context.ACTIVITY_SERVICE ) )
+				.setTasks( Collections.singletonList( task ) );
+	}
+
+	/** A private field's value, for what the host reaches and no screen shows (a socket to break, a stand-in's store). */
+	public static Object field( Object owner, String name ) throws Exception
+	{
+		Field field = owner.getClass().getDeclaredField( name );
+		field.setAccessible( true );
+		return field.get( owner );
+	}
+
 	public static String text( View root, int id )
 	{
 		return ( ( TextView ) root.findViewById( id ) ).getText().toString();
@@ -215,6 +236,13 @@ public class AppHost
 	{
 		say( 239, line( "join", "userid", user, "chatroomid", room ), line( "vote", "userid", user, "chatroomid", room, "chatid", chatId,
 				"usertype", "R", "votetype", type ) );
+	}
+
+	/** A DM the user starts with the owner of a post in the room, as the post's menu does; its DmDetails. */
+	public static JSONObject dm( int user, int owner, String room ) throws Exception
+	{
+		return new JSONObject( api( "dm/create_dm.php", "user_id", "" + user, "owner_id", "" + owner, "chatroom_id", room, "user_type", "R",
+				"owner_type", "R" ) ).getJSONObject( "DmDetails" );
 	}
 
 	/** A fresh (unverified) Northfield account; its user id. */

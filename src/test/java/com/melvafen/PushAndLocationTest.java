@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -32,10 +31,8 @@ import com.melvafen.pack1.initialsetup.Initial5UnivercityUnlockedActivty;
 import com.melvafen.pack3.news.NewsScreenActivity;
 import com.melvafen.pack4.dm.Screen1DmListActivity;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
-import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -107,7 +104,7 @@ public class PushAndLocationTest
 	public void pushPostsNotificationThatOpensItsScreen() throws Exception
 	{
 		MyPrefManager.saveData( mApp, 10, 4 );
-		inFront( "com.android.launcher" );
+		AppHost.onTop( new ComponentName( "com.android.launcher", "Home" ) );
 		deliver( push( "9", "body", "Pine Valley University is unlocked!", "university_name", "Pine Valley University", "registration_count", "125" ) );
 
 		Notification shown = shadowOf( notifications() ).getNotification( 4 );
@@ -129,7 +126,7 @@ public class PushAndLocationTest
 	@Test
 	public void pushTypeDecidesScreenExtrasAndNotificationId() throws Exception
 	{
-		inFront( "com.android.launcher" );
+		AppHost.onTop( new ComponentName( "com.android.launcher", "Home" ) );
 		Intent dm = opened( push( "1", "dm_id", "71", "chatroom_name", "Quad", "user_name", "lake_demo", "user_type", "A" ), 71 );
 		assertEquals( Screen1DmListActivity.class.getName(), dm.getComponent().getClassName() );
 		assertEquals( "71", dm.getStringExtra( KeyConstants.KEY_DM_ID ) );
@@ -154,7 +151,7 @@ public class PushAndLocationTest
 		deliver( push( "10", "body", "unknown" ) );
 		deliver( new Intent( "com.google.android.c2dm.intent.RECEIVE" ).putExtra( "message_type", "deleted_messages" ).putExtra( "total_deleted", "3" ) );
 
-		inFront( "com.melvafen" );
+		AppHost.onTop( new ComponentName( mApp, SpashScreenActivity.class ) );
 		deliver( push( "1", "body", "hi", "dm_id", "555" ) );
 		assertNull( shadowOf( notifications() ).getNotification( 555 ) );
 	}
@@ -205,13 +202,6 @@ public class PushAndLocationTest
 		return shadowOf( shown.contentIntent ).getSavedIntent();
 	}
 
-	private void inFront( String packageName )
-	{
-		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
-		top.topActivity = new ComponentName( packageName, packageName + ".Home" );
-		shadowOf( ( ActivityManager ) mApp.getSystemService( Context.ACTIVITY_SERVICE ) ).setTasks( Collections.singletonList( top ) );
-	}
-
 	private NotificationManager notifications()
 	{
 		return ( NotificationManager ) mApp.getSystemService( Context.NOTIFICATION_SERVICE );
@@ -240,16 +230,9 @@ public class PushAndLocationTest
 	/** The device token the backend stand-in holds for a user (it has no route that shows it). */
 	private static String deviceTokenOf( String userName ) throws Exception
 	{
-		Object store = field( BackendServer.start(), "mStore" );
+		Object store = AppHost.field( BackendServer.start(), "mStore" );
 		Method byUserName = store.getClass().getDeclaredMethod( "byUserName", String.class );
 		byUserName.setAccessible( true );
-		return ( String ) field( byUserName.invoke( store, userName ), "deviceToken" );
-	}
-
-	private static Object field( Object owner, String name ) throws Exception
-	{
-		Field field = owner.getClass().getDeclaredField( name );
-		field.setAccessible( true );
-		return field.get( owner );
+		return ( String ) AppHost.field( byUserName.invoke( store, userName ), "deviceToken" );
 	}
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -45,15 +44,12 @@ import com.melvafen.pack4.dm.Screen1DmListActivity;
 import com.melvafen.pack5.settings.Screen1SettingsActivity;
 import com.melvafen.pack6.map.Screen1ShowMapActivity;
 
-import java.lang.reflect.Field;
 import java.net.Socket;
 import java.text.SimpleDateFormat;
-import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -259,9 +255,8 @@ public class ChatRoomListTest
 		assertEquals( "1", badge( main, R.id.tv_notification_circle_home ) );
 		assertEquals( "", badge( main, R.id.tv_dm_notifications_count ) );
 
-		JSONObject dm = new JSONObject( AppHost.api( "dm/create_dm.php", "user_id", "" + other, "owner_id", "" + user, "chatroom_id", roomId,
-				"user_type", "R", "owner_type", "R" ) ).getJSONObject( "DmDetails" );
-		AppHost.say( 241, AppHost.line( "dmchat", "dmid", dm.getString( "dmid" ), "userid", other, "usertype", "R", "comment", AppHost.b64( "psst" ) ) );
+		String dm = AppHost.dm( other, user, roomId ).getString( "dmid" );
+		AppHost.say( 241, AppHost.line( "dmchat", "dmid", dm, "userid", other, "usertype", "R", "comment", AppHost.b64( "psst" ) ) );
 		assertTrue( AppHost.waitFor( () -> badge( main, R.id.tv_dm_notifications_count ).equals( "1" ), 10000 ) );
 		assertEquals( "2", badge( main, R.id.tv_notification_circle_home ) );
 		assertEquals( 2, MyPrefManager.getData( main, 33 ) );
@@ -290,9 +285,7 @@ public class ChatRoomListTest
 		login( AppHost.newUser(), spot() );
 		int[] joins = AppHost.startNotificationClient();
 		NotificationClient lost = app().getNotificationClient();
-		Field socket = NotificationClient.class.getDeclaredField( "socket" );
-		socket.setAccessible( true );
-		( ( Socket ) socket.get( lost ) ).close();
+		( ( Socket ) AppHost.field( lost, "socket" ) ).close();
 		assertTrue( AppHost.waitFor( () -> app().getNotificationClient() != lost && joins[ 0 ] == 2, 10000 ) );
 	}
 
@@ -303,10 +296,8 @@ public class ChatRoomListTest
 		Sensor accelerometer = ShadowSensor.newInstance( Sensor.TYPE_ACCELEROMETER );
 		shadowOf( sensors ).addSensor( accelerometer );
 		// the app registers at its start; a device has its accelerometer by then
-		Field shake = MelvafenApplicationClass.class.getDeclaredField( "mShakeEventManager" );
-		shake.setAccessible( true );
-		( ( ShakeEventManager ) shake.get( app() ) ).init( app() );
-		onTop( Screen1ChatRoomListActivityMain.class );
+		( ( ShakeEventManager ) AppHost.field( app(), "mShakeEventManager" ) ).init( app() );
+		AppHost.onTop( new ComponentName( app(), Screen1ChatRoomListActivityMain.class ) );
 
 		shake( sensors, accelerometer );
 		assertNull( "nobody logged in", AppHost.nextStarted() );
@@ -320,17 +311,9 @@ public class ChatRoomListTest
 		Activity screen = AppHost.launch( map );
 		assertPositionMarker( ( ( MapFragment ) screen.getFragmentManager().findFragmentById( R.id.map_show ) ).getMap(), lat );
 
-		onTop( Screen1ShowMapActivity.class );
+		AppHost.onTop( new ComponentName( app(), Screen1ShowMapActivity.class ) );
 		shake( sensors, accelerometer );
 		assertNull( "the map is on top already", AppHost.nextStarted() );
-	}
-
-	/** The task list the device reports: this app in front with the given screen on top. */
-	private static void onTop( Class< ? extends Activity > screen )
-	{
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName( app(), screen );
-		shadowOf( ( ActivityManager ) app().getSystemService( Context.ACTIVITY_SERVICE ) ).setTasks( Collections.singletonList( task ) );
 	}
 
 	// ---- the user's side

@@ -21,7 +21,6 @@ import com.melvafen.pack0.network.ServiceClient;
 import com.melvafen.pack0.utilities.KeyConstants;
 import com.melvafen.pack0.utilities.MyPrefManager;
 
-import java.lang.reflect.Field;
 import java.io.PrintWriter;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -40,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith( RobolectricTestRunner.class )
 public class DirectMessageTest
 {
-	private static final Map< String, String > IDS = new HashMap< String, String >();
+	private static final Map< String, Integer > IDS = new HashMap< String, Integer >();
 	private static String sRoom;
 
 	private final Context mContext = RuntimeEnvironment.getApplication();
@@ -59,7 +58,7 @@ public class DirectMessageTest
 		Socket side = join( other, dm );
 		say( side, other, dm, "see you at the library" );
 		heard( side );
-		AppHost.logIn( Integer.parseInt( id( me ) ), me, 1, 1, "42.3601", "-71.0589" );
+		AppHost.logIn( id( me ), me, 1, 1, "42.3601", "-71.0589" );
 
 		Activity list = AppHost.launch( new Intent( mContext, Screen1DmListActivity.class ) );
 		ListView rows = list.findViewById( R.id.list_view_dm_list );
@@ -83,7 +82,7 @@ public class DirectMessageTest
 		Socket side = join( other, dm );
 		say( side, other, dm, "first message" );
 		heard( side );
-		AppHost.logIn( Integer.parseInt( id( me ) ), me, 1, 1, "42.3601", "-71.0589" );
+		AppHost.logIn( id( me ), me, 1, 1, "42.3601", "-71.0589" );
 
 		Screen2DmHistoryActivity screen = open( dm, other );
 		assertTrue( AppHost.waitFor( () -> rows( screen ) == 1, 10000 ) );
@@ -103,7 +102,7 @@ public class DirectMessageTest
 	{
 		String me = user(), other = user(), dm = createDm( me, other );
 		Socket side = join( other, dm );
-		AppHost.logIn( Integer.parseInt( id( me ) ), me, 1, 1, "42.3601", "-71.0589" );
+		AppHost.logIn( id( me ), me, 1, 1, "42.3601", "-71.0589" );
 		Screen2DmHistoryActivity screen = open( dm, other );
 		assertTrue( AppHost.waitFor( () -> screen.mDmHistoryResponce != null, 10000 ) );
 		waitConnected( screen );
@@ -113,7 +112,7 @@ public class DirectMessageTest
 		screen.findViewById( R.id.img_send ).performClick();
 		JSONObject got = new JSONObject( heard( side ) );
 		assertEquals( "dmchat", got.getString( "commandtype" ) );
-		assertEquals( id( me ), got.getString( "userid" ) );
+		assertEquals( id( me ), got.getInt( "userid" ) );
 		assertEquals( "lunch at noon? ça va", new String( Base64.getDecoder().decode( got.getString( "comment" ) ), StandardCharsets.UTF_8 ) );
 		assertEquals( "", edit.getText().toString() );
 		assertTrue( AppHost.waitFor( () -> rows( screen ) == 1, 10000 ) );
@@ -122,9 +121,7 @@ public class DirectMessageTest
 
 		// the connection is lost: the send that finds it down reconnects, and the next message goes through
 		ClientDirectMessaging lost = screen.dmClient;
-		Field socket = ClientDirectMessaging.class.getDeclaredField( "socket" );
-		socket.setAccessible( true );
-		( ( Socket ) socket.get( lost ) ).close();
+		( ( Socket ) AppHost.field( lost, "socket" ) ).close();
 		edit.setText( "lost" );
 		screen.findViewById( R.id.img_send ).performClick();
 		assertTrue( screen.dmClient != lost );
@@ -145,7 +142,7 @@ public class DirectMessageTest
 			say( side, other, dm, "m" + i );
 		for( int i = 1; i <= 40; i++ )
 			heard( side );
-		AppHost.logIn( Integer.parseInt( id( me ) ), me, 1, 1, "42.3601", "-71.0589" );
+		AppHost.logIn( id( me ), me, 1, 1, "42.3601", "-71.0589" );
 
 		Screen2DmHistoryActivity screen = open( dm, other );
 		assertTrue( AppHost.waitFor( () -> rows( screen ) == 20, 10000 ) );
@@ -172,7 +169,7 @@ public class DirectMessageTest
 		Socket side = join( other, dm );
 		say( side, other, dm, "ping" );
 		heard( side );
-		AppHost.logIn( Integer.parseInt( id( me ) ), me, 1, 1, "42.3601", "-71.0589" );
+		AppHost.logIn( id( me ), me, 1, 1, "42.3601", "-71.0589" );
 		MyPrefManager.saveData( mContext, 31, 2 );
 		MyPrefManager.saveData( mContext, 33, 5 );
 
@@ -192,7 +189,7 @@ public class DirectMessageTest
 	public void dmListWithoutConversationsShowsTheEmptyView() throws Exception
 	{
 		String me = user();
-		AppHost.logIn( Integer.parseInt( id( me ) ), me, 1, 1, "42.3601", "-71.0589" );
+		AppHost.logIn( id( me ), me, 1, 1, "42.3601", "-71.0589" );
 		Activity empty = AppHost.launch( new Intent( mContext, Screen1DmListActivity.class ) );
 		assertTrue( AppHost.waitFor( () -> empty.findViewById( R.id.progress_bar ).getVisibility() == View.GONE, 10000 ) );
 		assertEquals( View.VISIBLE, empty.findViewById( R.id.rel_lay_no_data_found ).getVisibility() );
@@ -204,10 +201,10 @@ public class DirectMessageTest
 	public void dmWithABlockedUserIsDeactivatedOnBothSides() throws Exception
 	{
 		String me = user(), blocked = user(), dm = createDm( me, blocked );
-		AppHost.logIn( Integer.parseInt( id( me ) ), me, 1, 1, "42.3601", "-71.0589" );
-		AppHost.block( Integer.parseInt( id( blocked ) ), "R" );
+		AppHost.logIn( id( me ), me, 1, 1, "42.3601", "-71.0589" );
+		AppHost.block( id( blocked ), "R" );
 		assertEquals( "You have blocked " + blocked + " unblock this user to Activate DM", tapAndAlert( dm ) );
-		AppHost.logIn( Integer.parseInt( id( blocked ) ), blocked, 1, 1, "42.3601", "-71.0589" );
+		AppHost.logIn( id( blocked ), blocked, 1, 1, "42.3601", "-71.0589" );
 		assertEquals( me + " has blocked you", tapAndAlert( dm ) );
 	}
 
@@ -216,7 +213,7 @@ public class DirectMessageTest
 	public void pushedDmOpensItsConversationOnce() throws Exception
 	{
 		String me = user(), friend = user(), dm = createDm( me, friend );
-		AppHost.logIn( Integer.parseInt( id( me ) ), me, 1, 1, "42.3601", "-71.0589" );
+		AppHost.logIn( id( me ), me, 1, 1, "42.3601", "-71.0589" );
 		Screen1DmListActivity list = ( Screen1DmListActivity ) AppHost.launch( new Intent( mContext, Screen1DmListActivity.class )
 				.putExtra( KeyConstants.KEY_DM_ID, dm ).putExtra( KeyConstants.KEY_CHAT_ROOM_NAME, sRoom ).putExtra( KeyConstants.KEY_DM_USER_NAME, friend )
 				.putExtra( KeyConstants.DM_USER_TYPE, "R" ).putExtra( KeyConstants.KEY_CALLED_FROM_NOTIFICATIONS, KeyConstants.KEY_CALLED_FROM_NOTIFICATIONS ) );
@@ -291,11 +288,11 @@ public class DirectMessageTest
 	private static String user() throws Exception
 	{
 		String name = AppHost.unique( "dm" );
-		IDS.put( name, AppHost.signUp( name, "northfield.edu", 1, false ).getString( "userId" ) );
+		IDS.put( name, AppHost.signUp( name, "northfield.edu", 1, false ).getInt( "userId" ) );
 		return name;
 	}
 
-	private static String id( String name )
+	private static int id( String name )
 	{
 		return IDS.get( name );
 	}
@@ -303,8 +300,7 @@ public class DirectMessageTest
 	/** A DM started from room 1, as the room's post menu starts one; its id. */
 	private static String createDm( String me, String other ) throws Exception
 	{
-		JSONObject dm = new JSONObject( AppHost.api( "dm/create_dm.php", "chatroom_id", "1", "owner_id", id( other ), "user_id", id( me ),
-				"user_type", "R", "owner_type", "R" ) ).getJSONObject( "DmDetails" );
+		JSONObject dm = AppHost.dm( id( me ), id( other ), "1" );
 		sRoom = dm.getString( "chatroom_name" );
 		return dm.getString( "dmid" );
 	}
