@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 
@@ -30,7 +29,6 @@ import com.melvafen.pack2.profile.Screen1OwnProfileActivity;
 import com.melvafen.pack2.profile.Screen3OtherUserProfileActivity;
 import com.melvafen.pack2.profile.Screen4OthersAnonymousProfileActivity;
 import com.melvafen.pack4.dm.Screen2DmHistoryActivity;
-import com.melvafen.pack5.settings.Screen2InviteFriendsActivity;
 
 import eu.janmuller.android.simplecropimage.CropImage;
 
@@ -365,37 +363,6 @@ public class ChatRoomTest
 		assertFalse( realDm.equals( dm.getStringExtra( KeyConstants.KEY_DM_ID ) ) );
 	}
 
-	/** J38 to Instagram (the screenshot) or saved; its Facebook and Twitter targets are SocialShareTest's (j73, j08j74). */
-	@Test
-	public void j38_shareAPostToInstagramOrSave() throws Exception
-	{
-		File pictures = new File( Environment.getExternalStorageDirectory(), "Pictures" );
-		pictures.mkdirs();
-		AppHost.post( AppHost.newUser(), mRoom, "R", "share me" );
-		Screen3ChatRoomHistoryActivity screen = open( intent() );
-		share( screen, R.id.rel_lay_popup_instagram_share_container );
-		Intent instagram = AppHost.nextStarted();
-		assertEquals( Intent.ACTION_SEND, instagram.getAction() );
-		assertEquals( "com.instagram.android", instagram.getPackage() );
-		assertEquals( "attachment.jpg", ( ( Uri ) instagram.getParcelableExtra( Intent.EXTRA_STREAM ) ).getLastPathSegment() );
-
-		share( screen, R.id.rel_lay_popup_save_conatiner );
-		File[] saved = pictures.listFiles();
-		assertTrue( saved.length == 1 && saved[ 0 ].getName().endsWith( ".png" ) && saved[ 0 ].length() > 0 );
-	}
-
-	/** The invite header offers SMS or e-mail and closes; its Twitter and Facebook invites are SocialShareTest's (j71, j72). */
-	@Test
-	public void inviteHeaderOffersSmsEmailAndCloses() throws Exception
-	{
-		Screen3ChatRoomHistoryActivity screen = open( intent() );
-		tap( row( screen, "Invite your friends" ), R.id.img_btn_invite_friends );
-		tap( dialog(), R.id.rel_lay_invite_via_sms_email );
-		AppHost.started( Screen2InviteFriendsActivity.class );
-		tap( row( screen, "Invite your friends" ), R.id.img_close_invite_dialog );
-		assertFalse( rows( screen ).contains( "Invite your friends" ) );
-	}
-
 	/** Back in a room opened from News only closes it; opened from a push, Back restarts the room list in a fresh task. */
 	@Test
 	public void openedFromNewsOrFromAPush() throws Exception
@@ -489,12 +456,6 @@ public class ChatRoomTest
 		assertTrue( row( screen, text ).findViewById( own ? R.id.rel_lay_own_comment : R.id.rel_lay_other_comment ).performLongClick() );
 		assertTrue( AppHost.waitFor( () -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing(), 10000 ) );
 		return dialog();
-	}
-
-	private static void share( Screen3ChatRoomHistoryActivity screen, int item ) throws Exception
-	{
-		tap( popup( screen, "share me" ), R.id.rel_lay_popup_share_container );
-		tap( dialog(), item );
 	}
 
 	private static View dialog()

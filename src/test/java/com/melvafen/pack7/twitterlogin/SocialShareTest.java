@@ -28,6 +28,7 @@ import com.melvafen.pack1.chatroom.Screen5ShareImageOnFacebookActivity;
 import com.melvafen.pack1.initialsetup.Initial4ShowUnivercityStatusActivity;
 import com.melvafen.pack2.profile.Screen1OwnProfileActivity;
 import com.melvafen.pack2.profile.Screen3OtherUserProfileActivity;
+import com.melvafen.pack5.settings.Screen2InviteFriendsActivity;
 
 import java.io.File;
 import java.io.InputStream;
@@ -100,13 +101,19 @@ public class SocialShareTest
 		AppHost.idle( 200 );
 	}
 
+	/** The room's invite row, or null once it is closed. */
+	private static View inviteRow( ListView list )
+	{
+		for( int i = 0; i < list.getAdapter().getCount(); i++ )
+			if( list.getAdapter().getView( i, null, list ).findViewById( R.id.rel_lay_invite_dialog ).getVisibility() == View.VISIBLE )
+				return list.getAdapter().getView( i, null, list );
+		return null;
+	}
+
 	/** The room's invite row, then one item of the invite popup; returns the popup. */
 	private Dialog invite( ListView list, int inviteItem ) throws Exception
 	{
-		View row = list.getAdapter().getView( 0, null, list );
-		for( int i = 1; row.findViewById( R.id.rel_lay_invite_dialog ).getVisibility() != View.VISIBLE; i++ )
-			row = list.getAdapter().getView( i, null, list );
-		row.findViewById( R.id.img_btn_invite_friends ).performClick();
+		inviteRow( list ).findViewById( R.id.img_btn_invite_friends ).performClick();
 		Dialog popup = ShadowDialog.getLatestDialog();
 		popup.findViewById( inviteItem ).performClick();
 		return popup;
@@ -194,6 +201,34 @@ public class SocialShareTest
 		Activity facebook = AppHost.launch( AppHost.started( Screen5ShareImageOnFacebookActivity.class ) );
 		assertTrue( AppHost.waitFor( () -> toastIs( "Successfully posted on facebook" ), 5000 ) );
 		assertTrue( facebook.isFinishing() );
+	}
+
+	/** J38 to Instagram (the screenshot) or saved in Pictures. */
+	@Test
+	public void j38ShareAPostToInstagramOrSave() throws Exception
+	{
+		File pictures = new File( Environment.getExternalStorageDirectory(), "Pictures" );
+		pictures.mkdirs();
+		ListView list = gameNight();
+		sharePost( list, R.id.rel_lay_popup_instagram_share_container );
+		Intent instagram = AppHost.nextStarted();
+		assertEquals( Intent.ACTION_SEND, instagram.getAction() );
+		assertEquals( "com.instagram.android", instagram.getPackage() );
+		assertEquals( "attachment.jpg", ( ( Uri ) instagram.getParcelableExtra( Intent.EXTRA_STREAM ) ).getLastPathSegment() );
+		sharePost( list, R.id.rel_lay_popup_save_conatiner );
+		File[] saved = pictures.listFiles();
+		assertTrue( saved.length == 1 && saved[ 0 ].getName().endsWith( ".png" ) && saved[ 0 ].length() > 0 );
+	}
+
+	/** The room's invite row offers SMS or e-mail (J65's screen); its close button takes the row away. */
+	@Test
+	public void roomInviteOffersSmsOrEmailAndCloses() throws Exception
+	{
+		ListView list = gameNight();
+		invite( list, R.id.rel_lay_invite_via_sms_email );
+		AppHost.started( Screen2InviteFriendsActivity.class );
+		inviteRow( list ).findViewById( R.id.img_close_invite_dialog ).performClick();
+		assertNull( inviteRow( list ) );
 	}
 
 	@Test
