@@ -172,10 +172,10 @@ public class ChatRoomListTest
 		assertTrue( AppHost.waitFor( () -> rows( main, MyChatroomListFragment.class ).contains( "Floor " + user ), 10000 ) );
 	}
 
+	/** J21 with rooms nearby but none of mine: the students nearby, and a button to the local chats. */
 	@Test
-	public void emptyListsOfferStudentsNearbyJoiningAndStartingAChat() throws Exception
+	public void emptyListsOfferStudentsNearbyAndJoiningALocalChat() throws Exception
 	{
-		// rooms nearby but none of mine: students nearby, join a local chat
 		double lat = spot();
 		int user = AppHost.newUser(), other = AppHost.newUser();
 		AppHost.room( other, "Only " + user, lat, LNG );
@@ -187,10 +187,13 @@ public class ChatRoomListTest
 		join.performClick();
 		assertEquals( 1, ( ( ViewPager ) main.findViewById( R.id.viewpager_chat_room_list ) ).getCurrentItem() );
 		assertPositionMarker( ( ( MapFragment ) main.getFragmentManager().findFragmentById( R.id.map_my_chats ) ).getMap(), lat );
+	}
 
-		// nothing anywhere near: start a chat
-		double empty = spot();
-		Activity alone = openMain( AppHost.newUser(), empty );
+	/** J21 with nothing anywhere near: the map and a button to start a chat. */
+	@Test
+	public void nothingNearbyOffersStartingAChat() throws Exception
+	{
+		Activity alone = openMain( AppHost.newUser(), spot() );
 		assertTrue( AppHost.waitFor( () -> ( ( Screen1ChatRoomListActivityMain ) alone ).webserviceHitCount == 2, 20000 ) );
 		View start = page( alone, MyChatroomListFragment.class ).getView().findViewById( R.id.img_btn_start_chat );
 		assertEquals( View.VISIBLE, page( alone, MyChatroomListFragment.class ).getView().findViewById( R.id.rel_lay_map_container ).getVisibility() );
