@@ -217,6 +217,12 @@ public class AppHost
 		return user;
 	}
 
+	/** A fresh (unverified) Northfield account; its user id. */
+	public static int newUser() throws Exception
+	{
+		return signUp( unique( "t" ), "northfield.edu", 1, false ).getInt( "userId" );
+	}
+
 	/** A chat room the user creates at the place (icon_music), as the create screen asks the stand-in; its id. */
 	public static String room( int user, String name, double lat, double lng ) throws Exception
 	{
@@ -243,12 +249,6 @@ public class AppHost
 	{
 		return new JSONObject( api( "dm/create_dm.php", "user_id", "" + user, "owner_id", "" + owner, "chatroom_id", room, "user_type", "R",
 				"owner_type", "R" ) ).getJSONObject( "DmDetails" );
-	}
-
-	/** A fresh (unverified) Northfield account; its user id. */
-	public static int newUser() throws Exception
-	{
-		return signUp( unique( "t" ), "northfield.edu", 1, false ).getInt( "userId" );
 	}
 
 	/** The logged-in user blocks the author of a new post (as "R" or "A") as the app does: Block in the post's thread. */
