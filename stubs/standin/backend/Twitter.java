@@ -42,7 +42,6 @@ final class Twitter {
 	private final Map<String, String[]> mRequestTokens = new HashMap<String, String[]>(); // token -> secret, callback, verifier
 	private final Map<String, Long> mAccessTokens = new HashMap<String, Long>();
 	private final List<String> mStatuses = new ArrayList<String>();
-	private final List<Map<String, Object>> mDirectMessages = new ArrayList<Map<String, Object>>();
 	private long mSeq = 5000;
 
 	Twitter(String base) {
@@ -120,11 +119,9 @@ final class Twitter {
 			if (to == null) {
 				return error(a, 404, 108, "Cannot find specified user.");
 			}
-			Map<String, Object> dm = m("id", ++mSeq, "id_str", "" + mSeq, "text", Store.str(f.get("text")), "created_at", twitterDate(),
+			return json(a, m("id", ++mSeq, "id_str", "" + mSeq, "text", Store.str(f.get("text")), "created_at", twitterDate(),
 					"sender_id", me.id, "sender_screen_name", me.screen, "sender", user(me),
-					"recipient_id", to.id, "recipient_screen_name", to.screen, "recipient", user(to));
-			mDirectMessages.add(dm);
-			return json(a, dm);
+					"recipient_id", to.id, "recipient_screen_name", to.screen, "recipient", user(to)));
 		}
 		case "1.1/statuses/update.json":
 		case "1.1/statuses/update_with_media.json": {
