@@ -26,7 +26,9 @@ import com.melvafen.pack0.utilities.MyPrefManager;
 import com.melvafen.pack1.chatroom.replynew.Screen3ChatRoomReplyActivity;
 import com.squareup.otto.Subscribe;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -45,6 +47,11 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import retrofit.RestAdapter;
+import retrofit.client.Response;
+import retrofit.client.UrlConnectionClient;
+
 
 import standin.backend.BackendServer;
 
@@ -165,7 +172,20 @@ public class AppHost
 		return dialog == null || !dialog.isShowing() ? "" : text( dialog.getWindow().getDecorView(), R.id.popup_text );
 	}
 
+	/** The message of the alert on screen, which is then closed; "" when none shows. */
+	public static String told()
+	{
+		String text = dialogText();
+		if( ShadowDialog.getLatestDialog() != null )
+			ShadowDialog.getLatestDialog().dismiss();
+		return text;
+	}
+
+	/** What the screens tell when a request failed. */
+	public static final String HICCUP = "MelvaFen had a hiccup. Try again in a couple seconds.";
+
 	// ---- what login and the location finder store, other users and the backend stand-in
+
 
 	/** Stores what login writes for a user (id, name, university status and id) and the position the location
 	 * finder writes; a null name or position is left out. */
@@ -310,7 +330,51 @@ public class AppHost
 		return answers;
 	}
 
+	/** The requests (URL?form) the app sent while the server failed. */
+	public static final List< String > failedRequests = Collections.synchronizedList( new ArrayList<>() );
+
+	/** From now on every request of the app whose URL holds the route ("" for all) is answered with a server error, the
+	 * others by the stand-in; null sends them all to the stand-in again. */
+	public static void failServer( String route ) throws Exception
+	{
+		failedRequests.clear();
+		Field adapter = ServiceClient.class.getDeclaredField( "mRestAdapter" );
+		adapter.setAccessible( true );
+		adapter.set( ServiceClient.getInstance(), route == null ? null : new RestAdapter.Builder().setEndpoint( ServiceClient.BASE_URL ).setClient( request ->
+		{
+			if( !request.getUrl().contains( route ) )
+				return new UrlConnectionClient().execute( request );
+			ByteArrayOutputStream form = new ByteArrayOutputStream();
+			if( request.getBody() != null )
+				request.getBody().writeTo( form );
+			failedRequests.add( request.getUrl() + "?" + form );
+			return new Response( request.getUrl(), 500, "Server Error", Collections.emptyList(), null );
+		} ).build() );
+	}
+
+	/** How many times the failing server was asked for the route (a part of URL?form), once the app stopped asking;
+	 * those requests are then forgotten. */
+	public static long tries( String route ) throws InterruptedException
+	{
+		waitFor( () -> asked( route ) >= 3, 20000 );
+		idle( 500 );
+		long tries = asked( route );
+		failedRequests.removeIf( url -> url.contains( route ) );
+		return tries;
+	}
+
+
+	private static long asked( String route )
+	{
+		synchronized( failedRequests )
+		{
+			return failedRequests.stream().filter( url -> url.contains( route ) ).count();
+		}
+	}
+
+
 	/** The Base64 a chat message travels in. */
+
 	public static String b64( String text ) throws Exception
 	{
 		return Base64.encodeToString( text.getBytes( "UTF-8" ), Base64.NO_WRAP );

@@ -61,8 +61,9 @@ public class StartAndAccountTest
 	}
 
 	@After
-	public void tearDown()
+	public void tearDown() throws Exception
 	{
+		AppHost.failServer( null );
 		System.clearProperty( "melvafen.backend.lowestAppVersion" );
 		System.clearProperty( "melvafen.backend.maintenance" );
 	}
@@ -358,7 +359,49 @@ public class StartAndAccountTest
 		assertTrue( screen.isFinishing() );
 	}
 
+	// J3-J16: a request the server keeps failing is sent three times in all; then the screens that tell the user do
+	@Test
+	public void failedRequestsAreTriedThreeTimes() throws Exception
+	{
+		String u = AppHost.unique( "t4u" );
+		Initial1SignUpScreenActivity signUp = signUpScreen();
+		fill( signUp, u + "@northfield.edu", u );
+		assertTrue( AppHost.waitFor( () -> signUp.btnSubmit.isEnabled(), 5000 ) );
+		AppHost.failServer( "" );
+		signUp.btnSubmit.performClick();
+		assertEquals( 3, AppHost.tries( "user_signup.php" ) );
+		assertEquals( AppHost.HICCUP, AppHost.told() );
+		fill( signUpScreen(), u + "@northfield.edu", u );
+		assertEquals( 3, AppHost.tries( "verification.php?email_id" ) );
+		assertEquals( 3, AppHost.tries( "verification.php?user_name" ) );
+		assertEquals( AppHost.HICCUP, AppHost.told() );
+
+		Activity list = AppHost.launch( new Intent( mCtx, Initial0UnivercityListActivityNew.class ) );
+		assertEquals( 3, AppHost.tries( "universities_list.php" ) );
+		( ( EditText ) list.findViewById( R.id.edt_search_univ ) ).setText( "lakes" );
+		assertEquals( 3, AppHost.tries( "universities_search_api.php" ) );
+
+		Activity password = AppHost.launch( new Intent( mCtx, Initial2ForgotPasswordActivity.class ) );
+		( ( EditText ) password.findViewById( R.id.email_address ) ).setText( "demo@northfield.edu" );
+		password.findViewById( R.id.rel_lay_recover ).performClick();
+		assertEquals( 3, AppHost.tries( "forgot_pwd.php" ) );
+		assertEquals( AppHost.HICCUP, AppHost.told() );
+
+		AppHost.logIn( 6, null, 6, 0, null, null );
+		Activity notify = AppHost.launch( new Intent( mCtx, Initial3SendMeNotificationActivity.class ) );
+		assertEquals( 3, AppHost.tries( "registration_count.php" ) );
+		assertEquals( AppHost.HICCUP, AppHost.told() );
+		notify.findViewById( R.id.tv_send_me_notification ).performClick();
+		assertEquals( 3, AppHost.tries( "user_unlock_notifcation.php" ) );
+		assertEquals( AppHost.HICCUP, AppHost.told() );
+		AppHost.launch( new Intent( mCtx, Initial6LiderboardActivity.class ) );
+		assertEquals( 3, AppHost.tries( "univesity_with_most_reg.php" ) );
+		assertEquals( AppHost.HICCUP, AppHost.told() );
+	}
+
 	// ---- setup and reading aids
+
+
 
 	private Initial1LoginScreenActivity login( String name, String password ) throws Exception
 	{

@@ -275,6 +275,15 @@ public class Utilities {
 		return result;
 	}
 
+	/**
+	 * @param failures how many times in a row the request has failed, this failure included
+	 * @return whether a failed request is sent again: only while its screen is open and the device
+	 *         is online, and at most twice in a row
+	 */
+	public static boolean shouldRetry(Activity mActivity, int failures) {
+		return failures <= 2 && mActivity != null && !mActivity.isFinishing() && isOnline(mActivity);
+	}
+
 	/***
 	 * 
 	 * @param mActivity

@@ -63,6 +63,8 @@ public abstract class Screen1BaseChatRoomListActivityMain extends Screen1Melvafe
     }
 
     public int webserviceHitCount = 0;
+    // failures in a row of the blocked-user request, for Utilities.shouldRetry
+    private int mBlockedUserFailures;
 
     public abstract void onWeHaveErorResponceFromServer(ChatRoomListResponce chatroomResponce, int webservice_my_chatroom);
 
@@ -222,13 +224,15 @@ public abstract class Screen1BaseChatRoomListActivityMain extends Screen1Melvafe
         blockedUserInterface.getBlockedUser(String.valueOf(userId), new Callback<BlockedUserResponce>() {
             @Override
             public void success(BlockedUserResponce blockedUserResponce, Response arg1) {
+                mBlockedUserFailures = 0;
                 checkGetBlockedUserListResponceAndShoeAlert(blockedUserResponce);
             }
 
             @Override
             public void failure(RetrofitError arg0) {
-                if (Utilities.isOnline(Screen1BaseChatRoomListActivityMain.this)) {
+                if (Utilities.shouldRetry(Screen1BaseChatRoomListActivityMain.this, ++mBlockedUserFailures)) {
                     getBlockUserListActivity();
+
 
                 } else {
                     Utilities.showAlertDialogWithTitle(Screen1BaseChatRoomListActivityMain.this, "Oops!", "MelvaFen had a hiccup. Try again in a couple seconds.");

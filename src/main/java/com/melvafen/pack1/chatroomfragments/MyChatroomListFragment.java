@@ -62,6 +62,8 @@ public class MyChatroomListFragment extends BaseFragment implements SwipeRefresh
      */
     private static ImageButton imgJoinLocalChat, imgStartAChat;
     private TextView tvFindingChats;
+    // failures in a row of the nearby-count request, for Utilities.shouldRetry
+    private int mNearbyCountFailures;
     private final String STUDENTS_NEARBY = "STUDENTS NEARBY";
 
     @Subscribe
@@ -242,14 +244,16 @@ public class MyChatroomListFragment extends BaseFragment implements SwipeRefresh
                     public void success(
                             NearByFriendsResponce byFriendsResponce,
                             Response arg1) {
+                        mNearbyCountFailures = 0;
                         checkFriendsResponceAndShowAlert(byFriendsResponce);
                     }
 
                     @Override
                     public void failure(RetrofitError arg0) {
-                        // While online, a failed request is sent again straight away. Offline
-                        // failures are dropped.
-                        if (Utilities.isOnline(getActivity())) {
+                        // A failed request is sent again while Utilities.shouldRetry allows it.
+                        // Other failures are dropped.
+                        if (Utilities.shouldRetry(getActivity(), ++mNearbyCountFailures)) {
+
                             callgetNearbyfriendsCountAsynkTask();
                         }
                     }

@@ -48,6 +48,8 @@ public class Initial0BaseUnivercityListActivityNew extends Activity {
 	public ProgressBar progressBarActivityIndicater;
 	public UnivercityListResponce mUnivercityResponce;
 	public String TAG="BaseUnivercityListActivityNew";
+	// failures in a row of the search request, for Utilities.shouldRetry
+	private int mSearchFailures;
 	    
 	/**
 	 * Target shown next to each university's registration count, as in "40/125".
@@ -202,8 +204,8 @@ public class Initial0BaseUnivercityListActivityNew extends Activity {
 	}
 	
     /**
-     * The spinner stays visible until a callback runs. On failure the same term is sent again for
-     * as long as the device reports online, with no limit or delay.
+     * The spinner stays visible until a callback runs. On failure the same term is sent again
+     * while Utilities.shouldRetry allows it.
      */
     protected void callSearchUnivercityAsynkTasjk(final String strUnivercityName) {
     	 progressBarActivityIndicater.setVisibility(View.VISIBLE);
@@ -212,14 +214,16 @@ public class Initial0BaseUnivercityListActivityNew extends Activity {
 				     @Override
 				     public void success(SearchUnivercityListResponce searchUnivercityListResponce, Response response) {
 				    	 progressBarActivityIndicater.setVisibility(View.GONE);
+				    	 mSearchFailures = 0;
 				    	 checkUnivercitySearchStatusAndShowAlert(searchUnivercityListResponce);
 				     }
 
 				    @Override
 				    public void failure(RetrofitError error) {
 						progressBarActivityIndicater.setVisibility(View.GONE);
-				    	if(Utilities.isOnline(Initial0BaseUnivercityListActivityNew.this))
+				    	if(Utilities.shouldRetry(Initial0BaseUnivercityListActivityNew.this, ++mSearchFailures))
 				           callSearchUnivercityAsynkTasjk(strUnivercityName);
+
 				    }
 			    }); 
 		

@@ -27,6 +27,9 @@ import retrofit.client.Response;
  */
 public class Initial0UnivercityListActivityNew extends Initial0BaseUnivercityListActivityNew implements View.OnClickListener {
 
+	// failures in a row of the list request, for Utilities.shouldRetry
+	private int mListFailures;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -55,15 +58,16 @@ public class Initial0UnivercityListActivityNew extends Initial0BaseUnivercityLis
 				     @Override
 				     public void success(UnivercityListResponce univercityListResponce, Response response) {
 				    	 progressBarActivityIndicater.setVisibility(View.GONE);
+				    	 mListFailures = 0;
 				    	 checkUnivercityListStatusAndShowAlert(univercityListResponce);
 				     }
 
 				    @Override
 				    public void failure(RetrofitError error) {
 						progressBarActivityIndicater.setVisibility(View.GONE);
-				    	// Repeats the whole load while the device reports online, with no limit or
-				    	// delay.
-				    	if(Utilities.isOnline(Initial0UnivercityListActivityNew.this))
+				    	// Repeats the whole load while Utilities.shouldRetry allows it.
+				    	if(Utilities.shouldRetry(Initial0UnivercityListActivityNew.this, ++mListFailures))
+
 				            callGetUnivercityListAsynkTaskNew();
 				    }
 			    }); 	

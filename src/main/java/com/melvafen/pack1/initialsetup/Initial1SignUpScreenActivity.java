@@ -46,6 +46,8 @@ public class Initial1SignUpScreenActivity extends Initial1BaseSignUpScreenActivi
 	 * the email check and the sign-up request.
 	 */
 	private int univercityId=0;
+	// failures in a row of each request, for Utilities.shouldRetry
+	private int mSignUpFailures, mUserNameFailures, mEmailFailures;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -121,22 +123,23 @@ public class Initial1SignUpScreenActivity extends Initial1BaseSignUpScreenActivi
 		String strDeviceId=Utilities.getDeviceId(this);
 		
 		
-		// The failure callback sends the same request again immediately for as long as
-		// Utilities.isOnline reports true, with no retry limit. Only an offline device gets the
-		// alert. Values are re-read from the fields on each retry.
+		// The failure callback sends the same request again immediately while
+		// Utilities.shouldRetry allows it; otherwise the user gets the alert. Values are re-read
+		// from the fields on each retry.
 		signUpUser.signUpUser(strEmail,""+univercityId,strUserName,strUserFirstName,strUserPassword, deviceType,deviceTAppVersion,strDeviceToken,strDeviceId,new Callback<SignUpResponce>() {
 			
 			@Override
 			public void success(final SignUpResponce signUpResponce, Response response) {
 				progressBarActivityIndicater.setVisibility(View.GONE);
+				mSignUpFailures = 0;
 				checkSignUpStatusAndShowAlert(signUpResponce);
 			}
 
 			@Override
 			public void failure(RetrofitError error) {
 				progressBarActivityIndicater.setVisibility(View.GONE);
-				// retry while the device is online, otherwise tell the user
-				if(Utilities.isOnline(Initial1SignUpScreenActivity.this)){
+				// retry while Utilities.shouldRetry allows it, otherwise tell the user
+				if(Utilities.shouldRetry(Initial1SignUpScreenActivity.this, ++mSignUpFailures)){
 					callSignUpAsynkTaskNew();
 				}else{
 					Utilities.showAlertDialogWithTitle(Initial1SignUpScreenActivity.this, "Oops!", "MelvaFen had a hiccup. Try again in a couple seconds.");
@@ -223,6 +226,7 @@ public class Initial1SignUpScreenActivity extends Initial1BaseSignUpScreenActivi
 			@Override
 			public void success(EmailValidResponce emailValidResponce, Response response) {
 				progressBarActivityIndicater.setVisibility(View.GONE);
+				mUserNameFailures = 0;
 				Logger.logger(TAG, "=======callUserNameAvailableAsynkTask======= onResutSuccess ");
 				
 				checkUserNameAvailableStatusAndShowalert(emailValidResponce);
@@ -232,7 +236,7 @@ public class Initial1SignUpScreenActivity extends Initial1BaseSignUpScreenActivi
 			@Override
 			public void failure(RetrofitError error) {
 				progressBarActivityIndicater.setVisibility(View.GONE);
-				if(Utilities.isOnline(Initial1SignUpScreenActivity.this)){
+				if(Utilities.shouldRetry(Initial1SignUpScreenActivity.this, ++mUserNameFailures)){
 					callUserNameAvailableAsynkTaskNew();
 				}else{
 					Utilities.showAlertDialogWithTitle(Initial1SignUpScreenActivity.this, "Oops!", "MelvaFen had a hiccup. Try again in a couple seconds.");
@@ -289,15 +293,17 @@ public class Initial1SignUpScreenActivity extends Initial1BaseSignUpScreenActivi
 			public void success(EmailValidResponce emailValidResponce,
 					Response response) {
 				progressBarActivityIndicater.setVisibility(View.GONE);
+				mEmailFailures = 0;
 				checkEmailValidStatusAndShowalert(emailValidResponce);
 			}
 
 			@Override
 			public void failure(RetrofitError error) {
 				progressBarActivityIndicater.setVisibility(View.GONE);
-				if(Utilities.isOnline(Initial1SignUpScreenActivity.this)){
+				if(Utilities.shouldRetry(Initial1SignUpScreenActivity.this, ++mEmailFailures)){
 					// Retries reuse the address captured when the check started, not the field's
-					// current text, so an edit made during the retry loop is not checked here.
+					// current text, so an edit made during the retries is not checked here.
+
 					callEmailValidAsynkTaskNew(strCallEmailId);
 				}else{
 					Utilities.showAlertDialogWithTitle(Initial1SignUpScreenActivity.this, "Oops!", "MelvaFen had a hiccup. Try again in a couple seconds.");

@@ -29,6 +29,8 @@ public class Initial2ForgotPasswordActivity extends Activity implements View.OnC
 
 	private EditText editTextEmail;
 	private RelativeLayout relativeLayoutRecoverPassword;
+	// failures in a row of the reset request, for Utilities.shouldRetry
+	private int mResetFailures;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -99,7 +101,7 @@ public class Initial2ForgotPasswordActivity extends Activity implements View.OnC
 
 	/**
 	 * Requests a password reset for the entered email; retries on failure
-	 * while the device is online.
+	 * while Utilities.shouldRetry allows it.
 	 */
 	private void callForgotPasswordAsynkTask() {
 		WebserviceBuilder.ForgotPassword signUpUser = ServiceClient
@@ -113,17 +115,18 @@ public class Initial2ForgotPasswordActivity extends Activity implements View.OnC
 					public void success(
 							ForGotPasswordResponce forGotPasswordResponce,
 							Response response) {
+						mResetFailures = 0;
 						checkfprgotPwdStatusAndShowAlert(forGotPasswordResponce);
 
 					}
 
 					@Override
 					public void failure(RetrofitError error) {
-						// The same request is sent again right away, with no delay or limit, for
-						// as long as the device reports being online. Only a failure while offline
-						// reaches the user as an alert.
+						// The same request is sent again right away while Utilities.shouldRetry
+						// allows it. Any other failure reaches the user as an alert.
 						if (Utilities
-								.isOnline(Initial2ForgotPasswordActivity.this)) {
+								.shouldRetry(Initial2ForgotPasswordActivity.this, ++mResetFailures)) {
+
 							callForgotPasswordAsynkTask();
 						} else {
 							Utilities

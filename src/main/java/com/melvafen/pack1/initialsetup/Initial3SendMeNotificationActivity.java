@@ -48,6 +48,8 @@ public class Initial3SendMeNotificationActivity extends Activity implements
 	private PercentView percentViewTranceperent;
 
 	private SwipeRefreshLayout swipeLayout;
+	// failures in a row of each request, for Utilities.shouldRetry
+	private int mStatusFailures, mUpdateFailures;
 
 	private static final String STR_STUDENT_INFO = "STUDENTS HAVE ALREADY SIGNED UP";
 	private static final String MIN_USERS_COUNT = "125";
@@ -119,7 +121,7 @@ public class Initial3SendMeNotificationActivity extends Activity implements
 							Response response) {
 
 						Utilities.stopRefreshing(swipeLayout);
-
+						mStatusFailures = 0;
 						Logger.logger(tag,
 								"========== onResutSuccess ==========");
 						checkUnivercityStatusAndShowAlert(loginResponce);
@@ -129,8 +131,8 @@ public class Initial3SendMeNotificationActivity extends Activity implements
 					@Override
 					public void failure(RetrofitError error) {
 						if (Utilities
-								.isOnline(Initial3SendMeNotificationActivity.this)) {
-							// The retry runs again for as long as the device is online.
+								.shouldRetry(Initial3SendMeNotificationActivity.this, ++mStatusFailures)) {
+							// The retry runs again while Utilities.shouldRetry allows it.
 							// stopRefreshing below runs after the retry has been issued, so the
 							// indicator is off while the retried request is pending.
 							callGetUnivercityInfoAsynkTask();
@@ -276,14 +278,16 @@ public class Initial3SendMeNotificationActivity extends Activity implements
 							LinkUserProfileResponce linkUserProfileResponce,
 							Response response) {
 						Utilities.stopRefreshing(swipeLayout);
+						mUpdateFailures = 0;
 						checkStatusAndShowAlert(linkUserProfileResponce);
 					}
 
 					@Override
 					public void failure(RetrofitError error) {
 						if (Utilities
-								.isOnline(Initial3SendMeNotificationActivity.this)) {
+								.shouldRetry(Initial3SendMeNotificationActivity.this, ++mUpdateFailures)) {
 							callUpdateSendMiNotificationWebservice();
+
 						} else {
 							Utilities
 									.showAlertDialogWithTitle(

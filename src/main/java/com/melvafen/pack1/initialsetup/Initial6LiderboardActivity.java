@@ -26,6 +26,8 @@ public class Initial6LiderboardActivity extends Activity
 	private ProgressBar progressBarActivityIndicater;
 	private ListView listViewLeadUniv;
 	private String TAG="LiderboardActivity";
+	// failures in a row of the leaderboard request, for Utilities.shouldRetry
+	private int mLiderboardFailures;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -58,6 +60,7 @@ public class Initial6LiderboardActivity extends Activity
 					{
 						// Both callbacks hide the spinner. A retry shows it again.
 						progressBarActivityIndicater.setVisibility(View.GONE);
+						mLiderboardFailures = 0;
 						checkStatusAndShowAlert(arg0);
 					}
 
@@ -65,9 +68,10 @@ public class Initial6LiderboardActivity extends Activity
 					public void failure(RetrofitError arg0)
 					{
 						progressBarActivityIndicater.setVisibility(View.GONE);
-						// While the device is online, every failure starts a new request. The
-						// alert appears only when the device is offline.
-						if (Utilities.isOnline(Initial6LiderboardActivity.this))
+						// While Utilities.shouldRetry allows it, a failure starts a new request.
+						// Otherwise the alert appears.
+						if (Utilities.shouldRetry(Initial6LiderboardActivity.this, ++mLiderboardFailures))
+
 						{
 							callLiderboardAsynkTask();
 						}

@@ -62,6 +62,8 @@ public class Screen1OwnProfileActivity extends FragmentActivity implements View.
 	private InstagramLogin mInstagram;
 	private TwitterLoginListener mLinkListener;
 	private boolean isFacebookLinkPending = false;
+	// failures in a row of the profile request, for Utilities.shouldRetry
+	private int mProfileFailures;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -127,6 +129,7 @@ public class Screen1OwnProfileActivity extends FragmentActivity implements View.
 			@Override
 			public void success(ProfileInfoResponce profileInfoResponce, Response response) {
 				progressBarActivityIndicater.setVisibility(View.GONE);
+				mProfileFailures = 0;
 				checkProfileresponceAndShowAlert(profileInfoResponce);
 			}
 
@@ -134,8 +137,9 @@ public class Screen1OwnProfileActivity extends FragmentActivity implements View.
 			public void failure(RetrofitError error) {
 				progressBarActivityIndicater.setVisibility(View.GONE);
 				Logger.logger(TAG, "ERROR==== " + error.toString());
-				// While online, a failed request is repeated at once
-				if (Utilities.isOnline(Screen1OwnProfileActivity.this)) {
+				// A failed request is repeated while Utilities.shouldRetry allows it
+				if (Utilities.shouldRetry(Screen1OwnProfileActivity.this, ++mProfileFailures)) {
+
 					callProfileDetailsWebservice();
 				}
 			}

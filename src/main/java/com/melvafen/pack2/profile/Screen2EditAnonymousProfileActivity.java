@@ -41,6 +41,8 @@ public class Screen2EditAnonymousProfileActivity extends FragmentActivity implem
     private ProgressBar progressBarActivityIndicater;
     private String TAG = "EditAnonymousProfileActivity";
     private String strUserName;
+    // failures in a row of the change request, for Utilities.shouldRetry
+    private int mUpdateFailures;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -128,9 +130,9 @@ public class Screen2EditAnonymousProfileActivity extends FragmentActivity implem
             @Override
             public void failure(RetrofitError retrofitError) {
                 progressBarActivityIndicater.setVisibility(View.GONE);
-                // While the device reports a connection, a failed request is sent again straight
-                // away. Only an offline failure reaches the user, as an alert.
-                if (Utilities.isOnline(Screen2EditAnonymousProfileActivity.this)) {
+                // A failed request is sent again while Utilities.shouldRetry allows it; otherwise
+                // the failure reaches the user, as an alert.
+                if (Utilities.shouldRetry(Screen2EditAnonymousProfileActivity.this, ++mUpdateFailures)) {
                     callUpdateAnonymousProfileAsynkTask();
                 }
                 else
@@ -142,7 +144,9 @@ public class Screen2EditAnonymousProfileActivity extends FragmentActivity implem
             @Override
             public void success(EditAnonymousProfileResponce editProfileResponce, Response response) {
                 progressBarActivityIndicater.setVisibility(View.GONE);
+                mUpdateFailures = 0;
                 checkEditProfileProfileresponceAndShowAlert(editProfileResponce);
+
             }
         };
 

@@ -50,6 +50,8 @@ public class Screen3OtherUserProfileActivity extends FragmentActivity implements
      */
     private String TAG = "ProfileActivity", strUserId = "";
     private ProfileInfoResponce mProfileInfoResponce;
+    // failures in a row of the profile request, for Utilities.shouldRetry
+    private int mProfileFailures;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,6 +79,7 @@ public class Screen3OtherUserProfileActivity extends FragmentActivity implements
             public void success(ProfileInfoResponce profileInfoResponce, Response response) {
 
                 progressBarActivityIndicater.setVisibility(View.GONE);
+                mProfileFailures = 0;
                 Logger.logger(TAG, profileInfoResponce.Status.statusMsg);
                 // The response is kept before its status is checked. The social buttons can
                 // therefore act on it even when the status is not 1 and the fields were never
@@ -90,9 +93,10 @@ public class Screen3OtherUserProfileActivity extends FragmentActivity implements
 
                 progressBarActivityIndicater.setVisibility(View.GONE);
                 Logger.logger(TAG, "ERROR==== " + error.toString());
-                // While online, a failed request is repeated at once. Offline, the spinner just
-                // hides and nothing is shown.
-                if (Utilities.isOnline(Screen3OtherUserProfileActivity.this)) {
+                // A failed request is repeated while Utilities.shouldRetry allows it. Otherwise
+                // the spinner just hides and nothing is shown.
+                if (Utilities.shouldRetry(Screen3OtherUserProfileActivity.this, ++mProfileFailures)) {
+
                     callProfileDetailsWebservice();
                 }
             }

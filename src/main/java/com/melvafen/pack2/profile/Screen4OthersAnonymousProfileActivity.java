@@ -32,6 +32,8 @@ public class Screen4OthersAnonymousProfileActivity extends Activity {
 	private String TAG = "OthersAnonymousProfileActivity";
 
 	private String strOtherUserId;
+	// failures in a row of the profile request, for Utilities.shouldRetry
+	private int mProfileFailures;
 	
 	
 	@Override
@@ -53,7 +55,7 @@ public class Screen4OthersAnonymousProfileActivity extends Activity {
 			@Override
 			public void success(ProfileInfoResponce profileInfoResponce, Response arg1) {
 				progressBarActivityIndicater.setVisibility(View.GONE);
-					
+				mProfileFailures = 0;
 				Logger.logger(TAG, profileInfoResponce.Status.statusMsg);
 				checkProfileresponceAndShowAlert(profileInfoResponce);
 
@@ -62,9 +64,10 @@ public class Screen4OthersAnonymousProfileActivity extends Activity {
 			@Override
 			public void failure(RetrofitError error) {
 				progressBarActivityIndicater.setVisibility(View.GONE);
-				// While the device is online, a failure reissues the same request at once, with no
-				// delay or count. Only an offline failure shows the alert.
-				if(Utilities.isOnline(Screen4OthersAnonymousProfileActivity.this)) {
+				// A failure reissues the same request while Utilities.shouldRetry allows it;
+				// otherwise it shows the alert.
+				if(Utilities.shouldRetry(Screen4OthersAnonymousProfileActivity.this, ++mProfileFailures)) {
+
 					callProfileDetailsWebservice();
 			    }else {
 			    	Utilities.showAlertDialogWithTitle(Screen4OthersAnonymousProfileActivity.this,"Oops!","MelvaFen had a hiccup. Try again in a couple seconds.");

@@ -41,6 +41,8 @@ public class Screen5BlockUserListActivity extends Activity {
 	private ArrayList<BlockedUserResponce.BlockedUsers> arrayList;
 	private TextView tvNoblockedUser;
 	private ProgressBar progressBarActivityIndicater;
+	// failures in a row of the blocked-user request, for Utilities.shouldRetry
+	private int mBlockedUserFailures;
 	
 	/**
 	 * Otto calls this for each BlockUnblcokUserResponse posted while the activity is registered.
@@ -86,6 +88,7 @@ public class Screen5BlockUserListActivity extends Activity {
 			public void success(BlockedUserResponce blockedUserResponce,
 					Response arg1) {
 				progressBarActivityIndicater.setVisibility(View.GONE);
+				mBlockedUserFailures = 0;
 				checkGetBlockedUserListResponceAndShoeAlert(blockedUserResponce);
 
 			}
@@ -93,9 +96,9 @@ public class Screen5BlockUserListActivity extends Activity {
 			@Override
 			public void failure(RetrofitError error) {
 				progressBarActivityIndicater.setVisibility(View.GONE);
-				// Online failures retry immediately and indefinitely. Only offline failures show
-				// the alert.
-				if(Utilities.isOnline(Screen5BlockUserListActivity.this)) {
+				// Failures retry while Utilities.shouldRetry allows it; the others show the alert.
+				if(Utilities.shouldRetry(Screen5BlockUserListActivity.this, ++mBlockedUserFailures)) {
+
 					callGetBlockedUserNewsAsynkTask();
 			    }else {
 			    	Utilities.showAlertDialogWithTitle(Screen5BlockUserListActivity.this,"Oops!","MelvaFen had a hiccup. Try again in a couple seconds.");

@@ -58,6 +58,8 @@ public class NewsScreenActivity extends Activity implements View.OnClickListener
 			
 	private int selectedTab	= 1;
 	private boolean isLoading	= false;
+	// failures in a row of each request, for Utilities.shouldRetry
+	private int mLatestNewsFailures, mPopulerCommentsFailures, mUserNewsFailures;
 
 	private LatestCommentAdapter latestCommentAdapter;
 	private UserNewsListAdapter userNewsListAdapter;
@@ -310,6 +312,7 @@ public class NewsScreenActivity extends Activity implements View.OnClickListener
 				relLayLoadMore.setVisibility(View.GONE);
 				listViewUserNews.setEnabled(true);
 				isLoading = false;
+				mLatestNewsFailures = 0;
 				progressBarActivityIndicater.setVisibility(View.GONE);
 				checkLatestChetResponceAndShowAlert(latestCommentResponce, flagIsDataToAdd);
 				
@@ -323,7 +326,7 @@ public class NewsScreenActivity extends Activity implements View.OnClickListener
 				isLoading = false;
 				listViewUserNews.setEnabled(true);
 				progressBarActivityIndicater.setVisibility(View.GONE);
-				if(Utilities.isOnline(NewsScreenActivity.this)){
+				if(Utilities.shouldRetry(NewsScreenActivity.this, ++mLatestNewsFailures)){
 					callLatestNewsAsynkTask(startIndex, flagIsDataToAdd);
 				}else{
 					Utilities.showAlertDialogWithTitle(NewsScreenActivity.this, "Oops!", "MelvaFen had a hiccup. Try again in a couple seconds.");
@@ -442,6 +445,7 @@ public class NewsScreenActivity extends Activity implements View.OnClickListener
 				
 				listViewUserNews.setEnabled(true);
 				isLoading = false;
+				mPopulerCommentsFailures = 0;
 				progressBarActivityIndicater.setVisibility(View.GONE);
 				checkPopulerPostResponceAndShowAlert(populerCommentResponce);
 			}
@@ -451,7 +455,7 @@ public class NewsScreenActivity extends Activity implements View.OnClickListener
 				listViewUserNews.setEnabled(true);
 				isLoading = false;
 				progressBarActivityIndicater.setVisibility(View.GONE);
-				if(Utilities.isOnline(NewsScreenActivity.this)){
+				if(Utilities.shouldRetry(NewsScreenActivity.this, ++mPopulerCommentsFailures)){
 					callPopulerCommentsAsynkTask();
 				}else{
 					Utilities.showAlertDialogWithTitle(NewsScreenActivity.this, "Oops!", "MelvaFen had a hiccup. Try again in a couple seconds.");
@@ -502,6 +506,7 @@ public class NewsScreenActivity extends Activity implements View.OnClickListener
 				
 				listViewUserNews.setEnabled(true);
 				isLoading = false;
+				mUserNewsFailures = 0;
 				
 				relLayLoadMore.setVisibility(View.GONE);
 				checkNewsResponceAndShowAlert(newsResponce, flagIsDataToAdd);
@@ -515,7 +520,7 @@ public class NewsScreenActivity extends Activity implements View.OnClickListener
 				listViewUserNews.setEnabled(true);
 				relLayLoadMore.setVisibility(View.GONE);
 				progressBarActivityIndicater.setVisibility(View.GONE);
-				if(Utilities.isOnline(NewsScreenActivity.this)){
+				if(Utilities.shouldRetry(NewsScreenActivity.this, ++mUserNewsFailures)){
 					callGetUserNewsAsynkTask(stringStart, flagIsDataToAdd);
 				}else{
 					Utilities.showAlertDialogWithTitle(NewsScreenActivity.this, "Oops!", "MelvaFen had a hiccup. Try again in a couple seconds.");

@@ -41,6 +41,8 @@ public class Screen2UpdateNotificationSettingsActivity extends Activity implemen
 	 * button. They are saved as "1" or "0".
 	 */
 	private boolean isVoteOn = false, isTagSelected = false;
+	// failures in a row of each request, for Utilities.shouldRetry
+	private int mGetSettingsFailures, mSaveSettingsFailures;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -80,6 +82,7 @@ public class Screen2UpdateNotificationSettingsActivity extends Activity implemen
 			@Override
 			public void success(NotificationDetailsResponce notificationDetailsResponce, Response arg1) {
 				progressBarActivityIndicater.setVisibility(View.INVISIBLE);
+				mGetSettingsFailures = 0;
 				Logger.logger(TAG, "*************** success ***************");
 
 				checkWebserviceStatusAndShowAlert(notificationDetailsResponce);
@@ -89,11 +92,10 @@ public class Screen2UpdateNotificationSettingsActivity extends Activity implemen
 			@Override
 			public void failure(RetrofitError arg0) {
 				progressBarActivityIndicater.setVisibility(View.INVISIBLE);
-				// Retry while the device is online, otherwise tell the user
-				if (Utilities.isOnline(Screen2UpdateNotificationSettingsActivity.this)) {
+				// Retry while Utilities.shouldRetry allows it, otherwise tell the user
+				if (Utilities.shouldRetry(Screen2UpdateNotificationSettingsActivity.this, ++mGetSettingsFailures)) {
 
-					// Retries are not counted or delayed. They repeat as long as isOnline reports
-					// true, and each one shows the progress bar again.
+					// Each retry shows the progress bar again.
 					callGetNotoficationSetiingsAsynkTask();
 
 				} else {
@@ -242,6 +244,7 @@ public class Screen2UpdateNotificationSettingsActivity extends Activity implemen
 					@Override
 					public void success(LinkUserProfileResponce userResponce, Response arg1) {
 						progressBarActivityIndicater.setVisibility(View.GONE);
+						mSaveSettingsFailures = 0;
 						checkUpdateStatusAndShowAlert(userResponce);
 
 					}
@@ -249,9 +252,10 @@ public class Screen2UpdateNotificationSettingsActivity extends Activity implemen
 					@Override
 					public void failure(RetrofitError arg0) {
 						progressBarActivityIndicater.setVisibility(View.GONE);
-						// An offline failure shows nothing. The label already reads "EDIT", so the
+						// A failure that is not retried shows nothing. The label already reads "EDIT", so the
 						// user must tap twice to save again.
-						if (Utilities.isOnline(Screen2UpdateNotificationSettingsActivity.this)) {
+						if (Utilities.shouldRetry(Screen2UpdateNotificationSettingsActivity.this, ++mSaveSettingsFailures)) {
+
 							callSaveNotificationSettingsAsynkTask();
 						}
 					}

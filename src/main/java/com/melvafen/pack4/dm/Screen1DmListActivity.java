@@ -51,6 +51,8 @@ public class Screen1DmListActivity extends Activity implements View.OnClickListe
 	private DmListAdapter dmlistAdptaer;
 	private SwipeRefreshLayout swipeLayout;
 	private String strDmId;
+	// failures in a row of the DM list request, for Utilities.shouldRetry
+	private int mDmListFailures;
 
 	/**
 	 * The event payload is ignored, and the badges are re-read from preferences. The subscription
@@ -268,6 +270,7 @@ public class Screen1DmListActivity extends Activity implements View.OnClickListe
 			@Override
 			public void success(DmListResponce dmListResponce, Response arg1) {
 				progressBarActivityIndicater.setVisibility(View.GONE);
+				mDmListFailures = 0;
 				Utilities.stopRefreshing(swipeLayout);
 				Logger.logger(TAG, "-----success---");
 				checkDmListResponceAndShowAlert(dmListResponce);
@@ -278,8 +281,9 @@ public class Screen1DmListActivity extends Activity implements View.OnClickListe
 			public void failure(RetrofitError arg0) {
 				progressBarActivityIndicater.setVisibility(View.GONE);
 				Utilities.stopRefreshing(swipeLayout);
-				// Retry while the device is online
-				if (Utilities.isOnline(Screen1DmListActivity.this)) {
+				// Retry while Utilities.shouldRetry allows it
+				if (Utilities.shouldRetry(Screen1DmListActivity.this, ++mDmListFailures)) {
+
 					callGetDmListAsynkTask();
 				}
 			}

@@ -54,6 +54,8 @@ public class Screen2DmHistoryActivity extends Screen2BaseDmHistoryActivity imple
 
 	private boolean isPostAvailable = true;
 	private boolean isConnectedToSocket = false;
+	// failures in a row of the initial history request, for Utilities.shouldRetry
+	private int mHistoryFailures;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -193,17 +195,18 @@ public class Screen2DmHistoryActivity extends Screen2BaseDmHistoryActivity imple
 				@Override
 				public void failure(RetrofitError arg0) {
 					Utilities.stopRefreshing(swipeLayout);
-					if (Utilities.isOnline(Screen2DmHistoryActivity.this)) {
-						// While online, a failed initial load is retried at once, with no delay or
-						// limit.
+					isloading = false;
+					if (Utilities.shouldRetry(Screen2DmHistoryActivity.this, ++mHistoryFailures)) {
+						// A failed initial load is retried while Utilities.shouldRetry allows it.
 						callDmHistoryAsynkTaks(flagLoadHistory);
 					}
-					isloading = false;
 				}
 
 				@Override
 				public void success(DmHistoryResponce dmHistoryResponce, Response arg1) {
 					Utilities.stopRefreshing(swipeLayout);
+					mHistoryFailures = 0;
+
 
 					chekHistoryResponceAndShowAlert(dmHistoryResponce,flagLoadHistory);
 

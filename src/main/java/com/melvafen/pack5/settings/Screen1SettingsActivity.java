@@ -50,6 +50,8 @@ public class Screen1SettingsActivity extends Activity implements
 	private RelativeLayout relLayExpandable;
 	private ImageView imgBlockuser, imgHelp, imgLogout, imgInvite;
 	private View relLayEmptyArea;
+	// failures in a row of the logout request, for Utilities.shouldRetry
+	private int mLogoutFailures;
 
 	/**
 	 * Otto calls this for each posted NotificationCountResponce. The payload is ignored and the
@@ -294,6 +296,7 @@ public class Screen1SettingsActivity extends Activity implements
 							Response response) {
 						// hide ActivityIndicater
 						progressBarActivityIndicater.setVisibility(View.GONE);
+						mLogoutFailures = 0;
 						// check logout status
 						checkLogoutStatusAndShowAlert(logoutResponce);
 					}
@@ -302,10 +305,10 @@ public class Screen1SettingsActivity extends Activity implements
 					public void failure(RetrofitError error) {
 						// hide ActivityIndicater
 						progressBarActivityIndicater.setVisibility(View.GONE);
-						// While the device reports a connection, a failed logout is sent again at
-						// once, and the progress bar shows again. The alert appears only when the
-						// device is offline.
-						if(Utilities.isOnline(Screen1SettingsActivity.this)){
+						// While Utilities.shouldRetry allows it, a failed logout is sent again at
+						// once, and the progress bar shows again. Otherwise the alert appears.
+						if(Utilities.shouldRetry(Screen1SettingsActivity.this, ++mLogoutFailures)){
+
 							callLogoutAsynkTask();
 						}else{
 							Utilities.showAlertDialogWithTitle(Screen1SettingsActivity.this,

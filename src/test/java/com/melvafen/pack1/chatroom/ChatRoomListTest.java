@@ -74,8 +74,9 @@ public class ChatRoomListTest
 	}
 
 	@After
-	public void tearDown()
+	public void tearDown() throws Exception
 	{
+		AppHost.failServer( null );
 		if( app().getNotificationClient() != null )
 			app().getNotificationClient().stopClient();
 	}
@@ -170,6 +171,22 @@ public class ChatRoomListTest
 		assertEquals( 1, stored.chatroomType );
 		assertEquals( "icon_coffee", stored.chatroomLogo );
 		assertTrue( AppHost.waitFor( () -> rows( main, MyChatroomListFragment.class ).contains( "Floor " + user ), 10000 ) );
+	}
+
+	/** J17, J21: a blocked-user or students-nearby request the server keeps failing is sent three times in all. */
+	@Test
+	public void failedRequestsAreTriedThreeTimes() throws Exception
+	{
+		double lat = spot();
+		int user = AppHost.newUser(), other = AppHost.newUser();
+		AppHost.room( other, "Only " + user, lat, LNG );
+		AppHost.failServer( "nearby_friends.php" );
+		openMain( user, lat );
+		assertEquals( 3, AppHost.tries( "nearby_friends.php" ) );
+		AppHost.failServer( "blocked_users_list.php" );
+		openMain( user, lat );
+		assertEquals( 3, AppHost.tries( "blocked_users_list.php" ) );
+		assertEquals( AppHost.HICCUP, AppHost.told() );
 	}
 
 	/** J21 with rooms nearby but none of mine: the students nearby, and a button to the local chats. */

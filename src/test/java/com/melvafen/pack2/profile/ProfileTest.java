@@ -40,7 +40,9 @@ import java.io.OutputStream;
 import java.net.URL;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,6 +63,12 @@ public class ProfileTest
 	{
 		AppHost.startBackend();
 		mApp = ( MelvafenApplicationClass ) RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void tearDown() throws Exception
+	{
+		AppHost.failServer( null );
 	}
 
 	@Test
@@ -265,6 +273,30 @@ public class ProfileTest
 		assertEquals( View.GONE, list.getVisibility() );
 		assertEquals( 0, BlockedUserDatabaseManager.getInstance().getBlockedUserListSize() );
 		mApp.getNotificationClient().stopClient();
+	}
+
+	/** J52-J59: a request the server keeps failing is sent three times in all; then the screens that tell the user do. */
+	@Test
+	public void failedRequestsAreTriedThreeTimes() throws Exception
+	{
+		AppHost.logIn( 1, "north_demo", 1, 1, null, null );
+		AppHost.failServer( "" );
+		AppHost.launch( new Intent( mApp, Screen1OwnProfileActivity.class ) );
+		assertEquals( 3, AppHost.tries( "user_profile.php" ) );
+		AppHost.launch( new Intent( mApp, Screen3OtherUserProfileActivity.class ).putExtra( KeyConstants.KEY_USER_ID, "2" ) );
+		assertEquals( 3, AppHost.tries( "user_profile.php" ) );
+		AppHost.launch( new Intent( mApp, Screen4OthersAnonymousProfileActivity.class ).putExtra( KeyConstants.KEY_USER_ID, "2" )
+				.putExtra( KeyConstants.KEY_ANONYMOUS_USER_NAME, "Green123" ) );
+		assertEquals( 3, AppHost.tries( "user_profile.php" ) );
+		assertEquals( AppHost.HICCUP, AppHost.told() );
+		AppHost.launch( new Intent( mApp, Screen5BlockUserListActivity.class ) );
+		assertEquals( 3, AppHost.tries( "blocked_users_list.php" ) );
+		assertEquals( AppHost.HICCUP, AppHost.told() );
+		Activity change = AppHost.launch( new Intent( mApp, Screen2EditAnonymousProfileActivity.class ).putExtra( KeyConstants.KEY_ANONYMOUS_USER_NAME, "Green123" ) );
+		change.findViewById( R.id.tv_save ).performClick();
+		ShadowDialog.getLatestDialog().findViewById( R.id.btn_okay ).performClick();
+		assertEquals( 3, AppHost.tries( "anonymous_name_edit.php" ) );
+		assertEquals( AppHost.HICCUP, AppHost.told() );
 	}
 
 	/** The user's profile as the stand-in holds it. */

@@ -46,6 +46,7 @@ import com.melvafen.pack5.settings.Screen4AboutUsActivity;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +68,12 @@ public class NewsAndSettingsTest
 	{
 		AppHost.startBackend();
 		mApp = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void tearDown() throws Exception
+	{
+		AppHost.failServer( null );
 	}
 
 	/** J60: recent posts nearby, newest first; each page shows once and paging stops at TotalRecords. */
@@ -374,7 +381,39 @@ public class NewsAndSettingsTest
 		assertEquals( 0, shadowOf( notifications ).size() );
 	}
 
+	/** J60-J64, J70: a request the server keeps failing is sent three times in all; then the screens that tell the user do. */
+	@Test
+	public void failedRequestsAreTriedThreeTimes() throws Exception
+	{
+		AppHost.logIn( 6, null, 6, 1, "20", "10" );
+		AppHost.failServer( "" );
+		Activity screen = news();
+		assertEquals( 3, AppHost.tries( "news_comments_log.php" ) );
+		assertEquals( AppHost.HICCUP, AppHost.told() );
+		screen.findViewById( R.id.btn_populer ).performClick();
+		assertEquals( 3, AppHost.tries( "popular_posts_onvotes.php" ) );
+		assertEquals( AppHost.HICCUP, AppHost.told() );
+		screen.findViewById( R.id.btn_news ).performClick();
+		assertEquals( 3, AppHost.tries( "user_news.php" ) );
+		assertEquals( AppHost.HICCUP, AppHost.told() );
+		screen.findViewById( R.id.img_plus_icon ).performClick();
+		Activity settings = AppHost.launch( AppHost.nextStarted() );
+		assertEquals( 3, AppHost.tries( "news_notifications_details.php" ) );
+		assertEquals( AppHost.HICCUP, AppHost.told() );
+		TextView edit = settings.findViewById( R.id.tv_edit_notif_settings );
+		edit.performClick();
+		edit.performClick();
+		assertEquals( 3, AppHost.tries( "update_news_notifications.php" ) );
+
+		Activity menu = Robolectric.buildActivity( Screen1SettingsActivity.class ).setup().get();
+		menu.findViewById( R.id.img_logout ).performClick();
+		ShadowDialog.getLatestDialog().findViewById( R.id.btn_ok ).performClick();
+		assertEquals( 3, AppHost.tries( "logout.php" ) );
+		assertEquals( AppHost.HICCUP, AppHost.told() );
+	}
+
 	// ---- the user's side: logged in, screens, taps
+
 
 	/** What a session leaves on the device: a cached room, a cached reply, a blocked user, the cached room lists. */
 	private static void localData()

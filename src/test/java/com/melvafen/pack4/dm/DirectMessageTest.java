@@ -29,7 +29,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,6 +50,12 @@ public class DirectMessageTest
 	public void setUp()
 	{
 		AppHost.startBackend();
+	}
+
+	@After
+	public void tearDown() throws Exception
+	{
+		AppHost.failServer( null );
 	}
 
 	/** J49: my conversations are listed ("@user", room, last message); a tap opens the conversation. */
@@ -222,6 +230,20 @@ public class DirectMessageTest
 		list.onRefresh();
 		assertTrue( AppHost.waitFor( () -> list.findViewById( R.id.progress_bar ).getVisibility() == View.GONE, 10000 ) );
 		assertNull( AppHost.nextStarted() );
+	}
+
+	/** J49, J50: a list or history request the server keeps failing is sent three times in all (the list asks twice at its start). */
+	@Test
+	public void failedRequestsAreTriedThreeTimes() throws Exception
+	{
+		String me = user(), other = user(), dm = createDm( me, other );
+		AppHost.logIn( id( me ), me, 1, 1, "42.3601", "-71.0589" );
+		AppHost.failServer( "" );
+		AppHost.launch( new Intent( mContext, Screen1DmListActivity.class ) );
+		assertEquals( 4, AppHost.tries( "dm_list.php" ) );
+
+		open( dm, other );
+		assertEquals( 3, AppHost.tries( "dm_history.php" ) );
 	}
 
 	// ---- set-up through the backend stand-in's HTTP API and DM socket, as another device would
