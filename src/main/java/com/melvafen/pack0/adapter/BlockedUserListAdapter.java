@@ -59,6 +59,8 @@ public class BlockedUserListAdapter extends GenericAdapter{
 		}
 
 		imageViewProfilePic = (RoundedImageView) getThisView(convertView, R.id.img_user_profile_pic);
+		// A recycled row drops the picture its previous row was still loading.
+		Picasso.with(mActivity).cancelRequest(imageViewProfilePic);
 	
 		tvUserNAme = (TextView) getThisView(convertView, R.id.tv_user_name);
 		tvUserStatus = (TextView) getClickableView(convertView, R.id.tv_user_status, rowNumber);

@@ -266,6 +266,8 @@ public class ChatHistoryListAdapter extends GenericAdapter implements View.OnLon
 			// ATTACHED IMAGE
 			imgChatImageAttachemntOwn = (RoundedImageView) getClickableView(convertView, R.id.img_chat_attachment_image_own, rowNumber);
 
+			// A recycled row drops the picture its previous row was still loading.
+			Picasso.with(mActivity).cancelRequest(imageViewUserProfilePicOwn);
 			if (item.isPostAnonymous)
 			{
 				// Anonymous posts use the drawable stored on the item and never load the profile
@@ -337,6 +339,7 @@ public class ChatHistoryListAdapter extends GenericAdapter implements View.OnLon
 			// ATTACHED IMAGE
 			imgChatImageAttachemnt = (RoundedImageView) getClickableView(convertView, R.id.img_chat_attachment_image, rowNumber);
 
+			Picasso.with(mActivity).cancelRequest(imageViewUserProfilePic);
 			if (item.isPostAnonymous)
 			{
 				imageViewUserProfilePic.setImageResource(item.anonymousImageFromDrawable);

@@ -79,7 +79,9 @@ public class DmListAdapter extends GenericAdapter {
             tvChatRoomName.setText(dmListObj.chatroom_name);
 
             // dm_user_type must be non-null. Type "A" gets an image picked from the user name; any
-            // other type loads the profile picture or falls back to the placeholder.
+            // other type loads the profile picture or falls back to the placeholder. A recycled row
+            // first drops the picture its previous row was still loading.
+            Picasso.with(mActivity).cancelRequest(imageViewProfilePic);
             if(dmListObj.dm_user_type.equals("A"))
                imageViewProfilePic.setImageResource(Utilities.getProfileImageFromColor(dmListObj.dmusername));
             else if(!TextUtils.isEmpty(dmListObj.dmprofilepic))

@@ -91,6 +91,8 @@ public class LatestCommentAdapter extends GenericAdapter {
             tvUserName.setText(latestCommentsObj.proccesedUserName);
             tvVoteCount.setText(String.valueOf(latestCommentsObj.votecount));
             tvVoteCount.setTextColor(latestCommentsObj.proccesedVoteCountColor);
+            // A recycled row drops the picture its previous row was still loading.
+            Picasso.with(mActivity).cancelRequest(imageViewUserProfilePic);
             if (latestCommentsObj.isPostAnonymous)
                 imageViewUserProfilePic.setImageResource(latestCommentsObj.anonymousImageFromDrawable);
             else {

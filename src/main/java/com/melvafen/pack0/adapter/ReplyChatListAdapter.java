@@ -396,6 +396,8 @@ public class ReplyChatListAdapter extends GenericAdapter implements View.OnLongC
 
         			tvVoteCountOthers.setText(item.votecount+"");
         			tvVoteCountOthers.setTextColor(item.proccesedVoteCountColor);
+                    // A recycled row drops the picture its previous row was still loading.
+                    Picasso.with(mActivity).cancelRequest(imageViewUserProfilePic);
                     if(item.isPostAnonymous) {
                     	imageViewUserProfilePic.setImageResource(item.anonymousImageFromDrawable);
                     } else if (item.profilepic!=null && item.profilepic.length()>0)  {
@@ -429,6 +431,7 @@ public class ReplyChatListAdapter extends GenericAdapter implements View.OnLongC
                     }
         		} else {
         			//Own user comment
+            		Picasso.with(mActivity).cancelRequest(imageViewUserProfilePicOwn);
             		if(item.isPostAnonymous) {
             			imageViewUserProfilePicOwn.setImageResource(item.anonymousImageFromDrawable);
             		} else if(item.profilepic!=null && item.profilepic.length()==0) {

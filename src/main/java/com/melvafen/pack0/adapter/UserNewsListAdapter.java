@@ -99,6 +99,12 @@ public class UserNewsListAdapter extends GenericAdapter {
 
 		imageViewProfilePic = (RoundedImageView) getClickableView(convertView,
 				R.id.img_user_profile_pic, rowNumber);
+		// A recycled row drops the picture its previous row was still loading, into the view or
+		// into the target the view holds.
+		Picasso.with(mActivity).cancelRequest(imageViewProfilePic);
+		if (imageViewProfilePic.getTag(R.id.img_user_profile_pic) != null)
+			Picasso.with(mActivity).cancelRequest(
+					(Target) imageViewProfilePic.getTag(R.id.img_user_profile_pic));
 		tvUserComment = (EmojiconTextView) getThisView(convertView,
 				R.id.tv_user_comment);
 		tvCommentTime = (TextView) getThisView(convertView,
@@ -200,6 +206,8 @@ public class UserNewsListAdapter extends GenericAdapter {
 							
 						}
 					};
+					// Picasso holds a target only weakly; the view keeps it until the row is bound again.
+					profilePicView.setTag(R.id.img_user_profile_pic, target);
 					
 					tvUserNAme.setTextColor(mActivity.getResources().getColor(
 							R.color.no_of_students));

@@ -23,11 +23,15 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.melvafen.AppHost;
 import com.melvafen.InternalStorageContentProvider;
 import com.melvafen.MelvafenApplicationClass;
 import com.melvafen.R;
+import com.melvafen.pack0.adapter.BlockedUserListAdapter;
 import com.melvafen.pack0.database.BlockedUserDatabaseManager;
+import com.melvafen.pack0.modelclasses.BlockedUserResponce;
+import com.melvafen.pack0.network.ServiceClient;
 import com.melvafen.pack0.utilities.KeyConstants;
 import com.melvafen.pack0.utilities.MyPrefManager;
 import com.melvafen.pack5.settings.Screen1SettingsActivity;
@@ -38,6 +42,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -265,6 +270,14 @@ public class ProfileTest
 		assertEquals( View.GONE, list.getVisibility() );
 		assertEquals( 0, BlockedUserDatabaseManager.getInstance().getBlockedUserListSize() );
 		mApp.getNotificationClient().stopClient();
+
+		// a row recycled from a user whose picture is still loading to an anonymous one keeps the anonymous image
+		ArrayList< BlockedUserResponce.BlockedUsers > users = new Gson().fromJson( "{BlockedUsers:[{userType:R,userName:kim,profilePic:'http://"
+				+ ServiceClient.SERVER + "/twitter/profile_images/blocked/a.png'},{userType:A,userAnonymousName:Green123}]}", BlockedUserResponce.class ).BlockedUsers;
+		BlockedUserListAdapter adapter = new BlockedUserListAdapter( ( Screen5BlockUserListActivity ) blocked, users, null );
+		ImageView picture = adapter.getView( 1, adapter.getView( 0, null, list ), list ).findViewById( R.id.img_user_profile_pic );
+		Drawable anonymous = picture.getDrawable();
+		assertFalse( AppHost.waitFor( () -> picture.getDrawable() != anonymous, 2000 ) );
 	}
 
 	/** The user's profile as the stand-in holds it. */

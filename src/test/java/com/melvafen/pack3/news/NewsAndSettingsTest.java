@@ -14,12 +14,15 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.melvafen.AppHost;
 import com.melvafen.MelvafenApplicationClass;
 import com.melvafen.R;
@@ -32,6 +35,7 @@ import com.melvafen.pack0.database.ReplyHistoryDatabaseManager;
 import com.melvafen.pack0.modelclasses.BlockedUser;
 import com.melvafen.pack0.modelclasses.ChatReplayHistory;
 import com.melvafen.pack0.modelclasses.Chatroom;
+import com.melvafen.pack0.modelclasses.UserNewsResponce;
 import com.melvafen.pack0.network.ServiceClient;
 import com.melvafen.pack0.utilities.KeyConstants;
 import com.melvafen.pack0.utilities.MyPrefManager;
@@ -195,6 +199,20 @@ public class NewsAndSettingsTest
 		row( list, 25 ).findViewById( R.id.rel_lay_post_info_container ).performClick();
 		Intent open = AppHost.started( Screen3ChatRoomHistoryActivity.class );
 		assertEquals( room, open.getStringExtra( KeyConstants.KEY_CHAT_ROOM_ID ) );
+
+		// a row recycled from an active or an inactive user whose picture is still loading to an anonymous one keeps
+		// the anonymous image
+		String pic = "{type:2,fromUserType:R,fromUserName:kim,chatdatetime:'2020-01-01 10:00:00',fromProfilePic:'http://" + ServiceClient.SERVER
+				+ "/twitter/profile_images/news";
+		ArrayList< UserNewsResponce.News > items = new Gson().fromJson( "{News:[" + pic + "1/a.png',activeStatus:1}," + pic + "0/a.png',activeStatus:0},"
+				+ "{type:2,fromUserType:A,fromUserName:green123,chatdatetime:'2020-01-01 10:00:00',activeStatus:1},{}]}", UserNewsResponce.class ).News;
+		UserNewsListAdapter adapter = new UserNewsListAdapter( screen, items );
+		for( int first = 0; first < 2; first++ )
+		{
+			ImageView picture = adapter.getView( 2, adapter.getView( first, null, list ), list ).findViewById( R.id.img_user_profile_pic );
+			Drawable anonymous = picture.getDrawable();
+			assertFalse( AppHost.waitFor( () -> picture.getDrawable() != anonymous, 2000 ) );
+		}
 	}
 
 	/** J64: from the Notifications tab, the settings screen loads the switches; EDIT, a switch, DONE saves them. */
