@@ -67,6 +67,10 @@ public class TwitterFriendsAdapter extends GenericAdapter {
             buttonInvite.setTextColor(mActivity.getResources().getColor(R.color.gray_text));
             buttonInvite.setText("INVITED");
             buttonInvite.setClickable(false);
+        }else{
+            buttonInvite.setTextColor(mActivity.getResources().getColor(R.color.blue_text));
+            buttonInvite.setText("INVITE");
+            buttonInvite.setClickable(true);
         }
         // RGB_565 uses 2 bytes per pixel instead of 4 and has no transparency, which halves the
         // memory of each avatar.
@@ -91,7 +95,7 @@ public class TwitterFriendsAdapter extends GenericAdapter {
 
 
     /**
-     * Sends one direct message, then marks the row as invited.
+     * Sends one direct message, then marks the row as invited once it is sent.
      */
     class PostTwittTask extends AsyncTask<String, Void, String> {
 
@@ -120,9 +124,10 @@ public class TwitterFriendsAdapter extends GenericAdapter {
             DirectMessage message;
             try {
                 // Network call on the background thread. A TwitterException is only printed, and
-                // the task returns null either way.
+                // the task then returns null.
                 message = mTwitter.sendDirectMessage(id, "Checkout Melvafen for smart phones");
                 Logger.logger("TwitterConnectActivity", "Sent: " + message.getText() + " to @" + message.getRecipientScreenName());
+                return message.getText();
 
             } catch (TwitterException e) {
                 e.printStackTrace();
@@ -133,10 +138,12 @@ public class TwitterFriendsAdapter extends GenericAdapter {
         @Override
         protected void onPostExecute(String result) {
             pDialog.dismiss();
-            // Writing 0 makes getView draw the row as INVITED. notifyDataSetChanged must follow so
-            // the list redraws with the new value.
-            muserIds.set(position, 0L);
-            notifyDataSetChanged();
+            // Only a sent message marks the row. Writing 0 makes getView draw the row as INVITED.
+            // notifyDataSetChanged must follow so the list redraws with the new value.
+            if (result != null) {
+                muserIds.set(position, 0L);
+                notifyDataSetChanged();
+            }
         }
     }
 

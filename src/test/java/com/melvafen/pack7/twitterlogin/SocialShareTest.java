@@ -305,6 +305,9 @@ public class SocialShareTest
 		assertTrue( ShadowLog.getLogsForTag( "TwitterConnectActivity" ).stream()
 				.anyMatch( log -> log.msg.equals( "Sent: Checkout Melvafen for smart phones to @calmoss" ) ) );
 		assertEquals( "INVITE", AppHost.text( friends.getAdapter().getView( 0, null, null ), R.id.btn_invite ) );
+		// the invited friend's row recycled for another friend offers INVITE again
+		View invited = friends.getAdapter().getView( 1, null, friends );
+		assertEquals( "INVITE", AppHost.text( friends.getAdapter().getView( 2, invited, friends ), R.id.btn_invite ) );
 	}
 
 	@Test
