@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +134,10 @@ public class StartAndAccountTest
 		assertEquals( screen.getResources().getColor( R.color.gray_text ), ( ( TextView ) harbor.findViewById( R.id.tv_univ_name ) ).getCurrentTextColor() );
 		row( list, "Northfield University" ).findViewById( R.id.front ).performClick();
 		assertEquals( 1, AppHost.started( Initial1SignUpScreenActivity.class ).getIntExtra( "KEY_UNIVERCITY_ID", 0 ) );
+		// the list opened again (as on rotation) leaves the first screen's rows inflated from the first screen
+		ListView again = AppHost.launch( new Intent( mCtx, Initial0UnivercityListActivityNew.class ) ).findViewById( R.id.list_univercity );
+		assertTrue( AppHost.waitFor( () -> count( again ) == 6, 8000 ) );
+		assertSame( screen, list.getAdapter().getView( 0, null, list ).getContext() );
 	}
 
 	// J4: short terms filter locally, longer ones ask the server, clearing restores; nothing found alerts on this screen

@@ -25,7 +25,7 @@ import java.util.Map;
 public class ChatRoomIconGridAdapter extends BaseAdapter implements View.OnClickListener {
 
 	private Activity mActivity;
-	private static LayoutInflater layoutInflater;
+	private LayoutInflater layoutInflater;
 	/**
 	 * -1 means nothing is selected. No row matches it, so every icon starts transparent.
 	 */

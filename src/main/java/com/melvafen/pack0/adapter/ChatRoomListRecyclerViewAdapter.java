@@ -34,7 +34,7 @@ public class ChatRoomListRecyclerViewAdapter extends
 		RecyclerView.Adapter<ChatRoomListRecyclerViewAdapter.ChatRoomViewHolder> {
 
 	private ArrayList<Chatroom> chatRoomListResponce;
-	private static Context mContext;
+	private Context mContext;
 
 	public ChatRoomListRecyclerViewAdapter(Context context,
 			ArrayList<Chatroom> chatRoomList) {

@@ -25,10 +25,7 @@ import com.squareup.picasso.Picasso;
  */
 public class FacebookFriendsAdapter extends GenericAdapter {
 
-    /**
-     * The inflater is static, so every new adapter overwrites it for all instances.
-     */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     private Activity mActivity;
     private FriendDetailsResponse mfriendDetailsResponse;
     private TextView tvUserName;

@@ -17,7 +17,7 @@ import com.melvafen.pack0.modelclasses.LeaderboardResponce;
 public class LeadUnivAdapter extends GenericAdapter {
 
     private Activity mActivity;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private LeaderboardResponce leaderboardResponce;
     private TextView univName,univRank,tvStudentCount;
 

@@ -29,7 +29,7 @@ import twitter4j.TwitterException;
 public class TwitterFriendsAdapter extends GenericAdapter {
 
     private Activity mActivity;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private TextView tvUserName;
     private ImageView imageViewUserImage;
     private ArrayList<String> muserNames;

@@ -28,7 +28,7 @@ import java.util.Map;
 public class UnivercityListAdapter extends GenericAdapter implements View.OnClickListener {
 	private static final String TAG = "UnivercityListAdapter";
 	private Activity mActivity;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private static ArrayList<University> sectionViseResponce;
 
     private TextView mUnivercityName;
