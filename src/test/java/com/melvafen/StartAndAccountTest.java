@@ -26,6 +26,7 @@ import com.melvafen.pack0.modelclasses.BlockedUser;
 import com.melvafen.pack0.network.ServiceClient;
 import com.melvafen.pack0.utilities.KeyConstants;
 import com.melvafen.pack0.utilities.MyPrefManager;
+import com.melvafen.pack0.utilities.Utilities;
 import com.melvafen.pack1.chatroom.Screen1ChatRoomListActivityMain;
 import com.melvafen.pack1.initialsetup.Initial0UnivercityListActivityNew;
 import com.melvafen.pack1.initialsetup.Initial1LoginScreenActivity;
@@ -288,6 +289,16 @@ public class StartAndAccountTest
 		racing.btnSubmit.performClick();
 		assertTrue( AppHost.waitFor( () -> "Username Already Exist".equals( AppHost.dialogText() ), 5000 ) );
 		assertEquals( "", racing.edtUserName.getText().toString() );
+	}
+
+	// J13: the e-mail check takes a one-letter name and a top-level domain longer than four letters
+	@Test
+	public void j13SignUpShortEmailName() throws Exception
+	{
+		Initial1SignUpScreenActivity screen = signUpScreen();
+		fill( screen, "a@northfield.edu", AppHost.unique( "t4u" ) );
+		assertTrue( AppHost.waitFor( () -> screen.btnSubmit.isEnabled(), 5000 ) );
+		assertTrue( Utilities.isEmailValid( "tess@north.college" ) );
 	}
 
 	// J14: the terms screen shows its header and gives its WebView the terms page, built from the one server setting

@@ -429,7 +429,7 @@ public class Utilities {
 	 */
 
 	public static boolean isEmailValid(String email) {
-		String regExpn = "^[^\\W][a-zA-Z0-9\\_\\-\\.]+([a-zA-Z0-9\\_\\-\\.]+)*\\@[a-zA-Z0-9_]+(\\.[a-zA-Z0-9_]+)*\\.[a-zA-Z]{1,4}$";
+		String regExpn = "^[^\\W][a-zA-Z0-9\\_\\-\\.]*\\@[a-zA-Z0-9_]+(\\.[a-zA-Z0-9_]+)*\\.[a-zA-Z]+$";
 
 		CharSequence inputStr = email;
 
