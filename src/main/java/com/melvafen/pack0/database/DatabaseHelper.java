@@ -52,7 +52,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 	}
 
 	/**
-	 * Runs only when the file does not exist yet.
+	 * Runs when the file does not exist yet, and again on the next open after it failed.
 	 */
 	@Override
 	public void onCreate(SQLiteDatabase database, ConnectionSource connectionSource)
@@ -71,7 +71,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 		}
 		catch(java.sql.SQLException e)
 		{
-			e.printStackTrace();
+			// The open fails, so the managers see a failed query.
+			throw new SQLException("Can't create database", e);
 		}
 
 	}

@@ -263,7 +263,7 @@ public class DatabaseManager
 	 */
 	public List<ChatroomHistory> getHistoryWithAnonymousUserName(String strAnonymousUserNAme)
 	{
-		List<ChatroomHistory> wishList = null;
+		List<ChatroomHistory> wishList = new ArrayList<>();
 		try
 		{
 			QueryBuilder<ChatroomHistory, Integer> queryBuilder = getHelper().getChathistiryDio().queryBuilder();
@@ -423,7 +423,7 @@ public class DatabaseManager
 
 	public int getDatabaseSize()
 	{
-		List<Chatroom> wishList = null;
+		List<Chatroom> wishList = new ArrayList<>();
 		try
 		{
 			wishList = getHelper().getChatroomDio().queryForAll();
@@ -532,7 +532,7 @@ public class DatabaseManager
 	 */
 	public ChatroomHistory getLastChatObject(String strChatroomId)
 	{
-		List<ChatroomHistory> wishList = null;
+		List<ChatroomHistory> wishList = new ArrayList<>();
 		try
 		{
 			QueryBuilder<ChatroomHistory, Integer> queryBuilder = getHelper().getChathistiryDio().queryBuilder();

@@ -12,6 +12,7 @@ import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -66,10 +67,10 @@ public class ReplyHistoryDatabaseManager {
 
 	/**
 	 * Returns non-blocked replies under one parent in one chatroom, highest proccesesChatid first.
-	 * Returns null, not an empty list, when the query throws.
+	 * Returns an empty list when the query throws.
 	 */
 	public List<ChatReplayHistory> getLatestReplyHistoryithId(String strChatroomId,String parentChatid){
-		List<ChatReplayHistory> wishList= null;
+		List<ChatReplayHistory> wishList= new ArrayList<ChatReplayHistory>();
 		try {
 			QueryBuilder<ChatReplayHistory, Integer> queryBuilder = getHelper().getChatReplyhistiryDio()
 					.queryBuilder();
@@ -88,11 +89,11 @@ public class ReplyHistoryDatabaseManager {
 
 	/**
 	 * The query has a limit of 1 and no ordering, so at most one row comes back and the size-1
-	 * index picks that row. Returns null when nothing matches.
+	 * index picks that row. Returns null when nothing matches or the query throws.
 	 */
 	public ChatReplayHistory getLastReplyHistoryObj(String strChatroomId,String parentChatid){
 
-		List<ChatReplayHistory> wishList= null;
+		List<ChatReplayHistory> wishList= new ArrayList<ChatReplayHistory>();
 		try {
 			QueryBuilder<ChatReplayHistory, Integer> queryBuilder = getHelper().getChatReplyhistiryDio()
 					.queryBuilder();
