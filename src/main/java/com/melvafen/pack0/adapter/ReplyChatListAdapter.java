@@ -104,9 +104,7 @@ public class ReplyChatListAdapter extends GenericAdapter implements View.OnLongC
 				@Override
 				public void onBitmapLoaded(Bitmap mBitmap, Picasso.LoadedFrom arg1) {
                     Drawable dr = new BitmapDrawable(mBitmap);
-                    // This uses relMapView as it stands when the bitmap arrives, which is the view
-                    // from the most recent getView call, not necessarily the row that started the
-                    // load.
+                    // relMapView is the parent row that last started the load.
                     relMapView.setBackgroundDrawable(dr);
                     Logger.logger("Inside onBitmapLoaded++++++++++++++++++++");
 				   }
@@ -185,7 +183,6 @@ public class ReplyChatListAdapter extends GenericAdapter implements View.OnLongC
 		}
 
 		//For UI configuration
-		relMapView = (RelativeLayout)getThisView(convertView, R.id.rel_lay_zero_text_row);
 		relLayOtherscomments = (RelativeLayout)getThisView(convertView, R.id.rel_lay_other_comment);
 		relLayOwnComment  = (RelativeLayout)getThisView(convertView, R.id.rel_lay_own_comment);
 		relLayfirsttextrow = (RelativeLayout)getThisView(convertView, R.id.rel_lay_zero_text_row);
@@ -260,6 +257,8 @@ public class ReplyChatListAdapter extends GenericAdapter implements View.OnLongC
    	    			// The map is centred on the chatroom's "lat,lng" at zoom 15 and is 600x400
    	    			// pixels.
    	    			String url = "https://maps.googleapis.com/maps/api/staticmap?center="+strlatLong+"&zoom=15&size=600x400&sensor=TRUE_OR_FALSE";
+   	    			// the map goes to the parent row that asks for it
+   	    			relMapView = relLayfirsttextrow;
    	    	    	Picasso.with(mActivity).load(url)
    	    	    			.placeholder(R.drawable.map)
    	    	    			.into(target);
