@@ -700,15 +700,13 @@ public class Utilities {
 
 		question.requestLayout();
 		Bitmap bitmap = question.getDrawingCache();// gets bitmap from view
-		String filename = "" + System.currentTimeMillis(); // get a unique file
+		String filename = System.currentTimeMillis() + ".jpg"; // get a unique file
 															// name
 
 		deleteFile();
 
 		String root = Environment.getExternalStorageDirectory().toString();
-		// The file name comes from a second clock read, so it can differ from the timestamp
-		// returned.
-		File casted_image = new File(root, System.currentTimeMillis() + ".jpg");
+		File casted_image = new File(root, filename);
 
 		if (casted_image.exists()) {
 			casted_image.delete();
