@@ -71,9 +71,11 @@ public class DmListAdapter extends GenericAdapter {
 
         if(dmListObj!=null)
         {
-            // chatdate must be non-null. An empty date leaves the time text as it is.
+            // chatdate must be non-null. An empty date shows no time.
             if(dmListObj.chatdate.length()>0)
                 tvChatTime.setText(converDate(convertDateToLocalDate(dmListObj.chatdate)));
+            else
+                tvChatTime.setText("");
             tvUserName.setText("@"+dmListObj.dmusername);
             tvLastDescription.setText(Utilities.getBase64Data(dmListObj.comment));
             tvChatRoomName.setText(dmListObj.chatroom_name);
