@@ -623,15 +623,15 @@ public class ChatHistoryListAdapter extends GenericAdapter implements View.OnLon
 			}
 
 		}
-		else if (diffInDays >= 1 && diffInDays <= 5)
-		{ // for 1 to 5 days
-			// One to five days are shown as a day count.
+		else if (diffInDays >= 1 && diffInDays <= 6)
+		{ // for 1 to 6 days
+			// One to six days are shown as a day count.
 			retrunString = diffInDays + "d";
 		}
 		else
-		{ // for more than 5 days
-			// Anything over five days is shown in weeks.
-			retrunString = diffInDays / 6 + "w";
+		{ // for more than 6 days
+			// Anything over six days is shown in whole weeks.
+			retrunString = diffInDays / 7 + "w";
 		}
 
 		return retrunString;

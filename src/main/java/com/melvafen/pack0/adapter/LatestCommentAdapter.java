@@ -239,10 +239,10 @@ public class LatestCommentAdapter extends GenericAdapter {
         long diffImin = TimeUnit.MILLISECONDS.toMinutes(diff);
 
         if (diffInDays > 0) {
-            // One to five days shows in days. From six days on it shows weeks as days / 6, so 13
-            // days gives "2w".
-            return diffInDays >= 1 && diffInDays <= 5 ? diffInDays + "d"
-                    : diffInDays / 6 + "w";
+            // One to six days shows in days. From seven days on it shows whole weeks, so 13
+            // days gives "1w".
+            return diffInDays >= 1 && diffInDays <= 6 ? diffInDays + "d"
+                    : diffInDays / 7 + "w";
         } else if (diffIhours > 0) {
             return diffIhours > 1 ? diffIhours + "h" : diffIhours + "h";
         } else if (diffImin > 0) {

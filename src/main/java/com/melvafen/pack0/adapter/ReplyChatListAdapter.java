@@ -670,12 +670,12 @@ public class ReplyChatListAdapter extends GenericAdapter implements View.OnLongC
 
 		    String date1 ="";
 		    if(diffInDays > 0) {
-				// Ages of 1 to 5 days show in days. From 6 days on, the day count is divided by 6,
-				// so 6 days gives "1w" and 13 days gives "2w".
-				if (diffInDays >= 1 && diffInDays <= 5) {
+				// Ages of 1 to 6 days show in days. From 7 days on, whole weeks show, so 7 days
+				// gives "1w" and 13 days gives "1w".
+				if (diffInDays >= 1 && diffInDays <= 6) {
 					date1 =  diffInDays + "d";
 				} else {
-					date1 =  diffInDays / 6 + "w";
+					date1 =  diffInDays / 7 + "w";
 				}
 			} else if(diffIhours > 0) {
 				if(diffIhours > 1) {

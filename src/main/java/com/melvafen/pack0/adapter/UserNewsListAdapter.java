@@ -426,13 +426,13 @@ public class UserNewsListAdapter extends GenericAdapter {
 				return diffIhours + "h";
 			}
 
-		} else if (diffInDays >= 1 && diffInDays <= 5) {
+		} else if (diffInDays >= 1 && diffInDays <= 6) {
 
 			return diffInDays + "d";
 
 		} else {
-			// Past 5 days the count is days / 6, so 6 days gives "1w" and 13 days gives "2w".
-			return ((diffInDays / 6)) + "w";
+			// Past 6 days the count is whole weeks, so 7 days gives "1w" and 13 days gives "1w".
+			return ((diffInDays / 7)) + "w";
 
 		}
 
