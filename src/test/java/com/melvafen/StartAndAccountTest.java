@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import com.melvafen.pack0.modelclasses.BlockedUser;
 import com.melvafen.pack0.network.ServiceClient;
 import com.melvafen.pack0.utilities.KeyConstants;
 import com.melvafen.pack0.utilities.MyPrefManager;
+import com.melvafen.pack0.utilities.Utilities;
 import com.melvafen.pack1.chatroom.Screen1ChatRoomListActivityMain;
 import com.melvafen.pack1.initialsetup.Initial0UnivercityListActivityNew;
 import com.melvafen.pack1.initialsetup.Initial1LoginScreenActivity;
@@ -134,6 +136,10 @@ public class StartAndAccountTest
 		assertEquals( screen.getResources().getColor( R.color.gray_text ), ( ( TextView ) harbor.findViewById( R.id.tv_univ_name ) ).getCurrentTextColor() );
 		row( list, "Northfield University" ).findViewById( R.id.front ).performClick();
 		assertEquals( 1, AppHost.started( Initial1SignUpScreenActivity.class ).getIntExtra( "KEY_UNIVERCITY_ID", 0 ) );
+		// the list opened again (as on rotation) leaves the first screen's rows inflated from the first screen
+		ListView again = AppHost.launch( new Intent( mCtx, Initial0UnivercityListActivityNew.class ) ).findViewById( R.id.list_univercity );
+		assertTrue( AppHost.waitFor( () -> count( again ) == 6, 8000 ) );
+		assertSame( screen, list.getAdapter().getView( 0, null, list ).getContext() );
 	}
 
 	// J4: short terms filter locally, longer ones ask the server, clearing restores; nothing found alerts on this screen
@@ -284,6 +290,16 @@ public class StartAndAccountTest
 		racing.btnSubmit.performClick();
 		assertTrue( AppHost.waitFor( () -> "Username Already Exist".equals( AppHost.dialogText() ), 5000 ) );
 		assertEquals( "", racing.edtUserName.getText().toString() );
+	}
+
+	// J13: the e-mail check takes a one-letter name and a top-level domain longer than four letters
+	@Test
+	public void j13SignUpShortEmailName() throws Exception
+	{
+		Initial1SignUpScreenActivity screen = signUpScreen();
+		fill( screen, "a@northfield.edu", AppHost.unique( "t4u" ) );
+		assertTrue( AppHost.waitFor( () -> screen.btnSubmit.isEnabled(), 5000 ) );
+		assertTrue( Utilities.isEmailValid( "tess@north.college" ) );
 	}
 
 	// J14: the terms screen shows its header and gives its WebView the terms page, built from the one server setting

@@ -71,15 +71,19 @@ public class DmListAdapter extends GenericAdapter {
 
         if(dmListObj!=null)
         {
-            // chatdate must be non-null. An empty date leaves the time text as it is.
+            // chatdate must be non-null. An empty date shows no time.
             if(dmListObj.chatdate.length()>0)
                 tvChatTime.setText(converDate(convertDateToLocalDate(dmListObj.chatdate)));
+            else
+                tvChatTime.setText("");
             tvUserName.setText("@"+dmListObj.dmusername);
             tvLastDescription.setText(Utilities.getBase64Data(dmListObj.comment));
             tvChatRoomName.setText(dmListObj.chatroom_name);
 
             // dm_user_type must be non-null. Type "A" gets an image picked from the user name; any
-            // other type loads the profile picture or falls back to the placeholder.
+            // other type loads the profile picture or falls back to the placeholder. A recycled row
+            // first drops the picture its previous row was still loading.
+            Picasso.with(mActivity).cancelRequest(imageViewProfilePic);
             if(dmListObj.dm_user_type.equals("A"))
                imageViewProfilePic.setImageResource(Utilities.getProfileImageFromColor(dmListObj.dmusername));
             else if(!TextUtils.isEmpty(dmListObj.dmprofilepic))
@@ -127,10 +131,10 @@ public class DmListAdapter extends GenericAdapter {
         long diffImin = TimeUnit.MILLISECONDS.toMinutes(diff);
 
         if (diffInDays > 0) {
-            // One to five days shows in days. From six days on it shows weeks as days / 6, so 6
-            // days gives "1w" and 13 days gives "2w".
-            return diffInDays >= 1 && diffInDays <= 5 ? diffInDays + "d"
-                    : diffInDays / 6 + "w";
+            // One to six days shows in days. From seven days on it shows whole weeks, so 7
+            // days gives "1w" and 13 days gives "1w".
+            return diffInDays >= 1 && diffInDays <= 6 ? diffInDays + "d"
+                    : diffInDays / 7 + "w";
         } else if (diffIhours > 0) {
             return diffIhours > 1 ? diffIhours + "h" : diffIhours + "h";
         } else if (diffImin > 0) {

@@ -104,9 +104,7 @@ public class ReplyChatListAdapter extends GenericAdapter implements View.OnLongC
 				@Override
 				public void onBitmapLoaded(Bitmap mBitmap, Picasso.LoadedFrom arg1) {
                     Drawable dr = new BitmapDrawable(mBitmap);
-                    // This uses relMapView as it stands when the bitmap arrives, which is the view
-                    // from the most recent getView call, not necessarily the row that started the
-                    // load.
+                    // relMapView is the parent row that last started the load.
                     relMapView.setBackgroundDrawable(dr);
                     Logger.logger("Inside onBitmapLoaded++++++++++++++++++++");
 				   }
@@ -185,7 +183,6 @@ public class ReplyChatListAdapter extends GenericAdapter implements View.OnLongC
 		}
 
 		//For UI configuration
-		relMapView = (RelativeLayout)getThisView(convertView, R.id.rel_lay_zero_text_row);
 		relLayOtherscomments = (RelativeLayout)getThisView(convertView, R.id.rel_lay_other_comment);
 		relLayOwnComment  = (RelativeLayout)getThisView(convertView, R.id.rel_lay_own_comment);
 		relLayfirsttextrow = (RelativeLayout)getThisView(convertView, R.id.rel_lay_zero_text_row);
@@ -260,6 +257,8 @@ public class ReplyChatListAdapter extends GenericAdapter implements View.OnLongC
    	    			// The map is centred on the chatroom's "lat,lng" at zoom 15 and is 600x400
    	    			// pixels.
    	    			String url = "https://maps.googleapis.com/maps/api/staticmap?center="+strlatLong+"&zoom=15&size=600x400&sensor=TRUE_OR_FALSE";
+   	    			// the map goes to the parent row that asks for it
+   	    			relMapView = relLayfirsttextrow;
    	    	    	Picasso.with(mActivity).load(url)
    	    	    			.placeholder(R.drawable.map)
    	    	    			.into(target);
@@ -396,6 +395,8 @@ public class ReplyChatListAdapter extends GenericAdapter implements View.OnLongC
 
         			tvVoteCountOthers.setText(item.votecount+"");
         			tvVoteCountOthers.setTextColor(item.proccesedVoteCountColor);
+                    // A recycled row drops the picture its previous row was still loading.
+                    Picasso.with(mActivity).cancelRequest(imageViewUserProfilePic);
                     if(item.isPostAnonymous) {
                     	imageViewUserProfilePic.setImageResource(item.anonymousImageFromDrawable);
                     } else if (item.profilepic!=null && item.profilepic.length()>0)  {
@@ -429,6 +430,7 @@ public class ReplyChatListAdapter extends GenericAdapter implements View.OnLongC
                     }
         		} else {
         			//Own user comment
+            		Picasso.with(mActivity).cancelRequest(imageViewUserProfilePicOwn);
             		if(item.isPostAnonymous) {
             			imageViewUserProfilePicOwn.setImageResource(item.anonymousImageFromDrawable);
             		} else if(item.profilepic!=null && item.profilepic.length()==0) {
@@ -668,12 +670,12 @@ public class ReplyChatListAdapter extends GenericAdapter implements View.OnLongC
 
 		    String date1 ="";
 		    if(diffInDays > 0) {
-				// Ages of 1 to 5 days show in days. From 6 days on, the day count is divided by 6,
-				// so 6 days gives "1w" and 13 days gives "2w".
-				if (diffInDays >= 1 && diffInDays <= 5) {
+				// Ages of 1 to 6 days show in days. From 7 days on, whole weeks show, so 7 days
+				// gives "1w" and 13 days gives "1w".
+				if (diffInDays >= 1 && diffInDays <= 6) {
 					date1 =  diffInDays + "d";
 				} else {
-					date1 =  diffInDays / 6 + "w";
+					date1 =  diffInDays / 7 + "w";
 				}
 			} else if(diffIhours > 0) {
 				if(diffIhours > 1) {

@@ -99,6 +99,12 @@ public class UserNewsListAdapter extends GenericAdapter {
 
 		imageViewProfilePic = (RoundedImageView) getClickableView(convertView,
 				R.id.img_user_profile_pic, rowNumber);
+		// A recycled row drops the picture its previous row was still loading, into the view or
+		// into the target the view holds.
+		Picasso.with(mActivity).cancelRequest(imageViewProfilePic);
+		if (imageViewProfilePic.getTag(R.id.img_user_profile_pic) != null)
+			Picasso.with(mActivity).cancelRequest(
+					(Target) imageViewProfilePic.getTag(R.id.img_user_profile_pic));
 		tvUserComment = (EmojiconTextView) getThisView(convertView,
 				R.id.tv_user_comment);
 		tvCommentTime = (TextView) getThisView(convertView,
@@ -200,6 +206,8 @@ public class UserNewsListAdapter extends GenericAdapter {
 							
 						}
 					};
+					// Picasso holds a target only weakly; the view keeps it until the row is bound again.
+					profilePicView.setTag(R.id.img_user_profile_pic, target);
 					
 					tvUserNAme.setTextColor(mActivity.getResources().getColor(
 							R.color.no_of_students));
@@ -418,13 +426,13 @@ public class UserNewsListAdapter extends GenericAdapter {
 				return diffIhours + "h";
 			}
 
-		} else if (diffInDays >= 1 && diffInDays <= 5) {
+		} else if (diffInDays >= 1 && diffInDays <= 6) {
 
 			return diffInDays + "d";
 
 		} else {
-			// Past 5 days the count is days / 6, so 6 days gives "1w" and 13 days gives "2w".
-			return ((diffInDays / 6)) + "w";
+			// Past 6 days the count is whole weeks, so 7 days gives "1w" and 13 days gives "1w".
+			return ((diffInDays / 7)) + "w";
 
 		}
 

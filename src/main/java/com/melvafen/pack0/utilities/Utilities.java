@@ -438,7 +438,7 @@ public class Utilities {
 	 */
 
 	public static boolean isEmailValid(String email) {
-		String regExpn = "^[^\\W][a-zA-Z0-9\\_\\-\\.]+([a-zA-Z0-9\\_\\-\\.]+)*\\@[a-zA-Z0-9_]+(\\.[a-zA-Z0-9_]+)*\\.[a-zA-Z]{1,4}$";
+		String regExpn = "^[^\\W][a-zA-Z0-9\\_\\-\\.]*\\@[a-zA-Z0-9_]+(\\.[a-zA-Z0-9_]+)*\\.[a-zA-Z]+$";
 
 		CharSequence inputStr = email;
 
@@ -709,15 +709,13 @@ public class Utilities {
 
 		question.requestLayout();
 		Bitmap bitmap = question.getDrawingCache();// gets bitmap from view
-		String filename = "" + System.currentTimeMillis(); // get a unique file
+		String filename = System.currentTimeMillis() + ".jpg"; // get a unique file
 															// name
 
 		deleteFile();
 
 		String root = Environment.getExternalStorageDirectory().toString();
-		// The file name comes from a second clock read, so it can differ from the timestamp
-		// returned.
-		File casted_image = new File(root, System.currentTimeMillis() + ".jpg");
+		File casted_image = new File(root, filename);
 
 		if (casted_image.exists()) {
 			casted_image.delete();
