@@ -22,7 +22,7 @@ public class TwitterSession {
         MyPrefManager.saveData(mContext, 25, accessToken.getToken());
         MyPrefManager.saveData(mContext, 26, accessToken.getTokenSecret());
         MyPrefManager.saveData(mContext, 27, username);
-        Logger.logger(MyPrefManager.getData(mContext, 25).toString());
+        Logger.logger(getUsername());
     }
 
     public void resetAccessToken() {

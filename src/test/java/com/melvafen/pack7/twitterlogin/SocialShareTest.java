@@ -162,6 +162,7 @@ public class SocialShareTest
 		assertEquals( "campus_demo", MyPrefManager.getData( app, 27 ) );
 		String token = ( String ) MyPrefManager.getData( app, 25 );
 		assertTrue( token.startsWith( "1001-" ) );
+		assertFalse( "the token is not logged", ShadowLog.getLogs().stream().anyMatch( log -> log.msg.contains( token ) ) );
 
 		// from a chat: the screenshot is taken and the activity marked as shared from chat
 		MyPrefManager.saveData( app, 20, true );
