@@ -78,10 +78,6 @@ public class Screen3OtherUserProfileActivity extends FragmentActivity implements
 
                 progressBarActivityIndicater.setVisibility(View.GONE);
                 Logger.logger(TAG, profileInfoResponce.Status.statusMsg);
-                // The response is kept before its status is checked. The social buttons can
-                // therefore act on it even when the status is not 1 and the fields were never
-                // filled.
-                mProfileInfoResponce = profileInfoResponce;
                 checkProfileresponceAndShowAlert(profileInfoResponce);
             }
 
@@ -106,6 +102,8 @@ public class Screen3OtherUserProfileActivity extends FragmentActivity implements
         // Only statuses 1, 2 and 3 are handled; any other status is ignored.
         switch (profileInfoResponce.Status.status) {
             case 1: {
+                // Only a response with details is kept for the social buttons
+                mProfileInfoResponce = profileInfoResponce;
                 setDataToFields(profileInfoResponce);
             }
             break;

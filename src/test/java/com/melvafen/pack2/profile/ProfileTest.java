@@ -3,6 +3,7 @@ package com.melvafen.pack2.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -223,6 +224,12 @@ public class ProfileTest
 
 		screen.findViewById( R.id.img_share_via_twitter ).performClick();
 		assertEquals( "twitter://user?user_id=4242", AppHost.nextStarted().getDataString() );
+
+		// a user the server has no data for: the alert, and the icons open nothing
+		Activity unknown = AppHost.launch( new Intent( mApp, Screen3OtherUserProfileActivity.class ).putExtra( KeyConstants.KEY_USER_ID, "999999" ) );
+		assertTrue( AppHost.waitFor( () -> "No Data Found".equals( AppHost.dialogText() ), 10000 ) );
+		unknown.findViewById( R.id.img_share_via_twitter ).performClick();
+		assertNull( AppHost.nextStarted() );
 	}
 
 	@Test
