@@ -65,7 +65,9 @@ public class Screen1OwnProfileActivity extends FragmentActivity implements View.
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The tabs are not restored by the system: they get their details from newInstance, which
+		// the adapter calls once the profile below has loaded
+		super.onCreate(null);
 		setContentView(R.layout.activity_screen1_own_profile);
 		initialise();
 		callProfileDetailsWebservice();

@@ -38,6 +38,7 @@ import eu.janmuller.android.simplecropimage.CropImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 
 import org.json.JSONObject;
@@ -230,6 +231,24 @@ public class ProfileTest
 		assertTrue( AppHost.waitFor( () -> "No Data Found".equals( AppHost.dialogText() ), 10000 ) );
 		unknown.findViewById( R.id.img_share_via_twitter ).performClick();
 		assertNull( AppHost.nextStarted() );
+	}
+
+	/** The system recreates my profile in a new process (no static set): the tabs show the profile once it has loaded. */
+	@Test
+	public void ownProfileRecreatedAfterTheProcessDied() throws Exception
+	{
+		AppHost.logIn( 1, "north_demo", 1, 1, null, null );
+		ActivityController< Screen1OwnProfileActivity > profile = Robolectric.buildActivity( Screen1OwnProfileActivity.class ).setup();
+		tab( profile.get(), Screen1RealProfileFragment.class );
+		for( String name : new String[] { "mUserdetails", "mProgressBar" } )
+		{
+			Field field = Screen1RealProfileFragment.class.getDeclaredField( name );
+			field.setAccessible( true );
+			field.set( null, null );
+		}
+		profile.recreate();
+		String texts = AppHost.visibleTexts( tab( profile.get(), Screen1RealProfileFragment.class ).getView() );
+		assertTrue( texts, texts.contains( count( profile( "1" ).getString( "numberOfPosts" ), " POST" ) ) );
 	}
 
 	@Test
