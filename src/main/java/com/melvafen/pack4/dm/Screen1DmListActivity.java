@@ -144,8 +144,7 @@ public class Screen1DmListActivity extends Activity implements View.OnClickListe
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				int userId = ((Integer) MyPrefManager.getData(Screen1DmListActivity.this, 1))
 						.intValue();
-				// The position indexes the latest response's list. It matches the rows only while
-				// the adapter was built from that same list.
+				// The position indexes the list the adapter was built from.
 				DmListResponce.DMList item = dmListResponceMain.DMList.get(position);
 				// Only dmstatus "1" opens the chat. Otherwise the DM is inactive and the alert
 				// depends on who did the blocking.
@@ -289,15 +288,14 @@ public class Screen1DmListActivity extends Activity implements View.OnClickListe
 
 	private void checkDmListResponceAndShowAlert(DmListResponce dmListResponce) {
 
-		// Stored before the status check, so the click listener always reads the newest response,
-		// whatever its status.
-		dmListResponceMain = dmListResponce;
 		Logger.logger(TAG, "-----dmHistoryResponce.Status.status---" + dmListResponce.Status.status);
 		Logger.logger(TAG, "-----dmHistoryResponce.Status.statusMsg---" + dmListResponce.Status.statusMsg);
 		switch (dmListResponce.Status.status) {
 		case 1:
 
 			Logger.logger(TAG, "************* setting adapter *********** ");
+			// Stored with the adapter, so the click listener reads the list the rows show
+			dmListResponceMain = dmListResponce;
 			dmlistAdptaer = new DmListAdapter(Screen1DmListActivity.this, dmListResponce.DMList);
 			lvDMList.setAdapter(dmlistAdptaer);
 			lvDMList.setVisibility(View.VISIBLE);

@@ -72,6 +72,13 @@ public class DirectMessageTest
 		assertEquals( dm, open.getStringExtra( KeyConstants.KEY_DM_ID ) );
 		assertEquals( other, open.getStringExtra( KeyConstants.KEY_DM_USER_NAME ) );
 		assertEquals( "R", open.getStringExtra( KeyConstants.DM_USER_TYPE ) );
+
+		// a refresh the server answers with status 2 (my account deleted meanwhile) keeps the rows, and a tap opens the row shown
+		AppHost.api( "initialsetup/delete_user.php", "user_id", "" + id( me ) );
+		( ( Screen1DmListActivity ) list ).onRefresh();
+		assertTrue( AppHost.waitFor( () -> "Something went wrong".equals( AppHost.dialogText() ), 10000 ) );
+		rows.performItemClick( rows.getChildAt( 0 ), 0, 0 );
+		assertEquals( dm, AppHost.started( Screen2DmHistoryActivity.class ).getStringExtra( KeyConstants.KEY_DM_ID ) );
 	}
 
 	/** J50: the conversation shows its history, joins the DM on the socket and shows what the other side sends. */
