@@ -280,6 +280,10 @@ public class Screen2DmHistoryActivity extends Screen2BaseDmHistoryActivity imple
 			dmListViewChathistory.setSelection(mDmHistoryResponce.DMHistory.size());
 			break;
 			}else if(flagLoadHistory==LOAD_MORE_HISTORY){
+				// A missing page is an empty one, as on the initial load
+				if (dmHistoryResponce.DMHistory == null) {
+					dmHistoryResponce.DMHistory = new ArrayList<DmHistoryResponce.DMHistory>();
+				}
 				// The adapter holds this same list, so prepending here and notifying is enough to
 				// show the older page.
 				mDmHistoryResponce.DMHistory.addAll(0, dmHistoryResponce.DMHistory);
