@@ -42,7 +42,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -243,7 +242,7 @@ public class Initial4ShowUnivercityStatusActivity extends Activity implements Vi
 			// A new pool is built on every Instagram tap. Its queue holds at most 80 pending tasks
 			// beyond the 80 threads.
 			BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<Runnable>(MAXIMUM_POOL_SIZE);
-			Executor threadPoolExecutor = new ThreadPoolExecutor(CORE_POOL_SIZE, MAXIMUM_POOL_SIZE, KEEP_ALIVE,
+			ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(CORE_POOL_SIZE, MAXIMUM_POOL_SIZE, KEEP_ALIVE,
 					TimeUnit.SECONDS, workQueue);
 
 			final UrlImageDownloadAsyncTask filterDetailsAsyncTask = new UrlImageDownloadAsyncTask(this, IMAGE_URL,
@@ -255,6 +254,8 @@ public class Initial4ShowUnivercityStatusActivity extends Activity implements Vi
 			} else {
 				filterDetailsAsyncTask.execute();
 			}
+			// the pool ends its thread once the download is done
+			threadPoolExecutor.shutdown();
 			filterDetailsAsyncTask.setOnResultsListener(new AsyncTaskCompleteListener() {
 
 				@Override

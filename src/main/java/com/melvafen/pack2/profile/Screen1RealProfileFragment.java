@@ -48,7 +48,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -294,7 +293,7 @@ private void UploadImgTask(ArrayList<StringBody> imageUploadValues, ArrayList<St
 	int max = 80;
 	int keepAlive = 10;
 	BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<Runnable>(max);
-	Executor executor = new ThreadPoolExecutor(core, max, keepAlive, TimeUnit.SECONDS, workQueue);
+	ThreadPoolExecutor executor = new ThreadPoolExecutor(core, max, keepAlive, TimeUnit.SECONDS, workQueue);
 	
 
 	String imageName = "melvafen" + System.currentTimeMillis() + ".jpg";
@@ -303,6 +302,8 @@ private void UploadImgTask(ArrayList<StringBody> imageUploadValues, ArrayList<St
 		uploadImage.executeOnExecutor(executor);
 	else
 		uploadImage.execute();
+	// the pool ends its thread once the upload is done
+	executor.shutdown();
 
 	uploadImage.setOnResultsListener(new AsyncTaskCompleteListener() {
 
