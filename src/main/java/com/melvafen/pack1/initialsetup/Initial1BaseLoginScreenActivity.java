@@ -250,7 +250,7 @@ public class Initial1BaseLoginScreenActivity extends Screen1MelvafenLocationFind
 		// only when its button is tapped. Any other value redirects at once.
 		if(mLoginResponce.UserDetails.loginStatus.equals("0"))
 		{
-			   Dialog dialog = new Dialog(Initial1BaseLoginScreenActivity.this);
+			   final Dialog dialog = new Dialog(Initial1BaseLoginScreenActivity.this);
 		       dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		       // Color 0 is fully transparent, so only the layout's own background shows.
 		       dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -262,6 +262,7 @@ public class Initial1BaseLoginScreenActivity extends Screen1MelvafenLocationFind
 			   tvOk.setOnClickListener(new View.OnClickListener() {		 
 				 @Override
 				 public void onClick(View view) {
+					 dialog.dismiss();
 					 redirectUser(mLoginResponce);
 					 Utilities.logMPEvent("Welcome Pop Up", "Get Started Clicked", MParticle.EventType.UserPreference); 
 				 }
