@@ -267,6 +267,11 @@ public class GCMIntentService extends GCMBaseIntentService {
     private static String getRunningAppPackage(Context context){
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
+		// From API 21 the list holds only this app's own tasks, and none while it has no task:
+		// then no screen of this app is on top.
+		if (taskInfo.isEmpty()) {
+			return "";
+		}
 		// Only the single top task is examined.
 		String strPackage = taskInfo.get(0).topActivity.getPackageName();
 		return strPackage;

@@ -163,7 +163,7 @@ public class MelvafenApplicationClass extends Application implements ShakeEventM
 		int userID = (Integer)MyPrefManager.getData(this, 1);
 		// The map opens only when this app's package is in front, the map screen is not already on
 		// top, and a user is logged in.
-		if(strPackage.equals("com.melvafen") && 
+		if("com.melvafen".equals(strPackage) && 
 				!strTopActivity.equalsIgnoreCase("com.melvafen.pack6.map.Screen1ShowMapActivity") && userID != -1){
 			Intent mapIntent = new Intent(this, Screen1ShowMapActivity.class);
 			// NEW_TASK is required because this starts an activity from the application context.
@@ -187,6 +187,10 @@ public class MelvafenApplicationClass extends Application implements ShakeEventM
 	private String getTopActivity(){
 		ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
+		// From API 21 the list holds only this app's own tasks, and none while it has no task
+		if(taskInfo.isEmpty()){
+			return "";
+		}
 		String strTopActivity = taskInfo.get(0).topActivity.getClassName();
 		ComponentName componentInfo = taskInfo.get(0).topActivity;
 		componentInfo.getPackageName();

@@ -126,6 +126,8 @@ public class PushAndLocationTest
 	@Test
 	public void pushTypeDecidesScreenExtrasAndNotificationId() throws Exception
 	{
+		// the app has no task (from API 21 the device lists only the app's own): posted
+		opened( push( "1", "dm_id", "70" ), 70 );
 		AppHost.onTop( new ComponentName( "com.android.launcher", "Home" ) );
 		Intent dm = opened( push( "1", "dm_id", "71", "chatroom_name", "Quad", "user_name", "lake_demo", "user_type", "A" ), 71 );
 		assertEquals( Screen1DmListActivity.class.getName(), dm.getComponent().getClassName() );

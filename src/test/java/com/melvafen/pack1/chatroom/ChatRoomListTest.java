@@ -300,6 +300,9 @@ public class ChatRoomListTest
 		shadowOf( sensors ).addSensor( accelerometer );
 		// the app registers at its start; a device has its accelerometer by then
 		( ( ShakeEventManager ) AppHost.field( app(), "mShakeEventManager" ) ).init( app() );
+		// the app has no task (from API 21 the device lists only the app's own): nothing opens
+		shake( sensors, accelerometer );
+		assertNull( AppHost.nextStarted() );
 		AppHost.onTop( new ComponentName( app(), Screen1ChatRoomListActivityMain.class ) );
 
 		shake( sensors, accelerometer );
