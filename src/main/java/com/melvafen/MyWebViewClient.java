@@ -1,6 +1,7 @@
 package com.melvafen;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.MailTo;
 import android.net.Uri;
@@ -39,7 +40,11 @@ public class MyWebViewClient extends WebViewClient{
     	    	intent.putExtra(Intent.EXTRA_SUBJECT, "MelvaFen Suggestion");
     	    	String cc[] = { "contact@mail.example" };
     	    	intent.putExtra(Intent.EXTRA_CC, cc);
-    	    	mContext.startActivity(intent);
+    	    	try {
+    	    		mContext.startActivity(intent);
+    	    	} catch (ActivityNotFoundException e) {
+    	    		// that app is not installed: the link does nothing
+    	    	}
     	        isHandled = true;
 
         } else {

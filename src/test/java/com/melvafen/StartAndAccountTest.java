@@ -292,8 +292,11 @@ public class StartAndAccountTest
 		signUpScreen().findViewById( R.id.btn_terms_conditions ).performClick();
 		Activity terms = AppHost.launch( AppHost.started( TermsAndConditionActivity.class ) );
 		assertEquals( "Terms And Condition", AppHost.text( terms, R.id.tv_activity_header ) );
-		assertEquals( "http://" + ServiceClient.SERVER + "/v_5_0/api//setting/terms_of_service.php",
-				shadowOf( ( WebView ) terms.findViewById( R.id.webview_terms_condition ) ).getLastLoadedUrl() );
+		WebView web = terms.findViewById( R.id.webview_terms_condition );
+		assertEquals( "http://" + ServiceClient.SERVER + "/v_5_0/api//setting/terms_of_service.php", shadowOf( web ).getLastLoadedUrl() );
+		// on a device without that mail app a mailto link is still taken
+		shadowOf( RuntimeEnvironment.getApplication() ).checkActivities( true );
+		assertTrue( shadowOf( web ).getWebViewClient().shouldOverrideUrlLoading( web, "mailto:someone@mail.example" ) );
 	}
 
 	// J15: first login: onboarding dialog, stored user, cleared tables, notification client, chat room list

@@ -1,6 +1,7 @@
 package com.melvafen.pack5.settings;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -110,7 +111,11 @@ public class Screen2InviteFriendsActivity extends Activity implements
 		sendIntent.putExtra(Intent.EXTRA_SUBJECT, strSubjedct);
 		sendIntent.putExtra(Intent.EXTRA_TEXT,
 				"Check out MelvaFen for smart phones. Download it today from http://www.campus-messenger.example");
-		startActivity(sendIntent);
+		try {
+			startActivity(sendIntent);
+		} catch (ActivityNotFoundException e) {
+			// that app is not installed: nothing opens
+		}
 
 	}
 

@@ -2,6 +2,7 @@ package com.melvafen.pack5.settings;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -266,7 +267,11 @@ public class Screen3HelpActivity extends Activity implements View.OnClickListene
 					new String[] { "partner@mail.example" });
 			sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
 					"Partner with MelvaFen ");
-			startActivity(sendIntent);
+			try {
+				startActivity(sendIntent);
+			} catch (ActivityNotFoundException e) {
+				// that app is not installed: nothing opens
+			}
 
 			break;
 
@@ -305,7 +310,11 @@ public class Screen3HelpActivity extends Activity implements View.OnClickListene
 		// Unlike the partner flow, help mail copies the partner address in CC.
 		sendIntent.putExtra(android.content.Intent.EXTRA_CC,
 				new String[] { "partner@mail.example" });
-		startActivity(sendIntent);
+		try {
+			startActivity(sendIntent);
+		} catch (ActivityNotFoundException e) {
+			// that app is not installed: nothing opens
+		}
 	}
 
 	/**

@@ -240,6 +240,10 @@ public class NewsAndSettingsTest
 		assertEquals( GMAIL, mail.getComponent().getClassName() );
 		assertEquals( "MelvaFen invitation", mail.getStringExtra( Intent.EXTRA_SUBJECT ) );
 		assertTrue( mail.getStringExtra( Intent.EXTRA_TEXT ).startsWith( "Check out MelvaFen" ) );
+		// on a device without that mail app nothing opens, and the screen stays
+		shadowOf( mApp ).checkActivities( true );
+		invite.findViewById( R.id.rel_lay_invite_via_email ).performClick();
+		assertFalse( invite.isFinishing() );
 		invite.findViewById( R.id.img_btn_back ).performClick();
 		assertTrue( invite.isFinishing() );
 	}
@@ -288,6 +292,15 @@ public class NewsAndSettingsTest
 		popup.findViewById( R.id.rel_lay_popup_cancel_container ).performClick();
 		assertFalse( popup.isShowing() );
 		assertNull( AppHost.nextStarted() );
+
+		// on a device without that mail app nothing opens, and the screen stays
+		shadowOf( mApp ).checkActivities( true );
+		for( int choice : new int[] { R.id.rel_lay_popup_report_container, R.id.rel_lay_partner_with_us_container } )
+		{
+			help.findViewById( R.id.rel_lay_contact_us ).performClick();
+			ShadowDialog.getLatestDialog().findViewById( choice ).performClick();
+		}
+		assertFalse( help.isFinishing() );
 	}
 
 	/** J68: About: the terms and privacy screens show their headers and give their WebView the page the server
