@@ -101,7 +101,8 @@ public class SpashScreenActivity extends Screen1MelvafenLocationFinderActivity
 		
 		// Only a logged-in user (userId not equal to IS_USER_LOGGEDIN, -1) whose stored status is
 		// UNIVERSITY_NOT_UNLOCKED (0) is checked with the server. In that case the animation end
-		// below navigates nowhere, and the next screen comes from the server reply.
+		// below navigates nowhere, and the next screen comes from the server reply, or from its
+		// failure.
 		if( userId != IS_USER_LOGGEDIN && univercityStstus == UNIVERSITY_NOT_UNLOCKED )
 		{
 			callGetUnivercityInfoAsynkTask();
@@ -359,7 +360,10 @@ public class SpashScreenActivity extends Screen1MelvafenLocationFinderActivity
 			@Override
 			public void failure(RetrofitError error)
 			{
-				
+				// As login does for a locked university: that screen asks for the status again
+				// and shows its own failure
+				Utilities.startNewActivity( SpashScreenActivity.this, new Intent( SpashScreenActivity.this, Initial3SendMeNotificationActivity.class ) );
+				finish();
 			}
 		});
 	}

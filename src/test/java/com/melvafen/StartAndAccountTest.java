@@ -36,6 +36,7 @@ import com.melvafen.pack1.initialsetup.Initial5UnivercityUnlockedActivty;
 import com.melvafen.pack1.initialsetup.Initial6LiderboardActivity;
 import com.melvafen.pack1.initialsetup.Initial7ForceUpdateActivity;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -46,6 +47,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import retrofit.RestAdapter;
 
 /** Start, universities, sign-up, login and password jobs (J1-J6, J10-J16, J76) against the backend stand-in. */
 @RunWith( RobolectricTestRunner.class )
@@ -92,6 +95,20 @@ public class StartAndAccountTest
 		AppHost.api( "initialsetup/user_unlock_notifcation.php", "user_id", id, "unlock_push_notification", "1" );
 		Robolectric.buildActivity( SpashScreenActivity.class ).setup();
 		AppHost.started( Initial4ShowUnivercityStatusActivity.class );
+
+		// the status request fails (no server answers): the screen login opens for a locked university, which asks again
+		Field adapter = ServiceClient.class.getDeclaredField( "mRestAdapter" );
+		adapter.setAccessible( true );
+		adapter.set( ServiceClient.getInstance(), new RestAdapter.Builder().setEndpoint( "http://127.0.0.1:1" ).build() );
+		try
+		{
+			Robolectric.buildActivity( SpashScreenActivity.class ).setup();
+			AppHost.started( Initial3SendMeNotificationActivity.class );
+		}
+		finally
+		{
+			adapter.set( ServiceClient.getInstance(), null );
+		}
 	}
 
 	// J2: log in or sign up from the welcome screen
