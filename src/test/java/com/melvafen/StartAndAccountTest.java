@@ -167,6 +167,11 @@ public class StartAndAccountTest
 		assertTrue( AppHost.waitFor( () -> count( list ) == 1 && row( list, "Lakeside State University" ) != null, 5000 ) );
 		screen.findViewById( R.id.img_clr_text ).performClick();
 		assertTrue( AppHost.waitFor( () -> count( list ) == 6, 5000 ) );
+		// the box is cleared before the server's answer arrives: the full list stays
+		search.setText( "lakes" );
+		screen.findViewById( R.id.img_clr_text ).performClick();
+		assertTrue( AppHost.waitFor( () -> screen.findViewById( R.id.progress_bar ).getVisibility() == View.GONE, 5000 ) );
+		assertEquals( 6, count( list ) );
 		search.setText( "zzzz" );
 		assertTrue( AppHost.waitFor( () -> alertOn( screen ), 5000 ) );
 		assertEquals( "Unable to load university list, try again later.", AppHost.dialogText() );

@@ -186,7 +186,8 @@ public class Initial0BaseUnivercityListActivityNew extends Activity {
 				
 		       // More than three characters queries the server. One to three characters filter the
 		       // local list, for example "abc" locally and "abcd" remotely. Each keystroke starts
-		       // its own task or request, and results are applied in the order they complete.
+		       // its own task or request; a server reply is applied only while the box still holds
+		       // its term.
 		       if(s.toString().length()>3)
 		       {
 		    	   callSearchUnivercityAsynkTasjk(s.toString());
@@ -212,6 +213,8 @@ public class Initial0BaseUnivercityListActivityNew extends Activity {
 				     @Override
 				     public void success(SearchUnivercityListResponce searchUnivercityListResponce, Response response) {
 				    	 progressBarActivityIndicater.setVisibility(View.GONE);
+				    	 // A reply for a term the box no longer holds is dropped
+				    	 if(strUnivercityName.equals(editTextSearchUniv.getText().toString()))
 				    	 checkUnivercitySearchStatusAndShowAlert(searchUnivercityListResponce);
 				     }
 
