@@ -38,6 +38,7 @@ import com.melvafen.pack1.initialsetup.Initial5UnivercityUnlockedActivty;
 import com.melvafen.pack1.initialsetup.Initial6LiderboardActivity;
 import com.melvafen.pack1.initialsetup.Initial7ForceUpdateActivity;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -48,6 +49,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import retrofit.RestAdapter;
 
 /** Start, universities, sign-up, login and password jobs (J1-J6, J10-J16, J76) against the backend stand-in. */
 @RunWith( RobolectricTestRunner.class )
@@ -95,6 +98,20 @@ public class StartAndAccountTest
 		AppHost.api( "initialsetup/user_unlock_notifcation.php", "user_id", id, "unlock_push_notification", "1" );
 		Robolectric.buildActivity( SpashScreenActivity.class ).setup();
 		AppHost.started( Initial4ShowUnivercityStatusActivity.class );
+
+		// the status request fails (no server answers): the screen login opens for a locked university, which asks again
+		Field adapter = ServiceClient.class.getDeclaredField( "mRestAdapter" );
+		adapter.setAccessible( true );
+		adapter.set( ServiceClient.getInstance(), new RestAdapter.Builder().setEndpoint( "http://127.0.0.1:1" ).build() );
+		try
+		{
+			Robolectric.buildActivity( SpashScreenActivity.class ).setup();
+			AppHost.started( Initial3SendMeNotificationActivity.class );
+		}
+		finally
+		{
+			adapter.set( ServiceClient.getInstance(), null );
+		}
 	}
 
 	// J2: log in or sign up from the welcome screen
@@ -157,6 +174,11 @@ public class StartAndAccountTest
 		assertTrue( AppHost.waitFor( () -> count( list ) == 1 && row( list, "Lakeside State University" ) != null, 5000 ) );
 		screen.findViewById( R.id.img_clr_text ).performClick();
 		assertTrue( AppHost.waitFor( () -> count( list ) == 6, 5000 ) );
+		// the box is cleared before the server's answer arrives: the full list stays
+		search.setText( "lakes" );
+		screen.findViewById( R.id.img_clr_text ).performClick();
+		assertTrue( AppHost.waitFor( () -> screen.findViewById( R.id.progress_bar ).getVisibility() == View.GONE, 5000 ) );
+		assertEquals( 6, count( list ) );
 		search.setText( "zzzz" );
 		assertTrue( AppHost.waitFor( () -> alertOn( screen ), 5000 ) );
 		assertEquals( "Unable to load university list, try again later.", AppHost.dialogText() );
@@ -309,8 +331,11 @@ public class StartAndAccountTest
 		signUpScreen().findViewById( R.id.btn_terms_conditions ).performClick();
 		Activity terms = AppHost.launch( AppHost.started( TermsAndConditionActivity.class ) );
 		assertEquals( "Terms And Condition", AppHost.text( terms, R.id.tv_activity_header ) );
-		assertEquals( "http://" + ServiceClient.SERVER + "/v_5_0/api//setting/terms_of_service.php",
-				shadowOf( ( WebView ) terms.findViewById( R.id.webview_terms_condition ) ).getLastLoadedUrl() );
+		WebView web = terms.findViewById( R.id.webview_terms_condition );
+		assertEquals( "http://" + ServiceClient.SERVER + "/v_5_0/api//setting/terms_of_service.php", shadowOf( web ).getLastLoadedUrl() );
+		// on a device without that mail app a mailto link is still taken
+		shadowOf( RuntimeEnvironment.getApplication() ).checkActivities( true );
+		assertTrue( shadowOf( web ).getWebViewClient().shouldOverrideUrlLoading( web, "mailto:someone@mail.example" ) );
 	}
 
 	// J15: first login: onboarding dialog, stored user, cleared tables, notification client, chat room list

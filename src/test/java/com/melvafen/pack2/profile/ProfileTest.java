@@ -3,6 +3,7 @@ package com.melvafen.pack2.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ import eu.janmuller.android.simplecropimage.CropImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -236,6 +238,30 @@ public class ProfileTest
 
 		screen.findViewById( R.id.img_share_via_twitter ).performClick();
 		assertEquals( "twitter://user?user_id=4242", AppHost.nextStarted().getDataString() );
+
+		// a user the server has no data for: the alert, and the icons open nothing
+		Activity unknown = AppHost.launch( new Intent( mApp, Screen3OtherUserProfileActivity.class ).putExtra( KeyConstants.KEY_USER_ID, "999999" ) );
+		assertTrue( AppHost.waitFor( () -> "No Data Found".equals( AppHost.dialogText() ), 10000 ) );
+		unknown.findViewById( R.id.img_share_via_twitter ).performClick();
+		assertNull( AppHost.nextStarted() );
+	}
+
+	/** The system recreates my profile in a new process (no static set): the tabs show the profile once it has loaded. */
+	@Test
+	public void ownProfileRecreatedAfterTheProcessDied() throws Exception
+	{
+		AppHost.logIn( 1, "north_demo", 1, 1, null, null );
+		ActivityController< Screen1OwnProfileActivity > profile = Robolectric.buildActivity( Screen1OwnProfileActivity.class ).setup();
+		tab( profile.get(), Screen1RealProfileFragment.class );
+		for( String name : new String[] { "mUserdetails", "mProgressBar" } )
+		{
+			Field field = Screen1RealProfileFragment.class.getDeclaredField( name );
+			field.setAccessible( true );
+			field.set( null, null );
+		}
+		profile.recreate();
+		String texts = AppHost.visibleTexts( tab( profile.get(), Screen1RealProfileFragment.class ).getView() );
+		assertTrue( texts, texts.contains( count( profile( "1" ).getString( "numberOfPosts" ), " POST" ) ) );
 	}
 
 	@Test
