@@ -11,7 +11,6 @@ import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -70,6 +69,8 @@ public class ClientChatroomMessaging extends AsyncTask<Void, String, Void> {
      */
     public ClientChatroomMessaging(OnMessageReceived listener) {
         mMessageListener = listener;
+        // set before the thread starts, so a stopClient that comes first holds
+        mRun = true;
 
         /**
          * The following variables are used to define the default values for the thread pool
@@ -81,13 +82,15 @@ public class ClientChatroomMessaging extends AsyncTask<Void, String, Void> {
         int keepAliveTime = 10;
 
         BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<Runnable>(maximumPoolSize);
-        Executor executor = new ThreadPoolExecutor(corePoolSize, maximumPoolSize, keepAliveTime, TimeUnit.SECONDS, workQueue);
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(corePoolSize, maximumPoolSize, keepAliveTime, TimeUnit.SECONDS, workQueue);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             executeOnExecutor(executor);
         } else {
             execute();
         }
+        // the pool runs this one task, then its thread ends
+        executor.shutdown();
     }
 
     @Override
@@ -100,7 +103,7 @@ public class ClientChatroomMessaging extends AsyncTask<Void, String, Void> {
 
 
     public boolean isConnected() {
-        return  socket.isConnected();
+        return socket != null && !socket.isClosed() && socket.isConnected();
     }
 
     /**
@@ -113,7 +116,8 @@ public class ClientChatroomMessaging extends AsyncTask<Void, String, Void> {
         if (out != null && !out.checkError()) {
             out.println(message);
             out.flush();
-            return true;
+            // a write on a lost connection fails only now
+            return !out.checkError();
         } else {
             stopClient();
             return false;
@@ -126,12 +130,17 @@ public class ClientChatroomMessaging extends AsyncTask<Void, String, Void> {
      */
     public void stopClient() {
         mRun = false;
+        // closing the socket ends a read that waits for the server
+        try {
+            if (socket != null) {
+                socket.close();
+            }
+        } catch (Exception e) {
+        }
     }
 
 
     public void run() {
-
-        mRun = true;
 
         try {
             // connect to the server with the configured ip and port
@@ -174,7 +183,10 @@ public class ClientChatroomMessaging extends AsyncTask<Void, String, Void> {
 
                     }
 
-                    // the server has closed the stream, stop reading
+                    // the server has closed the stream: unless the app stopped this client, the connection is lost
+                    if (mRun) {
+                        this.publishProgress(CONNECTION_LOST);
+                    }
                     stopClient();
                 }
 
@@ -185,7 +197,10 @@ public class ClientChatroomMessaging extends AsyncTask<Void, String, Void> {
 
             } catch (Exception e) {
 
-                //in case of any exception exit the thread
+                //the connection broke (or stopClient closed it): tell the listener unless the app stopped this client
+                if (mRun) {
+                    this.publishProgress(CONNECTION_LOST);
+                }
                 return;
             } finally {
                 //the socket must be closed. It is not possible to reconnect to this socket

@@ -35,6 +35,7 @@ import eu.janmuller.android.simplecropimage.CropImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.net.Socket;
 import java.net.URL;
 import java.util.List;
 
@@ -162,6 +163,64 @@ public class ChatRoomTest
 		send( screen, "Secret ünïcode" );
 		shows( screen, "Secret ünïcode", true );
 		assertTrue( AppHost.visibleTexts( row( screen, "Secret ünïcode" ) ).contains( "@" + mMyAnon ) );
+	}
+
+	/** J27 on a lost connection: the tap that finds it keeps the text and reconnects, the next tap posts it. */
+	@Test
+	public void j27_aLostConnectionKeepsTheTextForTheNextTap() throws Exception
+	{
+		Screen3ChatRoomHistoryActivity screen = open( intent() );
+		connected( screen );
+		ClientChatroomMessaging lost = screen.mClient;
+		( ( Socket ) AppHost.field( lost, "socket" ) ).close();
+		AppHost.idle( 300 );
+		send( screen, "Still there?" );
+		assertEquals( "Still there?", screen.editText.getText().toString() );
+		assertTrue( AppHost.waitFor( () -> screen.mClient != lost && screen.mClient.isConnected(), 10000 ) );
+		AppHost.idle( 300 );
+		screen.imgSend.performClick();
+		shows( screen, "Still there?", true );
+	}
+
+	/** The chat socket's client reports a connection the server ended or that broke, and closes without a report when the app stops it. */
+	@Test
+	public void chatClientReportsALostConnectionButNotItsOwnStop() throws Exception
+	{
+		int[] heard = { 0, 0 };
+		ClientChatroomMessaging.OnMessageReceived listener = new ClientChatroomMessaging.OnMessageReceived()
+		{
+			public void messageReceived( String message )
+			{
+				heard[ 0 ]++;
+			}
+
+			public void onconnectionIstablished( boolean connected )
+			{
+			}
+
+			public void onConnectionLost()
+			{
+				heard[ 1 ]++;
+			}
+		};
+		ClientChatroomMessaging client = new ClientChatroomMessaging( listener );
+		assertTrue( AppHost.waitFor( client::isConnected, 10000 ) );
+		client.sendMessage( AppHost.line( "join", "userid", mMe, "chatroomid", mRoom ) );
+		assertTrue( AppHost.waitFor( () -> heard[ 0 ] == 1, 10000 ) );
+		AppHost.post( mMe, mRoom, "R", "from my other phone" ); // the server ends my older connection to the room
+		assertTrue( AppHost.waitFor( () -> heard[ 1 ] == 1, 10000 ) );
+		assertFalse( client.isConnected() );
+		ClientChatroomMessaging broken = new ClientChatroomMessaging( listener );
+		assertTrue( AppHost.waitFor( broken::isConnected, 10000 ) );
+		( ( Socket ) AppHost.field( broken, "socket" ) ).close();
+		assertTrue( AppHost.waitFor( () -> heard[ 1 ] == 2, 10000 ) );
+
+		ClientChatroomMessaging stopped = new ClientChatroomMessaging( listener );
+		assertTrue( AppHost.waitFor( stopped::isConnected, 10000 ) );
+		stopped.stopClient();
+		assertTrue( ( ( Socket ) AppHost.field( stopped, "socket" ) ).isClosed() );
+		AppHost.idle( 500 );
+		assertEquals( 2, heard[ 1 ] );
 	}
 
 	@Test
