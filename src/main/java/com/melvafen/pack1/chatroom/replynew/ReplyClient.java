@@ -11,7 +11,6 @@ import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -35,8 +34,8 @@ public class ReplyClient extends AsyncTask<Void, String, Integer> {
 	private BufferedReader in;
 	// flag for socket connection start/close
 	public boolean mRun = false;
-	// flag for socket is connected or not.
-	public static boolean isConnectionAlive = false;
+	// flag for socket is connected or not, kept by each client for its own connection
+	public boolean isConnectionAlive = false;
 	
 	// listener implemented by the activity that creates this client
 	private OnMessageReceived mMessageListener = null;
@@ -56,13 +55,15 @@ public class ReplyClient extends AsyncTask<Void, String, Integer> {
 	public ReplyClient(Screen3ChatRoomReplyActivity activity,OnMessageReceived listener) {
 		mMessageListener = listener;
 		mActivity = activity;				
+		// set before the thread starts, so a stopClient that comes first holds
+		mRun = true;
 		int CPU_COUNT = 60;
 		int MAX_POOL_SIZE = 80;
 		int KEEP_ALIVE_SECONDS = 10;
 		
 		BlockingQueue<Runnable> mDecodeWorkQueue = new LinkedBlockingQueue<Runnable>(MAX_POOL_SIZE);
 		
-		Executor executor = new ThreadPoolExecutor( CPU_COUNT, 
+		ThreadPoolExecutor executor = new ThreadPoolExecutor( CPU_COUNT, 
 													MAX_POOL_SIZE, 
 													KEEP_ALIVE_SECONDS,
 		                							TimeUnit.SECONDS,
@@ -73,6 +74,8 @@ public class ReplyClient extends AsyncTask<Void, String, Integer> {
 		} else {
 			execute();
 		}
+		// the pool runs this one task, then its thread ends
+		executor.shutdown();
 	}
 
 	@Override
@@ -82,7 +85,7 @@ public class ReplyClient extends AsyncTask<Void, String, Integer> {
 	}
 	
 	public boolean isConnected(){
-		return socket.isConnected();
+		return socket != null && !socket.isClosed() && socket.isConnected();
 	}
 
 	@Override
@@ -115,15 +118,20 @@ public class ReplyClient extends AsyncTask<Void, String, Integer> {
 	}
 
 	/**
-	 * Stops the read loop
+	 * Stops the read loop and closes the socket
 	 */
 	public void stopClient() {
 		mRun = false;		
-
+		// closing the socket ends a read that waits for the server
+		try {
+			if (socket != null) {
+				socket.close();
+			}
+		} catch (Exception e) {
+		}
 	}
 
 	public int run() {
-		mRun = true;
 		isConnectionAlive = true;
 		try {
 			InetAddress serverAddr = InetAddress.getByName(SERVERIP);

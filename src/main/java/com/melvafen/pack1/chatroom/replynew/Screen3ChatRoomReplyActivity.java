@@ -847,7 +847,7 @@ public class Screen3ChatRoomReplyActivity extends Screen3BaseChatRoomReplyActivi
 				if (editText.getText().toString().trim().length() > 0) {
 					// If the socket is down, the text is kept and only a reconnect is started. The
 					// user has to tap send again.
-					if (ReplyClient.isConnectionAlive) {
+					if (replySocketClient.isConnectionAlive) {
 						replySocketClient.sendMessage(getCommandForReplsy(
 								strUserId, strChatRoomId,
 								editText.getText().toString(),

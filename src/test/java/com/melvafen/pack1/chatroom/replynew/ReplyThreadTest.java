@@ -39,6 +39,7 @@ import com.melvafen.pack7.twitterlogin.Screen2SharingImageOnTwitterActivity;
 import com.melvafen.widgets.HorizontalListViewWidget;
 
 import java.io.File;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.List;
 
@@ -197,6 +198,24 @@ public class ReplyThreadTest
 		assertEquals( 2, screen.mChatRoomHistoryResponce.ChatroomHistory.get( 0 ).replycount );
 		assertEquals( 2, cached( parent ).size() );
 		assertEquals( "", edit.getText().toString() );
+	}
+
+	/** The same thread opened again over the first screen, then a reconnect as after a failed send: replies still go out. */
+	@Test
+	public void repliesGoOutAfterASecondScreenAndAReconnect() throws Exception
+	{
+		String parent = AppHost.post( mAnn, mRoom, "R", "Twice open" );
+		open( thread( parent ), 1 );
+		Screen3ChatRoomReplyActivity screen = open( thread( parent ), 1 );
+		AppHost.idle( 500 );
+		say( screen, "first" );
+		assertTrue( AppHost.waitFor( () -> screen.chatHistoryListAdapter.getCount() == 2, 5000 ) );
+		ReplyClient old = screen.replySocketClient;
+		screen.connectToserver();
+		assertTrue( ( ( Socket ) AppHost.field( old, "socket" ) ).isClosed() );
+		AppHost.idle( 500 );
+		say( screen, "second" );
+		assertTrue( AppHost.waitFor( () -> screen.chatHistoryListAdapter.getCount() == 3, 5000 ) );
 	}
 
 	@Test
@@ -397,6 +416,12 @@ public class ReplyThreadTest
 		mScreen.get().onBackPressed();
 		mScreen.pause().stop().destroy();
 		AppHost.idle( 500 );
+	}
+
+	private static void say( Screen3ChatRoomReplyActivity screen, String text )
+	{
+		( ( TextView ) screen.findViewById( R.id.edt_comment ) ).setText( text );
+		screen.findViewById( R.id.img_send ).performClick();
 	}
 
 	private static View row( Activity screen, int position )
