@@ -533,7 +533,8 @@ public class Screen3ChatRoomReplyActivity extends Screen3BaseChatRoomReplyActivi
 	private void checkTokens(String text) {
 
 		ArrayList<TaggedUserList> taagedUsersList = new ArrayList<TaggedUserListResponce.TaggedUserList>();
-		if (text.trim().length() != 0) {
+		// Until the tag list has come (or when it has nobody), no tag strip is shown.
+		if (text.trim().length() != 0 && originalTagUserList != null) {
 			String[] result = text.split(" ");
 			String token = result[result.length - 1];
 			if (token.startsWith("@") && token.length() > 1) {

@@ -218,6 +218,18 @@ public class ReplyThreadTest
 		assertTrue( AppHost.waitFor( () -> screen.chatHistoryListAdapter.getCount() == 3, 5000 ) );
 	}
 
+	/** Nobody to tag in the thread: "@" and letters show no tag strip. */
+	@Test
+	public void atSignWithNobodyToTagShowsNoStrip() throws Exception
+	{
+		Screen3ChatRoomReplyActivity screen = open( thread( AppHost.post( mMe, mRoom, "R", "Just me" ) ), 1 );
+		assertTrue( AppHost.waitFor( () -> {
+			( ( TextView ) screen.findViewById( R.id.edt_comment ) ).setText( "hi @an" );
+			return screen.findViewById( R.id.img_send ).isEnabled();
+		}, 5000 ) );
+		assertEquals( View.GONE, screen.findViewById( R.id.horizontal_list_tag_users ).getVisibility() );
+	}
+
 	@Test
 	public void voteOnParentAndReplyIsShownAndKept() throws Exception
 	{
