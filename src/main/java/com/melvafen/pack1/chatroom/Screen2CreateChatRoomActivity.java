@@ -58,7 +58,7 @@ public class Screen2CreateChatRoomActivity extends Activity implements View.OnCl
 	 */
 	@Subscribe
 	public void onInAppNotificationReciaved(Chatroom mChatroomResponce){
-		// Only a "joined" status leads to any action in the check below.
+		// A "joined" status opens the new chat; any other brings the Done button back.
 		checkCreateChatroomResponceAndShoeAlert(mChatroomResponce);
 	}
 	
@@ -179,8 +179,8 @@ public class Screen2CreateChatRoomActivity extends Activity implements View.OnCl
 		
 		//set proress bar to visible & disable the icon
 		mProgressBar.setVisibility(View.VISIBLE);
-		// The button stays disabled until a "joined" response arrives, which stops duplicate
-		// create requests.
+		// The button stays disabled until the response arrives, which stops duplicate create
+		// requests.
 		imgDoneIcon.setEnabled(false);
 		
 		// Making the data for the request
@@ -190,9 +190,11 @@ public class Screen2CreateChatRoomActivity extends Activity implements View.OnCl
 
 		// Client stuff
 		NotificationClient mNotificationClient = ((MelvafenApplicationClass) getApplication()).getNotificationClient();
-		if (mNotificationClient != null) {
-			// Nothing is sent when the client is null.
-			mNotificationClient.sendMessage(getCreateChatroomCommand(String.valueOf(userId), strChatRoomName, strLattitude, strLongitude, strIconClicked));
+		if (mNotificationClient == null
+				|| !mNotificationClient.sendMessage(getCreateChatroomCommand(String.valueOf(userId), strChatRoomName, strLattitude, strLongitude, strIconClicked))) {
+			// Nothing was sent, so no response comes: the user can tap Done again.
+			imgDoneIcon.setEnabled(true);
+			mProgressBar.setVisibility(View.GONE);
 		}
 	}
 	
@@ -232,7 +234,7 @@ public class Screen2CreateChatRoomActivity extends Activity implements View.OnCl
 	 * @param mChatroomResponce
 	 */
 	protected void checkCreateChatroomResponceAndShoeAlert(Chatroom mChatroomResponce){
-		// chatroomStatus must be non-null. Any other status leaves the screen unchanged.
+		// chatroomStatus must be non-null. Any other status brings the Done button back.
 		if (mChatroomResponce.chatroomStatus.equals("joined")) {
 			//Set the chatroom type Using hardcoded value 1 for declaring this string as "myChat"
 			mChatroomResponce.chatroomType = 1;
@@ -261,6 +263,10 @@ public class Screen2CreateChatRoomActivity extends Activity implements View.OnCl
 			// The progress state is reset before finishing, in case the activity is shown again
 			// before it is destroyed.
 			finish();
+		} else {
+			// The chat was not created: the user can try again.
+			imgDoneIcon.setEnabled(true);
+			mProgressBar.setVisibility(View.GONE);
 		}
 	}
 }

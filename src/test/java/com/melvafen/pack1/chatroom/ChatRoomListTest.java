@@ -146,7 +146,6 @@ public class ChatRoomListTest
 		double lat = spot();
 		int user = AppHost.newUser();
 		Activity main = openMain( user, lat );
-		AppHost.startNotificationClient();
 		AppHost.nextStarted();
 		main.findViewById( R.id.img_plus_icon ).performClick();
 		Activity create = AppHost.launch( AppHost.nextStarted() );
@@ -162,7 +161,15 @@ public class ChatRoomListTest
 		assertEquals( "Please select your Chat icon.", AppHost.dialogText() );
 
 		( ( GridView ) create.findViewById( R.id.gv_chat_icons ) ).getChildAt( 1 ).findViewById( R.id.grid_item_image ).performClick();
-		create.findViewById( R.id.img_btn_done_icon ).performClick();
+		View done = create.findViewById( R.id.img_btn_done_icon ), spinner = create.findViewById( R.id.progress_bar );
+		done.performClick(); // no notification client yet: nothing is sent, Done comes back
+		assertTrue( done.isEnabled() && spinner.getVisibility() == View.GONE );
+		AppHost.startNotificationClient();
+		MyPrefManager.saveData( create, 13, null ); // no position known: the server answers "failed"
+		done.performClick();
+		assertTrue( AppHost.waitFor( () -> done.isEnabled() && spinner.getVisibility() == View.GONE, 10000 ) );
+		MyPrefManager.saveData( create, 13, String.valueOf( lat ) );
+		done.performClick();
 		assertTrue( AppHost.waitFor( create::isFinishing, 15000 ) );
 		Intent history = AppHost.started( Screen3ChatRoomHistoryActivity.class );
 		assertEquals( "Floor " + user, history.getStringExtra( KeyConstants.KEY_CHAT_ROOM_NAME ) );
