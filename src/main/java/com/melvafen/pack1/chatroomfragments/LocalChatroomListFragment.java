@@ -195,6 +195,10 @@ public class LocalChatroomListFragment extends BaseFragment implements SwipeRefr
 
                 @Override
                 public void run() {
+                    // the user may have left the screen meanwhile
+                    if (getActivity() == null) {
+                        return;
+                    }
                     final Animation btnAnimationZoomOut = AnimationUtils
                             .loadAnimation(getActivity(), R.anim.abc_slide_in_bottom);
                     // startAnimation only schedules the animation. onAnimationStart fires on the

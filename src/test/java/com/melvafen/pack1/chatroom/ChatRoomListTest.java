@@ -46,6 +46,7 @@ import com.melvafen.pack6.map.Screen1ShowMapActivity;
 
 import java.net.Socket;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -54,8 +55,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -208,6 +211,12 @@ public class ChatRoomListTest
 		AppHost.nextStarted();
 		start.performClick();
 		AppHost.started( Screen2CreateChatRoomActivity.class );
+
+		// left within the three seconds before the start button slides in
+		ActivityController< Screen1ChatRoomListActivityMain > left = Robolectric.buildActivity( Screen1ChatRoomListActivityMain.class ).setup();
+		assertTrue( AppHost.waitFor( () -> left.get().webserviceHitCount == 2, 20000 ) );
+		left.pause().stop().destroy();
+		shadowOf( Looper.getMainLooper() ).idleFor( Duration.ofSeconds( 4 ) );
 	}
 
 	@Test
