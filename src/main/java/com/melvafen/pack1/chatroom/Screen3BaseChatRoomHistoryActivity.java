@@ -544,7 +544,7 @@ public class Screen3BaseChatRoomHistoryActivity extends Activity implements
 		if (imagePath.exists()) {
 			imagePath.delete();
 		}
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(imagePath);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -554,6 +554,11 @@ public class Screen3BaseChatRoomHistoryActivity extends Activity implements
 			Log.e("GREC", e.getMessage(), e);
 		} catch (IOException e) {
 			Log.e("GREC", e.getMessage(), e);
+			// the stream stays open when the write failed
+			try {
+				fos.close();
+			} catch (IOException e1) {
+			}
 		}
 	}
 
