@@ -135,7 +135,7 @@ public abstract class Screen1BaseChatRoomListActivityMain extends Screen1Melvafe
             //store the myChatroomResponce in application class for communicating with tabs and activity
             MelvafenApplicationClass.setMyChatRoomListResponce(myChatroomResponcxe);
         }
-        onWeHaveChatRoomsFromServer();
+        // each caller calls onWeHaveChatRoomsFromServer next
     }
 
 
