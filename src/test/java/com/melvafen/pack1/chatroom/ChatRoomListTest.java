@@ -46,6 +46,7 @@ import com.melvafen.pack6.map.Screen1ShowMapActivity;
 
 import java.net.Socket;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -54,8 +55,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -147,7 +150,6 @@ public class ChatRoomListTest
 		double lat = spot();
 		int user = AppHost.newUser();
 		Activity main = openMain( user, lat );
-		AppHost.startNotificationClient();
 		AppHost.nextStarted();
 		main.findViewById( R.id.img_plus_icon ).performClick();
 		Activity create = AppHost.launch( AppHost.nextStarted() );
@@ -163,7 +165,15 @@ public class ChatRoomListTest
 		assertEquals( "Please select your Chat icon.", AppHost.dialogText() );
 
 		( ( GridView ) create.findViewById( R.id.gv_chat_icons ) ).getChildAt( 1 ).findViewById( R.id.grid_item_image ).performClick();
-		create.findViewById( R.id.img_btn_done_icon ).performClick();
+		View done = create.findViewById( R.id.img_btn_done_icon ), spinner = create.findViewById( R.id.progress_bar );
+		done.performClick(); // no notification client yet: nothing is sent, Done comes back
+		assertTrue( done.isEnabled() && spinner.getVisibility() == View.GONE );
+		AppHost.startNotificationClient();
+		MyPrefManager.saveData( create, 13, null ); // no position known: the server answers "failed"
+		done.performClick();
+		assertTrue( AppHost.waitFor( () -> done.isEnabled() && spinner.getVisibility() == View.GONE, 10000 ) );
+		MyPrefManager.saveData( create, 13, String.valueOf( lat ) );
+		done.performClick();
 		assertTrue( AppHost.waitFor( create::isFinishing, 15000 ) );
 		Intent history = AppHost.started( Screen3ChatRoomHistoryActivity.class );
 		assertEquals( "Floor " + user, history.getStringExtra( KeyConstants.KEY_CHAT_ROOM_NAME ) );
@@ -218,6 +228,12 @@ public class ChatRoomListTest
 		AppHost.nextStarted();
 		start.performClick();
 		AppHost.started( Screen2CreateChatRoomActivity.class );
+
+		// left within the three seconds before the start button slides in
+		ActivityController< Screen1ChatRoomListActivityMain > left = Robolectric.buildActivity( Screen1ChatRoomListActivityMain.class ).setup();
+		assertTrue( AppHost.waitFor( () -> left.get().webserviceHitCount == 2, 20000 ) );
+		left.pause().stop().destroy();
+		shadowOf( Looper.getMainLooper() ).idleFor( Duration.ofSeconds( 4 ) );
 	}
 
 	@Test
