@@ -121,6 +121,7 @@ public class MelvafenApplicationClass extends Application implements ShakeEventM
 				mNotificationClient = new NotificationClient(getApplicationContext(), new NotificationClient.OnMessageReceived(){
 					@Override
 					public void onconnectionIstablished(boolean isConnected) {
+						mNotificationClientFailures = 0;
 						if(mNotificationClient != null){
 							// On every new connection the join command is sent before any pending
 							// message.
@@ -136,10 +137,11 @@ public class MelvafenApplicationClass extends Application implements ShakeEventM
 					}
 					@Override
 					public void onConnectionLost() {
-						// While online, a lost connection reconnects at once, with no delay and no
-						// pending message. When offline, the client stays down until
+						// While Utilities.shouldRetry allows it, a lost connection reconnects at once,
+						// with no pending message. Otherwise the client stays down until
 						// startNotificationClient is called again.
-						if(Utilities.isOnline(getApplicationContext())){
+						if(Utilities.shouldRetry(getApplicationContext(), ++mNotificationClientFailures)){
+
 							startNotificationClient(null);
 						}else{
 							Logger.logger("onConnectionLost", "Internet connection lost");
@@ -152,6 +154,8 @@ public class MelvafenApplicationClass extends Application implements ShakeEventM
 		}
 	}
 	private String mPendingMessage = null;
+	// failed connections in a row of the notification client, for Utilities.shouldRetry
+	private int mNotificationClientFailures;
 
 	private final String APP_TAG = "MelvafenApplicationClass";
 

@@ -22,7 +22,6 @@ import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -68,13 +67,15 @@ public class NotificationClient extends AsyncTask<Void, String, Void> {
 		int keepAliveTime = 10;
 
 		BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<Runnable>(maximumPoolSize);
-		Executor executor = new ThreadPoolExecutor(corePoolSize, maximumPoolSize, keepAliveTime, TimeUnit.SECONDS, workQueue);
+		ThreadPoolExecutor executor = new ThreadPoolExecutor(corePoolSize, maximumPoolSize, keepAliveTime, TimeUnit.SECONDS, workQueue);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			executeOnExecutor(executor);
 		} else {
 			execute();
 		}
+		// the pool runs this one task, then its thread ends
+		executor.shutdown();
 	}
 
 	@Override
@@ -99,6 +100,13 @@ public class NotificationClient extends AsyncTask<Void, String, Void> {
 
 	public void stopClient() {
 		mRun = false;
+		// closing the socket ends a read that waits for the server
+		try {
+			if (socket != null) {
+				socket.close();
+			}
+		} catch (Exception e) {
+		}
 	}
 
 	private void run() {

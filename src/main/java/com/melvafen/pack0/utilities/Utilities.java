@@ -276,13 +276,15 @@ public class Utilities {
 	}
 
 	/**
-	 * @param failures how many times in a row the request has failed, this failure included
-	 * @return whether a failed request is sent again: only while its screen is open and the device
-	 *         is online, and at most twice in a row
+	 * @param failures how many times in a row the request or connection has failed, this failure
+	 *        included
+	 * @return whether it is tried again: only while the device is online and, for a screen's, the
+	 *         screen is open, and at most twice in a row
 	 */
-	public static boolean shouldRetry(Activity mActivity, int failures) {
-		return failures <= 2 && mActivity != null && !mActivity.isFinishing() && isOnline(mActivity);
+	public static boolean shouldRetry(Context mContext, int failures) {
+		return failures <= 2 && !(mContext instanceof Activity && ((Activity) mContext).isFinishing()) && isOnline(mContext);
 	}
+
 
 	/***
 	 * 

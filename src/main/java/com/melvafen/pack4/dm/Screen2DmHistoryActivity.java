@@ -54,8 +54,8 @@ public class Screen2DmHistoryActivity extends Screen2BaseDmHistoryActivity imple
 
 	private boolean isPostAvailable = true;
 	private boolean isConnectedToSocket = false;
-	// failures in a row of the initial history request, for Utilities.shouldRetry
-	private int mHistoryFailures;
+	// failures in a row of the initial history request and of the connection, for Utilities.shouldRetry
+	private int mHistoryFailures, mConnectionFailures;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -377,6 +377,7 @@ public class Screen2DmHistoryActivity extends Screen2BaseDmHistoryActivity imple
 			@Override
 			public void onconnectionIstablished(boolean isConnectionEstablished) {
 				isConnectedToSocket=true;
+				mConnectionFailures = 0;
 				relLayHeaerContainer.setVisibility(View.VISIBLE);
 				relLayConnectintg.setVisibility(View.GONE);
 				if (dmClient != null) {
@@ -389,8 +390,11 @@ public class Screen2DmHistoryActivity extends Screen2BaseDmHistoryActivity imple
 			@Override
 			public void onConnectionLost() {
 				
-				// Reconnects immediately, with no delay or retry limit.
-				connectToserver();
+				// Reconnects immediately while Utilities.shouldRetry allows it.
+				if (Utilities.shouldRetry(Screen2DmHistoryActivity.this, ++mConnectionFailures)) {
+					connectToserver();
+				}
+
 			}
 
 			@Override

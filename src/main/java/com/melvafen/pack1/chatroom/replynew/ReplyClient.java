@@ -105,7 +105,9 @@ public class ReplyClient extends AsyncTask<Void, String, Integer> {
 			if (out != null && !out.checkError()) {
 				out.println(message);			
 				out.flush();
-				return true;
+				// a write on a lost connection fails only now
+				return !out.checkError();
+
 			} else {						
 				stopClient();
 				mActivity.connectToserver();
