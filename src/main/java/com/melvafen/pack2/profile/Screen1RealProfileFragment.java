@@ -200,10 +200,12 @@ public class Screen1RealProfileFragment extends Fragment implements View.OnClick
 			return;
 		switch (requestCode) {
 		case REQUEST_CODE_GALLERY: {
+			InputStream inputStream = null;
+			FileOutputStream fileOutputStream = null;
 			try {
 				
-				InputStream inputStream = getActivity().getContentResolver().openInputStream(data.getData());
-				FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
+				inputStream = getActivity().getContentResolver().openInputStream(data.getData());
+				fileOutputStream = new FileOutputStream(mFileTemp);
 
 				copyStream(inputStream, fileOutputStream);
 				fileOutputStream.close();
@@ -214,8 +216,17 @@ public class Screen1RealProfileFragment extends Fragment implements View.OnClick
 			} catch (Exception e) {
 
 				Log.e(TAG, "Error while creating temp file", e);
+				// the streams stay open when the copy failed
+				try {
+					if (fileOutputStream != null)
+						fileOutputStream.close();
+					if (inputStream != null)
+						inputStream.close();
+				} catch (Exception e1) {
+				}
 
 			}
+
 
 			break;
 
