@@ -186,7 +186,7 @@ public class ChatRoomTest
 	@Test
 	public void chatClientReportsALostConnectionButNotItsOwnStop() throws Exception
 	{
-		int[] heard = { 0, 0 };
+		int[] heard = { 0, 0, 0 };
 		ClientChatroomMessaging.OnMessageReceived listener = new ClientChatroomMessaging.OnMessageReceived()
 		{
 			public void messageReceived( String message )
@@ -196,6 +196,7 @@ public class ChatRoomTest
 
 			public void onconnectionIstablished( boolean connected )
 			{
+				heard[ 2 ]++;
 			}
 
 			public void onConnectionLost()
@@ -204,7 +205,8 @@ public class ChatRoomTest
 			}
 		};
 		ClientChatroomMessaging client = new ClientChatroomMessaging( listener );
-		assertTrue( AppHost.waitFor( client::isConnected, 10000 ) );
+		assertTrue( AppHost.waitFor( () -> heard[ 2 ] == 1, 10000 ) );
+
 		client.sendMessage( AppHost.line( "join", "userid", mMe, "chatroomid", mRoom ) );
 		assertTrue( AppHost.waitFor( () -> heard[ 0 ] == 1, 10000 ) );
 		AppHost.post( mMe, mRoom, "R", "from my other phone" ); // the server ends my older connection to the room
