@@ -107,8 +107,8 @@ public class ReplyClient extends AsyncTask<Void, String, Integer> {
 				out.flush();
 				// a write on a lost connection fails only now
 				return !out.checkError();
-
-			} else {						
+			} else {
+						
 				stopClient();
 				mActivity.connectToserver();
 			}	

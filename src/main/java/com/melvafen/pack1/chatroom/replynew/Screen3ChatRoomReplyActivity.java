@@ -846,8 +846,8 @@ public class Screen3ChatRoomReplyActivity extends Screen3BaseChatRoomReplyActivi
 				strTaagedUserTypes = strTaagedUserTypes.replaceAll(",$", "");
 				strTaggedUserIds = strTaggedUserIds.replaceAll(",$", "");
 				if (editText.getText().toString().trim().length() > 0) {
-					// If the socket is down or the send fails, the text is kept and only a reconnect
-					// is started. The user has to tap send again.
+					// If the socket is down, the text is kept and only a reconnect is started; a
+					// send that fails keeps the text too. The user has to tap send again.
 					if (replySocketClient.isConnectionAlive) {
 						if (replySocketClient.sendMessage(getCommandForReplsy(
 								strUserId, strChatRoomId,
@@ -855,8 +855,8 @@ public class Screen3ChatRoomReplyActivity extends Screen3BaseChatRoomReplyActivi
 								strTaagedUserTypes, strTaggedUserIds,
 								strLogedInUserType,parentChatHistoryObj.chatid)))
 							editText.setText("");
-
 					} else {
+
 						connectToserver();
 					}
 
