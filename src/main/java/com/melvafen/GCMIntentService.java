@@ -104,7 +104,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     /**
      * Issues a notification to inform the user that server has sent a message.
      */
-    private void generateNotification(Context context, String message, Intent mIntentToStart) {
+    private void generateNotification(Context context, String message, Intent mPushIntent) {
         int icon = R.drawable.app_icon;
         String mStrNoitficationType = null;
         
@@ -122,8 +122,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 
         Intent notificationIntent = null;
         // "type" is read only from a push intent. The switch below parses it as an integer.
-        if(mIntentToStart != null && mIntentToStart.hasExtra("type")){
-        	mStrNoitficationType = mIntentToStart.getExtras().getString("type");
+        if(mPushIntent != null && mPushIntent.hasExtra("type")){
+        	mStrNoitficationType = mPushIntent.getExtras().getString("type");
         }
         
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
@@ -140,45 +140,45 @@ public class GCMIntentService extends GCMBaseIntentService {
         // replaces the earlier notification.
         switch (mStrNoitficationType == null ? 0 : Integer.parseInt(mStrNoitficationType)) {
 		case 1:
-			notificationIntent = getIntentForDmNotification(mIntentToStart, context);
+			notificationIntent = getIntentForDmNotification(mPushIntent, context);
 			// The id is read back from the new intent, which copied it from the push's "dm_id"
 			// extra.
 			notificationID = Integer.parseInt(notificationIntent.getStringExtra(KeyConstants.KEY_DM_ID));
 			break;
 
 		case 2:
-			notificationIntent = getIntentForDmNotification(mIntentToStart, context);
+			notificationIntent = getIntentForDmNotification(mPushIntent, context);
 			notificationID = Integer.parseInt(notificationIntent.getStringExtra(KeyConstants.KEY_DM_ID));
 			break;
 
 		case 3:
-			notificationIntent = getIntentForTag(mIntentToStart, context);
-			notificationID = Integer.parseInt(mIntentToStart.getStringExtra("chatroom_id"));
+			notificationIntent = getIntentForTag(mPushIntent, context);
+			notificationID = Integer.parseInt(mPushIntent.getStringExtra("chatroom_id"));
 			break;
 
 		case 4:
-			notificationIntent = getIntentForNewsScreen(mIntentToStart, context);
-			notificationID = Integer.parseInt(mIntentToStart.getStringExtra("chatroom_id"));
+			notificationIntent = getIntentForNewsScreen(mPushIntent, context);
+			notificationID = Integer.parseInt(mPushIntent.getStringExtra("chatroom_id"));
 			break;
 
 		case 5:
-			notificationIntent = getIntentForTag(mIntentToStart, context);
-			notificationID = Integer.parseInt(mIntentToStart.getStringExtra("chatroom_id"));
+			notificationIntent = getIntentForTag(mPushIntent, context);
+			notificationID = Integer.parseInt(mPushIntent.getStringExtra("chatroom_id"));
 			break;
 
 		case 6:
 		case 8:
-			notificationIntent = getIntentForReplyDetails(mIntentToStart, context);
-			notificationID = Integer.parseInt(mIntentToStart.getStringExtra("chatroom_id"));
+			notificationIntent = getIntentForReplyDetails(mPushIntent, context);
+			notificationID = Integer.parseInt(mPushIntent.getStringExtra("chatroom_id"));
 			break;
 			
 		case 7:
-			notificationIntent = getIntentForNewsScreen(mIntentToStart, context);
-			notificationID = Integer.parseInt(mIntentToStart.getStringExtra("chatroom_id"));
+			notificationIntent = getIntentForNewsScreen(mPushIntent, context);
+			notificationID = Integer.parseInt(mPushIntent.getStringExtra("chatroom_id"));
 			break;
 
 		case 9:
-			notificationIntent = getIntentForUnlockUnivercity(mIntentToStart, context);
+			notificationIntent = getIntentForUnlockUnivercity(mPushIntent, context);
 			// preference 10 holds the university id
 			int univercityId = (Integer)MyPrefManager.getData(context, 10);
 			// Stored ids of zero or below fall back to the fixed value 2589.
@@ -217,13 +217,13 @@ public class GCMIntentService extends GCMBaseIntentService {
     }
   
     // Intent for DM Notification
- 	private Intent getIntentForDmNotification(Intent mIntentToStart,Context context) {
+ 	private Intent getIntentForDmNotification(Intent mPushIntent,Context context) {
  		Intent returnintent= new Intent(context, Screen1DmListActivity.class);
  		// Push extras use snake_case names. Each is copied under the app's KeyConstants key.
- 		returnintent.putExtra(KeyConstants.KEY_DM_ID, mIntentToStart.getStringExtra("dm_id"));
-		returnintent.putExtra(KeyConstants.KEY_CHAT_ROOM_NAME, mIntentToStart.getStringExtra("chatroom_name"));
-		returnintent.putExtra(KeyConstants.KEY_DM_USER_NAME, mIntentToStart.getStringExtra("user_name"));
-		returnintent.putExtra(KeyConstants.DM_USER_TYPE, mIntentToStart.getStringExtra("user_type"));
+ 		returnintent.putExtra(KeyConstants.KEY_DM_ID, mPushIntent.getStringExtra("dm_id"));
+		returnintent.putExtra(KeyConstants.KEY_CHAT_ROOM_NAME, mPushIntent.getStringExtra("chatroom_name"));
+		returnintent.putExtra(KeyConstants.KEY_DM_USER_NAME, mPushIntent.getStringExtra("user_name"));
+		returnintent.putExtra(KeyConstants.DM_USER_TYPE, mPushIntent.getStringExtra("user_type"));
 		// The key is stored as its own value, marking the screen as opened from a notification.
 		returnintent.putExtra(KeyConstants.KEY_CALLED_FROM_NOTIFICATIONS, KeyConstants.KEY_CALLED_FROM_NOTIFICATIONS);
  		return returnintent;
@@ -231,35 +231,35 @@ public class GCMIntentService extends GCMBaseIntentService {
 
  	
  	// Intent for Unlock universtiy
- 	private static Intent getIntentForUnlockUnivercity(Intent mIntentToStart,Context context) {
+ 	private static Intent getIntentForUnlockUnivercity(Intent mPushIntent,Context context) {
  		Intent intentForUnlockUnivercity= new Intent(context, Initial5UnivercityUnlockedActivty.class);
- 		intentForUnlockUnivercity.putExtra(KeyConstants.KEY_UNIVERCITY_NAME,  mIntentToStart.getStringExtra("university_name"));
+ 		intentForUnlockUnivercity.putExtra(KeyConstants.KEY_UNIVERCITY_NAME,  mPushIntent.getStringExtra("university_name"));
  		// registration_count is passed on as a string, as it came in the push.
- 		intentForUnlockUnivercity.putExtra(KeyConstants.KEY_UNIVERCITY_COUNT,  mIntentToStart.getStringExtra("registration_count"));
+ 		intentForUnlockUnivercity.putExtra(KeyConstants.KEY_UNIVERCITY_COUNT,  mPushIntent.getStringExtra("registration_count"));
  		return intentForUnlockUnivercity;
  	}
 
- 	private static Intent getIntentForReplyDetails(Intent mIntentToStart,Context context) {
+ 	private static Intent getIntentForReplyDetails(Intent mPushIntent,Context context) {
  		Intent intentForReply= new Intent(context, Screen3ChatRoomReplyActivity.class);
- 		intentForReply.putExtra(KeyConstants.KEY_PARENT_CHAT_ID,  mIntentToStart.getStringExtra("parent_chat_id"));
- 		intentForReply.putExtra(KeyConstants.KEY_CHAT_ROOM_ID,  mIntentToStart.getStringExtra("chatroom_id"));
+ 		intentForReply.putExtra(KeyConstants.KEY_PARENT_CHAT_ID,  mPushIntent.getStringExtra("parent_chat_id"));
+ 		intentForReply.putExtra(KeyConstants.KEY_CHAT_ROOM_ID,  mPushIntent.getStringExtra("chatroom_id"));
  		intentForReply.putExtra(KeyConstants.KEY_CALLED_FROM_NOTIFICATIONS, KeyConstants.KEY_CALLED_FROM_NOTIFICATIONS);
  		return intentForReply;
  	}
  	
- 	private static Intent getIntentForTag(Intent mIntentToStart,Context context) {
+ 	private static Intent getIntentForTag(Intent mPushIntent,Context context) {
  		Intent chatRoomDetailintent = new Intent(context, Screen3ChatRoomHistoryActivity.class);
- 		chatRoomDetailintent.putExtra(KeyConstants.KEY_CHAT_ROOM_ID, mIntentToStart.getStringExtra("chatroom_id"));
- 		chatRoomDetailintent.putExtra(KeyConstants.KEY_CHAT_ROOM_NAME, mIntentToStart.getStringExtra("chatroom_name"));
+ 		chatRoomDetailintent.putExtra(KeyConstants.KEY_CHAT_ROOM_ID, mPushIntent.getStringExtra("chatroom_id"));
+ 		chatRoomDetailintent.putExtra(KeyConstants.KEY_CHAT_ROOM_NAME, mPushIntent.getStringExtra("chatroom_name"));
  		chatRoomDetailintent.putExtra(KeyConstants.KEY_CALLED_FROM_NOTIFICATIONS, KeyConstants.KEY_CALLED_FROM_NOTIFICATIONS);
 		return chatRoomDetailintent;
  	}
 
- 	private static Intent getIntentForNewsScreen(Intent mIntentToStart,Context context) {
+ 	private static Intent getIntentForNewsScreen(Intent mPushIntent,Context context) {
  		Intent returnintent= new Intent(context, NewsScreenActivity.class);
  		// This uses KEY_CHATROOM_ID, a different key from the KEY_CHAT_ROOM_ID used for the
  		// history and reply screens.
- 		returnintent.putExtra(KeyConstants.KEY_CHATROOM_ID , mIntentToStart.getStringExtra("chatroom_id"));
+ 		returnintent.putExtra(KeyConstants.KEY_CHATROOM_ID , mPushIntent.getStringExtra("chatroom_id"));
  		returnintent.putExtra(KeyConstants.KEY_CALLED_FROM_NOTIFICATIONS, KeyConstants.KEY_CALLED_FROM_NOTIFICATIONS);
  		return returnintent;
  	}
