@@ -273,7 +273,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 			return "";
 		}
 		// Only the single top task is examined.
-		String strPackage = taskInfo.get(0).topActivity.getPackageName();
-		return strPackage;
+		return taskInfo.get(0).topActivity.getPackageName();
     }
 }

@@ -117,7 +117,7 @@ public class MelvafenApplicationClass extends Application implements ShakeEventM
 			if((Integer)MyPrefManager.getData(getApplicationContext(), 1) != -1){
 				// The stored id is turned into text, so 42 becomes "42" and the join JSON carries
 				// it as a string.
-				final String mStrUserId = ""+String.valueOf((Object) MyPrefManager.getData(getApplicationContext(), 1));				
+				final String mStrUserId = ""+String.valueOf(MyPrefManager.getData(getApplicationContext(), 1));				
 				mNotificationClient = new NotificationClient(getApplicationContext(), new NotificationClient.OnMessageReceived(){
 					@Override
 					public void onconnectionIstablished(boolean isConnected) {
@@ -214,8 +214,7 @@ public class MelvafenApplicationClass extends Application implements ShakeEventM
 		// The first entry of the running-process list is taken as the foreground process.
 		ActivityManager.RunningAppProcessInfo foregroundTaskInfo = am.getRunningAppProcesses().get(0);
 
-		String foregroundTaskPackageName = foregroundTaskInfo .processName;
-		return foregroundTaskPackageName;
+		return foregroundTaskInfo.processName;
 	}
 
 	private String getJoinCommand(String mStrUserId){
@@ -227,8 +226,7 @@ public class MelvafenApplicationClass extends Application implements ShakeEventM
 			e.printStackTrace();
 		}
 		// Example: user id 42 gives inappjoin:{"userid":"42"}.
-		String command = "inappjoin"+":"+jObjectData.toString();
-		return command;
+		return "inappjoin"+":"+jObjectData.toString();
 	}
 	
 }
