@@ -73,8 +73,8 @@ public class MelvafenApplicationClass extends Application implements ShakeEventM
 	}
 
 	public static void setAllChatRoomListResponce(
-			ArrayList<Chatroom> mCmgChatRoomListResponce) {
-		MelvafenApplicationClass.allChatRoomListResponce = mCmgChatRoomListResponce;
+			ArrayList<Chatroom> allChatRoomListResponce) {
+		MelvafenApplicationClass.allChatRoomListResponce = allChatRoomListResponce;
 	}
 	@Override
 	@SuppressLint("NewApi")
@@ -180,7 +180,7 @@ public class MelvafenApplicationClass extends Application implements ShakeEventM
 	private String getRunningPackageOnTop(){
 		// API 21 and above use the foreground process name. Older versions use the class name of
 		// the top activity.
-		if(Build.VERSION.SDK_INT > 20){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH){
 			return getTopRunningPackageForLollyPop();
 		}else{
 			return getTopActivity();
