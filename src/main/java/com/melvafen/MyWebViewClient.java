@@ -13,11 +13,11 @@ import android.widget.ProgressBar;
 public class MyWebViewClient extends WebViewClient{
 
 	private Activity mContext;
-	private ProgressBar mSwipeLayout;
+	private ProgressBar mProgressBar;
 	
-	public MyWebViewClient(Activity mContext, ProgressBar mSwipeLayout){
+	public MyWebViewClient(Activity mContext, ProgressBar mProgressBar){
 		this.mContext = mContext;
-		this.mSwipeLayout = mSwipeLayout;
+		this.mProgressBar = mProgressBar;
 	}
 	
 
@@ -59,6 +59,6 @@ public class MyWebViewClient extends WebViewClient{
 	public void onPageFinished(WebView view, String url) {
 		super.onPageFinished(view, url);
 		// The progress bar is hidden when any page finishes loading.
-		mSwipeLayout.setVisibility(View.GONE);
+		mProgressBar.setVisibility(View.GONE);
 	}
 }
