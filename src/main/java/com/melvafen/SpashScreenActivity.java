@@ -271,7 +271,7 @@ public class SpashScreenActivity extends Screen1MelvafenLocationFinderActivity
 			GCMRegistrar.checkManifest(this);
 
 			// Registered only on the online path. It is unregistered in onDestroy.
-			registerReceiver( mHandleMessageReceiver, new IntentFilter("com.melvafen.DISPLAY_MESSAGE"));
+			registerReceiver( mHandleMessageReceiver, new IntentFilter(CommonUtilities.DISPLAY_MESSAGE_ACTION));
 
 			// Get GCM registration id
 			final String regId = GCMRegistrar.getRegistrationId(this);
@@ -287,7 +287,7 @@ public class SpashScreenActivity extends Screen1MelvafenLocationFinderActivity
 				
 				Logger.logger(TAG,"REG ID BLANK SO REGISTERING ON GCM-----------------------");
 				
-				GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
+				GCMRegistrar.register(this, CommonUtilities.SENDER_ID);
 			}
 			else
 			{
