@@ -49,7 +49,7 @@ public class SpashScreenActivity extends Screen1MelvafenLocationFinderActivity
 {	
 	private static final int UNIVERSITY_NOT_UNLOCKED = 0;
 
-	private static final int IS_USER_LOGGEDIN = -1;
+	private static final int USER_NOT_LOGGED_IN = -1;
 
 	private ImageView imageViewAppIcon; 
 	
@@ -99,11 +99,11 @@ public class SpashScreenActivity extends Screen1MelvafenLocationFinderActivity
       	// throws NullPointerException on unboxing.
       	int univercityStstus = ( Integer ) MyPrefManager.getData( this, 9 );
 		
-		// Only a logged-in user (userId not equal to IS_USER_LOGGEDIN, -1) whose stored status is
+		// Only a logged-in user (userId not equal to USER_NOT_LOGGED_IN, -1) whose stored status is
 		// UNIVERSITY_NOT_UNLOCKED (0) is checked with the server. In that case the animation end
 		// below navigates nowhere, and the next screen comes from the server reply, or from its
 		// failure.
-		if( userId != IS_USER_LOGGEDIN && univercityStstus == UNIVERSITY_NOT_UNLOCKED )
+		if( userId != USER_NOT_LOGGED_IN && univercityStstus == UNIVERSITY_NOT_UNLOCKED )
 		{
 			callGetUnivercityInfoAsynkTask();
 		}		
@@ -190,7 +190,7 @@ public class SpashScreenActivity extends Screen1MelvafenLocationFinderActivity
 						
 						// The preferences are read again here because they may have changed while
 						// the animation ran.
-						if( userId != IS_USER_LOGGEDIN )
+						if( userId != USER_NOT_LOGGED_IN )
 						{							
 							if( univercityStstus != UNIVERSITY_NOT_UNLOCKED)
 							{
