@@ -351,10 +351,10 @@ public class SpashScreenActivity extends Screen1MelvafenLocationFinderActivity
 		{
 
 			@Override
-			public void success( UnivercityStatusRespnce loginResponce,
+			public void success( UnivercityStatusRespnce univercityStatusResponce,
 					Response response)
 			{
-				checkUnivercityStatusAndShowAlert( loginResponce );
+				checkUnivercityStatusAndShowAlert( univercityStatusResponce );
 			}
 
 			@Override
@@ -369,18 +369,18 @@ public class SpashScreenActivity extends Screen1MelvafenLocationFinderActivity
 	}
 	
 	/**
-	 * @param mLoginResponce - this is the GSON model class for getting the university status
+	 * @param mUnivercityStatusResponce - this is the GSON model class for getting the university status
 	 * from Webservice
 	 */
-	protected void checkUnivercityStatusAndShowAlert( UnivercityStatusRespnce mLoginResponce)
+	protected void checkUnivercityStatusAndShowAlert( UnivercityStatusRespnce mUnivercityStatusResponce)
 	{
 		// Any status not listed here does nothing, and the splash stays open.
-		switch( mLoginResponce.Status.status )
+		switch( mUnivercityStatusResponce.Status.status )
 		{
 			case 1:
 			{
 				Logger.logger(TAG, "Status-> 1");
-				setDataToFields( mLoginResponce );
+				setDataToFields( mUnivercityStatusResponce );
 				break;
 			}
 			
@@ -426,9 +426,9 @@ public class SpashScreenActivity extends Screen1MelvafenLocationFinderActivity
 	}
 	
 	/**
-	 * @param mLoginResponce
+	 * @param mUnivercityStatusResponce
 	 */
-	private void setDataToFields( UnivercityStatusRespnce mLoginResponce )
+	private void setDataToFields( UnivercityStatusRespnce mUnivercityStatusResponce )
 	{
 			
 		// finish() only schedules the close, so the navigation below still runs.
@@ -436,13 +436,13 @@ public class SpashScreenActivity extends Screen1MelvafenLocationFinderActivity
 		// Expects UniversityDetail, universityStatus and UniversityPushNotificationStatus to be
 		// non-null; the equals calls throw otherwise. Only both values being "0" leads to the
 		// notification screen. Every other combination opens the status screen.
-		if( mLoginResponce.UniversityDetail.universityStatus.equals( "0" ) && mLoginResponce.UniversityPushNotificationStatus.equals( "0" ) )
+		if( mUnivercityStatusResponce.UniversityDetail.universityStatus.equals( "0" ) && mUnivercityStatusResponce.UniversityPushNotificationStatus.equals( "0" ) )
 		{
 			Intent screen3Intent = new Intent( SpashScreenActivity.this, Initial3SendMeNotificationActivity.class );			
 			Utilities.startNewActivity(this, screen3Intent );
 			
 		}
-		else if( mLoginResponce.UniversityDetail.universityStatus.equals( "0" ) && mLoginResponce.UniversityPushNotificationStatus.equals( "1" ) )
+		else if( mUnivercityStatusResponce.UniversityDetail.universityStatus.equals( "0" ) && mUnivercityStatusResponce.UniversityPushNotificationStatus.equals( "1" ) )
 		{				
 			Intent screen4Intent = new Intent( SpashScreenActivity.this, Initial4ShowUnivercityStatusActivity.class );
 			Utilities.startNewActivity(this, screen4Intent );

@@ -117,14 +117,14 @@ public class Initial3SendMeNotificationActivity extends Activity implements
 				strDeviceType, strAppVersion,
 				new Callback<UnivercityStatusRespnce>() {
 					@Override
-					public void success(UnivercityStatusRespnce loginResponce,
+					public void success(UnivercityStatusRespnce univercityStatusResponce,
 							Response response) {
 
 						Utilities.stopRefreshing(swipeLayout);
 						mStatusFailures = 0;
 						Logger.logger(tag,
 								"========== onResutSuccess ==========");
-						checkUnivercityStatusAndShowAlert(loginResponce);
+						checkUnivercityStatusAndShowAlert(univercityStatusResponce);
 
 					}
 
@@ -154,17 +154,17 @@ public class Initial3SendMeNotificationActivity extends Activity implements
 	 * 
 	 * 1=> success 2=> something went wrong 3=> No data for this university
 	 * 
-	 * @param mLoginResponce
+	 * @param mUnivercityStatusResponce
 	 */
 	protected void checkUnivercityStatusAndShowAlert(
-			UnivercityStatusRespnce mLoginResponce) {
+			UnivercityStatusRespnce mUnivercityStatusResponce) {
 		Logger.logger(tag,
 				"========== checkUnivercityStatusAndShowAlert ==========");
 		// Only statuses 1 to 3 are handled. Any other value leaves the screen unchanged.
-		switch (mLoginResponce.Status.status) {
+		switch (mUnivercityStatusResponce.Status.status) {
 		case 1:
 			Logger.logger(tag, "========== Status.status ==========  1");
-			setDataToFields(mLoginResponce);
+			setDataToFields(mUnivercityStatusResponce);
 			break;
 		case 2:
 			Logger.logger(tag, "========== Status.status ========== 2");
@@ -183,15 +183,15 @@ public class Initial3SendMeNotificationActivity extends Activity implements
 	/**
 	 * this method for set response univercity response information to fields.
 	 * 
-	 * @param mLoginResponce
+	 * @param mUnivercityStatusResponce
 	 */
-	private void setDataToFields(UnivercityStatusRespnce mLoginResponce) {
+	private void setDataToFields(UnivercityStatusRespnce mUnivercityStatusResponce) {
 		// If the count cannot be parsed, studentLeft stays -1. The ring then shows 100 - (-100 /
 		// 125) = 100 - 0 = 100 percent.
 		int studentLeft = -1;
 		try {
 			studentLeft = Integer
-					.parseInt(mLoginResponce.UniversityDetail.universityUsersCount);
+					.parseInt(mUnivercityStatusResponce.UniversityDetail.universityUsersCount);
 			// The threshold 125 is written here, in the percentage formula and as the
 			// MIN_USERS_COUNT string. All three must change together.
 			studentLeft = 125 - studentLeft;
@@ -201,13 +201,13 @@ public class Initial3SendMeNotificationActivity extends Activity implements
 		// "1" is the value this screen sends when the user asks to be notified, so that user goes
 		// straight to the status screen. Any other combination leaves the screen unchanged. A null
 		// field throws here.
-		if (mLoginResponce.UniversityDetail.universityStatus.equals("0")
-				&& mLoginResponce.UniversityPushNotificationStatus.equals("0")) {
+		if (mUnivercityStatusResponce.UniversityDetail.universityStatus.equals("0")
+				&& mUnivercityStatusResponce.UniversityPushNotificationStatus.equals("0")) {
 			tvUnivercityMinCount
-					.setText(mLoginResponce.UniversityDetail.universityUsersCount
+					.setText(mUnivercityStatusResponce.UniversityDetail.universityUsersCount
 							+ "/" + MIN_USERS_COUNT);
 			tvUnivercityName
-					.setText(mLoginResponce.UniversityDetail.universityName);
+					.setText(mUnivercityStatusResponce.UniversityDetail.universityName);
 			tvUnivercityName.append(STR_STUDENT_INFO);
 			// This is integer division, done before the result becomes a float. For example, with
 			// 51 signed up, left = 74, 7400 / 125 = 59, so the ring shows 41. With 50 signed up,
@@ -222,12 +222,12 @@ public class Initial3SendMeNotificationActivity extends Activity implements
 					R.color.black_color));
 
 			tvUnivercityInfo
-					.setText(mLoginResponce.UniversityDetail.universityName
+					.setText(mUnivercityStatusResponce.UniversityDetail.universityName
 							+ " STILL NEEDS SOME MORE STUDENTS TO UNLOCK");
 
-		} else if (mLoginResponce.UniversityDetail.universityStatus
+		} else if (mUnivercityStatusResponce.UniversityDetail.universityStatus
 				.equals("0")
-				&& mLoginResponce.UniversityPushNotificationStatus.equals("1")) {
+				&& mUnivercityStatusResponce.UniversityPushNotificationStatus.equals("1")) {
 			// The current screen finishes before the status screen starts, so back does not return
 			// here.
 			Utilities.finishThisActivityWithFadeOut(this);

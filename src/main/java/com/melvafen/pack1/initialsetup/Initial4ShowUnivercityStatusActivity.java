@@ -141,12 +141,12 @@ public class Initial4ShowUnivercityStatusActivity extends Activity implements Vi
 				new Callback<UnivercityStatusRespnce>() {
 
 					@Override
-					public void success(UnivercityStatusRespnce loginResponce, Response response) {
+					public void success(UnivercityStatusRespnce univercityStatusResponce, Response response) {
 						// The indicator is hidden on both success and failure. A failure shows
 						// nothing else.
 						progressBarActivityIndicater.setVisibility(View.GONE);
 						Logger.logger(tag, "========== onResutSuccess ==========");
-						checkUnivercityStatusAndShowAlert(loginResponce);
+						checkUnivercityStatusAndShowAlert(univercityStatusResponce);
 					}
 
 					@Override
@@ -156,14 +156,14 @@ public class Initial4ShowUnivercityStatusActivity extends Activity implements Vi
 				});
 	}
 
-	protected void checkUnivercityStatusAndShowAlert(UnivercityStatusRespnce mLoginResponce) {
+	protected void checkUnivercityStatusAndShowAlert(UnivercityStatusRespnce mUnivercityStatusResponce) {
 		Logger.logger(tag, "========== checkUnivercityStatusAndShowAlert ==========");
 		// Status 1 fills the fields, while 2 and 3 show an alert. Any other value leaves the
 		// screen unchanged.
-		switch (mLoginResponce.Status.status) {
+		switch (mUnivercityStatusResponce.Status.status) {
 		case 1:
 			Logger.logger(tag, "========== Status.status ==========  1");
-			setDataToFields(mLoginResponce);
+			setDataToFields(mUnivercityStatusResponce);
 			break;
 		case 2:
 			Logger.logger(tag, "========== Status.status ========== 2");
@@ -177,26 +177,26 @@ public class Initial4ShowUnivercityStatusActivity extends Activity implements Vi
 	}
 
 	@SuppressWarnings("deprecation")
-	private void setDataToFields(UnivercityStatusRespnce mLoginResponce) {
+	private void setDataToFields(UnivercityStatusRespnce mUnivercityStatusResponce) {
 
 		// This stays -1 when either parse throws, and that -1 reaches both the text and the
 		// percentage below. For example, a count of "100" gives 125 - 100 = 25.
 		int studentLeft = -1;
 		try {
-			studentLeft = Integer.parseInt(mLoginResponce.UniversityDetail.universityUsersCount);
+			studentLeft = Integer.parseInt(mUnivercityStatusResponce.UniversityDetail.universityUsersCount);
 			studentLeft = Integer.parseInt(MIN_USERS_COUNT) - studentLeft;
 		} catch (Exception e) {
 		}
 		// Only status "0" draws the progress. Any other value closes this screen and hands the
 		// name and count to the unlocked screen.
-		if (mLoginResponce.UniversityDetail.universityStatus.equals("0")) {
+		if (mUnivercityStatusResponce.UniversityDetail.universityStatus.equals("0")) {
 			tvUnivercityMinCount.setText(new StringBuilder(
-					String.valueOf(mLoginResponce.UniversityDetail.universityUsersCount)).append("/")
+					String.valueOf(mUnivercityStatusResponce.UniversityDetail.universityUsersCount)).append("/")
 					.append(MIN_USERS_COUNT).toString());
-			tvUnivercityName.setText(mLoginResponce.UniversityDetail.universityName);
+			tvUnivercityName.setText(mUnivercityStatusResponce.UniversityDetail.universityName);
 			tvUnivercityName.append(STR_STUDENT_INFO);
 			String text = "ONLY" + " <font color=\"#ffa300\"> " + studentLeft + "</font> " + "MORE STUDENTS TO UNLOCK "
-					+ "MELVAFEN AT " + mLoginResponce.UniversityDetail.universityName;
+					+ "MELVAFEN AT " + mUnivercityStatusResponce.UniversityDetail.universityName;
 			tvStudentLeftToRegistration.setText(Html.fromHtml(text), TextView.BufferType.SPANNABLE);
 
 			// The integer division runs before the float conversion, so the result is whole steps.
@@ -212,8 +212,8 @@ public class Initial4ShowUnivercityStatusActivity extends Activity implements Vi
 		} else {
 			Utilities.finishThisActivityWithFadeOut(this);
 			Intent intent = new Intent(this, Initial5UnivercityUnlockedActivty.class);
-			intent.putExtra(KeyConstants.KEY_UNIVERCITY_NAME, mLoginResponce.UniversityDetail.universityName);
-			intent.putExtra(KeyConstants.KEY_UNIVERCITY_COUNT, mLoginResponce.UniversityDetail.universityUsersCount);
+			intent.putExtra(KeyConstants.KEY_UNIVERCITY_NAME, mUnivercityStatusResponce.UniversityDetail.universityName);
+			intent.putExtra(KeyConstants.KEY_UNIVERCITY_COUNT, mUnivercityStatusResponce.UniversityDetail.universityUsersCount);
 			Utilities.startNewActivity(this, intent);
 
 		}
