@@ -202,10 +202,10 @@ public class SpashScreenActivity extends Screen1MelvafenLocationFinderActivity
 						else
 						{
 							// Login path: this splash is finished so Back does not return to it.
-							Intent splashIntent = new Intent( SpashScreenActivity.this, LoginSignupActivity.class );
-							splashIntent.setFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP            						 
+							Intent loginSignupIntent = new Intent( SpashScreenActivity.this, LoginSignupActivity.class );
+							loginSignupIntent.setFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP            						 
 												 | Intent.FLAG_ACTIVITY_CLEAR_TASK );						
-							Utilities.startNewActivity( SpashScreenActivity.this, splashIntent );
+							Utilities.startNewActivity( SpashScreenActivity.this, loginSignupIntent );
 							finish();
 						}						
 						

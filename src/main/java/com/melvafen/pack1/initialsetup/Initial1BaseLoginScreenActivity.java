@@ -224,9 +224,9 @@ public class Initial1BaseLoginScreenActivity extends Screen1MelvafenLocationFind
 		}else
 		{
 			((MelvafenApplicationClass) getApplication()).startNotificationClient(null);
-			Intent splashIntent = new Intent(Initial1BaseLoginScreenActivity.this,Screen1ChatRoomListActivityMain.class);
-			splashIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK| Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_NEW_TASK);
-			Utilities.startNewActivity(this, splashIntent);
+			Intent chatRoomListIntent = new Intent(Initial1BaseLoginScreenActivity.this,Screen1ChatRoomListActivityMain.class);
+			chatRoomListIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK| Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_NEW_TASK);
+			Utilities.startNewActivity(this, chatRoomListIntent);
 		    finish();
 		}
 		

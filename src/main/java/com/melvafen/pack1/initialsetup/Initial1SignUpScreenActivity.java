@@ -439,16 +439,16 @@ public class Initial1SignUpScreenActivity extends Initial1BaseSignUpScreenActivi
 				
 				@Override
 				public void onOkClickedListsner() {
-					Intent splashIntent=new Intent(Initial1SignUpScreenActivity.this,LoginSignupActivity.class);
+					Intent loginSignupIntent=new Intent(Initial1SignUpScreenActivity.this,LoginSignupActivity.class);
 						// This activity is finished before the login screen is started, inside the
 						// dialog's OK callback.
 						Utilities.finishThisActivityWithFadeOut(Initial1SignUpScreenActivity.this);
 					// CLEAR_TASK together with NEW_TASK empties the current task, so Back from the
 					// login screen cannot return to the sign-up flow.
-					splashIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|
+					loginSignupIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|
 				            Intent.FLAG_ACTIVITY_NEW_TASK|
 				            Intent.FLAG_ACTIVITY_CLEAR_TASK);
-					Utilities.startNewActivity(Initial1SignUpScreenActivity.this, splashIntent);
+					Utilities.startNewActivity(Initial1SignUpScreenActivity.this, loginSignupIntent);
 					
 				}
 			};

@@ -88,13 +88,13 @@ public class Initial5UnivercityUnlockedActivty extends Activity implements View.
 			// This preference is stored before leaving, so it is in place when the chat list
 			// starts.
 			MyPrefManager.saveData(Initial5UnivercityUnlockedActivty.this, 9, 1);
-			Intent splashIntent = new Intent(this, Screen1ChatRoomListActivityMain.class);
+			Intent chatRoomListIntent = new Intent(this, Screen1ChatRoomListActivityMain.class);
 			finish();
 			// CLEAR_TASK takes effect only together with NEW_TASK. Together they empty the task,
 			// so Back does not return to the setup screens.
-			splashIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
+			chatRoomListIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			Utilities.startNewActivity(this, splashIntent);
+			Utilities.startNewActivity(this, chatRoomListIntent);
 			break;
 		}
 	}

@@ -86,12 +86,12 @@ public class Initial7ForceUpdateActivity extends Activity implements android.vie
 		else if(dataIntent.hasExtra(KeyConstants.KEY_APP_UNDER_MAINTANANCE))
 		{
 			// A maintenance retry starts over at the login screen.
-			Intent splashIntent=new Intent(this,Initial1LoginScreenActivity.class);
+			Intent loginIntent=new Intent(this,Initial1LoginScreenActivity.class);
 			Utilities.finishThisActivityWithFadeOut(this);
 			// These flags clear the existing task, so the login screen becomes the new root and
 			// Back cannot return here.
-			splashIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK); 
-			Utilities.startNewActivity(this, splashIntent);
+			loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK); 
+			Utilities.startNewActivity(this, loginIntent);
 		}
 		
 	}
