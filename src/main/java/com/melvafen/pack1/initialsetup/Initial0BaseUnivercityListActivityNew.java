@@ -210,8 +210,8 @@ public class Initial0BaseUnivercityListActivityNew extends Activity {
      */
     protected void callSearchUnivercityAsynkTasjk(final String strUnivercityName) {
     	 progressBarActivityIndicater.setVisibility(View.VISIBLE);
-		 WebserviceBuilder.GetUnivercityList mRegisterUserWebService = ServiceClient.getInstance().getClient(this, WebserviceBuilder.GetUnivercityList.class);
-		 mRegisterUserWebService.getUnivercitySearch(strUnivercityName,new Callback<SearchUnivercityListResponce>() {
+		 WebserviceBuilder.GetUnivercityList mUnivercityListWebService = ServiceClient.getInstance().getClient(this, WebserviceBuilder.GetUnivercityList.class);
+		 mUnivercityListWebService.getUnivercitySearch(strUnivercityName,new Callback<SearchUnivercityListResponce>() {
 				     @Override
 				     public void success(SearchUnivercityListResponce searchUnivercityListResponce, Response response) {
 				    	 progressBarActivityIndicater.setVisibility(View.GONE);

@@ -49,12 +49,12 @@ public class Initial0UnivercityListActivityNew extends Initial0BaseUnivercityLis
 	
 	private void callGetUnivercityListAsynkTaskNew() {
 		progressBarActivityIndicater.setVisibility(View.VISIBLE);
-		WebserviceBuilder.GetUnivercityList mRegisterUserWebService = ServiceClient.getInstance().getClient(this, WebserviceBuilder.GetUnivercityList.class);
+		WebserviceBuilder.GetUnivercityList mUnivercityListWebService = ServiceClient.getInstance().getClient(this, WebserviceBuilder.GetUnivercityList.class);
 		final String strAppVersion=Utilities.getAppVersion(this);
 		// Sent with the app version. The reply status can redirect to the update or maintenance
 		// screen.
 		final String strDeviceType="2";
-		mRegisterUserWebService.getUnivercityList(strDeviceType,strAppVersion,new Callback<UnivercityListResponce>() {
+		mUnivercityListWebService.getUnivercityList(strDeviceType,strAppVersion,new Callback<UnivercityListResponce>() {
 				     @Override
 				     public void success(UnivercityListResponce univercityListResponce, Response response) {
 				    	 progressBarActivityIndicater.setVisibility(View.GONE);

@@ -141,11 +141,11 @@ public class Initial1LoginScreenActivity extends Initial1BaseLoginScreenActivity
 		String strDeviceToken=(String) MyPrefManager.getData(Initial1LoginScreenActivity.this, 16);
     	String strDeviceId=Utilities.getDeviceId(Initial1LoginScreenActivity.this);
 		
-        WebserviceBuilder.LoginUser mRegisterUserWebService = ServiceClient.getInstance().getClient(Initial1LoginScreenActivity.this, WebserviceBuilder.LoginUser.class);
+        WebserviceBuilder.LoginUser mLoginUserWebService = ServiceClient.getInstance().getClient(Initial1LoginScreenActivity.this, WebserviceBuilder.LoginUser.class);
         // The argument order must match the LoginUser interface: username, password, "2", app
         // version, device token, device id. On Android, Retrofit delivers these callbacks on the
         // main thread, so views can be touched directly.
-        mRegisterUserWebService.loginuser(strUserName, strUserPassword, "2" ,strAapVersion,strDeviceToken,strDeviceId,new retrofit.Callback<LoginResponce>() {
+        mLoginUserWebService.loginuser(strUserName, strUserPassword, "2" ,strAapVersion,strDeviceToken,strDeviceId,new retrofit.Callback<LoginResponce>() {
 			
 							@Override
 							public void success(LoginResponce mActivationResponse, Response arg1) {

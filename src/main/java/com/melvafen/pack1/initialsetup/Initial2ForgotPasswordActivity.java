@@ -104,12 +104,12 @@ public class Initial2ForgotPasswordActivity extends Activity implements View.OnC
 	 * while Utilities.shouldRetry allows it.
 	 */
 	private void callForgotPasswordAsynkTask() {
-		WebserviceBuilder.ForgotPassword signUpUser = ServiceClient
+		WebserviceBuilder.ForgotPassword forgotPasswordService = ServiceClient
 				.getInstance().getClient(
 						Initial2ForgotPasswordActivity.this,
 						WebserviceBuilder.ForgotPassword.class);
 
-		signUpUser.forgotPassword(editTextEmail.getText().toString().trim(),
+		forgotPasswordService.forgotPassword(editTextEmail.getText().toString().trim(),
 				new Callback<ForGotPasswordResponce>() {
 					@Override
 					public void success(
