@@ -79,7 +79,7 @@ public class NotificationClient extends AsyncTask<Void, String, Void> {
 	}
 
 	@Override
-	protected Void doInBackground(Void... arg0) {
+	protected Void doInBackground(Void... params) {
 		run();
 		return null;
 	}

@@ -148,9 +148,9 @@ public class Initial1LoginScreenActivity extends Initial1BaseLoginScreenActivity
         mLoginUserWebService.loginuser(strUserName, strUserPassword, "2" ,strAapVersion,strDeviceToken,strDeviceId,new retrofit.Callback<LoginResponce>() {
 			
 							@Override
-							public void success(LoginResponce mActivationResponse, Response arg1) {
+							public void success(LoginResponce mLoginResponce, Response response) {
 								progressBarActivityIndicater.setVisibility(View.GONE);
-								checkLoginStatusAndShowAlert(mActivationResponse);
+								checkLoginStatusAndShowAlert(mLoginResponce);
 								
 							}
 

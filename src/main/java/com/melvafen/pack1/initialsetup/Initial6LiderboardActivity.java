@@ -56,16 +56,16 @@ public class Initial6LiderboardActivity extends Activity
 				{
 
 					@Override
-					public void success(LeaderboardResponce arg0, Response arg1)
+					public void success(LeaderboardResponce leaderboardResponce, Response response)
 					{
 						// Both callbacks hide the spinner. A retry shows it again.
 						progressBarActivityIndicater.setVisibility(View.GONE);
 						mLiderboardFailures = 0;
-						checkStatusAndShowAlert(arg0);
+						checkStatusAndShowAlert(leaderboardResponce);
 					}
 
 					@Override
-					public void failure(RetrofitError arg0)
+					public void failure(RetrofitError error)
 					{
 						progressBarActivityIndicater.setVisibility(View.GONE);
 						// While Utilities.shouldRetry allows it, a failure starts a new request.
