@@ -2,6 +2,7 @@ package com.melvafen.pack1.initialsetup;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -253,7 +254,7 @@ public class Initial1BaseLoginScreenActivity extends Screen1MelvafenLocationFind
 			   final Dialog dialog = new Dialog(Initial1BaseLoginScreenActivity.this);
 		       dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		       // Color 0 is fully transparent, so only the layout's own background shows.
-		       dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		       dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	           dialog.setContentView(R.layout.on_board_layout);
 	           dialog.setCancelable(false);
 	           dialog.show();

@@ -344,7 +344,7 @@ public class Initial3SendMeNotificationActivity extends Activity implements
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// A ColorDrawable of 0 is fully transparent, so only the custom layout's own background
 		// shows.
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.alert_dialog_popup_layout);
 		// The dialog cannot be cancelled, so leaving it always goes through OK, which opens the
 		// status screen.

@@ -249,7 +249,7 @@ public class Initial4ShowUnivercityStatusActivity extends Activity implements Vi
 					"post.jpg");
 			// executeOnExecutor exists only from API 11. Older devices use the platform's default
 			// execute.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				filterDetailsAsyncTask.executeOnExecutor(threadPoolExecutor);
 			} else {
 				filterDetailsAsyncTask.execute();
@@ -413,7 +413,7 @@ public class Initial4ShowUnivercityStatusActivity extends Activity implements Vi
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A result code of 0 is RESULT_CANCELED. A cancelled login clears the tokens and flags
 		// instead of being passed to the session.
-		if (resultCode != 0) { // if not login cancelled
+		if (resultCode != RESULT_CANCELED) { // if not login cancelled
 			Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
 		} else {
 			cleareflag();
