@@ -190,9 +190,7 @@ public class Initial4ShowUnivercityStatusActivity extends Activity implements Vi
 		// Only status "0" draws the progress. Any other value closes this screen and hands the
 		// name and count to the unlocked screen.
 		if (mUnivercityStatusResponce.UniversityDetail.universityStatus.equals("0")) {
-			tvUnivercityMinCount.setText(new StringBuilder(
-					String.valueOf(mUnivercityStatusResponce.UniversityDetail.universityUsersCount)).append("/")
-					.append(MIN_USERS_COUNT).toString());
+			tvUnivercityMinCount.setText(mUnivercityStatusResponce.UniversityDetail.universityUsersCount + "/" + MIN_USERS_COUNT);
 			tvUnivercityName.setText(mUnivercityStatusResponce.UniversityDetail.universityName);
 			tvUnivercityName.append(STR_STUDENT_INFO);
 			String text = "ONLY" + " <font color=\"#ffa300\"> " + studentLeft + "</font> " + "MORE STUDENTS TO UNLOCK "

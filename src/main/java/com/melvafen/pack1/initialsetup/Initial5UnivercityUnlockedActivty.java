@@ -56,8 +56,8 @@ public class Initial5UnivercityUnlockedActivty extends Activity implements View.
 		textViewUnivName = (TextView) findViewById(R.id.tv_univ_name);
 		tvUnivCount = (TextView) findViewById(R.id.tv_univ_count);
 		// The 125 here must match the minimum count used on the status screen.
-		tvUnivCount.setText(new StringBuilder(String.valueOf(strUnivercityStudentCount)).append("/").append(125).toString());
-		textViewUnivName.setText(new StringBuilder(String.valueOf(strUnivercityName)).append(" IS UNLOCKED").toString());
+		tvUnivCount.setText(strUnivercityStudentCount + "/" + 125);
+		textViewUnivName.setText(strUnivercityName + " IS UNLOCKED");
 
 		// The ring is always full here, because this screen is reached only after the threshold.
 		percentViewBlue.setPercentage(100);
