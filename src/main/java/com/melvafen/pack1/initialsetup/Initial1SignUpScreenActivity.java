@@ -87,11 +87,11 @@ public class Initial1SignUpScreenActivity extends Initial1BaseSignUpScreenActivi
 			break;
 		case R.id.btn_terms_conditions:
 
-			Intent intentShowFacebookProfile=new Intent(this, TermsAndConditionActivity.class);
+			Intent intentShowTerms=new Intent(this, TermsAndConditionActivity.class);
 			// The terms page URL and header are passed as extras rather than loaded here.
-			intentShowFacebookProfile.putExtra(KeyConstants.KEY_NAVIGATION_URL, ServiceClient.BASE_URL + "/setting/terms_of_service.php");
-			intentShowFacebookProfile.putExtra(KeyConstants.KEY_ACTIVTY_HEADER, "Terms And Condition");
-			startActivity(intentShowFacebookProfile);
+			intentShowTerms.putExtra(KeyConstants.KEY_NAVIGATION_URL, ServiceClient.BASE_URL + "/setting/terms_of_service.php");
+			intentShowTerms.putExtra(KeyConstants.KEY_ACTIVTY_HEADER, "Terms And Condition");
+			startActivity(intentShowTerms);
 			break;
 		}
 		
@@ -528,9 +528,9 @@ public class Initial1SignUpScreenActivity extends Initial1BaseSignUpScreenActivi
 		case 502:
 			
 			Logger.logger("502", "app updated");
-			Intent intentForceupdate1=new Intent(this,Initial7ForceUpdateActivity.class);
-			intentForceupdate1.putExtra(KeyConstants.KEY_APP_UNDER_MAINTANANCE,KeyConstants.KEY_APP_UNDER_MAINTANANCE);
-			Utilities.startNewActivity(this, intentForceupdate1);
+			Intent intentUnderMaintenance=new Intent(this,Initial7ForceUpdateActivity.class);
+			intentUnderMaintenance.putExtra(KeyConstants.KEY_APP_UNDER_MAINTANANCE,KeyConstants.KEY_APP_UNDER_MAINTANANCE);
+			Utilities.startNewActivity(this, intentUnderMaintenance);
 			Utilities.finishThisActivityWithFadeOut(this);
 			break;
 	

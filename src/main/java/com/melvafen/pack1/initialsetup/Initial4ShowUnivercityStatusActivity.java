@@ -243,18 +243,18 @@ public class Initial4ShowUnivercityStatusActivity extends Activity implements Vi
 			ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(CORE_POOL_SIZE, MAXIMUM_POOL_SIZE, KEEP_ALIVE,
 					TimeUnit.SECONDS, workQueue);
 
-			final UrlImageDownloadAsyncTask filterDetailsAsyncTask = new UrlImageDownloadAsyncTask(this, IMAGE_URL,
+			final UrlImageDownloadAsyncTask imageDownloadAsyncTask = new UrlImageDownloadAsyncTask(this, IMAGE_URL,
 					"post.jpg");
 			// executeOnExecutor exists only from API 11. Older devices use the platform's default
 			// execute.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-				filterDetailsAsyncTask.executeOnExecutor(threadPoolExecutor);
+				imageDownloadAsyncTask.executeOnExecutor(threadPoolExecutor);
 			} else {
-				filterDetailsAsyncTask.execute();
+				imageDownloadAsyncTask.execute();
 			}
 			// the pool ends its thread once the download is done
 			threadPoolExecutor.shutdown();
-			filterDetailsAsyncTask.setOnResultsListener(new AsyncTaskCompleteListener() {
+			imageDownloadAsyncTask.setOnResultsListener(new AsyncTaskCompleteListener() {
 
 				@Override
 				public void onResultsSucceeded(String result, int asyncTaskNo) {
