@@ -24,13 +24,11 @@ import java.util.Map;
 public class Screen2AnonymousProfileFragment extends Fragment implements View.OnClickListener{
 
 	private TextView tvAnonymousName,tvPostCount,tvVoteCount;
-	private ImageView imgEditRealProfile,imgImgUserAnonymousPic;
+	private ImageView imgEditRealProfile,imgUserAnonymousPic;
 	public static final String EXTRA_MESSAGE = "EXTRA_MESSAGE";
 
-	public static final Screen2AnonymousProfileFragment newInstance(ProfileInfoResponce.UserDetails user_details,ProgressBar progressbar) {
-		Screen2AnonymousProfileFragment f = new Screen2AnonymousProfileFragment();
-
-		return f;
+	public static final Screen2AnonymousProfileFragment newInstance(ProfileInfoResponce.UserDetails userDetails,ProgressBar progressBar) {
+		return new Screen2AnonymousProfileFragment();
 	}
 
 	@Override
@@ -40,7 +38,7 @@ public class Screen2AnonymousProfileFragment extends Fragment implements View.On
 		tvPostCount = (TextView) profileView.findViewById(R.id.tv_post_counts);
 		tvVoteCount =  (TextView) profileView.findViewById(R.id.tv_like_counts);
 		imgEditRealProfile = (ImageView) profileView.findViewById(R.id.img_edit_profile);
-		imgImgUserAnonymousPic = (ImageView) profileView.findViewById(R.id.img_profile_image);
+		imgUserAnonymousPic = (ImageView) profileView.findViewById(R.id.img_profile_image);
 		imgEditRealProfile.setOnClickListener(this);
 		setDataToFields();
 		return profileView;
@@ -57,7 +55,7 @@ public class Screen2AnonymousProfileFragment extends Fragment implements View.On
 		String strPost = (String)MyPrefManager.getData(getActivity(), 24);
 		tvAnonymousName.setText("@"+MyPrefManager.getData(getActivity(), 17));
 		String userAnonymousName = ""+MyPrefManager.getData(getActivity(), 17);
-		getImageFromName(userAnonymousName, imgImgUserAnonymousPic);
+		getImageFromName(userAnonymousName, imgUserAnonymousPic);
 		if(votes>1){
 			tvVoteCount.setText(votes +" UPVOTES");
 		}else{
@@ -78,8 +76,8 @@ public class Screen2AnonymousProfileFragment extends Fragment implements View.On
 			eventInfo.put("Screen Name", "Anonymous Screen");
 			Utilities.logMPEventWithInfo("Anonymous Screen", "Edit Profile Clicked",eventInfo,MParticle.EventType.UserPreference);
 			Intent editanonymusIntent= new Intent(getActivity(), Screen2EditAnonymousProfileActivity.class);
-			String atrNonyName = (String)MyPrefManager.getData(getActivity(), 17);
-			editanonymusIntent.putExtra(KeyConstants.KEY_ANONYMOUS_USER_NAME, atrNonyName);
+			String strAnonymousName = (String)MyPrefManager.getData(getActivity(), 17);
+			editanonymusIntent.putExtra(KeyConstants.KEY_ANONYMOUS_USER_NAME, strAnonymousName);
 			startActivity(editanonymusIntent);
 			break;
 
