@@ -75,10 +75,10 @@ public class Screen1RealProfileFragment extends Fragment implements View.OnClick
 	private Bitmap imageToUploadBitmp;
 	private final String TAG = "RealProfileFragment";
 
-	public static final Screen1RealProfileFragment newInstance(ProfileInfoResponce.UserDetails user_details,ProgressBar progressbar) {
+	public static final Screen1RealProfileFragment newInstance(ProfileInfoResponce.UserDetails userDetails,ProgressBar progressBar) {
 		Screen1RealProfileFragment f = new Screen1RealProfileFragment();
-		mUserdetails = user_details;
-		mProgressBar = progressbar;
+		mUserdetails = userDetails;
+		mProgressBar = progressBar;
 		return f;
 	}
 
