@@ -1,10 +1,12 @@
 package com.melvafen.pack2.profile;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -196,7 +198,7 @@ public class Screen1RealProfileFragment extends Fragment implements View.OnClick
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode != -1)
+		if (resultCode != Activity.RESULT_OK)
 			return;
 		switch (requestCode) {
 		case REQUEST_CODE_GALLERY: {
@@ -241,8 +243,7 @@ public class Screen1RealProfileFragment extends Fragment implements View.OnClick
 			if (path == null) {
 				return;
 			}
-			Bitmap bitmap=BitmapFactory.decodeFile(mFileTemp.getPath());
-			imageToUploadBitmp=bitmap;
+			imageToUploadBitmp=BitmapFactory.decodeFile(mFileTemp.getPath());
 			
 			callUpdateUserImageAsynkTask();
 
@@ -284,7 +285,7 @@ public class Screen1RealProfileFragment extends Fragment implements View.OnClick
 
 			}
 
-			UploadImgTask(imageUploadValues,imageUploadkeys);
+			uploadImgTask(imageUploadValues,imageUploadkeys);
 
 		} else {
 			Utilities.showAlertDialogWithTitle(
@@ -298,7 +299,7 @@ public class Screen1RealProfileFragment extends Fragment implements View.OnClick
  * @param imageUploadValues
  * @param imageUploadkeys
  */
-private void UploadImgTask(ArrayList<StringBody> imageUploadValues, ArrayList<String> imageUploadkeys) {
+private void uploadImgTask(ArrayList<StringBody> imageUploadValues, ArrayList<String> imageUploadkeys) {
 	mProgressBar.setVisibility(View.VISIBLE);
 	int core = 60;
 	int max = 80;
@@ -309,7 +310,7 @@ private void UploadImgTask(ArrayList<StringBody> imageUploadValues, ArrayList<St
 
 	String imageName = "melvafen" + System.currentTimeMillis() + ".jpg";
 	ImageUploadAsyncTask uploadImage = new ImageUploadAsyncTask(getActivity(), imageToUploadBitmp, imageUploadValues, imageUploadkeys,com.melvafen.pack0.network.ServiceClient.BASE_URL + "/initialsetup/user_profile_edit.php", imageName);
-	if (Build.VERSION.SDK_INT >= 11)
+	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		uploadImage.executeOnExecutor(executor);
 	else
 		uploadImage.execute();
@@ -324,7 +325,7 @@ private void UploadImgTask(ArrayList<StringBody> imageUploadValues, ArrayList<St
 			mProgressBar.setVisibility(View.GONE);
 		
 			ProfileInfoResponce profileinfoResponce = (ProfileInfoResponce) Utilities.getParsedResponse(result, ProfileInfoResponce.class);
-			checkProfileresponceAndShowAlert(profileinfoResponce);;
+			checkProfileresponceAndShowAlert(profileinfoResponce);
 		}
 	});
 
@@ -344,16 +345,16 @@ private void UploadImgTask(ArrayList<StringBody> imageUploadValues, ArrayList<St
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
 		try {
-			Uri mImageCaptureUri = null;
+			Uri imageCaptureUri = null;
 			String state = Environment.getExternalStorageState();
 			if (Environment.MEDIA_MOUNTED.equals(state)) {
-				mImageCaptureUri = Uri.fromFile(mFileTemp);
+				imageCaptureUri = Uri.fromFile(mFileTemp);
 			}
 			else {
 				// No external storage: let the camera write through the internal storage provider
-				mImageCaptureUri = InternalStorageContentProvider.CONTENT_URI;
+				imageCaptureUri = InternalStorageContentProvider.CONTENT_URI;
 			}
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, imageCaptureUri);
 			intent.putExtra("return-data", true);
 			startActivityForResult(intent, REQUEST_CODE_TAKE_PICTURE);
 		} catch (ActivityNotFoundException e) {
@@ -368,7 +369,7 @@ private void UploadImgTask(ArrayList<StringBody> imageUploadValues, ArrayList<St
 		Logger.logger(TAG,"showMediaSelectDialog");
 		mideaSelectDialog = new Dialog(getActivity());
 		mideaSelectDialog.setContentView(R.layout.media_select_popup_layout);
-		mideaSelectDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		mideaSelectDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		RelativeLayout relLayCamera = (RelativeLayout)mideaSelectDialog.findViewById(R.id.rel_lay_camera);
 		RelativeLayout relLayGallary = (RelativeLayout)mideaSelectDialog.findViewById(R.id.rel_lay_gallary);
 		relLayCamera.setOnClickListener(this);
