@@ -53,7 +53,7 @@ public class Screen4OthersAnonymousProfileActivity extends Activity {
 		repo.getUserProfileInfo(""+strOtherUserId, new Callback<ProfileInfoResponce>() {
 
 			@Override
-			public void success(ProfileInfoResponce profileInfoResponce, Response arg1) {
+			public void success(ProfileInfoResponce profileInfoResponce, Response response) {
 				progressBarActivityIndicater.setVisibility(View.GONE);
 				mProfileFailures = 0;
 				Logger.logger(TAG, profileInfoResponce.Status.statusMsg);

@@ -86,7 +86,7 @@ public class Screen5BlockUserListActivity extends Activity {
 
 			@Override
 			public void success(BlockedUserResponce blockedUserResponce,
-					Response arg1) {
+					Response response) {
 				progressBarActivityIndicater.setVisibility(View.GONE);
 				mBlockedUserFailures = 0;
 				checkGetBlockedUserListResponceAndShoeAlert(blockedUserResponce);

@@ -80,7 +80,7 @@ public class Screen2UpdateNotificationSettingsActivity extends Activity implemen
 		notificationDetails.getNotificationSettings("" + userId, new Callback<NotificationDetailsResponce>() {
 
 			@Override
-			public void success(NotificationDetailsResponce notificationDetailsResponce, Response arg1) {
+			public void success(NotificationDetailsResponce notificationDetailsResponce, Response response) {
 				progressBarActivityIndicater.setVisibility(View.INVISIBLE);
 				mGetSettingsFailures = 0;
 				Logger.logger(TAG, "*************** success ***************");
@@ -90,7 +90,7 @@ public class Screen2UpdateNotificationSettingsActivity extends Activity implemen
 			}
 
 			@Override
-			public void failure(RetrofitError arg0) {
+			public void failure(RetrofitError error) {
 				progressBarActivityIndicater.setVisibility(View.INVISIBLE);
 				// Retry while Utilities.shouldRetry allows it, otherwise tell the user
 				if (Utilities.shouldRetry(Screen2UpdateNotificationSettingsActivity.this, ++mGetSettingsFailures)) {
@@ -242,7 +242,7 @@ public class Screen2UpdateNotificationSettingsActivity extends Activity implemen
 				new Callback<LinkUserProfileResponce>() {
 
 					@Override
-					public void success(LinkUserProfileResponce userResponce, Response arg1) {
+					public void success(LinkUserProfileResponce userResponce, Response response) {
 						progressBarActivityIndicater.setVisibility(View.GONE);
 						mSaveSettingsFailures = 0;
 						checkUpdateStatusAndShowAlert(userResponce);
@@ -250,7 +250,7 @@ public class Screen2UpdateNotificationSettingsActivity extends Activity implemen
 					}
 
 					@Override
-					public void failure(RetrofitError arg0) {
+					public void failure(RetrofitError error) {
 						progressBarActivityIndicater.setVisibility(View.GONE);
 						// A failure that is not retried shows nothing. The label already reads "EDIT", so the
 						// user must tap twice to save again.

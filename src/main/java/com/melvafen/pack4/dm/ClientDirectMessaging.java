@@ -68,7 +68,7 @@ public class ClientDirectMessaging extends AsyncTask<Void, String, Void> {
 	}
 
 	@Override
-	protected Void doInBackground(Void... arg0) {
+	protected Void doInBackground(Void... params) {
 		run();
 		return null;
 	}

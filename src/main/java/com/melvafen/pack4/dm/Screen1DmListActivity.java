@@ -267,7 +267,7 @@ public class Screen1DmListActivity extends Activity implements View.OnClickListe
 		dmInterface.getDmList("" + userId, new Callback<DmListResponce>() {
 
 			@Override
-			public void success(DmListResponce dmListResponce, Response arg1) {
+			public void success(DmListResponce dmListResponce, Response response) {
 				progressBarActivityIndicater.setVisibility(View.GONE);
 				mDmListFailures = 0;
 				Utilities.stopRefreshing(swipeLayout);
@@ -277,7 +277,7 @@ public class Screen1DmListActivity extends Activity implements View.OnClickListe
 			}
 
 			@Override
-			public void failure(RetrofitError arg0) {
+			public void failure(RetrofitError error) {
 				progressBarActivityIndicater.setVisibility(View.GONE);
 				Utilities.stopRefreshing(swipeLayout);
 				// Retry while Utilities.shouldRetry allows it

@@ -134,11 +134,11 @@ public class Screen2BaseDmHistoryActivity extends Activity {
 		chatroomList.leftDm("" + iUserID, strDmID, new Callback<LinkUserProfileResponce>() {
 
 			@Override
-			public void success(LinkUserProfileResponce arg0, Response arg1) {
+			public void success(LinkUserProfileResponce leaveResponce, Response response) {
 			}
 
 			@Override
-			public void failure(RetrofitError arg0) {
+			public void failure(RetrofitError error) {
 
 			}
 		});

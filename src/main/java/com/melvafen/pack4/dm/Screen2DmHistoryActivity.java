@@ -193,7 +193,7 @@ public class Screen2DmHistoryActivity extends Screen2BaseDmHistoryActivity imple
 			chatroomList.getDmhistory("" + iUserID, strDmID, new Callback<DmHistoryResponce>() {
 
 				@Override
-				public void failure(RetrofitError arg0) {
+				public void failure(RetrofitError error) {
 					Utilities.stopRefreshing(swipeLayout);
 					isloading = false;
 					if (Utilities.shouldRetry(Screen2DmHistoryActivity.this, ++mHistoryFailures)) {
@@ -203,7 +203,7 @@ public class Screen2DmHistoryActivity extends Screen2BaseDmHistoryActivity imple
 				}
 
 				@Override
-				public void success(DmHistoryResponce dmHistoryResponce, Response arg1) {
+				public void success(DmHistoryResponce dmHistoryResponce, Response response) {
 					Utilities.stopRefreshing(swipeLayout);
 					mHistoryFailures = 0;
 
@@ -222,13 +222,13 @@ public class Screen2DmHistoryActivity extends Screen2BaseDmHistoryActivity imple
 			chatroomList.loadMoreDmhistory("" + iUserID, strDmID, strLastPostId, new Callback<DmHistoryResponce>() {
 
 				@Override
-				public void failure(RetrofitError arg0) {
+				public void failure(RetrofitError error) {
 					Utilities.stopRefreshing(swipeLayout);
 					isloading = false;
 				}
 
 				@Override
-				public void success(DmHistoryResponce dmHistoryResponce, Response arg1) {
+				public void success(DmHistoryResponce dmHistoryResponce, Response response) {
 					Utilities.stopRefreshing(swipeLayout);
 
 					chekHistoryResponceAndShowAlert(dmHistoryResponce,flagLoadHistory);
