@@ -279,11 +279,11 @@ public class Screen3OtherUserProfileActivity extends FragmentActivity implements
      * Opens TermsAndConditionActivity as the web view, passing the URL and the header as extras.
      */
     private void showUserProfileInWebview(String strActivityHeader, String strUrl) {
-        Intent intentShowFacebookProfile = new Intent(Screen3OtherUserProfileActivity.this,
+        Intent webPageIntent = new Intent(Screen3OtherUserProfileActivity.this,
                 TermsAndConditionActivity.class);
-        intentShowFacebookProfile.putExtra(KeyConstants.KEY_NAVIGATION_URL, strUrl);
-        intentShowFacebookProfile.putExtra(KeyConstants.KEY_ACTIVTY_HEADER, strActivityHeader);
-        startActivity(intentShowFacebookProfile);
+        webPageIntent.putExtra(KeyConstants.KEY_NAVIGATION_URL, strUrl);
+        webPageIntent.putExtra(KeyConstants.KEY_ACTIVTY_HEADER, strActivityHeader);
+        startActivity(webPageIntent);
     }
 
     /**
@@ -400,7 +400,7 @@ public class Screen3OtherUserProfileActivity extends FragmentActivity implements
 
     private void setDataToFields(ProfileInfoResponce profileInfoResponce) {
         // An empty address goes straight to the placeholder and never reaches Picasso.
-        if (profileInfoResponce.UserDetails.profilePic.toString().length() > 0) {
+        if (profileInfoResponce.UserDetails.profilePic.length() > 0) {
             Picasso
                     .with(this)
                     .load(profileInfoResponce.UserDetails.profilePic)
