@@ -36,7 +36,7 @@ import retrofit.client.Response;
 public class Screen5BlockUserListActivity extends Activity {
 	
 	final String TAG = "NewsActivity";
-	private ListView listViewVblockedUserserNews;
+	private ListView listViewBlockedUsers;
 	private BlockedUserListAdapter mBlockedUserAdapter;
 	private ArrayList<BlockedUserResponce.BlockedUsers> arrayList;
 	private TextView tvNoblockedUser;
@@ -60,7 +60,7 @@ public class Screen5BlockUserListActivity extends Activity {
 		// a live activity.
 		MelvafenApplicationClass.getEventBus().register(this);
 		initialise();
-		callGetBlockedUserNewsAsynkTask();
+		callGetBlockedUserAsynkTask();
 	}
 	
 	@Override
@@ -71,11 +71,11 @@ public class Screen5BlockUserListActivity extends Activity {
 
 	private void initialise() {
 		progressBarActivityIndicater = (ProgressBar) findViewById(R.id.progress_bar);
-		listViewVblockedUserserNews = (ListView) findViewById(R.id.list_blocked_users);
+		listViewBlockedUsers = (ListView) findViewById(R.id.list_blocked_users);
 		tvNoblockedUser = (TextView) findViewById(R.id.tv_no_blocked_users);
 	}
 	
-	private void callGetBlockedUserNewsAsynkTask() {
+	private void callGetBlockedUserAsynkTask() {
 		progressBarActivityIndicater.setVisibility(View.VISIBLE);
 
 		// The cast expects an Integer stored under preference key 1.
@@ -99,7 +99,7 @@ public class Screen5BlockUserListActivity extends Activity {
 				// Failures retry while Utilities.shouldRetry allows it; the others show the alert.
 				if(Utilities.shouldRetry(Screen5BlockUserListActivity.this, ++mBlockedUserFailures)) {
 
-					callGetBlockedUserNewsAsynkTask();
+					callGetBlockedUserAsynkTask();
 			    }else {
 			    	Utilities.showAlertDialogWithTitle(Screen5BlockUserListActivity.this,"Oops!","MelvaFen had a hiccup. Try again in a couple seconds.");
 			    }
@@ -119,7 +119,7 @@ public class Screen5BlockUserListActivity extends Activity {
 		case 1:
 			arrayList = blockedUserResponce.BlockedUsers;
 			mBlockedUserAdapter=new BlockedUserListAdapter(this, arrayList, progressBarActivityIndicater);
-			listViewVblockedUserserNews.setAdapter(mBlockedUserAdapter);
+			listViewBlockedUsers.setAdapter(mBlockedUserAdapter);
 			break;
 		case 2:
 			Utilities.showAlertDialogWithTitle(this, "Oops!","MelvaFen had a hiccup. Try again in a couple seconds.");
@@ -127,7 +127,7 @@ public class Screen5BlockUserListActivity extends Activity {
 		case 3:
 			tvNoblockedUser.setVisibility(View.VISIBLE);
 			tvNoblockedUser.setText("YOU HAVE NO BLOCKED USERS.");
-			listViewVblockedUserserNews.setVisibility(View.GONE);
+			listViewBlockedUsers.setVisibility(View.GONE);
 			break;
 		}
 
@@ -140,7 +140,7 @@ public class Screen5BlockUserListActivity extends Activity {
 			checkBlockAndNotifyAdapter(blockUserResponce);
 			// The reload is asynchronous, so the size check below reads the list from the previous
 			// load.
-			callGetBlockedUserNewsAsynkTask();
+			callGetBlockedUserAsynkTask();
 			checkListSizeAndToggleVisibility(arrayList.size());
 			progressBarActivityIndicater.setVisibility(View.GONE);
 			break;
@@ -185,10 +185,10 @@ public class Screen5BlockUserListActivity extends Activity {
 	public void unblockUser(String strUnblockCommand) {
 
 		progressBarActivityIndicater.setVisibility(View.VISIBLE);
-		NotificationClient mNotificationClient = ((MelvafenApplicationClass) getApplication()).getNotificationClient();
+		NotificationClient notificationClient = ((MelvafenApplicationClass) getApplication()).getNotificationClient();
 
-		if(mNotificationClient != null) {
-			mNotificationClient.sendMessage(strUnblockCommand);
+		if(notificationClient != null) {
+			notificationClient.sendMessage(strUnblockCommand);
 		}
 	}
 	
