@@ -85,7 +85,7 @@ public class Screen2EditAnonymousProfileActivity extends FragmentActivity implem
     private void showConfirmationDialog() {
         final Dialog dialog = new Dialog(this, R.style.Dialog);
         dialog.setContentView(R.layout.log_out_popup_layout);
-        Button btnRateApp = (Button)dialog.findViewById(R.id.btn_cancel_dialog);
+        Button btnCancel = (Button)dialog.findViewById(R.id.btn_cancel_dialog);
         TextView note2=(TextView)dialog.findViewById(R.id.tv_note_2);
         TextView note3=(TextView)dialog.findViewById(R.id.tv_note_3);
         // Both notes quote the label text, which already starts with "@". For example, "@fox WILL
@@ -94,7 +94,7 @@ public class Screen2EditAnonymousProfileActivity extends FragmentActivity implem
         note2.setText(strNote2);
         strNote2="ALL THE DIRECT MESSAGES USING "+tVAnonymousUserName.getText().toString()+" WILL BE DELETED";
         note3.setText(strNote2);
-        btnRateApp.setOnClickListener(new View.OnClickListener() {
+        btnCancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -104,8 +104,8 @@ public class Screen2EditAnonymousProfileActivity extends FragmentActivity implem
                 Utilities.logMPEventWithInfo("Change to Anonymous Handle Modal", "Cancel Clicked", eventInfo, MParticle.EventType.UserPreference);
             }
         });
-        Button btnRemindLatter = (Button)dialog.findViewById(R.id.btn_okay);
-        btnRemindLatter.setOnClickListener(new View.OnClickListener() {
+        Button btnOkay = (Button)dialog.findViewById(R.id.btn_okay);
+        btnOkay.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -145,7 +145,7 @@ public class Screen2EditAnonymousProfileActivity extends FragmentActivity implem
             public void success(EditAnonymousProfileResponce editProfileResponce, Response response) {
                 progressBarActivityIndicater.setVisibility(View.GONE);
                 mUpdateFailures = 0;
-                checkEditProfileProfileresponceAndShowAlert(editProfileResponce);
+                checkEditProfileResponceAndShowAlert(editProfileResponce);
 
             }
         };
@@ -163,19 +163,19 @@ public class Screen2EditAnonymousProfileActivity extends FragmentActivity implem
 
     }
 
-    protected void checkEditProfileProfileresponceAndShowAlert(EditAnonymousProfileResponce profileInfoResponce) {
+    protected void checkEditProfileResponceAndShowAlert(EditAnonymousProfileResponce editProfileResponce) {
         Logger.logger(TAG, "-----checkProfileresponceAndShowAlert---");
         // Only statuses 101 and 102 are handled. Any other status leaves the screen unchanged and
         // shows no message.
-        switch (profileInfoResponce.Status.status) {
+        switch (editProfileResponce.Status.status) {
             case 101: {
                 // Keep the old handle before strUserName is overwritten. The event and the history
                 // deletion below both need it.
                 String strTempAnonymousUserName=strUserName;
-                strUserName=profileInfoResponce.UserDetails.anonymousname;
+                strUserName=editProfileResponce.UserDetails.anonymousname;
                 tVAnonymousUserName.setText("@" + strUserName);
                 // Store the new anonymous name and reset the related counters
-                MyPrefManager.saveData(this,17,profileInfoResponce.UserDetails.anonymousname);
+                MyPrefManager.saveData(this,17,editProfileResponce.UserDetails.anonymousname);
                 MyPrefManager.saveData(this,34,0)	;
                 MyPrefManager.saveData(this,24,0+"")	;
 
@@ -184,7 +184,7 @@ public class Screen2EditAnonymousProfileActivity extends FragmentActivity implem
 
                 // Posted before the local rows are deleted. The event carries the old handle, so
                 // listeners can match what is being removed.
-                MelvafenApplicationClass.getEventBus().post( new ChangeAnonymousUserEvent(profileInfoResponce.UserDetails.userid,strTempAnonymousUserName));
+                MelvafenApplicationClass.getEventBus().post( new ChangeAnonymousUserEvent(editProfileResponce.UserDetails.userid,strTempAnonymousUserName));
 
                 for( ChatroomHistory chatroomHistory: tempHistory) {
 
