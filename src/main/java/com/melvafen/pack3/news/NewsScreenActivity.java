@@ -46,7 +46,7 @@ import retrofit.client.Response;
 public class NewsScreenActivity extends Activity implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener{
 
 	private final int FLAG_ADD_DATA_TO_LIST	= 1;
-	private final int FLAG_DONT_DATA_TO_LIST	= 2;
+	private final int FLAG_DONT_ADD_DATA_TO_LIST	= 2;
 	private RelativeLayout relLayExpandable, relLayLoadMore;
 	private View relLayEmptyArea;
 	private ListView listViewUserNews;
@@ -207,7 +207,7 @@ public class NewsScreenActivity extends Activity implements View.OnClickListener
 		if(selectedTab==3){
 			listViewUserNews.setAdapter(null);
 			tvNoNews.setVisibility(View.INVISIBLE);
-			callGetUserNewsAsynkTask("0", FLAG_DONT_DATA_TO_LIST);
+			callGetUserNewsAsynkTask("0", FLAG_DONT_ADD_DATA_TO_LIST);
 		}
 	}
 	
@@ -216,9 +216,9 @@ public class NewsScreenActivity extends Activity implements View.OnClickListener
 		super.onBackPressed();
 
 		if(getIntent().hasExtra(KeyConstants.KEY_CALLED_FROM_NOTIFICATIONS)){
-			Intent splashIntent	= new Intent(this, Screen1ChatRoomListActivityMain.class);
-			splashIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			Utilities.startNewActivity(this, splashIntent);
+			Intent chatRoomListIntent	= new Intent(this, Screen1ChatRoomListActivityMain.class);
+			chatRoomListIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			Utilities.startNewActivity(this, chatRoomListIntent);
 			Utilities.finishThisActivityWithFadeOut(this);
 		}
 	}
@@ -275,7 +275,7 @@ public class NewsScreenActivity extends Activity implements View.OnClickListener
 			btnLatestComment.setImageResource(R.drawable.img_news_gray);
 			btnPopulerComment.setImageResource(R.drawable.img_populer_dark);
 			
-			callGetUserNewsAsynkTask("0", FLAG_DONT_DATA_TO_LIST);
+			callGetUserNewsAsynkTask("0", FLAG_DONT_ADD_DATA_TO_LIST);
 
 		}else{
 			Logger.logger("****callAsynkFromItent ***", "normal call");
@@ -286,7 +286,7 @@ public class NewsScreenActivity extends Activity implements View.OnClickListener
 			btnPopulerComment.setImageResource(R.drawable.img_populer_grey);
 			btnNotification.setImageResource(R.drawable.img_notification_dark);
 			
-			callLatestNewsAsynkTask("0", FLAG_DONT_DATA_TO_LIST);
+			callLatestNewsAsynkTask("0", FLAG_DONT_ADD_DATA_TO_LIST);
 		}
 	}
 
@@ -301,10 +301,10 @@ public class NewsScreenActivity extends Activity implements View.OnClickListener
 		
 		int UserId		= (Integer) MyPrefManager.getData(this, 1);
 		String lattitude= (String) MyPrefManager.getData(this, 13);
-		String lonGitude= (String) MyPrefManager.getData(this, 14);
+		String longitude= (String) MyPrefManager.getData(this, 14);
 		
 		WebserviceBuilder.UserNewsInterface userNewsInfo	= ServiceClient.getInstance().getClient(this, WebserviceBuilder.UserNewsInterface.class);
-		userNewsInfo.getLatestComment(UserId+"", lattitude, lonGitude, startIndex, new Callback<LatestCommentResponce>(){
+		userNewsInfo.getLatestComment(UserId+"", lattitude, longitude, startIndex, new Callback<LatestCommentResponce>(){
 
 			@Override
 			public void success(LatestCommentResponce latestCommentResponce, Response response) {
@@ -343,7 +343,7 @@ public class NewsScreenActivity extends Activity implements View.OnClickListener
 			
 			processWebservicedata(latestCommentResponce.LatestComments);
 			
-			if(flagIsDataToAdd	== FLAG_DONT_DATA_TO_LIST){
+			if(flagIsDataToAdd	== FLAG_DONT_ADD_DATA_TO_LIST){
 				
 				mLatestCommentResponce	= latestCommentResponce;
 				latestCommentAdapter	= new LatestCommentAdapter(this, mLatestCommentResponce.LatestComments);
@@ -435,10 +435,10 @@ public class NewsScreenActivity extends Activity implements View.OnClickListener
 		}
 		int UserId		= (Integer) MyPrefManager.getData(this, 1);
 		String lattitude= (String) MyPrefManager.getData(this, 13);
-		String lonGitude= (String) MyPrefManager.getData(this, 14);
+		String longitude= (String) MyPrefManager.getData(this, 14);
 		
 		WebserviceBuilder.UserNewsInterface userNewsInfo	= ServiceClient.getInstance().getClient(this, WebserviceBuilder.UserNewsInterface.class);
-		userNewsInfo.getPopulerComment(UserId+"", lattitude, lonGitude, new Callback<PopulerCommentResponce>(){
+		userNewsInfo.getPopulerComment(UserId+"", lattitude, longitude, new Callback<PopulerCommentResponce>(){
 
 			@Override
 			public void success(PopulerCommentResponce populerCommentResponce, Response response) {
@@ -535,7 +535,7 @@ public class NewsScreenActivity extends Activity implements View.OnClickListener
 		case 1:
 			
 			listViewUserNews.setVisibility(View.VISIBLE);
-			if(flagIsDataToAdd	== FLAG_DONT_DATA_TO_LIST){
+			if(flagIsDataToAdd	== FLAG_DONT_ADD_DATA_TO_LIST){
 				mUsersResponce		= newsResponce;
 				userNewsListAdapter	= new UserNewsListAdapter(this, mUsersResponce.News);
 				listViewUserNews.setAdapter(userNewsListAdapter);
@@ -623,7 +623,7 @@ public class NewsScreenActivity extends Activity implements View.OnClickListener
 				btnPopulerComment.setImageResource(R.drawable.img_populer_grey);
 				btnNotification.setImageResource(R.drawable.img_notification_dark);
 				tvActivityHeader.setText("RECENT");
-				callLatestNewsAsynkTask("0", FLAG_DONT_DATA_TO_LIST);
+				callLatestNewsAsynkTask("0", FLAG_DONT_ADD_DATA_TO_LIST);
 			}
 			
 
@@ -670,7 +670,7 @@ public class NewsScreenActivity extends Activity implements View.OnClickListener
 				btnLatestComment.setImageResource(R.drawable.img_news_gray);
 				btnPopulerComment.setImageResource(R.drawable.img_populer_dark);
 				
-				callGetUserNewsAsynkTask("0", FLAG_DONT_DATA_TO_LIST);
+				callGetUserNewsAsynkTask("0", FLAG_DONT_ADD_DATA_TO_LIST);
 			}
 			
 			break;
