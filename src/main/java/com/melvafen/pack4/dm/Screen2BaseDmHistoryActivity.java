@@ -124,14 +124,14 @@ public class Screen2BaseDmHistoryActivity extends Activity {
 	 * Notifies the server that the logged in user left this DM
 	 */
 
-	public void callLeaveChatRoomAsynktask() {
+	public void callLeaveDmAsynktask() {
 
-		Logger.logger("BaseDmHistoryActivity", "------------callLeaveChatRoomAsynktask()----------------");
+		Logger.logger("BaseDmHistoryActivity", "------------callLeaveDmAsynktask()----------------");
 		// The unboxing cast requires the stored value to be a non-null Integer.
 		int iUserID = (Integer) MyPrefManager.getData(this, 1);
-		WebserviceBuilder.DMInterface chatroomList = ServiceClient.getInstance().getClient(this, WebserviceBuilder.DMInterface.class);
+		WebserviceBuilder.DMInterface dmInterface = ServiceClient.getInstance().getClient(this, WebserviceBuilder.DMInterface.class);
 		// Fire-and-forget: success and failure are both ignored.
-		chatroomList.leftDm("" + iUserID, strDmID, new Callback<LinkUserProfileResponce>() {
+		dmInterface.leftDm("" + iUserID, strDmID, new Callback<LinkUserProfileResponce>() {
 
 			@Override
 			public void success(LinkUserProfileResponce leaveResponce, Response response) {

@@ -89,17 +89,17 @@ public class Screen2DmHistoryActivity extends Screen2BaseDmHistoryActivity imple
 
 		if (getIntent().hasExtra(KeyConstants.KEY_CALLED_FROM_NOTIFICATIONS)) {
 
-			Intent splashIntent = new Intent(this, Screen1ChatRoomListActivityMain.class);
-			splashIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			Utilities.startNewActivity(this, splashIntent);
+			Intent chatRoomListIntent = new Intent(this, Screen1ChatRoomListActivityMain.class);
+			chatRoomListIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			Utilities.startNewActivity(this, chatRoomListIntent);
 			Utilities.finishThisActivityWithFadeOut(this);
 		}
 	}
 
 	@Override
 	protected void onDestroy() {
-		//call leave chat room api to server
-		callLeaveChatRoomAsynktask();
+		//call leave DM api to server
+		callLeaveDmAsynktask();
 		
 		super.onDestroy();
 	}
@@ -187,10 +187,10 @@ public class Screen2DmHistoryActivity extends Screen2BaseDmHistoryActivity imple
 
 		int iUserID = (Integer) MyPrefManager.getData(this, 1);
 		Utilities.startRefreshing(swipeLayout, this);
-		WebserviceBuilder.DMInterface chatroomList = ServiceClient.getInstance().getClient(this, WebserviceBuilder.DMInterface.class);
+		WebserviceBuilder.DMInterface dmInterface = ServiceClient.getInstance().getClient(this, WebserviceBuilder.DMInterface.class);
 
 		if (flagLoadHistory == LOAD_INITIAL_HISTORY) {
-			chatroomList.getDmhistory("" + iUserID, strDmID, new Callback<DmHistoryResponce>() {
+			dmInterface.getDmhistory("" + iUserID, strDmID, new Callback<DmHistoryResponce>() {
 
 				@Override
 				public void failure(RetrofitError error) {
@@ -219,7 +219,7 @@ public class Screen2DmHistoryActivity extends Screen2BaseDmHistoryActivity imple
 			String strLastPostId=mDmHistoryResponce.DMHistory.get(0).chatid;
 			// The oldest loaded message id is the paging cursor, so this needs a loaded, non-empty
 			// history.
-			chatroomList.loadMoreDmhistory("" + iUserID, strDmID, strLastPostId, new Callback<DmHistoryResponce>() {
+			dmInterface.loadMoreDmhistory("" + iUserID, strDmID, strLastPostId, new Callback<DmHistoryResponce>() {
 
 				@Override
 				public void failure(RetrofitError error) {
@@ -346,12 +346,12 @@ public class Screen2DmHistoryActivity extends Screen2BaseDmHistoryActivity imple
 
 				// if type is dmchat command then parse that
 				// message into pojo object
-				DmHistoryResponce.DMHistory chatroomHistory = (DmHistoryResponce.DMHistory) Utilities.getParsedResponse(
+				DmHistoryResponce.DMHistory dmHistory = (DmHistoryResponce.DMHistory) Utilities.getParsedResponse(
 						strMessageString, DmHistoryResponce.DMHistory.class);
 
 				// send that object to adapter to update list
 				if (chatHistoryListAdapter != null) {
-					int listSize = chatHistoryListAdapter.addChatToList(chatroomHistory);
+					int listSize = chatHistoryListAdapter.addChatToList(dmHistory);
 					dmListViewChathistory.setSelection(listSize);
 				}
 			}
