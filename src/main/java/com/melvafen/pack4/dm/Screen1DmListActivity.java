@@ -44,7 +44,7 @@ public class Screen1DmListActivity extends Activity implements View.OnClickListe
 	private String TAG = "DmHistoryActivity";
 	private ListView lvDMList;
 	private TextView tvHomeCount, tvDmCount, tvunreadPostCount;
-	private RelativeLayout relLayExpandable, imgNoDmYet;
+	private RelativeLayout relLayExpandable, relLayNoDmYet;
 	private View relLayEmptyArea;
 	private ProgressBar progressBarActivityIndicater;
 	private DmListResponce dmListResponceMain;
@@ -195,9 +195,9 @@ public class Screen1DmListActivity extends Activity implements View.OnClickListe
 		findViewById(R.id.rel_lay_home_container).setOnClickListener(this);
 		relLayEmptyArea.setOnClickListener(this);
 
-		imgNoDmYet = (RelativeLayout) findViewById(R.id.rel_lay_no_data_found);
+		relLayNoDmYet = (RelativeLayout) findViewById(R.id.rel_lay_no_data_found);
 		// The no-data view shows until a status 1 response hides it.
-		imgNoDmYet.setVisibility(View.VISIBLE);
+		relLayNoDmYet.setVisibility(View.VISIBLE);
 
 		swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
 		swipeLayout.setOnRefreshListener(this);
@@ -303,7 +303,7 @@ public class Screen1DmListActivity extends Activity implements View.OnClickListe
 			dmlistAdptaer = new DmListAdapter(Screen1DmListActivity.this, dmListResponce.DMList);
 			lvDMList.setAdapter(dmlistAdptaer);
 			lvDMList.setVisibility(View.VISIBLE);
-			imgNoDmYet.setVisibility(View.GONE);
+			relLayNoDmYet.setVisibility(View.GONE);
 
 			// The intent's DM is opened only after the list has arrived, because its status and
 			// names come from that list.
@@ -320,7 +320,7 @@ public class Screen1DmListActivity extends Activity implements View.OnClickListe
 		// Status 3 swaps the list for the no-data view.
 		case 3:
 			lvDMList.setVisibility(View.GONE);
-			imgNoDmYet.setVisibility(View.VISIBLE);
+			relLayNoDmYet.setVisibility(View.VISIBLE);
 			break;
 
 		default:
