@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -251,8 +252,6 @@ public class Screen3HelpActivity extends Activity implements View.OnClickListene
 
 			dialog.dismiss();
 
-			Intent intent = new Intent(Intent.ACTION_VIEW);
-
 			Intent sendIntent = new Intent(android.content.Intent.ACTION_VIEW);
 			sendIntent.setType("plain/text");
 			sendIntent.setData(Uri.parse(""));
@@ -295,8 +294,6 @@ public class Screen3HelpActivity extends Activity implements View.OnClickListene
 	 * @param strSubjedct
 	 */
 	private void sendEmail(String strSubjedct) {
-		Intent intent = new Intent(Intent.ACTION_VIEW);
-
 		Intent sendIntent = new Intent(android.content.Intent.ACTION_VIEW);
 		sendIntent.setType("plain/text");
 		sendIntent.setData(Uri.parse(""));
@@ -368,7 +365,7 @@ public class Screen3HelpActivity extends Activity implements View.OnClickListene
 		relLayCancel.setOnClickListener(this);
 
 		// Transparent dialog background
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.show();
 	}
 
