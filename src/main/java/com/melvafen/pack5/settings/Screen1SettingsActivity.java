@@ -386,9 +386,8 @@ public class Screen1SettingsActivity extends Activity implements
 			// clear the notifications
 			try {
 				// A failure here is caught so the move to the splash screen still happens.
-				String ns = Context.NOTIFICATION_SERVICE;
 				NotificationManager nMgr = (NotificationManager) getApplicationContext()
-						.getSystemService(ns);
+						.getSystemService(Context.NOTIFICATION_SERVICE);
 				nMgr.cancelAll();
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -96,7 +96,6 @@ public class Screen2InviteFriendsActivity extends Activity implements
 
 	private void sendEmail(String strSubjedct) {
 
-		new Intent(Intent.ACTION_VIEW);
 		// compose the invitation directly in the Gmail app
 		Intent sendIntent = new Intent(Intent.ACTION_VIEW);
 		sendIntent.setType("plain/text");
