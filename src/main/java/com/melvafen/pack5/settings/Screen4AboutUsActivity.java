@@ -107,7 +107,7 @@ public class Screen4AboutUsActivity extends Activity implements View.OnClickList
 			Utilities.logMPEvent("About Us",
 					"Delete Account Clicked", MParticle.EventType.UserPreference);
 
-			AlertDialogClickedListener activit = new AlertDialogClickedListener() {
+			AlertDialogClickedListener alertDialogClickedListener = new AlertDialogClickedListener() {
 
 				@Override
 				public void onOkClickedListsner() {
@@ -122,7 +122,7 @@ public class Screen4AboutUsActivity extends Activity implements View.OnClickList
 							this,
 							"So this is it, huh?",
 							"Are you sure you want to delete your MelvaFen account? There's no turning back...",
-							activit);
+							alertDialogClickedListener);
 			break;
 		}
 	}
@@ -137,19 +137,19 @@ public class Screen4AboutUsActivity extends Activity implements View.OnClickList
 		int userId = (Integer) MyPrefManager
 				.getData(this, 1);
 		progressBarActivityIndicater.setVisibility(View.VISIBLE);
-		WebserviceBuilder.DeleteMelvafenAccountInterface deletedormAccountInterface = ServiceClient
+		WebserviceBuilder.DeleteMelvafenAccountInterface deleteAccountInterface = ServiceClient
 				.getInstance().getClient(this,
 						WebserviceBuilder.DeleteMelvafenAccountInterface.class);
 
 		// The id is sent as a decimal string; for example, 42 becomes "42".
-		deletedormAccountInterface.deleteMelvafenAccount("" + userId,
+		deleteAccountInterface.deleteMelvafenAccount("" + userId,
 				new Callback<LinkUserProfileResponce>() {
 
 					@Override
-					public void success(LinkUserProfileResponce logoutResponce,
+					public void success(LinkUserProfileResponce deleteAccountResponce,
 							Response response) {
 						progressBarActivityIndicater.setVisibility(View.GONE);
-						checkLogoutStatusAndShowAlert(logoutResponce);
+						checkDeleteAccountStatusAndShowAlert(deleteAccountResponce);
 					}
 
 					@Override
@@ -159,13 +159,13 @@ public class Screen4AboutUsActivity extends Activity implements View.OnClickList
 				});
 	}
 
-	private void checkLogoutStatusAndShowAlert(
-			LinkUserProfileResponce logoutResponce) {
+	private void checkDeleteAccountStatusAndShowAlert(
+			LinkUserProfileResponce deleteAccountResponce) {
 
 		Intent intent;
 		// Statuses 1 and 3 both take the sign-out path, 2 shows an error, and any other status
 		// does nothing.
-		switch (logoutResponce.Status.status) {
+		switch (deleteAccountResponce.Status.status) {
 		case 1:
 		case 3:
 			try {
