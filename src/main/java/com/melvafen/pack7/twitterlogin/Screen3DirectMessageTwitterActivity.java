@@ -41,7 +41,7 @@ public class Screen3DirectMessageTwitterActivity extends Activity {
     private ArrayList<String> userNameList = new ArrayList<String>();
     private ArrayList<String> userProfilePic = new ArrayList<String>();
     private Long mtwitterID;
-    private ListView listViewFacebookFridns;
+    private ListView listViewTwitterFriends;
     private static Twitter twitter;
 
 
@@ -58,7 +58,7 @@ public class Screen3DirectMessageTwitterActivity extends Activity {
         initialise();
         tv.setText("INVITE TWITTER");
 
-        listViewFacebookFridns = (ListView) findViewById(R.id.list_friends);
+        listViewTwitterFriends = (ListView) findViewById(R.id.list_friends);
 
         // Must exist before shareToTwitter, which sets its listener and checks its token.
         mTwitter = new Twitter_Handler(this, TWT_CONSUMER_KEY, TWT_SECRET_KEY);
@@ -90,7 +90,7 @@ public class Screen3DirectMessageTwitterActivity extends Activity {
 
     private void showTwittDialog() {
 
-        new PostTwittTask().execute(twitt_msg);
+        new FetchFriendsTask().execute(twitt_msg);
 
     }
 
@@ -112,10 +112,10 @@ public class Screen3DirectMessageTwitterActivity extends Activity {
     };
 
     /**
-     * Runs Share_Pic_Text_Titter off the UI thread and turns its outcome into a status string.
+     * Runs fetchMutualFriends off the UI thread and turns its outcome into a status string.
      * Null or "success" shows no error toast.
      */
-    class PostTwittTask extends AsyncTask<String, Void, String> {
+    class FetchFriendsTask extends AsyncTask<String, Void, String> {
 
         ProgressDialog pDialog;
 
@@ -138,14 +138,14 @@ public class Screen3DirectMessageTwitterActivity extends Activity {
 
                 // Posts nothing itself. It fills the friend ID, name and picture lists as a side
                 // effect.
-                Share_Pic_Text_Titter(twitt_msg, Twitter_Handler.twitterObj);
+                fetchMutualFriends(twitt_msg, Twitter_Handler.twitterObj);
 
                 status = "success";
 
             } catch (Exception e) {
 
                 // A duplicate status is recognised by its error message
-                if (e.getMessage().toString().contains("duplicate")) {
+                if (e.getMessage().contains("duplicate")) {
                     status = "Posting Failed because of Duplicate message...";
                 } else {
                     e.printStackTrace();
@@ -164,7 +164,7 @@ public class Screen3DirectMessageTwitterActivity extends Activity {
             TwitterFriendsAdapter twitteAdapter = new TwitterFriendsAdapter(
                     Screen3DirectMessageTwitterActivity.this, userNameList,
                     finalFriendIdsList, userProfilePic, Twitter_Handler.twitterObj);
-            listViewFacebookFridns.setAdapter(twitteAdapter);
+            listViewTwitterFriends.setAdapter(twitteAdapter);
 
             if (status != null) {
 
@@ -184,7 +184,7 @@ public class Screen3DirectMessageTwitterActivity extends Activity {
     }
 
     /**
-     * Goes through runOnUiThread because Share_Pic_Text_Titter calls it from the background
+     * Goes through runOnUiThread because fetchMutualFriends calls it from the background
      * thread.
      */
     void showToast(final String msg) {
@@ -206,7 +206,7 @@ public class Screen3DirectMessageTwitterActivity extends Activity {
      * Any TwitterException outside the name lookup shows a toast and is rethrown, so the task also
      * reports a failure status.
      */
-    public void Share_Pic_Text_Titter(String message, Twitter twitter) throws Exception {
+    public void fetchMutualFriends(String message, Twitter twitter) throws Exception {
         try {
             Logger.logger("TwitterConnectActivity", "-----------getFollowingFriendsIDs()-------------------");
             // In twitter4j, cursor -1 requests the first page of IDs, and a next cursor of 0 means
