@@ -269,9 +269,9 @@ public class Screen1ChatRoomListActivityMain extends Screen1BaseChatRoomListActi
 			getBlockUserListActivity();
 			// The flag is set before either request starts, because setAdapterToViewPager and
 			// handleAllChatroomResponce both read it.
-			ArrayList<Chatroom>	myChatlistFromPreferences = DatabaseManager.getInstance().getMyChatrooms();
+			ArrayList<Chatroom>	myChatlistFromDatabase = DatabaseManager.getInstance().getMyChatrooms();
 			ArrayList<Chatroom> tempArrayList = new ArrayList<Chatroom>();
-			if (myChatlistFromPreferences==null) {
+			if (myChatlistFromDatabase==null) {
 				// set this flag so that we know we have no data from local Storage
 				isMyChatAvailableInDatabase = false;
 				getMyChatRoomsFromServer();
@@ -280,7 +280,7 @@ public class Screen1ChatRoomListActivityMain extends Screen1BaseChatRoomListActi
 				isMyChatAvailableInDatabase = true;
 				// Filtering runs on a separate list, so the list returned by the database is not
 				// passed in.
-				tempArrayList.addAll(myChatlistFromPreferences);
+				tempArrayList.addAll(myChatlistFromDatabase);
 				checkLatLongAndFilterResult(tempArrayList);
 				onWeHaveChatRoomsFromServer();
 			}
