@@ -66,7 +66,7 @@ public abstract class Screen1BaseChatRoomListActivityMain extends Screen1Melvafe
     // failures in a row of the blocked-user request, for Utilities.shouldRetry
     private int mBlockedUserFailures;
 
-    public abstract void onWeHaveErorResponceFromServer(ChatRoomListResponce chatroomResponce, int webservice_my_chatroom);
+    public abstract void onWeHaveErorResponceFromServer(ChatRoomListResponce chatroomResponce, int webserviceType);
 
     public abstract void onWeHaveChatRoomsFromServer();
 
@@ -132,10 +132,10 @@ public abstract class Screen1BaseChatRoomListActivityMain extends Screen1Melvafe
 
         }
         //get chatroom responce from database
-        ArrayList<Chatroom> myChatroomResponcxe = DatabaseManager.getInstance().getMyChatrooms();
-        if (myChatroomResponcxe != null) {
+        ArrayList<Chatroom> myChatroomResponce = DatabaseManager.getInstance().getMyChatrooms();
+        if (myChatroomResponce != null) {
             //store the myChatroomResponce in application class for communicating with tabs and activity
-            MelvafenApplicationClass.setMyChatRoomListResponce(myChatroomResponcxe);
+            MelvafenApplicationClass.setMyChatRoomListResponce(myChatroomResponce);
         }
         // each caller calls onWeHaveChatRoomsFromServer next
     }
@@ -248,17 +248,17 @@ public abstract class Screen1BaseChatRoomListActivityMain extends Screen1Melvafe
             case 1:
                 for (BlockedUserResponce.BlockedUsers iterable_element : blockedUserResponce.BlockedUsers) {
                     int userId = Integer.parseInt(iterable_element.userId);
-                    BlockedUser bloclBlockedUser = new BlockedUser(iterable_element.userAnonymousName, iterable_element.userType, userId, iterable_element.userName);
-                    bloclBlockedUser.processBlockedUser();
+                    BlockedUser blockedUser = new BlockedUser(iterable_element.userAnonymousName, iterable_element.userType, userId, iterable_element.userName);
+                    blockedUser.processBlockedUser();
                     // add blocked user to blocked user database
 
-                    if (BlockedUserDatabaseManager.getInstance().getBlockedUserWithId(bloclBlockedUser.strUniqueId) == null) {
-                        BlockedUserDatabaseManager.getInstance().addBlcokedUsetoDatabase(bloclBlockedUser);
+                    if (BlockedUserDatabaseManager.getInstance().getBlockedUserWithId(blockedUser.strUniqueId) == null) {
+                        BlockedUserDatabaseManager.getInstance().addBlcokedUsetoDatabase(blockedUser);
                         // now update chathistory database that user is blocked
-                        DatabaseManager.getInstance().updateChathistory(bloclBlockedUser.strUniqueId, true);
+                        DatabaseManager.getInstance().updateChathistory(blockedUser.strUniqueId, true);
                     } else {
-                        DatabaseManager.getInstance().updateChathistory(bloclBlockedUser.strUniqueId, true);
-                        BlockedUserDatabaseManager.getInstance().updateBlockedUser(bloclBlockedUser);
+                        DatabaseManager.getInstance().updateChathistory(blockedUser.strUniqueId, true);
+                        BlockedUserDatabaseManager.getInstance().updateBlockedUser(blockedUser);
                     }
                 }
 
