@@ -234,9 +234,9 @@ public class MyChatroomListFragment extends BaseFragment implements SwipeRefresh
         int userId = (Integer) MyPrefManager.getData(getActivity(), 1);
         // Unboxing the stored user id throws NullPointerException if preference 1 holds nothing.
         // The coordinates are those read by initialiseMap and may be null.
-        WebserviceBuilder.NearbyFriendsInterface profileInfo = ServiceClient
+        WebserviceBuilder.NearbyFriendsInterface nearbyFriendsApi = ServiceClient
                 .getInstance().getClient(getActivity(), WebserviceBuilder.NearbyFriendsInterface.class);
-        profileInfo.nearbyFriends(String.valueOf(userId),
+        nearbyFriendsApi.nearbyFriends(String.valueOf(userId),
                 strLatitude, strLongitude,
                 new Callback<NearByFriendsResponce>() {
 
