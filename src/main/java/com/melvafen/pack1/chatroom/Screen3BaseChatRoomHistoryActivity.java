@@ -449,18 +449,18 @@ public class Screen3BaseChatRoomHistoryActivity extends Activity implements
 		mideaSelectDialog.getWindow().setBackgroundDrawable(
 				new ColorDrawable(0));
 
-		RelativeLayout relLayShareFacebook = (RelativeLayout) mideaSelectDialog
+		RelativeLayout relLayCamera = (RelativeLayout) mideaSelectDialog
 				.findViewById(R.id.rel_lay_camera);
-		RelativeLayout relLayShareTwitter = (RelativeLayout) mideaSelectDialog
+		RelativeLayout relLayGallery = (RelativeLayout) mideaSelectDialog
 				.findViewById(R.id.rel_lay_gallary);
 
-		relLayShareFacebook.setOnClickListener(onClickListener);
-		relLayShareTwitter.setOnClickListener(onClickListener);
+		relLayCamera.setOnClickListener(onClickListener);
+		relLayGallery.setOnClickListener(onClickListener);
 
 		// These items get the same -1 tag as the share items, so the listener must tell them apart
 		// by view, not by tag.
-		relLayShareFacebook.setTag(Integer.valueOf(-1));
-		relLayShareTwitter.setTag(Integer.valueOf(-1));
+		relLayCamera.setTag(Integer.valueOf(-1));
+		relLayGallery.setTag(Integer.valueOf(-1));
 
 		mideaSelectDialog.show();
 	}

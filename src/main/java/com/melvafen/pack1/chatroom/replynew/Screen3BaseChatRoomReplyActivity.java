@@ -212,14 +212,14 @@ public class Screen3BaseChatRoomReplyActivity extends Activity implements SwipeR
 		mideaSelectDialog.setContentView(R.layout.media_select_popup_layout);
 		
 		mideaSelectDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-	    RelativeLayout relLayShareFacebook     = (RelativeLayout) mideaSelectDialog.findViewById(R.id.rel_lay_camera);
-	    RelativeLayout relLayShareTwitter      = (RelativeLayout) mideaSelectDialog.findViewById(R.id.rel_lay_gallary);
+	    RelativeLayout relLayCamera            = (RelativeLayout) mideaSelectDialog.findViewById(R.id.rel_lay_camera);
+	    RelativeLayout relLayGallery           = (RelativeLayout) mideaSelectDialog.findViewById(R.id.rel_lay_gallary);
 	    
-	    relLayShareFacebook.setOnClickListener(clickListener);
-	    relLayShareTwitter.setOnClickListener(clickListener);
+	    relLayCamera.setOnClickListener(clickListener);
+	    relLayGallery.setOnClickListener(clickListener);
 	    
-	    relLayShareFacebook.setTag(-1);
-	    relLayShareTwitter.setTag(-1);
+	    relLayCamera.setTag(-1);
+	    relLayGallery.setTag(-1);
 	    
 	    mideaSelectDialog.show();
 	}
