@@ -155,11 +155,11 @@ public class Screen3BaseChatRoomHistoryActivity extends Activity implements
 		// Only "0" sends like. Any other value, including "", sends unlike, and a null likeStatus
 		// throws NullPointerException.
 		if (likeStatus.equals("0")) {
-			Logger.logger("BaseChatRoomHistoryActivity", "like" + ":"
+			Logger.logger(TAG, "like" + ":"
 					+ jObjectData.toString());
 			strJsonString = "like" + ":" + jObjectData.toString();
 		} else {
-			Logger.logger("BaseChatRoomHistoryActivity", "unlike" + ":"
+			Logger.logger(TAG, "unlike" + ":"
 					+ jObjectData.toString());
 			strJsonString = "unlike" + ":" + jObjectData.toString();
 		}
