@@ -283,12 +283,12 @@ public class Screen3BaseChatRoomHistoryActivity extends Activity implements
 
 	/**
 	 * Each item carries rowNum as its tag, so the one shared listener can tell which row was acted
-	 * on. Both DM items start unclickable and are enabled only when mclass is non-null,
+	 * on. Both DM items start unclickable and are enabled only when dmStatusResponce is non-null,
 	 * messagestatus is 1 and the matching status is 1.
 	 */
 	public void initialisePopupOption(View.OnClickListener onClickListener,
 			boolean isFlagBlockActive, int rowNum, Activity activity,
-			DmStatusResponce mclass) {
+			DmStatusResponce dmStatusResponce) {
 		dialog = new Dialog(activity);
 		dialog.setContentView(R.layout.option_popup_layout);
 
@@ -363,21 +363,21 @@ public class Screen3BaseChatRoomHistoryActivity extends Activity implements
 		TextView tvAsProfile = (TextView) dialog.findViewById(R.id.tv_dm_via_real);
 		TextView tvAsAnonymous = (TextView) dialog.findViewById(R.id.tv_dm_via_anonymous);
 
-		// A null mclass leaves the message item unclickable, so the DM container cannot be opened.
-		if (mclass == null) {
+		// A null dmStatusResponce leaves the message item unclickable, so the DM container cannot be opened.
+		if (dmStatusResponce == null) {
 			relLayMessage.setClickable(false);
 		} else {
 
-			if (mclass.DmDetails.messagestatus == 1) {
+			if (dmStatusResponce.DmDetails.messagestatus == 1) {
 				relLayMessage.setClickable(true);
 				tvMessage.setTextColor(getResources().getColor(R.color.green_text));
 
-				if (mclass.DmDetails.dmannonymousstatus == 1) {
+				if (dmStatusResponce.DmDetails.dmannonymousstatus == 1) {
 					relLayAnonymousChat.setClickable(true);
 					tvAsAnonymous.setTextColor(getResources().getColor(R.color.message_active));
 				}
 
-				if (mclass.DmDetails.dmrealstatus == 1) {
+				if (dmStatusResponce.DmDetails.dmrealstatus == 1) {
 					relLayRealChat.setClickable(true);
 					tvAsProfile.setTextColor(getResources().getColor(R.color.message_active));
 				}
