@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -400,7 +401,7 @@ public class Screen3BaseChatRoomHistoryActivity extends Activity implements
 		}
 
 		// Colour 0 is fully transparent, so only the layout's own background shows.
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// Showing a dialog from a finishing activity can fail with a window token error.
 		if (!isFinishing())
 			dialog.show();
@@ -414,7 +415,7 @@ public class Screen3BaseChatRoomHistoryActivity extends Activity implements
 		shareDialog = new Dialog(activity);
 		shareDialog.setContentView(R.layout.share_option_popup_layout);
 
-		shareDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		shareDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		RelativeLayout relLayShareFacebook = (RelativeLayout) shareDialog
 				.findViewById(R.id.rel_lay_popup_facebook_share_container);
@@ -447,7 +448,7 @@ public class Screen3BaseChatRoomHistoryActivity extends Activity implements
 		mideaSelectDialog.setContentView(R.layout.media_select_popup_layout);
 
 		mideaSelectDialog.getWindow().setBackgroundDrawable(
-				new ColorDrawable(0));
+				new ColorDrawable(Color.TRANSPARENT));
 
 		RelativeLayout relLayCamera = (RelativeLayout) mideaSelectDialog
 				.findViewById(R.id.rel_lay_camera);

@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -1168,7 +1169,7 @@ public class Screen3ChatRoomHistoryActivity extends Screen3BaseChatRoomHistoryAc
 	public void showInviteFriendsPopup() {
 		inviteDialog = new Dialog(this);
 		inviteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		inviteDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		inviteDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		inviteDialog.setContentView(R.layout.activity_screen3_chat_room_history_invite_popup);
 		inviteDialog.findViewById(R.id.rel_lay_invite_via_sms_email).setOnClickListener(this);
 		inviteDialog.findViewById(R.id.rel_lay_invite_via_twitter).setOnClickListener(this);

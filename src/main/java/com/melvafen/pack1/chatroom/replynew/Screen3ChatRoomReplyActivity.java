@@ -1553,7 +1553,7 @@ public class Screen3ChatRoomReplyActivity extends Screen3BaseChatRoomReplyActivi
 		relLayflag.setTag(rowNum);
 		relLayBlock.setTag(rowNum);
 		// A ColorDrawable of 0 is fully transparent, so only the layout's own background shows.
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.show();
 	}
 
