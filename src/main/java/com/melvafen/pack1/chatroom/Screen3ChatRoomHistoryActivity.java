@@ -197,7 +197,7 @@ public class Screen3ChatRoomHistoryActivity extends Screen3BaseChatRoomHistoryAc
 		if (cachedHistory != null && cachedHistory.size() > 0) {
 			ChatroomHistory lastChat = DatabaseManager.getInstance().getLastChatObject(strChatRoomId);
 			showHistoryFromDatabase(null);
-			callGetUpdateLikesCounts(getCHatroomIds(mChatRoomHistoryResponce.ChatroomHistory));
+			callGetUpdateLikesCounts(getChatIds(mChatRoomHistoryResponce.ChatroomHistory));
 			callGetLatestCommentsAsynkTask(lastChat.chatid);
 		} else {
 			callGetChatRoomHistoryAsynkTask();
@@ -367,7 +367,7 @@ public class Screen3ChatRoomHistoryActivity extends Screen3BaseChatRoomHistoryAc
 			ArrayList<ChatroomHistory> tempHistory = getLatestCommentsFromDatabase();
 			chatHistoryListAdapter.addChatList(tempHistory);
 			listViewChathistory.setSelection(tempHistory.size());
-			callGetUpdateLikesCounts(getCHatroomIds(tempHistory));
+			callGetUpdateLikesCounts(getChatIds(tempHistory));
 		} else if (mChatRoomHistoryResponce.ChatroomHistory.size() > 0) {
 			isloading = true;
 			callLoadEarlierChatAsynkTask(mChatRoomHistoryResponce.ChatroomHistory.get(0).chatid);
@@ -481,7 +481,7 @@ public class Screen3ChatRoomHistoryActivity extends Screen3BaseChatRoomHistoryAc
 	/**
 	 * Joins chat ids with commas, e.g. "12,15". An empty list gives "".
 	 */
-	private String getCHatroomIds(ArrayList<ChatroomHistory> tempHistory) {
+	private String getChatIds(ArrayList<ChatroomHistory> tempHistory) {
 		String chatIds = "";
 		for (ChatroomHistory chatroomHistory : tempHistory) {
 			chatIds = chatIds + chatroomHistory.chatid + ",";

@@ -208,7 +208,7 @@ public class Screen3ChatRoomReplyActivity extends Screen3BaseChatRoomReplyActivi
 				mChatRoomHistoryResponce.ChatroomHistory = getLatestCommentsFromDatabase();
 				ArrayList<ChatReplayHistory> tempHistory = new ArrayList<ChatReplayHistory>(
 						mChatRoomHistoryResponce.ChatroomHistory);
-				callGetUpdateLikesCounts(getCHatroomIds(tempHistory));
+				callGetUpdateLikesCounts(getChatIds(tempHistory));
 				if (parentChatHistoryObj != null
 						&& mChatRoomHistoryResponce.ChatroomHistory != null) {
 					chatHistoryListAdapter = new ReplyChatListAdapter(
@@ -802,7 +802,7 @@ public class Screen3ChatRoomReplyActivity extends Screen3BaseChatRoomReplyActivi
 				listViewChathistory.setSelection(tempHistory.size());
 				isloading = false;
 				listViewChathistory.setEnabled(true);
-				callGetUpdateLikesCounts(getCHatroomIds(tempHistory));
+				callGetUpdateLikesCounts(getChatIds(tempHistory));
 			}else {
 				// Older replies are requested starting from the chatid of the last row currently
 				// in the list.
@@ -1567,12 +1567,12 @@ public class Screen3ChatRoomReplyActivity extends Screen3BaseChatRoomReplyActivi
 		
 	}
 
-	private void callGetUpdateLikesCounts(String cHatroomIds) {
+	private void callGetUpdateLikesCounts(String chatIds) {
 		WebserviceBuilder.ChatroomHistoryApi chatroomList = ServiceClient
 				.getInstance().getClient(this,
 						WebserviceBuilder.ChatroomHistoryApi.class);
 
-		chatroomList.getUpdatedVoteCount(cHatroomIds, strChatRoomId,
+		chatroomList.getUpdatedVoteCount(chatIds, strChatRoomId,
 				new Callback<UpdatedVoteCountResponce>() {
 
 					@Override
@@ -1629,7 +1629,7 @@ public class Screen3ChatRoomReplyActivity extends Screen3BaseChatRoomReplyActivi
 	 * list must hold at least one row: an empty list makes substring(0, -1) throw. Both callers
 	 * pass a page taken from a non-empty cache.
 	 */
-	private String getCHatroomIds( ArrayList<ChatReplayHistory> tempHistory) {
+	private String getChatIds( ArrayList<ChatReplayHistory> tempHistory) {
 		String chatIds = "";
 		for (ChatReplayHistory chatroomHistory : tempHistory) {
 			chatIds=chatIds+chatroomHistory.chatid+",";
