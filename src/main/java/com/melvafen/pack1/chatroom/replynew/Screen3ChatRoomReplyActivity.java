@@ -1407,10 +1407,10 @@ public class Screen3ChatRoomReplyActivity extends Screen3BaseChatRoomReplyActivi
 	}
 
 	/**
-	 * true shows the spinner and false hides it. The parameter name does not match this.
+	 * true shows the spinner and false hides it.
 	 */
-	private void toggleProgress(boolean progressNotVisible) {
-		if (progressNotVisible) {
+	private void toggleProgress(boolean isToShow) {
+		if (isToShow) {
 			progressBarConnecting.setVisibility(View.VISIBLE);
 		} else {
 			progressBarConnecting.setVisibility(View.INVISIBLE);
