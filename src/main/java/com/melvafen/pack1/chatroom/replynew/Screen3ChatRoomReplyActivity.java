@@ -796,7 +796,7 @@ public class Screen3ChatRoomReplyActivity extends Screen3BaseChatRoomReplyActivi
 			isliststatechange = false;
 			if (isHistoryLocallyAvailable) {
 				ArrayList<ChatReplayHistory> tempHistory = new ArrayList<ChatReplayHistory>(
-						(ArrayList<ChatReplayHistory>) getLatestCommentsFromDatabase());
+						getLatestCommentsFromDatabase());
 				mChatRoomHistoryResponce.ChatroomHistory.addAll(tempHistory);
 				chatHistoryListAdapter.notifyDataSetChanged();
 				listViewChathistory.setSelection(tempHistory.size());
@@ -1437,7 +1437,7 @@ public class Screen3ChatRoomReplyActivity extends Screen3BaseChatRoomReplyActivi
 		String voteCommand = null;
 		ChatReplayHistory item = null;
 		if (mChatRoomHistoryResponce != null) {
-			item = (ChatReplayHistory) mChatRoomHistoryResponce.ChatroomHistory.get(position);
+			item = mChatRoomHistoryResponce.ChatroomHistory.get(position);
 		}
 		switch (flag) {
 		case FLAG_UPVOTE_CLICKED:
