@@ -130,14 +130,12 @@ public class Screen3ChatRoomReplyActivity extends Screen3BaseChatRoomReplyActivi
 	private void callGetParentObjectAsynkTask(String strChatRoomId,
 			String parentChatId) {
 		toggleProgress(FLAG_SHOW_PROGRESS);
-		final String strParentChatId = parentChatId;
-		final String chatroomID = strChatRoomId;
 		final int userId = (Integer) MyPrefManager.getData(this, 1);
 		WebserviceBuilder.ChatroomHistoryApi chatroomList = ServiceClient
 				.getInstance().getClient(this,
 						WebserviceBuilder.ChatroomHistoryApi.class);
 
-		chatroomList.getParentChat(chatroomID, strParentChatId, String.valueOf(userId),
+		chatroomList.getParentChat(strChatRoomId, parentChatId, String.valueOf(userId),
 				new Callback<GetParentObjectResponce>() {
 
 					@Override
