@@ -191,17 +191,17 @@ public class Screen3ChatRoomReplyActivity extends Screen3BaseChatRoomReplyActivi
 					.getInstance().getLatestReplyHistoryithId(
 							parentChatHistoryObj.chatroomid,parentChatHistoryObj.chatid));
 
-			ChatReplayHistory te = null;
+			ChatReplayHistory firstCachedRow = null;
 
 			if (globalHistoryarraylist != null && globalHistoryarraylist.size() > 0) {
-				te = globalHistoryarraylist.get(0);
+				firstCachedRow = globalHistoryarraylist.get(0);
 			}
 			callTagUserListAsynkTask();
-			if (te != null && globalHistoryarraylist != null
+			if (firstCachedRow != null && globalHistoryarraylist != null
 					&& globalHistoryarraylist.size() != 0) {
 				// The first cached row's chatid is kept as the point to fetch from. It is read
 				// before getLatestCommentsFromDatabase removes that row from the cache.
-				strLastChatid = te.chatid;
+				strLastChatid = firstCachedRow.chatid;
 				mChatRoomHistoryResponce = new ChatReplyHistoryResponse(null,	new ArrayList<ChatReplayHistory>());
 				mChatRoomHistoryResponce.ChatroomHistory = getLatestCommentsFromDatabase();
 				ArrayList<ChatReplayHistory> tempHistory = new ArrayList<ChatReplayHistory>(
