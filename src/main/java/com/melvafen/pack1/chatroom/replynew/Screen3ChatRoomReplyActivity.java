@@ -676,16 +676,16 @@ public class Screen3ChatRoomReplyActivity extends Screen3BaseChatRoomReplyActivi
 	}
 
 	private void checkChatRoomHistoryStatusAndShowAlert(
-			ChatReplyHistoryResponse mreplychatroomhistoryresponseapi) {
-		if (mreplychatroomhistoryresponseapi != null
-				&& mreplychatroomhistoryresponseapi.Status != null) {
+			ChatReplyHistoryResponse replyHistoryResponse) {
+		if (replyHistoryResponse != null
+				&& replyHistoryResponse.Status != null) {
 			// The loading flag is cleared for any response that has a status, including errors.
 			isloading = false;
-			switch (mreplychatroomhistoryresponseapi.Status.status) {
+			switch (replyHistoryResponse.Status.status) {
 			case 1:
 				// On status 1 the rows are saved, and then the whole cached thread is read back
 				// from the database for display.
-				mChatRoomHistoryResponce = mreplychatroomhistoryresponseapi;
+				mChatRoomHistoryResponce = replyHistoryResponse;
 				processChatdataFromServer(mChatRoomHistoryResponce, 2);
 				chatRoomItemCount = mChatRoomHistoryResponce.ChatroomHistory.size();
 				ArrayList<ChatReplayHistory> temp = new ArrayList<ChatReplayHistory>(
@@ -710,13 +710,13 @@ public class Screen3ChatRoomReplyActivity extends Screen3BaseChatRoomReplyActivi
 				break;
 			// Status 3 shows the server rows directly, without saving or reprocessing them.
 			case 3:
-					mChatRoomHistoryResponce = mreplychatroomhistoryresponseapi;
+					mChatRoomHistoryResponce = replyHistoryResponse;
 					if (parentChatHistoryObj != null
-							&& mreplychatroomhistoryresponseapi.ChatroomHistory != null) {
+							&& replyHistoryResponse.ChatroomHistory != null) {
 						chatHistoryListAdapter = new ReplyChatListAdapter(
 								Screen3ChatRoomReplyActivity.this,
 								parentChatHistoryObj,
-								mreplychatroomhistoryresponseapi.ChatroomHistory);
+								replyHistoryResponse.ChatroomHistory);
 						listViewChathistory.setAdapter(chatHistoryListAdapter);
 						setListSelection(0);
 					}
