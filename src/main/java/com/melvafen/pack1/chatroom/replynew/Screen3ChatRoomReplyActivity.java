@@ -131,11 +131,11 @@ public class Screen3ChatRoomReplyActivity extends Screen3BaseChatRoomReplyActivi
 			String parentChatId) {
 		toggleProgress(FLAG_SHOW_PROGRESS);
 		final int userId = (Integer) MyPrefManager.getData(this, 1);
-		WebserviceBuilder.ChatroomHistoryApi chatroomList = ServiceClient
+		WebserviceBuilder.ChatroomHistoryApi chatroomHistoryApi = ServiceClient
 				.getInstance().getClient(this,
 						WebserviceBuilder.ChatroomHistoryApi.class);
 
-		chatroomList.getParentChat(strChatRoomId, parentChatId, String.valueOf(userId),
+		chatroomHistoryApi.getParentChat(strChatRoomId, parentChatId, String.valueOf(userId),
 				new Callback<GetParentObjectResponce>() {
 
 					@Override
@@ -231,11 +231,11 @@ public class Screen3ChatRoomReplyActivity extends Screen3BaseChatRoomReplyActivi
 	private void callGetLatestCommentsAsynkTask(String strLastChatid) {
 		final int userId = (Integer) MyPrefManager.getData(this, 1);
 		toggleProgress(FLAG_SHOW_PROGRESS);
-		WebserviceBuilder.ChatroomReplyHistoryApi mChatroomReplyHistoryApi = ServiceClient
+		WebserviceBuilder.ChatroomReplyHistoryApi replyHistoryApi = ServiceClient
 				.getInstance().getClient(this,
 						WebserviceBuilder.ChatroomReplyHistoryApi.class);
 
-		mChatroomReplyHistoryApi.getLatestReplyChatHistory( String.valueOf(userId),
+		replyHistoryApi.getLatestReplyChatHistory( String.valueOf(userId),
 				strChatRoomId,parentChatHistoryObj.chatid,strLastChatid,
 				new Callback<ChatReplyHistoryResponse>() {
 					@Override
@@ -393,11 +393,11 @@ public class Screen3ChatRoomReplyActivity extends Screen3BaseChatRoomReplyActivi
 	private void callTagUserListAsynkTask() {
 		toggleProgress(FLAG_SHOW_PROGRESS);
 		int userId = (Integer) MyPrefManager.getData(this, 1);
-		WebserviceBuilder.ChatroomHistoryApi chatroomList = ServiceClient
+		WebserviceBuilder.ChatroomHistoryApi chatroomHistoryApi = ServiceClient
 				.getInstance().getClient(this,
 						WebserviceBuilder.ChatroomHistoryApi.class);
 
-		chatroomList.getTagUserList(strChatRoomId, String.valueOf(userId),new Callback<TaggedUserListResponce>() {
+		chatroomHistoryApi.getTagUserList(strChatRoomId, String.valueOf(userId),new Callback<TaggedUserListResponce>() {
 					@Override
 					public void success(TaggedUserListResponce tagUserResponce,
 							Response arg1) {
@@ -653,10 +653,10 @@ public class Screen3ChatRoomReplyActivity extends Screen3BaseChatRoomReplyActivi
 
 	private void callGetChatRoomReplyHistoryAsynkTask(String chatid) {
 		int userId = (Integer) MyPrefManager.getData(this, 1);
-		WebserviceBuilder.ChatroomReplyHistoryApi mChatroomReplyHistoryApi = ServiceClient
+		WebserviceBuilder.ChatroomReplyHistoryApi replyHistoryApi = ServiceClient
 				.getInstance().getClient(this,
 						WebserviceBuilder.ChatroomReplyHistoryApi.class);
-		mChatroomReplyHistoryApi.getReplyChatHistory(strChatRoomId,
+		replyHistoryApi.getReplyChatHistory(strChatRoomId,
 				parentChatHistoryObj.chatid, String.valueOf(userId),chatid,
 				new Callback<ChatReplyHistoryResponse>() {
 
@@ -1233,10 +1233,10 @@ public class Screen3ChatRoomReplyActivity extends Screen3BaseChatRoomReplyActivi
 	private void callLoadEarlierChatAsynkTask(String strLastChatId) {
 		toggleProgress(FLAG_SHOW_PROGRESS);
 		int userId = (Integer) MyPrefManager.getData(this, 1);
-		WebserviceBuilder.ChatroomReplyHistoryApi mChatroomHistoryApi = ServiceClient
+		WebserviceBuilder.ChatroomReplyHistoryApi replyHistoryApi = ServiceClient
 				.getInstance().getClient(this,
 						WebserviceBuilder.ChatroomReplyHistoryApi.class);
-		mChatroomHistoryApi.getReplyChatHistory(strChatRoomId,
+		replyHistoryApi.getReplyChatHistory(strChatRoomId,
 				parentChatHistoryObj.chatid,""+ userId, strLastChatId,
 				new Callback<ChatReplyHistoryResponse>() {
 
@@ -1303,11 +1303,11 @@ public class Screen3ChatRoomReplyActivity extends Screen3BaseChatRoomReplyActivi
 	private void callLeftChatRoomAsynktask() {
 		if (parentChatHistoryObj!= null) {
 			int userId = (Integer) MyPrefManager.getData(this, 1);
-			WebserviceBuilder.ChatroomReplyHistoryApi chatroomList = ServiceClient
+			WebserviceBuilder.ChatroomReplyHistoryApi replyHistoryApi = ServiceClient
 					.getInstance().getClient(this,
 							WebserviceBuilder.ChatroomReplyHistoryApi.class);
 	
-			chatroomList.getLeftReply(String.valueOf(userId), strChatRoomId,parentChatHistoryObj.chatid,
+			replyHistoryApi.getLeftReply(String.valueOf(userId), strChatRoomId,parentChatHistoryObj.chatid,
 					new Callback<LeftChatRoomResponce>() {
 	
 						@Override
@@ -1328,11 +1328,11 @@ public class Screen3ChatRoomReplyActivity extends Screen3BaseChatRoomReplyActivi
 	private void callFlagPostAsynkTask(String strChatRoomId, String strChatId) {
 		int userId = (Integer) MyPrefManager.getData(this, 1);
 		toggleProgress(FLAG_SHOW_PROGRESS);
-		WebserviceBuilder.ChatroomHistoryApi chatroomList = ServiceClient
+		WebserviceBuilder.ChatroomHistoryApi chatroomHistoryApi = ServiceClient
 				.getInstance().getClient(this,
 						WebserviceBuilder.ChatroomHistoryApi.class);
 
-		chatroomList.flagPost( String.valueOf(userId), strChatRoomId, strChatId,
+		chatroomHistoryApi.flagPost( String.valueOf(userId), strChatRoomId, strChatId,
 				new Callback<FlagPostResponce>() {
 
 					@Override
@@ -1566,11 +1566,11 @@ public class Screen3ChatRoomReplyActivity extends Screen3BaseChatRoomReplyActivi
 	}
 
 	private void callGetUpdateLikesCounts(String chatIds) {
-		WebserviceBuilder.ChatroomHistoryApi chatroomList = ServiceClient
+		WebserviceBuilder.ChatroomHistoryApi chatroomHistoryApi = ServiceClient
 				.getInstance().getClient(this,
 						WebserviceBuilder.ChatroomHistoryApi.class);
 
-		chatroomList.getUpdatedVoteCount(chatIds, strChatRoomId,
+		chatroomHistoryApi.getUpdatedVoteCount(chatIds, strChatRoomId,
 				new Callback<UpdatedVoteCountResponce>() {
 
 					@Override
