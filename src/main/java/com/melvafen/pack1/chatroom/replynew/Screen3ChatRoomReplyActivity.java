@@ -121,9 +121,9 @@ public class Screen3ChatRoomReplyActivity extends Screen3BaseChatRoomReplyActivi
 		String state = Environment.getExternalStorageState();
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			mFileTemp = new File(Environment.getExternalStorageDirectory(),
-					"temp_photo.jpg");
+					TEMP_PHOTO_FILE_NAME);
 		} else {
-			mFileTemp = new File(getFilesDir(), "temp_photo.jpg");
+			mFileTemp = new File(getFilesDir(), TEMP_PHOTO_FILE_NAME);
 		}
 	}
 
