@@ -184,8 +184,8 @@ public class Screen3BaseChatRoomReplyActivity extends Activity implements SwipeR
 		
 	}
 
-	public void showShareDialog(View.OnClickListener clickListener, Activity chatRoomHistoryActivity2) {
-		shareDialog = new Dialog(chatRoomHistoryActivity2);
+	public void showShareDialog(View.OnClickListener clickListener, Activity activity) {
+		shareDialog = new Dialog(activity);
 	    shareDialog.setContentView(R.layout.share_option_popup_layout);
 	    
 	    shareDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
@@ -207,8 +207,8 @@ public class Screen3BaseChatRoomReplyActivity extends Activity implements SwipeR
 	    shareDialog.show();
 	}
 	
-	public void showMediaSelectDialog(View.OnClickListener clickListener, Activity chatRoomHistoryActivity2) {
-		mideaSelectDialog = new Dialog(chatRoomHistoryActivity2);
+	public void showMediaSelectDialog(View.OnClickListener clickListener, Activity activity) {
+		mideaSelectDialog = new Dialog(activity);
 		mideaSelectDialog.setContentView(R.layout.media_select_popup_layout);
 		
 		mideaSelectDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));

@@ -1459,10 +1459,10 @@ public class Screen3ChatRoomReplyActivity extends Screen3BaseChatRoomReplyActivi
 	}
 
 	public void initialisePopupOption(final OnClickListener clickListener,
-			final int rowNum, Activity chatRoomHistoryActivity, boolean isOwn,
+			final int rowNum, Activity activity, boolean isOwn,
 			boolean isFlag) {
 
-		dialog = new Dialog(chatRoomHistoryActivity);
+		dialog = new Dialog(activity);
 		dialog.setContentView(R.layout.reply_shareoption_popup);
 		RelativeLayout relLayShare = (RelativeLayout) dialog .findViewById(R.id.rel_lay_popup_share_container);
 		RelativeLayout relLayflag = (RelativeLayout) dialog .findViewById(R.id.rel_lay_popup_flag_container);
