@@ -57,17 +57,17 @@ public class ReplyClient extends AsyncTask<Void, String, Integer> {
 		mActivity = activity;				
 		// set before the thread starts, so a stopClient that comes first holds
 		mRun = true;
-		int CPU_COUNT = 60;
+		int CORE_POOL_SIZE = 60;
 		int MAX_POOL_SIZE = 80;
 		int KEEP_ALIVE_SECONDS = 10;
 		
-		BlockingQueue<Runnable> mDecodeWorkQueue = new LinkedBlockingQueue<Runnable>(MAX_POOL_SIZE);
+		BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<Runnable>(MAX_POOL_SIZE);
 		
-		ThreadPoolExecutor executor = new ThreadPoolExecutor( CPU_COUNT, 
+		ThreadPoolExecutor executor = new ThreadPoolExecutor( CORE_POOL_SIZE, 
 													MAX_POOL_SIZE, 
 													KEEP_ALIVE_SECONDS,
 		                							TimeUnit.SECONDS,
-		                							mDecodeWorkQueue);
+		                							workQueue);
 		
 		if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			executeOnExecutor(executor);
