@@ -80,8 +80,7 @@ public class ReplyClient extends AsyncTask<Void, String, Integer> {
 
 	@Override
 	protected Integer doInBackground(Void... params) {
-		int message = run();		
-		return message;
+		return run();
 	}
 	
 	public boolean isConnected(){
