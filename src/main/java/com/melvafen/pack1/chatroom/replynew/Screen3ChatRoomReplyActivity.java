@@ -958,11 +958,11 @@ public class Screen3ChatRoomReplyActivity extends Screen3BaseChatRoomReplyActivi
 	private void checkBlockStatusAndShowAlert(BlockUnblcokUserResponse blockUserResponce) {
 		switch (blockUserResponce.status) {
 		case 1:
-			BlockedUser blockedUser = new BlockedUser(blockUserResponce.blockedanonymousname,blockUserResponce.blockedtotype,blockUserResponce.blockeduserid,blockUserResponce.blockedusername);
-			blockedUser.processBlockedUser();
-			BlockedUser existingBlockedUser=BlockedUserDatabaseManager.getInstance().getBlockedUserWithId(blockedUser.strUniqueId);
-			if (existingBlockedUser == null) {
-				BlockedUserDatabaseManager.getInstance().addBlcokedUsetoDatabase(blockedUser);
+			BlockedUser bloclBlockedUser = new BlockedUser(blockUserResponce.blockedanonymousname,blockUserResponce.blockedtotype,blockUserResponce.blockeduserid,blockUserResponce.blockedusername);
+			bloclBlockedUser.processBlockedUser();
+			BlockedUser blockedUser=BlockedUserDatabaseManager.getInstance().getBlockedUserWithId(bloclBlockedUser.strUniqueId);
+			if (blockedUser == null) {
+				BlockedUserDatabaseManager.getInstance().addBlcokedUsetoDatabase(bloclBlockedUser);
 			}
 			MelvafenApplicationClass.getEventBus().post(blockUserResponce);
 			finish();
