@@ -132,10 +132,10 @@ public abstract class Screen1BaseChatRoomListActivityMain extends Screen1Melvafe
 
         }
         //get chatroom responce from database
-        ArrayList<Chatroom> myChatroomResponce = DatabaseManager.getInstance().getMyChatrooms();
-        if (myChatroomResponce != null) {
+        ArrayList<Chatroom> myChatroomResponcxe = DatabaseManager.getInstance().getMyChatrooms();
+        if (myChatroomResponcxe != null) {
             //store the myChatroomResponce in application class for communicating with tabs and activity
-            MelvafenApplicationClass.setMyChatRoomListResponce(myChatroomResponce);
+            MelvafenApplicationClass.setMyChatRoomListResponce(myChatroomResponcxe);
         }
         // each caller calls onWeHaveChatRoomsFromServer next
     }
@@ -248,17 +248,17 @@ public abstract class Screen1BaseChatRoomListActivityMain extends Screen1Melvafe
             case 1:
                 for (BlockedUserResponce.BlockedUsers iterable_element : blockedUserResponce.BlockedUsers) {
                     int userId = Integer.parseInt(iterable_element.userId);
-                    BlockedUser blockedUser = new BlockedUser(iterable_element.userAnonymousName, iterable_element.userType, userId, iterable_element.userName);
-                    blockedUser.processBlockedUser();
+                    BlockedUser bloclBlockedUser = new BlockedUser(iterable_element.userAnonymousName, iterable_element.userType, userId, iterable_element.userName);
+                    bloclBlockedUser.processBlockedUser();
                     // add blocked user to blocked user database
 
-                    if (BlockedUserDatabaseManager.getInstance().getBlockedUserWithId(blockedUser.strUniqueId) == null) {
-                        BlockedUserDatabaseManager.getInstance().addBlcokedUsetoDatabase(blockedUser);
+                    if (BlockedUserDatabaseManager.getInstance().getBlockedUserWithId(bloclBlockedUser.strUniqueId) == null) {
+                        BlockedUserDatabaseManager.getInstance().addBlcokedUsetoDatabase(bloclBlockedUser);
                         // now update chathistory database that user is blocked
-                        DatabaseManager.getInstance().updateChathistory(blockedUser.strUniqueId, true);
+                        DatabaseManager.getInstance().updateChathistory(bloclBlockedUser.strUniqueId, true);
                     } else {
-                        DatabaseManager.getInstance().updateChathistory(blockedUser.strUniqueId, true);
-                        BlockedUserDatabaseManager.getInstance().updateBlockedUser(blockedUser);
+                        DatabaseManager.getInstance().updateChathistory(bloclBlockedUser.strUniqueId, true);
+                        BlockedUserDatabaseManager.getInstance().updateBlockedUser(bloclBlockedUser);
                     }
                 }
 
