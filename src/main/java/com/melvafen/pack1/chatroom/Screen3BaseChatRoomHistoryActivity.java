@@ -623,7 +623,7 @@ public class Screen3BaseChatRoomHistoryActivity extends Activity implements
 	@SuppressLint("NewApi")
 	private ValueAnimator slideAnimator(int start, final int end,
 			final RelativeLayout mExpandedLayout,
-			final boolean isFromOptionTODm) {
+			final boolean isExpanding) {
 		// Each frame writes the animated value into the layout height. After a collapse the height
 		// stays at 0 until expand animates it back.
 		ValueAnimator animator = ValueAnimator.ofInt(start, end);
@@ -639,7 +639,7 @@ public class Screen3BaseChatRoomHistoryActivity extends Activity implements
 				layoutParams.height = value;
 				mExpandedLayout.setLayoutParams(layoutParams);
 
-				if (isFromOptionTODm == true && value == end) {
+				if (isExpanding == true && value == end) {
 					layoutParams = mExpandedLayout
 							.getLayoutParams();
 					layoutParams.height = value;
