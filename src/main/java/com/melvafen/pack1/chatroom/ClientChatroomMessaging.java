@@ -230,11 +230,11 @@ public class ClientChatroomMessaging extends AsyncTask<Void, String, Void> {
 
     private boolean isvalidJson(String test) {
         try {
-            JSONObject jsonObject = new JSONObject(test);
+            new JSONObject(test);
         } catch (JSONException ex) {
             // e.g. in case JSONArray is valid as well...
             try {
-                JSONArray jsonArray = new JSONArray(test);
+                new JSONArray(test);
             } catch (JSONException ex1) {
                 return false;
             }
