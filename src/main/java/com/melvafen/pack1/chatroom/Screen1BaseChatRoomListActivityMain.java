@@ -216,7 +216,7 @@ public abstract class Screen1BaseChatRoomListActivityMain extends Screen1Melvafe
     }
 
 
-    public void getBlockUserListActivity() {
+    public void getBlockUserListFromServer() {
 
         // preference 1 holds the user id
         final int userId = (Integer) MyPrefManager.getData(this, 1);
@@ -231,7 +231,7 @@ public abstract class Screen1BaseChatRoomListActivityMain extends Screen1Melvafe
             @Override
             public void failure(RetrofitError arg0) {
                 if (Utilities.shouldRetry(Screen1BaseChatRoomListActivityMain.this, ++mBlockedUserFailures)) {
-                    getBlockUserListActivity();
+                    getBlockUserListFromServer();
 
 
                 } else {

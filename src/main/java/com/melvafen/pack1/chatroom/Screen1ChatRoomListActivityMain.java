@@ -266,7 +266,7 @@ public class Screen1ChatRoomListActivityMain extends Screen1BaseChatRoomListActi
 	 * Calling Webservice To get chatroom list
 	 */
 	private void callGetChatRoomsAsynkTask(){
-			getBlockUserListActivity();
+			getBlockUserListFromServer();
 			// The flag is set before either request starts, because setAdapterToViewPager and
 			// handleAllChatroomResponce both read it.
 			ArrayList<Chatroom>	myChatlistFromDatabase = DatabaseManager.getInstance().getMyChatrooms();
