@@ -66,7 +66,7 @@ public abstract class Screen1BaseChatRoomListActivityMain extends Screen1Melvafe
     // failures in a row of the blocked-user request, for Utilities.shouldRetry
     private int mBlockedUserFailures;
 
-    public abstract void onWeHaveErorResponceFromServer(ChatRoomListResponce chatroomResponce, int webservice_my_chatroom);
+    public abstract void onWeHaveErorResponceFromServer(ChatRoomListResponce chatroomResponce, int webserviceType);
 
     public abstract void onWeHaveChatRoomsFromServer();
 
@@ -216,7 +216,7 @@ public abstract class Screen1BaseChatRoomListActivityMain extends Screen1Melvafe
     }
 
 
-    public void getBlockUserListActivity() {
+    public void getBlockUserListFromServer() {
 
         // preference 1 holds the user id
         final int userId = (Integer) MyPrefManager.getData(this, 1);
@@ -231,7 +231,7 @@ public abstract class Screen1BaseChatRoomListActivityMain extends Screen1Melvafe
             @Override
             public void failure(RetrofitError arg0) {
                 if (Utilities.shouldRetry(Screen1BaseChatRoomListActivityMain.this, ++mBlockedUserFailures)) {
-                    getBlockUserListActivity();
+                    getBlockUserListFromServer();
 
 
                 } else {

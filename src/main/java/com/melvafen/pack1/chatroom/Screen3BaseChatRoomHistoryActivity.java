@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -155,11 +156,11 @@ public class Screen3BaseChatRoomHistoryActivity extends Activity implements
 		// Only "0" sends like. Any other value, including "", sends unlike, and a null likeStatus
 		// throws NullPointerException.
 		if (likeStatus.equals("0")) {
-			Logger.logger("BaseChatRoomHistoryActivity", "like" + ":"
+			Logger.logger(TAG, "like" + ":"
 					+ jObjectData.toString());
 			strJsonString = "like" + ":" + jObjectData.toString();
 		} else {
-			Logger.logger("BaseChatRoomHistoryActivity", "unlike" + ":"
+			Logger.logger(TAG, "unlike" + ":"
 					+ jObjectData.toString());
 			strJsonString = "unlike" + ":" + jObjectData.toString();
 		}
@@ -283,12 +284,12 @@ public class Screen3BaseChatRoomHistoryActivity extends Activity implements
 
 	/**
 	 * Each item carries rowNum as its tag, so the one shared listener can tell which row was acted
-	 * on. Both DM items start unclickable and are enabled only when mclass is non-null,
+	 * on. Both DM items start unclickable and are enabled only when dmStatusResponce is non-null,
 	 * messagestatus is 1 and the matching status is 1.
 	 */
 	public void initialisePopupOption(View.OnClickListener onClickListener,
 			boolean isFlagBlockActive, int rowNum, Activity activity,
-			DmStatusResponce mclass) {
+			DmStatusResponce dmStatusResponce) {
 		dialog = new Dialog(activity);
 		dialog.setContentView(R.layout.option_popup_layout);
 
@@ -363,21 +364,21 @@ public class Screen3BaseChatRoomHistoryActivity extends Activity implements
 		TextView tvAsProfile = (TextView) dialog.findViewById(R.id.tv_dm_via_real);
 		TextView tvAsAnonymous = (TextView) dialog.findViewById(R.id.tv_dm_via_anonymous);
 
-		// A null mclass leaves the message item unclickable, so the DM container cannot be opened.
-		if (mclass == null) {
+		// A null dmStatusResponce leaves the message item unclickable, so the DM container cannot be opened.
+		if (dmStatusResponce == null) {
 			relLayMessage.setClickable(false);
 		} else {
 
-			if (mclass.DmDetails.messagestatus == 1) {
+			if (dmStatusResponce.DmDetails.messagestatus == 1) {
 				relLayMessage.setClickable(true);
 				tvMessage.setTextColor(getResources().getColor(R.color.green_text));
 
-				if (mclass.DmDetails.dmannonymousstatus == 1) {
+				if (dmStatusResponce.DmDetails.dmannonymousstatus == 1) {
 					relLayAnonymousChat.setClickable(true);
 					tvAsAnonymous.setTextColor(getResources().getColor(R.color.message_active));
 				}
 
-				if (mclass.DmDetails.dmrealstatus == 1) {
+				if (dmStatusResponce.DmDetails.dmrealstatus == 1) {
 					relLayRealChat.setClickable(true);
 					tvAsProfile.setTextColor(getResources().getColor(R.color.message_active));
 				}
@@ -400,7 +401,7 @@ public class Screen3BaseChatRoomHistoryActivity extends Activity implements
 		}
 
 		// Colour 0 is fully transparent, so only the layout's own background shows.
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// Showing a dialog from a finishing activity can fail with a window token error.
 		if (!isFinishing())
 			dialog.show();
@@ -414,7 +415,7 @@ public class Screen3BaseChatRoomHistoryActivity extends Activity implements
 		shareDialog = new Dialog(activity);
 		shareDialog.setContentView(R.layout.share_option_popup_layout);
 
-		shareDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		shareDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		RelativeLayout relLayShareFacebook = (RelativeLayout) shareDialog
 				.findViewById(R.id.rel_lay_popup_facebook_share_container);
@@ -447,20 +448,20 @@ public class Screen3BaseChatRoomHistoryActivity extends Activity implements
 		mideaSelectDialog.setContentView(R.layout.media_select_popup_layout);
 
 		mideaSelectDialog.getWindow().setBackgroundDrawable(
-				new ColorDrawable(0));
+				new ColorDrawable(Color.TRANSPARENT));
 
-		RelativeLayout relLayShareFacebook = (RelativeLayout) mideaSelectDialog
+		RelativeLayout relLayCamera = (RelativeLayout) mideaSelectDialog
 				.findViewById(R.id.rel_lay_camera);
-		RelativeLayout relLayShareTwitter = (RelativeLayout) mideaSelectDialog
+		RelativeLayout relLayGallery = (RelativeLayout) mideaSelectDialog
 				.findViewById(R.id.rel_lay_gallary);
 
-		relLayShareFacebook.setOnClickListener(onClickListener);
-		relLayShareTwitter.setOnClickListener(onClickListener);
+		relLayCamera.setOnClickListener(onClickListener);
+		relLayGallery.setOnClickListener(onClickListener);
 
 		// These items get the same -1 tag as the share items, so the listener must tell them apart
 		// by view, not by tag.
-		relLayShareFacebook.setTag(Integer.valueOf(-1));
-		relLayShareTwitter.setTag(Integer.valueOf(-1));
+		relLayCamera.setTag(Integer.valueOf(-1));
+		relLayGallery.setTag(Integer.valueOf(-1));
 
 		mideaSelectDialog.show();
 	}
@@ -622,7 +623,7 @@ public class Screen3BaseChatRoomHistoryActivity extends Activity implements
 	@SuppressLint("NewApi")
 	private ValueAnimator slideAnimator(int start, final int end,
 			final RelativeLayout mExpandedLayout,
-			final boolean isFromOptionTODm) {
+			final boolean isExpanding) {
 		// Each frame writes the animated value into the layout height. After a collapse the height
 		// stays at 0 until expand animates it back.
 		ValueAnimator animator = ValueAnimator.ofInt(start, end);
@@ -638,7 +639,7 @@ public class Screen3BaseChatRoomHistoryActivity extends Activity implements
 				layoutParams.height = value;
 				mExpandedLayout.setLayoutParams(layoutParams);
 
-				if (isFromOptionTODm == true && value == end) {
+				if (isExpanding == true && value == end) {
 					layoutParams = mExpandedLayout
 							.getLayoutParams();
 					layoutParams.height = value;

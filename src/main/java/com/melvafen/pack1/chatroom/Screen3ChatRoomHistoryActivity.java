@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -196,7 +197,7 @@ public class Screen3ChatRoomHistoryActivity extends Screen3BaseChatRoomHistoryAc
 		if (cachedHistory != null && cachedHistory.size() > 0) {
 			ChatroomHistory lastChat = DatabaseManager.getInstance().getLastChatObject(strChatRoomId);
 			showHistoryFromDatabase(null);
-			callGetUpdateLikesCounts(getCHatroomIds(mChatRoomHistoryResponce.ChatroomHistory));
+			callGetUpdateLikesCounts(getChatIds(mChatRoomHistoryResponce.ChatroomHistory));
 			callGetLatestCommentsAsynkTask(lastChat.chatid);
 		} else {
 			callGetChatRoomHistoryAsynkTask();
@@ -366,7 +367,7 @@ public class Screen3ChatRoomHistoryActivity extends Screen3BaseChatRoomHistoryAc
 			ArrayList<ChatroomHistory> tempHistory = getLatestCommentsFromDatabase();
 			chatHistoryListAdapter.addChatList(tempHistory);
 			listViewChathistory.setSelection(tempHistory.size());
-			callGetUpdateLikesCounts(getCHatroomIds(tempHistory));
+			callGetUpdateLikesCounts(getChatIds(tempHistory));
 		} else if (mChatRoomHistoryResponce.ChatroomHistory.size() > 0) {
 			isloading = true;
 			callLoadEarlierChatAsynkTask(mChatRoomHistoryResponce.ChatroomHistory.get(0).chatid);
@@ -480,7 +481,7 @@ public class Screen3ChatRoomHistoryActivity extends Screen3BaseChatRoomHistoryAc
 	/**
 	 * Joins chat ids with commas, e.g. "12,15". An empty list gives "".
 	 */
-	private String getCHatroomIds(ArrayList<ChatroomHistory> tempHistory) {
+	private String getChatIds(ArrayList<ChatroomHistory> tempHistory) {
 		String chatIds = "";
 		for (ChatroomHistory chatroomHistory : tempHistory) {
 			chatIds = chatIds + chatroomHistory.chatid + ",";
@@ -1168,7 +1169,7 @@ public class Screen3ChatRoomHistoryActivity extends Screen3BaseChatRoomHistoryAc
 	public void showInviteFriendsPopup() {
 		inviteDialog = new Dialog(this);
 		inviteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		inviteDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		inviteDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		inviteDialog.setContentView(R.layout.activity_screen3_chat_room_history_invite_popup);
 		inviteDialog.findViewById(R.id.rel_lay_invite_via_sms_email).setOnClickListener(this);
 		inviteDialog.findViewById(R.id.rel_lay_invite_via_twitter).setOnClickListener(this);

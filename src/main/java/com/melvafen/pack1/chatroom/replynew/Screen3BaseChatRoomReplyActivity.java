@@ -184,8 +184,8 @@ public class Screen3BaseChatRoomReplyActivity extends Activity implements SwipeR
 		
 	}
 
-	public void showShareDialog(View.OnClickListener clickListener, Activity chatRoomHistoryActivity2) {
-		shareDialog = new Dialog(chatRoomHistoryActivity2);
+	public void showShareDialog(View.OnClickListener clickListener, Activity activity) {
+		shareDialog = new Dialog(activity);
 	    shareDialog.setContentView(R.layout.share_option_popup_layout);
 	    
 	    shareDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
@@ -207,19 +207,19 @@ public class Screen3BaseChatRoomReplyActivity extends Activity implements SwipeR
 	    shareDialog.show();
 	}
 	
-	public void showMediaSelectDialog(View.OnClickListener clickListener, Activity chatRoomHistoryActivity2) {
-		mideaSelectDialog = new Dialog(chatRoomHistoryActivity2);
+	public void showMediaSelectDialog(View.OnClickListener clickListener, Activity activity) {
+		mideaSelectDialog = new Dialog(activity);
 		mideaSelectDialog.setContentView(R.layout.media_select_popup_layout);
 		
 		mideaSelectDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-	    RelativeLayout relLayShareFacebook     = (RelativeLayout) mideaSelectDialog.findViewById(R.id.rel_lay_camera);
-	    RelativeLayout relLayShareTwitter      = (RelativeLayout) mideaSelectDialog.findViewById(R.id.rel_lay_gallary);
+	    RelativeLayout relLayCamera            = (RelativeLayout) mideaSelectDialog.findViewById(R.id.rel_lay_camera);
+	    RelativeLayout relLayGallery           = (RelativeLayout) mideaSelectDialog.findViewById(R.id.rel_lay_gallary);
 	    
-	    relLayShareFacebook.setOnClickListener(clickListener);
-	    relLayShareTwitter.setOnClickListener(clickListener);
+	    relLayCamera.setOnClickListener(clickListener);
+	    relLayGallery.setOnClickListener(clickListener);
 	    
-	    relLayShareFacebook.setTag(-1);
-	    relLayShareTwitter.setTag(-1);
+	    relLayCamera.setTag(-1);
+	    relLayGallery.setTag(-1);
 	    
 	    mideaSelectDialog.show();
 	}

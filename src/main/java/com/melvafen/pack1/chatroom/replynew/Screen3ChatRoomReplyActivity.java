@@ -121,23 +121,21 @@ public class Screen3ChatRoomReplyActivity extends Screen3BaseChatRoomReplyActivi
 		String state = Environment.getExternalStorageState();
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			mFileTemp = new File(Environment.getExternalStorageDirectory(),
-					"temp_photo.jpg");
+					TEMP_PHOTO_FILE_NAME);
 		} else {
-			mFileTemp = new File(getFilesDir(), "temp_photo.jpg");
+			mFileTemp = new File(getFilesDir(), TEMP_PHOTO_FILE_NAME);
 		}
 	}
 
 	private void callGetParentObjectAsynkTask(String strChatRoomId,
 			String parentChatId) {
 		toggleProgress(FLAG_SHOW_PROGRESS);
-		final String strParentChatId = parentChatId;
-		final String chatroomID = strChatRoomId;
 		final int userId = (Integer) MyPrefManager.getData(this, 1);
-		WebserviceBuilder.ChatroomHistoryApi chatroomList = ServiceClient
+		WebserviceBuilder.ChatroomHistoryApi chatroomHistoryApi = ServiceClient
 				.getInstance().getClient(this,
 						WebserviceBuilder.ChatroomHistoryApi.class);
 
-		chatroomList.getParentChat(chatroomID, strParentChatId, String.valueOf(userId),
+		chatroomHistoryApi.getParentChat(strChatRoomId, parentChatId, String.valueOf(userId),
 				new Callback<GetParentObjectResponce>() {
 
 					@Override
@@ -193,22 +191,22 @@ public class Screen3ChatRoomReplyActivity extends Screen3BaseChatRoomReplyActivi
 					.getInstance().getLatestReplyHistoryithId(
 							parentChatHistoryObj.chatroomid,parentChatHistoryObj.chatid));
 
-			ChatReplayHistory te = null;
+			ChatReplayHistory firstCachedRow = null;
 
 			if (globalHistoryarraylist != null && globalHistoryarraylist.size() > 0) {
-				te = globalHistoryarraylist.get(0);
+				firstCachedRow = globalHistoryarraylist.get(0);
 			}
 			callTagUserListAsynkTask();
-			if (te != null && globalHistoryarraylist != null
+			if (firstCachedRow != null && globalHistoryarraylist != null
 					&& globalHistoryarraylist.size() != 0) {
 				// The first cached row's chatid is kept as the point to fetch from. It is read
 				// before getLatestCommentsFromDatabase removes that row from the cache.
-				strLastChatid = te.chatid;
+				strLastChatid = firstCachedRow.chatid;
 				mChatRoomHistoryResponce = new ChatReplyHistoryResponse(null,	new ArrayList<ChatReplayHistory>());
 				mChatRoomHistoryResponce.ChatroomHistory = getLatestCommentsFromDatabase();
 				ArrayList<ChatReplayHistory> tempHistory = new ArrayList<ChatReplayHistory>(
 						mChatRoomHistoryResponce.ChatroomHistory);
-				callGetUpdateLikesCounts(getCHatroomIds(tempHistory));
+				callGetUpdateLikesCounts(getChatIds(tempHistory));
 				if (parentChatHistoryObj != null
 						&& mChatRoomHistoryResponce.ChatroomHistory != null) {
 					chatHistoryListAdapter = new ReplyChatListAdapter(
@@ -233,11 +231,11 @@ public class Screen3ChatRoomReplyActivity extends Screen3BaseChatRoomReplyActivi
 	private void callGetLatestCommentsAsynkTask(String strLastChatid) {
 		final int userId = (Integer) MyPrefManager.getData(this, 1);
 		toggleProgress(FLAG_SHOW_PROGRESS);
-		WebserviceBuilder.ChatroomReplyHistoryApi mChatroomReplyHistoryApi = ServiceClient
+		WebserviceBuilder.ChatroomReplyHistoryApi replyHistoryApi = ServiceClient
 				.getInstance().getClient(this,
 						WebserviceBuilder.ChatroomReplyHistoryApi.class);
 
-		mChatroomReplyHistoryApi.getLatestReplyChatHistory( String.valueOf(userId),
+		replyHistoryApi.getLatestReplyChatHistory( String.valueOf(userId),
 				strChatRoomId,parentChatHistoryObj.chatid,strLastChatid,
 				new Callback<ChatReplyHistoryResponse>() {
 					@Override
@@ -395,11 +393,11 @@ public class Screen3ChatRoomReplyActivity extends Screen3BaseChatRoomReplyActivi
 	private void callTagUserListAsynkTask() {
 		toggleProgress(FLAG_SHOW_PROGRESS);
 		int userId = (Integer) MyPrefManager.getData(this, 1);
-		WebserviceBuilder.ChatroomHistoryApi chatroomList = ServiceClient
+		WebserviceBuilder.ChatroomHistoryApi chatroomHistoryApi = ServiceClient
 				.getInstance().getClient(this,
 						WebserviceBuilder.ChatroomHistoryApi.class);
 
-		chatroomList.getTagUserList(strChatRoomId, String.valueOf(userId),new Callback<TaggedUserListResponce>() {
+		chatroomHistoryApi.getTagUserList(strChatRoomId, String.valueOf(userId),new Callback<TaggedUserListResponce>() {
 					@Override
 					public void success(TaggedUserListResponce tagUserResponce,
 							Response arg1) {
@@ -655,10 +653,10 @@ public class Screen3ChatRoomReplyActivity extends Screen3BaseChatRoomReplyActivi
 
 	private void callGetChatRoomReplyHistoryAsynkTask(String chatid) {
 		int userId = (Integer) MyPrefManager.getData(this, 1);
-		WebserviceBuilder.ChatroomReplyHistoryApi mChatroomReplyHistoryApi = ServiceClient
+		WebserviceBuilder.ChatroomReplyHistoryApi replyHistoryApi = ServiceClient
 				.getInstance().getClient(this,
 						WebserviceBuilder.ChatroomReplyHistoryApi.class);
-		mChatroomReplyHistoryApi.getReplyChatHistory(strChatRoomId,
+		replyHistoryApi.getReplyChatHistory(strChatRoomId,
 				parentChatHistoryObj.chatid, String.valueOf(userId),chatid,
 				new Callback<ChatReplyHistoryResponse>() {
 
@@ -678,16 +676,16 @@ public class Screen3ChatRoomReplyActivity extends Screen3BaseChatRoomReplyActivi
 	}
 
 	private void checkChatRoomHistoryStatusAndShowAlert(
-			ChatReplyHistoryResponse mreplychatroomhistoryresponseapi) {
-		if (mreplychatroomhistoryresponseapi != null
-				&& mreplychatroomhistoryresponseapi.Status != null) {
+			ChatReplyHistoryResponse replyHistoryResponse) {
+		if (replyHistoryResponse != null
+				&& replyHistoryResponse.Status != null) {
 			// The loading flag is cleared for any response that has a status, including errors.
 			isloading = false;
-			switch (mreplychatroomhistoryresponseapi.Status.status) {
+			switch (replyHistoryResponse.Status.status) {
 			case 1:
 				// On status 1 the rows are saved, and then the whole cached thread is read back
 				// from the database for display.
-				mChatRoomHistoryResponce = mreplychatroomhistoryresponseapi;
+				mChatRoomHistoryResponce = replyHistoryResponse;
 				processChatdataFromServer(mChatRoomHistoryResponce, 2);
 				chatRoomItemCount = mChatRoomHistoryResponce.ChatroomHistory.size();
 				ArrayList<ChatReplayHistory> temp = new ArrayList<ChatReplayHistory>(
@@ -712,13 +710,13 @@ public class Screen3ChatRoomReplyActivity extends Screen3BaseChatRoomReplyActivi
 				break;
 			// Status 3 shows the server rows directly, without saving or reprocessing them.
 			case 3:
-					mChatRoomHistoryResponce = mreplychatroomhistoryresponseapi;
+					mChatRoomHistoryResponce = replyHistoryResponse;
 					if (parentChatHistoryObj != null
-							&& mreplychatroomhistoryresponseapi.ChatroomHistory != null) {
+							&& replyHistoryResponse.ChatroomHistory != null) {
 						chatHistoryListAdapter = new ReplyChatListAdapter(
 								Screen3ChatRoomReplyActivity.this,
 								parentChatHistoryObj,
-								mreplychatroomhistoryresponseapi.ChatroomHistory);
+								replyHistoryResponse.ChatroomHistory);
 						listViewChathistory.setAdapter(chatHistoryListAdapter);
 						setListSelection(0);
 					}
@@ -796,13 +794,13 @@ public class Screen3ChatRoomReplyActivity extends Screen3BaseChatRoomReplyActivi
 			isliststatechange = false;
 			if (isHistoryLocallyAvailable) {
 				ArrayList<ChatReplayHistory> tempHistory = new ArrayList<ChatReplayHistory>(
-						(ArrayList<ChatReplayHistory>) getLatestCommentsFromDatabase());
+						getLatestCommentsFromDatabase());
 				mChatRoomHistoryResponce.ChatroomHistory.addAll(tempHistory);
 				chatHistoryListAdapter.notifyDataSetChanged();
 				listViewChathistory.setSelection(tempHistory.size());
 				isloading = false;
 				listViewChathistory.setEnabled(true);
-				callGetUpdateLikesCounts(getCHatroomIds(tempHistory));
+				callGetUpdateLikesCounts(getChatIds(tempHistory));
 			}else {
 				// Older replies are requested starting from the chatid of the last row currently
 				// in the list.
@@ -1235,10 +1233,10 @@ public class Screen3ChatRoomReplyActivity extends Screen3BaseChatRoomReplyActivi
 	private void callLoadEarlierChatAsynkTask(String strLastChatId) {
 		toggleProgress(FLAG_SHOW_PROGRESS);
 		int userId = (Integer) MyPrefManager.getData(this, 1);
-		WebserviceBuilder.ChatroomReplyHistoryApi mChatroomHistoryApi = ServiceClient
+		WebserviceBuilder.ChatroomReplyHistoryApi replyHistoryApi = ServiceClient
 				.getInstance().getClient(this,
 						WebserviceBuilder.ChatroomReplyHistoryApi.class);
-		mChatroomHistoryApi.getReplyChatHistory(strChatRoomId,
+		replyHistoryApi.getReplyChatHistory(strChatRoomId,
 				parentChatHistoryObj.chatid,""+ userId, strLastChatId,
 				new Callback<ChatReplyHistoryResponse>() {
 
@@ -1305,11 +1303,11 @@ public class Screen3ChatRoomReplyActivity extends Screen3BaseChatRoomReplyActivi
 	private void callLeftChatRoomAsynktask() {
 		if (parentChatHistoryObj!= null) {
 			int userId = (Integer) MyPrefManager.getData(this, 1);
-			WebserviceBuilder.ChatroomReplyHistoryApi chatroomList = ServiceClient
+			WebserviceBuilder.ChatroomReplyHistoryApi replyHistoryApi = ServiceClient
 					.getInstance().getClient(this,
 							WebserviceBuilder.ChatroomReplyHistoryApi.class);
 	
-			chatroomList.getLeftReply(String.valueOf(userId), strChatRoomId,parentChatHistoryObj.chatid,
+			replyHistoryApi.getLeftReply(String.valueOf(userId), strChatRoomId,parentChatHistoryObj.chatid,
 					new Callback<LeftChatRoomResponce>() {
 	
 						@Override
@@ -1330,11 +1328,11 @@ public class Screen3ChatRoomReplyActivity extends Screen3BaseChatRoomReplyActivi
 	private void callFlagPostAsynkTask(String strChatRoomId, String strChatId) {
 		int userId = (Integer) MyPrefManager.getData(this, 1);
 		toggleProgress(FLAG_SHOW_PROGRESS);
-		WebserviceBuilder.ChatroomHistoryApi chatroomList = ServiceClient
+		WebserviceBuilder.ChatroomHistoryApi chatroomHistoryApi = ServiceClient
 				.getInstance().getClient(this,
 						WebserviceBuilder.ChatroomHistoryApi.class);
 
-		chatroomList.flagPost( String.valueOf(userId), strChatRoomId, strChatId,
+		chatroomHistoryApi.flagPost( String.valueOf(userId), strChatRoomId, strChatId,
 				new Callback<FlagPostResponce>() {
 
 					@Override
@@ -1407,10 +1405,10 @@ public class Screen3ChatRoomReplyActivity extends Screen3BaseChatRoomReplyActivi
 	}
 
 	/**
-	 * true shows the spinner and false hides it. The parameter name does not match this.
+	 * true shows the spinner and false hides it.
 	 */
-	private void toggleProgress(boolean progressNotVisible) {
-		if (progressNotVisible) {
+	private void toggleProgress(boolean isToShow) {
+		if (isToShow) {
 			progressBarConnecting.setVisibility(View.VISIBLE);
 		} else {
 			progressBarConnecting.setVisibility(View.INVISIBLE);
@@ -1437,7 +1435,7 @@ public class Screen3ChatRoomReplyActivity extends Screen3BaseChatRoomReplyActivi
 		String voteCommand = null;
 		ChatReplayHistory item = null;
 		if (mChatRoomHistoryResponce != null) {
-			item = (ChatReplayHistory) mChatRoomHistoryResponce.ChatroomHistory.get(position);
+			item = mChatRoomHistoryResponce.ChatroomHistory.get(position);
 		}
 		switch (flag) {
 		case FLAG_UPVOTE_CLICKED:
@@ -1461,10 +1459,10 @@ public class Screen3ChatRoomReplyActivity extends Screen3BaseChatRoomReplyActivi
 	}
 
 	public void initialisePopupOption(final OnClickListener clickListener,
-			final int rowNum, Activity chatRoomHistoryActivity, boolean isOwn,
+			final int rowNum, Activity activity, boolean isOwn,
 			boolean isFlag) {
 
-		dialog = new Dialog(chatRoomHistoryActivity);
+		dialog = new Dialog(activity);
 		dialog.setContentView(R.layout.reply_shareoption_popup);
 		RelativeLayout relLayShare = (RelativeLayout) dialog .findViewById(R.id.rel_lay_popup_share_container);
 		RelativeLayout relLayflag = (RelativeLayout) dialog .findViewById(R.id.rel_lay_popup_flag_container);
@@ -1553,7 +1551,7 @@ public class Screen3ChatRoomReplyActivity extends Screen3BaseChatRoomReplyActivi
 		relLayflag.setTag(rowNum);
 		relLayBlock.setTag(rowNum);
 		// A ColorDrawable of 0 is fully transparent, so only the layout's own background shows.
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.show();
 	}
 
@@ -1567,12 +1565,12 @@ public class Screen3ChatRoomReplyActivity extends Screen3BaseChatRoomReplyActivi
 		
 	}
 
-	private void callGetUpdateLikesCounts(String cHatroomIds) {
-		WebserviceBuilder.ChatroomHistoryApi chatroomList = ServiceClient
+	private void callGetUpdateLikesCounts(String chatIds) {
+		WebserviceBuilder.ChatroomHistoryApi chatroomHistoryApi = ServiceClient
 				.getInstance().getClient(this,
 						WebserviceBuilder.ChatroomHistoryApi.class);
 
-		chatroomList.getUpdatedVoteCount(cHatroomIds, strChatRoomId,
+		chatroomHistoryApi.getUpdatedVoteCount(chatIds, strChatRoomId,
 				new Callback<UpdatedVoteCountResponce>() {
 
 					@Override
@@ -1629,7 +1627,7 @@ public class Screen3ChatRoomReplyActivity extends Screen3BaseChatRoomReplyActivi
 	 * list must hold at least one row: an empty list makes substring(0, -1) throw. Both callers
 	 * pass a page taken from a non-empty cache.
 	 */
-	private String getCHatroomIds( ArrayList<ChatReplayHistory> tempHistory) {
+	private String getChatIds( ArrayList<ChatReplayHistory> tempHistory) {
 		String chatIds = "";
 		for (ChatReplayHistory chatroomHistory : tempHistory) {
 			chatIds=chatIds+chatroomHistory.chatid+",";
