@@ -58,7 +58,7 @@ public abstract class GenericAdapter extends BaseAdapter {
         View childView = mSparseArray.get(id);
         // Only the first lookup per id calls findViewById; later calls reuse the cached child.
         if (childView == null) {
-            childView = (View) convertView.findViewById(id);
+            childView = convertView.findViewById(id);
             mSparseArray.put(id, childView);
         }
 
@@ -95,7 +95,7 @@ public abstract class GenericAdapter extends BaseAdapter {
         }
         View childView = mSparseArray.get(id);
         if (childView == null) {
-            childView = (View) convertView.findViewById(id);
+            childView = convertView.findViewById(id);
             mSparseArray.put(id, childView);
         }
         return (T) childView;
