@@ -831,9 +831,8 @@ public class Utilities {
 		try {
 
 			// Convert bitmap to byte array
-			Bitmap bitmap1 = bitmap;
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			bitmap1.compress(Bitmap.CompressFormat.JPEG, 75, bos);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 75, bos);
 			byte[] data = bos.toByteArray();
 
 			HttpClient httpClient = new DefaultHttpClient();
