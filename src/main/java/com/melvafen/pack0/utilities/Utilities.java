@@ -204,17 +204,17 @@ public class Utilities {
 		// fields.
 		Type listType = new TypeToken<List<ChatroomHistory>>() {
 		}.getType();
-		String friendListAsString = null;
+		String historyAsString = null;
 		try {
 
 			GsonBuilder gsonb = new GsonBuilder();
 			Gson gson = gsonb.create();
-			friendListAsString = gson.toJson(chatroomHistory, listType);
+			historyAsString = gson.toJson(chatroomHistory, listType);
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return friendListAsString;
+		return historyAsString;
 	}
 
 
@@ -1187,33 +1187,33 @@ public class Utilities {
 
 	public static String chatHistoryToString(ChatroomHistory chathistory) {
 		// For a non-generic class this token is the same as ChatroomHistory.class.
-		Type listType = new TypeToken<ChatroomHistory>() {
+		Type historyType = new TypeToken<ChatroomHistory>() {
 		}.getType();
-		String friendListAsString = null;
+		String historyAsString = null;
 		try {
 
 			GsonBuilder gsonb = new GsonBuilder();
 			Gson gson = gsonb.create();
-			friendListAsString = gson.toJson(chathistory, listType);
+			historyAsString = gson.toJson(chathistory, historyType);
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return friendListAsString;
+		return historyAsString;
 	}
 
 	public static ChatroomHistory stringToChatHistory(String chatHistory) {
 
 		ChatroomHistory chatObject = null;
-		Type listType = new TypeToken<ChatroomHistory>() {
+		Type historyType = new TypeToken<ChatroomHistory>() {
 		}.getType();
 
 
 		try {
 			GsonBuilder gsonb = new GsonBuilder();
 			Gson gson = gsonb.create();
-			chatObject = (ChatroomHistory) gson.fromJson(
-					chatHistory, listType);
+			chatObject = gson.fromJson(
+					chatHistory, historyType);
 
 		} catch (Exception e) {
 			e.printStackTrace();
