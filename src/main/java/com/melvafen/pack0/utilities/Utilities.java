@@ -881,15 +881,15 @@ public class Utilities {
 		popupTitle.setText(title);
 		TextView popupMsg = (TextView) dialog.findViewById(R.id.popup_text);
 		popupMsg.setText(msg);
-		Button btnshareOnFacebook = (Button) dialog.findViewById(R.id.btn_ok);
+		Button mButtonOk = (Button) dialog.findViewById(R.id.btn_ok);
 		// Only 1 gives "Allow"; any other value gives "Remove".
 		if (flaGAlowRemove == 1) {
-			btnshareOnFacebook.setText("Allow");
+			mButtonOk.setText("Allow");
 		} else {
-			btnshareOnFacebook.setText("Remove");
+			mButtonOk.setText("Remove");
 		}
 
-		btnshareOnFacebook.setOnClickListener(new View.OnClickListener() {
+		mButtonOk.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -936,10 +936,10 @@ public class Utilities {
 		popupTitle.setText(title);
 		TextView popupMsg = (TextView) dialog.findViewById(R.id.popup_text);
 		popupMsg.setText(msg);
-		Button btnshareOnFacebook = (Button) dialog.findViewById(R.id.btn_ok);
+		Button mButtonOk = (Button) dialog.findViewById(R.id.btn_ok);
 
-		btnshareOnFacebook.setText("Ok");
-		btnshareOnFacebook.setOnClickListener(new View.OnClickListener() {
+		mButtonOk.setText("Ok");
+		mButtonOk.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -984,10 +984,10 @@ public class Utilities {
 		popupTitle.setText(title);
 		TextView popupMsg = (TextView) dialog.findViewById(R.id.popup_text);
 		popupMsg.setText(msg);
-		Button btnshareOnFacebook = (Button) dialog.findViewById(R.id.btn_ok);
+		Button mButtonOk = (Button) dialog.findViewById(R.id.btn_ok);
 
-		btnshareOnFacebook.setText("Yes");
-		btnshareOnFacebook.setOnClickListener(new View.OnClickListener() {
+		mButtonOk.setText("Yes");
+		mButtonOk.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
