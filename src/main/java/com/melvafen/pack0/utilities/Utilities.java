@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -516,7 +517,7 @@ public class Utilities {
 		// The no-title feature has to be requested before setContentView, or the request fails.
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// A transparent window background lets only the layout's own shape show.
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.alert_dialog_popup_layout);
 		TextView popupTitle = (TextView) dialog.findViewById(R.id.popup_title);
 		popupTitle.setText(title);
@@ -635,7 +636,7 @@ public class Utilities {
 			final AlertDialogClickedListener alertDialogClickedListener) {
 		final Dialog dialog = new Dialog(mContext);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.alert_dialog_popup_layout);
 		TextView popupTitle = (TextView) dialog.findViewById(R.id.popup_title);
 		popupTitle.setText(title);
@@ -875,7 +876,7 @@ public class Utilities {
 			int flaGAlowRemove) {
 		final Dialog dialog = new Dialog(activity);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.confirmation_popup_layout);
 		TextView popupTitle = (TextView) dialog.findViewById(R.id.popup_title);
 		popupTitle.setText(title);
@@ -930,7 +931,7 @@ public class Utilities {
 			final AlertDialogClickedListener alertDialogClickedListener) {
 		final Dialog dialog = new Dialog(activity);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.confirmation_popup_layout);
 		TextView popupTitle = (TextView) dialog.findViewById(R.id.popup_title);
 		popupTitle.setText(title);
@@ -978,7 +979,7 @@ public class Utilities {
 			final AlertDialogClickedListener alertDialogClickedListener) {
 		final Dialog dialog = new Dialog(activity);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.confirmation_popup_layout);
 		TextView popupTitle = (TextView) dialog.findViewById(R.id.popup_title);
 		popupTitle.setText(title);
