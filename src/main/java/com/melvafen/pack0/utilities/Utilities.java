@@ -373,8 +373,8 @@ public class Utilities {
 	public static boolean isFirstNameNameValid(String firstNAme) {
 		boolean isValid = false;
 		// The '*' lets an empty string pass; spaces, hyphens and apostrophes fail.
-		String USERNAME_PATTERN = "^[a-zA-Z]*$";
-		Pattern pattern = Pattern.compile(USERNAME_PATTERN);
+		String FIRST_NAME_PATTERN = "^[a-zA-Z]*$";
+		Pattern pattern = Pattern.compile(FIRST_NAME_PATTERN);
 		Matcher matcher = pattern.matcher(firstNAme);
 		if (matcher.matches()) {
 			isValid = true;
@@ -745,17 +745,17 @@ public class Utilities {
 		}
 	}
 
-	public static <E> Object getParsedResponse(String result, Class<E> class1) {
-		Object _to = null;
+	public static <E> Object getParsedResponse(String result, Class<E> responseClass) {
+		Object parsed = null;
 		try {
 			GsonBuilder gsonb = new GsonBuilder();
 			Gson gson = gsonb.create();
 			// Malformed JSON gives null, so callers must check before casting.
-			_to = gson.fromJson(result, class1);
+			parsed = gson.fromJson(result, responseClass);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return _to;
+		return parsed;
 	}
 
 	public static String getBodyString(Response response) throws IOException {
