@@ -80,7 +80,7 @@ public class ImageUploadAsyncTask extends AsyncTask<String, Void, String> {
 		catch (Exception e) 
 		{
 			// Catches every exception from the callback; a null listener is only one of the cases.
-			Toast.makeText(asynContext, "Please set a listner for asyntask",0).show();
+			Toast.makeText(asynContext, "Please set a listner for asyntask", Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		}
 	}

@@ -63,7 +63,7 @@ public class UrlImageDownloadAsyncTask extends AsyncTask<Void, Void, String> {
 		try {
 			listener.onResultsSucceeded(result, 0);
 		} catch (Exception e) {
-			Toast.makeText(asynContext, "Please set a listner for asyntask", 0).show();
+			Toast.makeText(asynContext, "Please set a listner for asyntask", Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		}
 	}
