@@ -436,12 +436,12 @@ public class ChatHistoryListAdapter extends GenericAdapter implements View.OnLon
 
 			case R.id.rel_lay_other_comment:
 			case R.id.rel_lay_own_comment:
-				Intent mintentf = new Intent(mActivity, Screen3ChatRoomReplyActivity.class);
+				Intent replyIntent = new Intent(mActivity, Screen3ChatRoomReplyActivity.class);
 
-				mintentf.putExtra(KeyConstants.KEY_PARENT_CHAT_ID, chatroomHistoryList.get(clickPosition).chatid);
-				mintentf.putExtra(KeyConstants.KEY_CHAT_ROOM_ID, chatroomHistoryList.get(clickPosition).chatroomid);
+				replyIntent.putExtra(KeyConstants.KEY_PARENT_CHAT_ID, chatroomHistoryList.get(clickPosition).chatid);
+				replyIntent.putExtra(KeyConstants.KEY_CHAT_ROOM_ID, chatroomHistoryList.get(clickPosition).chatroomid);
 
-				Utilities.startNewActivity(mActivity, mintentf);
+				Utilities.startNewActivity(mActivity, replyIntent);
 				break;
 
 			case R.id.img_user_profile_image: // OTHERS PROFILE IMAGE

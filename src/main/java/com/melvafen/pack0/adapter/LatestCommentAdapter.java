@@ -140,7 +140,7 @@ public class LatestCommentAdapter extends GenericAdapter {
 
     @Override
     public void onClickableviewClicked(View viewClicked, int clickPosition) {
-        Intent mintentf = null;
+        Intent replyIntent = null;
         switch (viewClicked.getId()) {
             case R.id.img_user_profile_image:
                 if (latestComments != null && latestComments.size() > 0) {
@@ -192,10 +192,10 @@ public class LatestCommentAdapter extends GenericAdapter {
                             chatRoomDetailintent.putExtra(KeyConstants.KEY_CALLED_FROM_NEWS_SCRENN, KeyConstants.KEY_CALLED_FROM_NEWS_SCRENN);
                             mActivity.startActivity(chatRoomDetailintent);
                         } else {
-                            mintentf = new Intent(mActivity, Screen3ChatRoomReplyActivity.class);
-                            mintentf.putExtra(KeyConstants.KEY_PARENT_CHAT_ID, latestCommentsObj.parentchatid);
-                            mintentf.putExtra(KeyConstants.KEY_CHAT_ROOM_ID, latestCommentsObj.chatroomid);
-                            Utilities.startNewActivity(mActivity, mintentf);
+                            replyIntent = new Intent(mActivity, Screen3ChatRoomReplyActivity.class);
+                            replyIntent.putExtra(KeyConstants.KEY_PARENT_CHAT_ID, latestCommentsObj.parentchatid);
+                            replyIntent.putExtra(KeyConstants.KEY_CHAT_ROOM_ID, latestCommentsObj.chatroomid);
+                            Utilities.startNewActivity(mActivity, replyIntent);
                         }
                     } else {
                         Intent chatRoomDetailintent = new Intent(mActivity, Screen3ChatRoomHistoryActivity.class);

@@ -299,15 +299,15 @@ public class UserNewsListAdapter extends GenericAdapter {
 								KeyConstants.KEY_CALLED_FROM_NEWS_SCRENN);
 				mActivity.startActivity(chatRoomDetailintent);
 			} else {
-				Intent mintentf = new Intent(
+				Intent replyIntent = new Intent(
 						mActivity,
 						Screen3ChatRoomReplyActivity.class);
-				mintentf.putExtra(
+				replyIntent.putExtra(
 						KeyConstants.KEY_PARENT_CHAT_ID,
 						mArrayListNews.get(clickPosition).parentchatid);
-				mintentf.putExtra(KeyConstants.KEY_CHAT_ROOM_ID,
+				replyIntent.putExtra(KeyConstants.KEY_CHAT_ROOM_ID,
 						mArrayListNews.get(clickPosition).chatroomId);
-				Utilities.startNewActivity(mActivity, mintentf);
+				Utilities.startNewActivity(mActivity, replyIntent);
 			}
 			break;
 
