@@ -535,10 +535,8 @@ public class ChatHistoryListAdapter extends GenericAdapter implements View.OnLon
 		}
 	}
 
-	private String converDate(String mString)
+	private String converDate(String dateStart)
 	{
-		String dateStart = mString;
-
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 		Date d1 = new Date();

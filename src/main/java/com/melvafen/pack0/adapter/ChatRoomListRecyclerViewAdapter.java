@@ -274,14 +274,13 @@ public class ChatRoomListRecyclerViewAdapter extends
 	 */
 	private long converDate(String localDate) {
 
-		String dateString = localDate;
 		SimpleDateFormat dateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
 		// Stays "now" if parsing fails, so an unparseable date counts as 0 hours old.
 		Date convertedDate = new Date();
 		Date newCurrentDate = new Date();
 		try {
-			convertedDate = dateFormat.parse(dateString);
+			convertedDate = dateFormat.parse(localDate);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -162,12 +162,11 @@ public class DmHistoryListAdapter extends GenericAdapter {
 	private String converDate(String localDate) {
 		// The input is parsed in the default zone, which matches the zone convertDateToLocalDate
 		// wrote it in. If parsing fails, including the "12" fallback, the current time is shown.
-		String dateString = localDate;
 		SimpleDateFormat dateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
 		Date convertedDate = new Date();
 		try {
-			convertedDate = dateFormat.parse(dateString);
+			convertedDate = dateFormat.parse(localDate);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

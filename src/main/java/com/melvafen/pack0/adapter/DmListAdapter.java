@@ -105,14 +105,13 @@ public class DmListAdapter extends GenericAdapter {
      */
     private String converDate(String dateText)
     {
-        String dateString = dateText;
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // If parsing fails, convertedDate stays "now", so the result is "1s".
         Date convertedDate = new Date();
         Date date = new Date();
 
         try {
-            convertedDate = dateFormat.parse(dateString);
+            convertedDate = dateFormat.parse(dateText);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -215,13 +215,12 @@ public class LatestCommentAdapter extends GenericAdapter {
      */
     private String converDate(String dateText) {
 
-        String dateString = dateText;
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date convertedDate = new Date();
         Date date = new Date();
 
         try {
-            convertedDate = dateFormat.parse(dateString);
+            convertedDate = dateFormat.parse(dateText);
 
         } catch (Exception e) {
             e.printStackTrace();

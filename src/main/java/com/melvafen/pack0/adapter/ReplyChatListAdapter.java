@@ -642,13 +642,12 @@ public class ReplyChatListAdapter extends GenericAdapter implements View.OnLongC
 		// The input is expected to be already in local time, with the same pattern used by
 		// convertDateToLocalDate. If parsing fails, convertedDate stays at the current time, so
 		// the difference is about zero and the result is "1s".
-		String dateString = input;
 		    SimpleDateFormat dateFormat;
 		    Date convertedDate = new Date();
 		    Date date = new Date();
 		    dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		    try {
-			      convertedDate = dateFormat.parse(dateString);
+			      convertedDate = dateFormat.parse(input);
 			      } catch (Exception e) {
 			        e.printStackTrace();
 			      }

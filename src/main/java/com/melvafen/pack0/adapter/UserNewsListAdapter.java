@@ -368,9 +368,7 @@ public class UserNewsListAdapter extends GenericAdapter {
 	/*
 	 * this method return the converted date
 	 */
-	private String converDate(String string) {
-
-		String dateString = string;
+	private String converDate(String dateString) {
 
 		// Change format according to the consumer needs
 		SimpleDateFormat dateFormat = new SimpleDateFormat(
