@@ -439,23 +439,23 @@ public class UserNewsListAdapter extends GenericAdapter {
 	/*
 	 * this method return the converted local date
 	 */
-	private String convertDateToLocalDate(String string) {
+	private String convertDateToLocalDate(String dateString) {
 		// Returned unchanged when the input cannot be parsed.
-		String s = "12";
+		String localDate = "12";
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
 		simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		try {
-			Date date = simpleDateFormat.parse(string);
+			Date date = simpleDateFormat.parse(dateString);
 			TimeZone destTz = TimeZone.getDefault();
 			simpleDateFormat.setTimeZone(destTz);
-			s = simpleDateFormat.format(date);
+			localDate = simpleDateFormat.format(date);
 
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 
-		return s;
+		return localDate;
 	}
 
 	/**
