@@ -50,10 +50,10 @@ public class ChatRoomListRecyclerViewAdapter extends
 	 * the stored home and unread-news counts.
 	 */
 	private void checkForDeleteChatroom() {
-		ArrayList<Chatroom> tempChatroom = new ArrayList<Chatroom>();
+		ArrayList<Chatroom> expiredChatrooms = new ArrayList<Chatroom>();
 		if (chatRoomListResponce != null) {
-			for (Chatroom iterable_element : chatRoomListResponce) {
-				int hours = (int) converDate(convertDateToLocalDate(iterable_element.chatDateTime));
+			for (Chatroom chatroom : chatRoomListResponce) {
+				int hours = (int) converDate(convertDateToLocalDate(chatroom.chatDateTime));
 				// Age as a share of 24 hours, using integer division. For example, 23 hours gives
 				// 95 and stays; 24 hours gives 100 and is removed.
 				int percentage = (int) ((hours * 100) / 24);
@@ -64,21 +64,21 @@ public class ChatRoomListRecyclerViewAdapter extends
 					int unreadNewsCount = (Integer) MyPrefManager.getData(
 							mContext, 32);
 
-					homeCount = homeCount - iterable_element.newscount;
+					homeCount = homeCount - chatroom.newscount;
 					unreadNewsCount = unreadNewsCount
-							- iterable_element.newscount;
+							- chatroom.newscount;
 					MyPrefManager.saveData(mContext,
 							33, homeCount);
 					MyPrefManager.saveData(mContext,
 							32, unreadNewsCount);
 					DatabaseManager.getInstance().deleteChatroom(
-							iterable_element);
-					tempChatroom.add(iterable_element);
+							chatroom);
+					expiredChatrooms.add(chatroom);
 				}
 			}
 			// when got all delete object list then remove them from main object
 			// list
-			chatRoomListResponce.removeAll(tempChatroom);
+			chatRoomListResponce.removeAll(expiredChatrooms);
 			// After the deletions, the app-wide list is reloaded from the database.
 			ArrayList<Chatroom> mychatrooms = DatabaseManager.getInstance()
 					.getMyChatrooms();
@@ -88,7 +88,7 @@ public class ChatRoomListRecyclerViewAdapter extends
 	}
 
 	@Override
-	public ChatRoomViewHolder onCreateViewHolder(ViewGroup container, int arg1) {
+	public ChatRoomViewHolder onCreateViewHolder(ViewGroup container, int viewType) {
 		View root = LayoutInflater.from(container.getContext()).inflate(
 				R.layout.row_chat_room, container, false);
 		return new ChatRoomViewHolder(root, this);
