@@ -56,7 +56,7 @@ public class ChatRoomListRecyclerViewAdapter extends
 				int hours = (int) converDate(convertDateToLocalDate(chatroom.chatDateTime));
 				// Age as a share of 24 hours, using integer division. For example, 23 hours gives
 				// 95 and stays; 24 hours gives 100 and is removed.
-				int percentage = (int) ((hours * 100) / 24);
+				int percentage = (hours * 100) / 24;
 				if (percentage >= 100) {
 					// preference keys: 33 = home count, 32 = unread news count
 					int homeCount = (Integer) MyPrefManager.getData(mContext,
@@ -164,7 +164,7 @@ public class ChatRoomListRecyclerViewAdapter extends
 			// Same 0-100+ age formula as checkForDeleteChatroom. It drives how much of the percent
 			// view is filled.
 			int hours = (int) converDate(convertDateToLocalDate(chatroomObject.chatDateTime));
-			int percentage = (int) ((hours * 100) / 24);
+			int percentage = (hours * 100) / 24;
 
 			itemHolder.percentView.setPercentage(percentage);
 
