@@ -36,11 +36,11 @@ public class BlockedUserListAdapter extends GenericAdapter{
 	private String userId = "";
 
 	public BlockedUserListAdapter(Screen5BlockUserListActivity activity,
-			ArrayList<BlockedUsers> notificationArrayList,ProgressBar progressBarActivityIndicater) {
-		super(notificationArrayList);	
+			ArrayList<BlockedUsers> blockedUsers,ProgressBar progressBarActivityIndicater) {
+		super(blockedUsers);	
 
 		mActivity = activity;
-		mBlockedUsers = notificationArrayList;
+		mBlockedUsers = blockedUsers;
 		layoutInflater = (LayoutInflater) mActivity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);	
 		userId+=MyPrefManager.getData(activity,1);
 

@@ -48,10 +48,10 @@ public class LatestCommentAdapter extends GenericAdapter {
     private ImageView imageViewUserProfilePic;
     private String strLogedInuserId = "";
 
-    public LatestCommentAdapter(Activity mActivity, ArrayList<LatestComments> chatroomHistory) {
-        super(chatroomHistory);
+    public LatestCommentAdapter(Activity mActivity, ArrayList<LatestComments> latestCommentList) {
+        super(latestCommentList);
         this.mActivity = mActivity;
-        latestComments = chatroomHistory;
+        latestComments = latestCommentList;
         li = (LayoutInflater) this.mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         strLogedInuserId = strLogedInuserId + MyPrefManager.getData(mActivity, 1);
     }

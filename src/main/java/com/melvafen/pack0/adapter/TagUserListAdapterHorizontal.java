@@ -26,9 +26,9 @@ public class TagUserListAdapterHorizontal extends BaseAdapter {
     private ArrayList<TaggedUserListResponce.TaggedUserList> tagUserList;
     private LayoutInflater li;
 
-    public TagUserListAdapterHorizontal(Activity mActivity, ArrayList<TaggedUserListResponce.TaggedUserList> chatroomHistory) {
+    public TagUserListAdapterHorizontal(Activity mActivity, ArrayList<TaggedUserListResponce.TaggedUserList> taggedUsers) {
         this.mActivity = mActivity;
-        tagUserList = chatroomHistory;
+        tagUserList = taggedUsers;
         li = (LayoutInflater) this.mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
