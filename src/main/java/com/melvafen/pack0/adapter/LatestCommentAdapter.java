@@ -84,7 +84,7 @@ public class LatestCommentAdapter extends GenericAdapter {
             tvChatChatroomName.setText(latestCommentsObj.chatroom_name);
             // The attachment is rebound on every row, even when it is hidden, so its click
             // position stays current.
-            imgChatImageAttachemnt = (RoundedImageView) getClickableView(convertView, R.id.img_chat_attachment_image, rowNumber);
+            imgChatImageAttachemnt = getClickableView(convertView, R.id.img_chat_attachment_image, rowNumber);
             // chatdatetime is taken as UTC, converted to device time, then shown as elapsed time
             // such as "5m".
             tvPostTime.setText(converDate(convertDateToLocalDate(latestCommentsObj.chatdatetime)));
