@@ -78,8 +78,7 @@ public class BlockedUserListAdapter extends GenericAdapter{
 					// Capitalizes only the first letter, e.g. "john" becomes "John", and stores it
 					// back on the item, so later redraws find it already capitalized. userName
 					// must be non-empty here.
-					String temp = blockedUserObj.userName.substring(0, 1).toUpperCase(Locale.US) +blockedUserObj.userName.substring(1) ;
-					blockedUserObj.userName = temp;
+					blockedUserObj.userName = blockedUserObj.userName.substring(0, 1).toUpperCase(Locale.US) +blockedUserObj.userName.substring(1) ;
 					tvUserNAme.setText(blockedUserObj.userName);
 
 					// An empty URL shows the placeholder without calling Picasso; profilePic must
