@@ -731,7 +731,7 @@ public class ChatHistoryListAdapter extends GenericAdapter implements View.OnLon
 	/**
 	 * Always returns 0.
 	 */
-	public int updateDataAfterDeletePost(DeletePostResponce voteCommandResponce)
+	public int updateDataAfterDeletePost(DeletePostResponce deletePostResponce)
 	{
 
 		int position = 0;
