@@ -78,9 +78,9 @@ public class ChatRoomIconGridAdapter extends BaseAdapter implements View.OnClick
 		// Position i is looked up in separate copies of values() and keySet(). This relies on both
 		// iterating myMap in the same order, so the map must not change between the two calls.
 		// Each bind copies the whole map.
-		int val = new ArrayList<Integer>(ApplicationConstants.myMap.values()).get(position);
+		int iconResource = new ArrayList<Integer>(ApplicationConstants.myMap.values()).get(position);
 		String keyString = new ArrayList<String>(ApplicationConstants.myMap.keySet()).get(position);
-		holder.imgChatIcon.setImageResource(val);
+		holder.imgChatIcon.setImageResource(iconResource);
 		holder.imgChatIcon.setOnClickListener(this);
 		holder.imgChatIcon.setTag(new TagClass(position, keyString));
 
