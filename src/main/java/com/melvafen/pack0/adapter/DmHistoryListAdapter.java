@@ -171,7 +171,7 @@ public class DmHistoryListAdapter extends GenericAdapter {
 			e.printStackTrace();
 		}
 
-		String intMonth = (String) DateFormat.format("MM", convertedDate);
+		String month = (String) DateFormat.format("MM", convertedDate);
 
 		String year = (String) DateFormat.format("yy", convertedDate);
 		String day = (String) DateFormat.format("dd", convertedDate);
@@ -179,9 +179,9 @@ public class DmHistoryListAdapter extends GenericAdapter {
 		// PM.
 		String hour = (String) DateFormat.format("hh", convertedDate);
 		String min = (String) DateFormat.format("mm", convertedDate);
-		String aa = (String) DateFormat.format("aa", convertedDate);
-		String formattedDate = intMonth + "/" + day + "/" + year + ", " + hour
-				+ ":" + min + " " + aa;
+		String amPm = (String) DateFormat.format("aa", convertedDate);
+		String formattedDate = month + "/" + day + "/" + year + ", " + hour
+				+ ":" + min + " " + amPm;
 
 		return formattedDate;
 
