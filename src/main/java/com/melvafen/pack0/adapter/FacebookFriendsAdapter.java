@@ -30,7 +30,7 @@ public class FacebookFriendsAdapter extends GenericAdapter {
     private FriendDetailsResponse mfriendDetailsResponse;
     private TextView tvUserName;
     private Button buttonInvite;
-    private ImageView imageViewChatIcon;
+    private ImageView imageViewProfilePic;
 
     public FacebookFriendsAdapter(Activity mActivity, FriendDetailsResponse friendDetailsResponse)
     {
@@ -52,7 +52,7 @@ public class FacebookFriendsAdapter extends GenericAdapter {
         }
 
         tvUserName = getThisView(convertView, R.id.tv_user_name);
-        imageViewChatIcon = getThisView(convertView, R.id.img_user_image);
+        imageViewProfilePic = getThisView(convertView, R.id.img_user_image);
 
         if(facebookFriendObj!=null)
         {
@@ -74,7 +74,7 @@ public class FacebookFriendsAdapter extends GenericAdapter {
             }
 
             // RGB_565 uses two bytes per pixel with no alpha, half of ARGB_8888.
-            Picasso.with(mActivity).load(facebookFriendObj.pic_square).placeholder(R.drawable.user_image_placeholder).config(Bitmap.Config.RGB_565).into(imageViewChatIcon);
+            Picasso.with(mActivity).load(facebookFriendObj.pic_square).placeholder(R.drawable.user_image_placeholder).config(Bitmap.Config.RGB_565).into(imageViewProfilePic);
         }
 
         return convertView;
