@@ -96,7 +96,7 @@ public class UnivercityListAdapter extends GenericAdapter implements View.OnClic
 
         // Tags hold universityId, so the tag must parse as an int. A view without a tag throws
         // NullPointerException here.
-        int tag = Integer.parseInt(v.getTag().toString());
+        int universityId = Integer.parseInt(v.getTag().toString());
 
         Logger.logger(TAG, "=========onClick=========");
 
@@ -104,7 +104,7 @@ public class UnivercityListAdapter extends GenericAdapter implements View.OnClic
             case R.id.front:
                 Intent signUpIntent1 = new Intent(mActivity, Initial1SignUpScreenActivity.class);
                 // Sign-up reads the chosen university from the "KEY_UNIVERCITY_ID" extra.
-                signUpIntent1.putExtra("KEY_UNIVERCITY_ID", tag);
+                signUpIntent1.putExtra("KEY_UNIVERCITY_ID", universityId);
                 Utilities.startNewActivity(mActivity, signUpIntent1);
                 break;
 
@@ -112,12 +112,12 @@ public class UnivercityListAdapter extends GenericAdapter implements View.OnClic
                 // Only the inner-container tap is logged to mParticle. The "Position" entry
                 // carries the university id taken from the tag.
                 Map<String, String> eventInfo = new HashMap<>();
-                eventInfo.put("Position", "" + tag);
+                eventInfo.put("Position", "" + universityId);
                 eventInfo.put("Screen Name", "Input Your University");
                 Utilities.logMPEventWithInfo("Input University Name", "University Clicked", eventInfo, MParticle.EventType.UserPreference);
 
                 Intent signUpIntent = new Intent(mActivity, Initial1SignUpScreenActivity.class);
-                signUpIntent.putExtra("KEY_UNIVERCITY_ID", tag);
+                signUpIntent.putExtra("KEY_UNIVERCITY_ID", universityId);
                 Utilities.startNewActivity(mActivity, signUpIntent);
                 break;
         }
@@ -125,19 +125,19 @@ public class UnivercityListAdapter extends GenericAdapter implements View.OnClic
 
     @Override
     public void onClickableviewClicked(View v, int clickPosition) {
-        int tag = Integer.parseInt(v.getTag().toString());
+        int universityId = Integer.parseInt(v.getTag().toString());
 
         Logger.logger(TAG, "=========onClick=========");
         switch (v.getId()) {
             case R.id.front:
                 Intent signUpIntent1 = new Intent(mActivity, Initial1SignUpScreenActivity.class);
-                signUpIntent1.putExtra("KEY_UNIVERCITY_ID", tag);
+                signUpIntent1.putExtra("KEY_UNIVERCITY_ID", universityId);
                 Utilities.startNewActivity(mActivity, signUpIntent1);
                 break;
 
             case R.id.rel_lay_inner_uni_info_container:
                 Intent signUpIntent = new Intent(mActivity, Initial1SignUpScreenActivity.class);
-                signUpIntent.putExtra("KEY_UNIVERCITY_ID", tag);
+                signUpIntent.putExtra("KEY_UNIVERCITY_ID", universityId);
                 Utilities.startNewActivity(mActivity, signUpIntent);
                 break;
         }
