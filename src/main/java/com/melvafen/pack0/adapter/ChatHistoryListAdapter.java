@@ -2,6 +2,7 @@ package com.melvafen.pack0.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -299,7 +300,7 @@ public class ChatHistoryListAdapter extends GenericAdapter implements View.OnLon
 				imgChatImageAttachemntOwn.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				imgChatImageAttachemntOwn.setCornerRadius(10f);
 				imgChatImageAttachemntOwn.setBorderWidth(0f);
-				imgChatImageAttachemntOwn.setBorderColor(0);
+				imgChatImageAttachemntOwn.setBorderColor(Color.TRANSPARENT);
 
 				Picasso.with(mActivity).load(item.imageurl).placeholder(R.drawable.img_post_placeholder).into(imgChatImageAttachemntOwn);
 			}
@@ -368,7 +369,7 @@ public class ChatHistoryListAdapter extends GenericAdapter implements View.OnLon
 				imgChatImageAttachemnt.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				imgChatImageAttachemnt.setCornerRadius(10f);
 				imgChatImageAttachemnt.setBorderWidth(0f);
-				imgChatImageAttachemnt.setBorderColor(0);
+				imgChatImageAttachemnt.setBorderColor(Color.TRANSPARENT);
 
 				Picasso.with(mActivity).load(item.imageurl).placeholder(R.drawable.img_post_placeholder).into(imgChatImageAttachemnt);
 			}

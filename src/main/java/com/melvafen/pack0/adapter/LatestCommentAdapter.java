@@ -3,6 +3,7 @@ package com.melvafen.pack0.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -115,7 +116,7 @@ public class LatestCommentAdapter extends GenericAdapter {
                 imgChatImageAttachemnt.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 imgChatImageAttachemnt.setCornerRadius(10f);
                 imgChatImageAttachemnt.setBorderWidth(0f);
-                imgChatImageAttachemnt.setBorderColor(0);
+                imgChatImageAttachemnt.setBorderColor(Color.TRANSPARENT);
 
                 Picasso.with(mActivity).load(latestCommentsObj.imageurl).placeholder(R.drawable.img_post_placeholder).into(imgChatImageAttachemnt);
 

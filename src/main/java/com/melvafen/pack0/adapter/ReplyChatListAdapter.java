@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -418,7 +419,7 @@ public class ReplyChatListAdapter extends GenericAdapter implements View.OnLongC
                        	imgChatImageAttachemnt.setScaleType(ImageView.ScaleType.CENTER_CROP);
                        	imgChatImageAttachemnt.setCornerRadius(10f);
                        	imgChatImageAttachemnt.setBorderWidth(0f);
-                       	imgChatImageAttachemnt.setBorderColor(0);
+                       	imgChatImageAttachemnt.setBorderColor(Color.TRANSPARENT);
 
                     	Picasso.with(mActivity).load(item.imageurl).placeholder(R.drawable.img_post_placeholder).into(imgChatImageAttachemnt);
                     } else {
@@ -452,7 +453,7 @@ public class ReplyChatListAdapter extends GenericAdapter implements View.OnLongC
                        	imgChatImageAttachemntOwn.setScaleType(ImageView.ScaleType.CENTER_CROP);
                        	imgChatImageAttachemntOwn.setCornerRadius(10f);
                        	imgChatImageAttachemntOwn.setBorderWidth(0f);
-                       	imgChatImageAttachemntOwn.setBorderColor(0);
+                       	imgChatImageAttachemntOwn.setBorderColor(Color.TRANSPARENT);
 
                     	Picasso.with(mActivity).load(item.imageurl).placeholder(R.drawable.img_post_placeholder).into(imgChatImageAttachemntOwn);
                     } else {
