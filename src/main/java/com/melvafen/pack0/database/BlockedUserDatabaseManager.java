@@ -116,17 +116,17 @@ public class BlockedUserDatabaseManager
 	 */
 	public List<BlockedUser> getAllBlockesUserList()
 	{
-		List<BlockedUser> wishList = null;
+		List<BlockedUser> rows = null;
 		try
 		{
-			wishList = getHelper().getBlcokedUserDio().queryForAll();
+			rows = getHelper().getBlcokedUserDio().queryForAll();
 		}
 		catch(SQLException e)
 		{
 			e.printStackTrace();
 		}
 
-		return wishList;
+		return rows;
 	}
 
 	/**
@@ -134,10 +134,10 @@ public class BlockedUserDatabaseManager
 	 */
 	public int getBlockedUserListSize()
 	{
-		List<BlockedUser> wishList = null;
+		List<BlockedUser> rows = null;
 		try
 		{
-			wishList = getHelper().getBlcokedUserDio().queryForAll();
+			rows = getHelper().getBlcokedUserDio().queryForAll();
 		}
 		catch(SQLException e)
 		{
@@ -146,9 +146,9 @@ public class BlockedUserDatabaseManager
 
 		int retval = 0;
 
-		if (null != wishList)
+		if (null != rows)
 		{
-			retval = wishList.size();
+			retval = rows.size();
 		}
 
 		return retval;

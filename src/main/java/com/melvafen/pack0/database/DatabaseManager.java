@@ -103,12 +103,12 @@ public class DatabaseManager
 	 */
 	public int getHistorySizeWithId(String strChatroomId)
 	{
-		List<ChatroomHistory> wishList = null;
+		List<ChatroomHistory> rows = null;
 		try
 		{
 			QueryBuilder<ChatroomHistory, Integer> queryBuilder = getHelper().getChathistiryDio().queryBuilder();
 			queryBuilder.where().eq("chatroomid", strChatroomId);
-			wishList = queryBuilder.query();
+			rows = queryBuilder.query();
 		}
 		catch(Exception e)
 		{
@@ -117,9 +117,9 @@ public class DatabaseManager
 
 		int retValue = 0;
 
-		if(wishList != null)
+		if(rows != null)
 		{
-			retValue = wishList.size();
+			retValue = rows.size();
 		}
 
 		return retValue;
@@ -243,19 +243,19 @@ public class DatabaseManager
 	/**
 	 * Primary-key lookup. Returns null when no row has the key or the query fails.
 	 */
-	public Chatroom getChatroomWithId(int wishListId)
+	public Chatroom getChatroomWithId(int chatroomId)
 	{
-		Chatroom wishList = null;
+		Chatroom chatroom = null;
 		try
 		{
-			wishList = getHelper().getChatroomDio().queryForId(wishListId);
+			chatroom = getHelper().getChatroomDio().queryForId(chatroomId);
 		}
 		catch(SQLException e)
 		{
 			e.printStackTrace();
 		}
 
-		return wishList;
+		return chatroom;
 	}
 
 	/**
@@ -263,19 +263,19 @@ public class DatabaseManager
 	 */
 	public List<ChatroomHistory> getHistoryWithAnonymousUserName(String strAnonymousUserNAme)
 	{
-		List<ChatroomHistory> wishList = new ArrayList<>();
+		List<ChatroomHistory> rows = new ArrayList<>();
 		try
 		{
 			QueryBuilder<ChatroomHistory, Integer> queryBuilder = getHelper().getChathistiryDio().queryBuilder();
 			queryBuilder.where().eq("useranonymousname", strAnonymousUserNAme).and().eq("usertype", "A");
-			wishList = queryBuilder.query();
+			rows = queryBuilder.query();
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
 		}
 
-		return wishList;
+		return rows;
 	}
 
 	public void deleteChathistory(ChatroomHistory chathistory)
@@ -345,22 +345,22 @@ public class DatabaseManager
 	public ArrayList<Chatroom> getChatroomWithType(int chatroomType)
 	{
 		ArrayList<Chatroom> chatroomList = null;
-		List<Chatroom> wishList = null;
+		List<Chatroom> rows = null;
 		try
 		{
 			QueryBuilder<Chatroom, Integer> queryBuilder = getHelper().getChatroomDio().queryBuilder();
 			queryBuilder.where().eq("chatroomType", chatroomType);
 			queryBuilder.orderBy("chatroomCommentCount", false);
-			wishList = queryBuilder.query();
+			rows = queryBuilder.query();
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
 		}
 
-		if(wishList != null)
+		if(rows != null)
 		{
-			chatroomList = new ArrayList<>(wishList);
+			chatroomList = new ArrayList<>(rows);
 
 			if(chatroomList.size() == 0)
 			{
@@ -377,22 +377,22 @@ public class DatabaseManager
 	public ArrayList<Chatroom> getMyChatrooms()
 	{
 		ArrayList<Chatroom> chatroomList = null;
-		List<Chatroom> wishList = null;
+		List<Chatroom> rows = null;
 		try
 		{
 			QueryBuilder<Chatroom, Integer> queryBuilder = getHelper().getChatroomDio().queryBuilder();
 			queryBuilder.where().eq("chatroomType", 1).or().eq("chatroomType", 3);
 			queryBuilder.orderBy("chatroomCommentCount", false);
-			wishList = queryBuilder.query();
+			rows = queryBuilder.query();
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
 		}
 
-		if(wishList != null)
+		if(rows != null)
 		{
-			chatroomList = new ArrayList<>(wishList);
+			chatroomList = new ArrayList<>(rows);
 
 			if(chatroomList.size() == 0)
 			{
@@ -423,17 +423,17 @@ public class DatabaseManager
 
 	public int getDatabaseSize()
 	{
-		List<Chatroom> wishList = new ArrayList<>();
+		List<Chatroom> rows = new ArrayList<>();
 		try
 		{
-			wishList = getHelper().getChatroomDio().queryForAll();
+			rows = getHelper().getChatroomDio().queryForAll();
 		}
 		catch(SQLException e)
 		{
 			e.printStackTrace();
 		}
 
-		return wishList.size();
+		return rows.size();
 	}
 
 	public void deleteChatroomWithType(int type)
@@ -471,38 +471,38 @@ public class DatabaseManager
 	 */
 	public List<ChatroomHistory> getHistoryWithId(String strChatroomId)
 	{
-		List<ChatroomHistory> wishList = null;
+		List<ChatroomHistory> rows = null;
 		try
 		{
 			QueryBuilder<ChatroomHistory, Integer> queryBuilder = getHelper().getChathistiryDio().queryBuilder();
 			queryBuilder.where().eq("chatroomid", strChatroomId).and().eq("isBlockedUserPost",false);
 			queryBuilder.orderBy("proccesesChatid", true);
-			wishList = queryBuilder.query();
+			rows = queryBuilder.query();
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
 		}
 
-		return wishList;
+		return rows;
 	}
 
 	public List<ChatroomHistory> getLatestHistoryithId(String strChatroomId)
 	{
-		List<ChatroomHistory> wishList = null;
+		List<ChatroomHistory> rows = null;
 		try
 		{
 			QueryBuilder<ChatroomHistory, Integer> queryBuilder = getHelper().getChathistiryDio().queryBuilder();
 			queryBuilder.where().eq("chatroomid", strChatroomId).and().eq("isBlockedUserPost",false);
 			queryBuilder.orderBy("proccesesChatid", true);
-			wishList = queryBuilder.query();
+			rows = queryBuilder.query();
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
 		}
 
-		return wishList;
+		return rows;
 	}
 
 
@@ -532,21 +532,21 @@ public class DatabaseManager
 	 */
 	public ChatroomHistory getLastChatObject(String strChatroomId)
 	{
-		List<ChatroomHistory> wishList = new ArrayList<>();
+		List<ChatroomHistory> rows = new ArrayList<>();
 		try
 		{
 			QueryBuilder<ChatroomHistory, Integer> queryBuilder = getHelper().getChathistiryDio().queryBuilder();
 			queryBuilder.where().eq("chatroomid", strChatroomId).and().eq("isBlockedUserPost",false);;
 			queryBuilder.orderBy("proccesesChatid", false);
 			queryBuilder.limit(LIMIT);
-			wishList = queryBuilder.query();
+			rows = queryBuilder.query();
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
 		}
 
-		ChatroomHistory chatroomHistory = wishList.size() == 0 ? null : wishList.get(0);
+		ChatroomHistory chatroomHistory = rows.size() == 0 ? null : rows.get(0);
 
 		return chatroomHistory;
 	}
@@ -556,21 +556,21 @@ public class DatabaseManager
 	 */
 	public ChatroomHistory getHistoryObjectWithId(String strUniqueId)
 	{
-		List<ChatroomHistory> wishList = null;
+		List<ChatroomHistory> rows = null;
 		try
 		{
 			QueryBuilder<ChatroomHistory, Integer> queryBuilder = getHelper().getChathistiryDio().queryBuilder();
 			queryBuilder.where().eq("strUniqueId", strUniqueId);
-			wishList = queryBuilder.query();
+			rows = queryBuilder.query();
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
 		}
 
-		if(wishList != null && wishList.size() > 0)
+		if(rows != null && rows.size() > 0)
 		{
-			return wishList.get(0);
+			return rows.get(0);
 		}
 		return null;
 	}

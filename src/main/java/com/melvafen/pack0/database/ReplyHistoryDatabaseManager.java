@@ -70,7 +70,7 @@ public class ReplyHistoryDatabaseManager {
 	 * Returns an empty list when the query throws.
 	 */
 	public List<ChatReplayHistory> getLatestReplyHistoryithId(String strChatroomId,String parentChatid){
-		List<ChatReplayHistory> wishList= new ArrayList<ChatReplayHistory>();
+		List<ChatReplayHistory> rows= new ArrayList<ChatReplayHistory>();
 		try {
 			QueryBuilder<ChatReplayHistory, Integer> queryBuilder = getHelper().getChatReplyhistiryDio()
 					.queryBuilder();
@@ -79,11 +79,11 @@ public class ReplyHistoryDatabaseManager {
 					.and().eq("isBlockedUserPost", false)
 					.and().eq("parentChatid",parentChatid);
 			queryBuilder.orderBy("proccesesChatid", false);
-			wishList = queryBuilder.query();
+			rows = queryBuilder.query();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return wishList;
+		return rows;
 	}
 
 
@@ -93,7 +93,7 @@ public class ReplyHistoryDatabaseManager {
 	 */
 	public ChatReplayHistory getLastReplyHistoryObj(String strChatroomId,String parentChatid){
 
-		List<ChatReplayHistory> wishList= new ArrayList<ChatReplayHistory>();
+		List<ChatReplayHistory> rows= new ArrayList<ChatReplayHistory>();
 		try {
 			QueryBuilder<ChatReplayHistory, Integer> queryBuilder = getHelper().getChatReplyhistiryDio()
 					.queryBuilder();
@@ -102,13 +102,13 @@ public class ReplyHistoryDatabaseManager {
 					.and().eq("isBlockedUserPost", false);
 			queryBuilder.limit(LIMIT);
 
-			wishList = queryBuilder.query();
+			rows = queryBuilder.query();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 
-		return wishList.size()==0 ? null :wishList.get(wishList.size()-1);
+		return rows.size()==0 ? null :rows.get(rows.size()-1);
 	}
 
 
