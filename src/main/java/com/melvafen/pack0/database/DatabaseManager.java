@@ -54,11 +54,11 @@ public class DatabaseManager
 		return helper;
 	}
 
-	public void addChatroom(Chatroom univercityObject)
+	public void addChatroom(Chatroom chatroom)
 	{
 		try
 		{
-			getHelper().getChatroomDio().create(univercityObject);
+			getHelper().getChatroomDio().create(chatroom);
 		}
 		catch(SQLException e)
 		{
@@ -298,24 +298,24 @@ public class DatabaseManager
 	{
 		ArrayList<Chatroom> chatroomListAll = getChatroomWithType(3);
 		ArrayList<Chatroom> chatroomListMy = getChatroomWithType(1);
-		ArrayList<String> arrayLString = new ArrayList<>();
+		ArrayList<String> chatroomIds = new ArrayList<>();
 
 		if(chatroomListMy != null)
 		{
 			for(Chatroom chatroom : chatroomListMy)
 			{
-				arrayLString.add(chatroom.chatroomId);
+				chatroomIds.add(chatroom.chatroomId);
 			}
 		}
 		if(chatroomListAll != null)
 		{
 			for(Chatroom chatroom : chatroomListAll)
 			{
-				arrayLString.add(chatroom.chatroomId);
+				chatroomIds.add(chatroom.chatroomId);
 			}
 		}
 
-		return arrayLString;
+		return chatroomIds;
 	}
 
 
