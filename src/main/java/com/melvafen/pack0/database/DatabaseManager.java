@@ -438,8 +438,7 @@ public class DatabaseManager
 
 	public void deleteChatroomWithType(int type)
 	{
-		ArrayList<Chatroom> arraylist = getChatroomWithType(type);
-		deleteWishListWithChatroomId(arraylist);
+		deleteChatrooms(getChatroomWithType(type));
 	}
 
 	public void deleteChatroom(Chatroom chatroom)
@@ -454,7 +453,7 @@ public class DatabaseManager
 		}
 	}
 
-	public void deleteWishListWithChatroomId(List<Chatroom> chatlist)
+	public void deleteChatrooms(List<Chatroom> chatlist)
 	{
 		try
 		{
