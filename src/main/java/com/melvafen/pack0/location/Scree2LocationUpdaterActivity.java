@@ -121,7 +121,7 @@ public class Scree2LocationUpdaterActivity extends FragmentActivity implements
 	@SuppressLint("NewApi")
 	public void getAddress(View v) {
 		// Ensure that a Geocoder services is available
-		if (Build.VERSION.SDK_INT >= 9 && !Geocoder.isPresent() ) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && !Geocoder.isPresent() ) {
 			return;
 		}
 
