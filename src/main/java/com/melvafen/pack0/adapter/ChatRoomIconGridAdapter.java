@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Grid of chat icons built from ApplicationConstants.myMap. Only one icon is selected at a time,
+ * Grid of chat icons built from ApplicationConstants.chatroomIcons. Only one icon is selected at a time,
  * and the selected one gets a highlight colour.
  */
 public class ChatRoomIconGridAdapter extends BaseAdapter implements View.OnClickListener {
@@ -43,7 +43,7 @@ public class ChatRoomIconGridAdapter extends BaseAdapter implements View.OnClick
 	@Override
 	public int getCount() {
 
-		return ApplicationConstants.myMap.size();
+		return ApplicationConstants.chatroomIcons.size();
 	}
 
 	@Override
@@ -76,10 +76,10 @@ public class ChatRoomIconGridAdapter extends BaseAdapter implements View.OnClick
 		}
 
 		// Position i is looked up in separate copies of values() and keySet(). This relies on both
-		// iterating myMap in the same order, so the map must not change between the two calls.
+		// iterating chatroomIcons in the same order, so the map must not change between the two calls.
 		// Each bind copies the whole map.
-		int iconResource = new ArrayList<Integer>(ApplicationConstants.myMap.values()).get(position);
-		String keyString = new ArrayList<String>(ApplicationConstants.myMap.keySet()).get(position);
+		int iconResource = new ArrayList<Integer>(ApplicationConstants.chatroomIcons.values()).get(position);
+		String keyString = new ArrayList<String>(ApplicationConstants.chatroomIcons.keySet()).get(position);
 		holder.imgChatIcon.setImageResource(iconResource);
 		holder.imgChatIcon.setOnClickListener(this);
 		holder.imgChatIcon.setTag(new TagClass(position, keyString));

@@ -12,16 +12,16 @@ import com.melvafen.R;
  */
 public class ApplicationConstants {
 
-	public static Map<String, Integer> myMap = new LinkedHashMap<String, Integer>();
+	public static Map<String, Integer> chatroomIcons = new LinkedHashMap<String, Integer>();
 
 	static {
-		myMap.put("icon_book", R.drawable.icon_book);
-		myMap.put("icon_coffee", R.drawable.icon_coffee);
-		myMap.put("icon_music", R.drawable.icon_music);
-		myMap.put("icon_sports", R.drawable.icon_sports);
-		myMap.put("icon_food", R.drawable.icon_food);
-		myMap.put("icon_party", R.drawable.icon_party);
-		myMap.put("icon_study", R.drawable.icon_study);
-		myMap.put("icon_game", R.drawable.icon_game);
+		chatroomIcons.put("icon_book", R.drawable.icon_book);
+		chatroomIcons.put("icon_coffee", R.drawable.icon_coffee);
+		chatroomIcons.put("icon_music", R.drawable.icon_music);
+		chatroomIcons.put("icon_sports", R.drawable.icon_sports);
+		chatroomIcons.put("icon_food", R.drawable.icon_food);
+		chatroomIcons.put("icon_party", R.drawable.icon_party);
+		chatroomIcons.put("icon_study", R.drawable.icon_study);
+		chatroomIcons.put("icon_game", R.drawable.icon_game);
 	}
 }

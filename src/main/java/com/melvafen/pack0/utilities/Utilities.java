@@ -1027,8 +1027,8 @@ public class Utilities {
 			Context mComtext) {
 		Chatroom chatroomObject = mChatroomObject;
 		// The object passed in is changed in place and returned, not copied.
-		if (ApplicationConstants.myMap.containsKey(chatroomObject.chatroomLogo)) {
-			chatroomObject.mProccesedChatroomIcon = ApplicationConstants.myMap
+		if (ApplicationConstants.chatroomIcons.containsKey(chatroomObject.chatroomLogo)) {
+			chatroomObject.mProccesedChatroomIcon = ApplicationConstants.chatroomIcons
 					.get(chatroomObject.chatroomLogo);
 		}
 
