@@ -668,37 +668,37 @@ public class ReplyChatListAdapter extends GenericAdapter implements View.OnLongC
 		    long diffImin 		= TimeUnit.MILLISECONDS.toMinutes(diff);
 		    long diffISec 		= TimeUnit.MILLISECONDS.toSeconds(diff);
 
-		    String date1 ="";
+		    String ageText ="";
 		    if(diffInDays > 0) {
 				// Ages of 1 to 6 days show in days. From 7 days on, whole weeks show, so 7 days
 				// gives "1w" and 13 days gives "1w".
 				if (diffInDays >= 1 && diffInDays <= 6) {
-					date1 =  diffInDays + "d";
+					ageText =  diffInDays + "d";
 				} else {
-					date1 =  diffInDays / 7 + "w";
+					ageText =  diffInDays / 7 + "w";
 				}
 			} else if(diffIhours > 0) {
 				if(diffIhours > 1) {
-					date1 =  diffIhours + "h";
+					ageText =  diffIhours + "h";
 				} else {
-					date1 =  diffIhours + "h";
+					ageText =  diffIhours + "h";
 				}
 		    } else if(diffImin > 0) {
 				if(diffImin > 1) {
-					date1 =  diffImin + "m";
+					ageText =  diffImin + "m";
 				} else {
-					date1 =  diffImin + "m";
+					ageText =  diffImin + "m";
 				}
 		    } else if(diffISec == 0) {
-		    	date1 =  "1s";
+		    	ageText =  "1s";
 		    } else {
 		    	if(diffISec > 1) {
-		    		date1 =  diffISec + "s";
+		    		ageText =  diffISec + "s";
     			} else {
-    				date1 =  "1s";
+    				ageText =  "1s";
     			}
 			}
-		    return date1;
+		    return ageText;
 		    }
 
 
