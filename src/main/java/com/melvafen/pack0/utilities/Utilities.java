@@ -527,7 +527,7 @@ public class Utilities {
 		mButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
@@ -570,7 +570,7 @@ public class Utilities {
 		mAnimator.addListener(new Animator.AnimatorListener() {
 
 			@Override
-			public void onAnimationEnd(Animator arg0) {
+			public void onAnimationEnd(Animator animation) {
 				// GONE is set only after the height reaches 0, so the shrink stays visible while
 				// it runs.
 				mExpandedLayout.setVisibility(View.GONE);
@@ -578,17 +578,17 @@ public class Utilities {
 			}
 
 			@Override
-			public void onAnimationCancel(Animator arg0) {
+			public void onAnimationCancel(Animator animation) {
 
 			}
 
 			@Override
-			public void onAnimationRepeat(Animator arg0) {
+			public void onAnimationRepeat(Animator animation) {
 
 			}
 
 			@Override
-			public void onAnimationStart(Animator arg0) {
+			public void onAnimationStart(Animator animation) {
 
 			}
 		});
@@ -648,7 +648,7 @@ public class Utilities {
 		mButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The dialog is dismissed before the listener runs.
 				dialog.dismiss();
 				alertDialogClickedListener.onOkClickedListsner();
@@ -907,7 +907,7 @@ public class Utilities {
 		mButtonCancle.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 
 			}
@@ -961,7 +961,7 @@ public class Utilities {
 		mButtonCancle.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 
 			}
@@ -1003,7 +1003,7 @@ public class Utilities {
 		mButtonCancle.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 
 			}
