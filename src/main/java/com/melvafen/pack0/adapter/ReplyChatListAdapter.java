@@ -100,10 +100,10 @@ public class ReplyChatListAdapter extends GenericAdapter implements View.OnLongC
 	private Target target = new Target() {
 
 				@Override
-				public void onPrepareLoad(Drawable arg0) {}
+				public void onPrepareLoad(Drawable placeHolderDrawable) {}
 
 				@Override
-				public void onBitmapLoaded(Bitmap mBitmap, Picasso.LoadedFrom arg1) {
+				public void onBitmapLoaded(Bitmap mBitmap, Picasso.LoadedFrom from) {
                     Drawable dr = new BitmapDrawable(mBitmap);
                     // relMapView is the parent row that last started the load.
                     relMapView.setBackgroundDrawable(dr);
@@ -111,7 +111,7 @@ public class ReplyChatListAdapter extends GenericAdapter implements View.OnLongC
 				   }
 
 				@Override
-				public void onBitmapFailed(Drawable arg0) {
+				public void onBitmapFailed(Drawable errorDrawable) {
                     Logger.logger("Inside onBitmapFailed");
 			}
 		};

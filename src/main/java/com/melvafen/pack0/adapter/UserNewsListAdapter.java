@@ -198,11 +198,11 @@ public class UserNewsListAdapter extends GenericAdapter {
 						}
 						
 						@Override
-						public void onPrepareLoad(Drawable arg0) {
+						public void onPrepareLoad(Drawable placeHolderDrawable) {
 						}
 						
 						@Override
-						public void onBitmapFailed(Drawable arg0) {
+						public void onBitmapFailed(Drawable errorDrawable) {
 							
 						}
 					};
