@@ -36,11 +36,11 @@ public class BlockedUserListAdapter extends GenericAdapter{
 	private String userId = "";
 
 	public BlockedUserListAdapter(Screen5BlockUserListActivity activity,
-			ArrayList<BlockedUsers> notificationArrayList,ProgressBar progressBarActivityIndicater) {
-		super(notificationArrayList);	
+			ArrayList<BlockedUsers> blockedUsers,ProgressBar progressBarActivityIndicater) {
+		super(blockedUsers);	
 
 		mActivity = activity;
-		mBlockedUsers = notificationArrayList;
+		mBlockedUsers = blockedUsers;
 		layoutInflater = (LayoutInflater) mActivity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);	
 		userId+=MyPrefManager.getData(activity,1);
 
@@ -78,8 +78,7 @@ public class BlockedUserListAdapter extends GenericAdapter{
 					// Capitalizes only the first letter, e.g. "john" becomes "John", and stores it
 					// back on the item, so later redraws find it already capitalized. userName
 					// must be non-empty here.
-					String temp = blockedUserObj.userName.substring(0, 1).toUpperCase(Locale.US) +blockedUserObj.userName.substring(1) ;
-					blockedUserObj.userName = temp;
+					blockedUserObj.userName = blockedUserObj.userName.substring(0, 1).toUpperCase(Locale.US) +blockedUserObj.userName.substring(1) ;
 					tvUserNAme.setText(blockedUserObj.userName);
 
 					// An empty URL shows the placeholder without calling Picasso; profilePic must

@@ -2,6 +2,7 @@ package com.melvafen.pack0.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -299,7 +300,7 @@ public class ChatHistoryListAdapter extends GenericAdapter implements View.OnLon
 				imgChatImageAttachemntOwn.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				imgChatImageAttachemntOwn.setCornerRadius(10f);
 				imgChatImageAttachemntOwn.setBorderWidth(0f);
-				imgChatImageAttachemntOwn.setBorderColor(0);
+				imgChatImageAttachemntOwn.setBorderColor(Color.TRANSPARENT);
 
 				Picasso.with(mActivity).load(item.imageurl).placeholder(R.drawable.img_post_placeholder).into(imgChatImageAttachemntOwn);
 			}
@@ -368,7 +369,7 @@ public class ChatHistoryListAdapter extends GenericAdapter implements View.OnLon
 				imgChatImageAttachemnt.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				imgChatImageAttachemnt.setCornerRadius(10f);
 				imgChatImageAttachemnt.setBorderWidth(0f);
-				imgChatImageAttachemnt.setBorderColor(0);
+				imgChatImageAttachemnt.setBorderColor(Color.TRANSPARENT);
 
 				Picasso.with(mActivity).load(item.imageurl).placeholder(R.drawable.img_post_placeholder).into(imgChatImageAttachemnt);
 			}
@@ -436,12 +437,12 @@ public class ChatHistoryListAdapter extends GenericAdapter implements View.OnLon
 
 			case R.id.rel_lay_other_comment:
 			case R.id.rel_lay_own_comment:
-				Intent mintentf = new Intent(mActivity, Screen3ChatRoomReplyActivity.class);
+				Intent replyIntent = new Intent(mActivity, Screen3ChatRoomReplyActivity.class);
 
-				mintentf.putExtra(KeyConstants.KEY_PARENT_CHAT_ID, chatroomHistoryList.get(clickPosition).chatid);
-				mintentf.putExtra(KeyConstants.KEY_CHAT_ROOM_ID, chatroomHistoryList.get(clickPosition).chatroomid);
+				replyIntent.putExtra(KeyConstants.KEY_PARENT_CHAT_ID, chatroomHistoryList.get(clickPosition).chatid);
+				replyIntent.putExtra(KeyConstants.KEY_CHAT_ROOM_ID, chatroomHistoryList.get(clickPosition).chatroomid);
 
-				Utilities.startNewActivity(mActivity, mintentf);
+				Utilities.startNewActivity(mActivity, replyIntent);
 				break;
 
 			case R.id.img_user_profile_image: // OTHERS PROFILE IMAGE
@@ -535,10 +536,8 @@ public class ChatHistoryListAdapter extends GenericAdapter implements View.OnLon
 		}
 	}
 
-	private String converDate(String mString)
+	private String converDate(String dateStart)
 	{
-		String dateStart = mString;
-
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 		Date d1 = new Date();
@@ -733,7 +732,7 @@ public class ChatHistoryListAdapter extends GenericAdapter implements View.OnLon
 	/**
 	 * Always returns 0.
 	 */
-	public int updateDataAfterDeletePost(DeletePostResponce voteCommandResponce)
+	public int updateDataAfterDeletePost(DeletePostResponce deletePostResponce)
 	{
 
 		int position = 0;

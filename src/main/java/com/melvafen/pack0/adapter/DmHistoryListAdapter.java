@@ -162,17 +162,16 @@ public class DmHistoryListAdapter extends GenericAdapter {
 	private String converDate(String localDate) {
 		// The input is parsed in the default zone, which matches the zone convertDateToLocalDate
 		// wrote it in. If parsing fails, including the "12" fallback, the current time is shown.
-		String dateString = localDate;
 		SimpleDateFormat dateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
 		Date convertedDate = new Date();
 		try {
-			convertedDate = dateFormat.parse(dateString);
+			convertedDate = dateFormat.parse(localDate);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		String intMonth = (String) DateFormat.format("MM", convertedDate);
+		String month = (String) DateFormat.format("MM", convertedDate);
 
 		String year = (String) DateFormat.format("yy", convertedDate);
 		String day = (String) DateFormat.format("dd", convertedDate);
@@ -180,9 +179,9 @@ public class DmHistoryListAdapter extends GenericAdapter {
 		// PM.
 		String hour = (String) DateFormat.format("hh", convertedDate);
 		String min = (String) DateFormat.format("mm", convertedDate);
-		String aa = (String) DateFormat.format("aa", convertedDate);
-		String formattedDate = intMonth + "/" + day + "/" + year + ", " + hour
-				+ ":" + min + " " + aa;
+		String amPm = (String) DateFormat.format("aa", convertedDate);
+		String formattedDate = month + "/" + day + "/" + year + ", " + hour
+				+ ":" + min + " " + amPm;
 
 		return formattedDate;
 

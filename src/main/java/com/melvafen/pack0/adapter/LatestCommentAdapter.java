@@ -3,6 +3,7 @@ package com.melvafen.pack0.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,10 +49,10 @@ public class LatestCommentAdapter extends GenericAdapter {
     private ImageView imageViewUserProfilePic;
     private String strLogedInuserId = "";
 
-    public LatestCommentAdapter(Activity mActivity, ArrayList<LatestComments> chatroomHistory) {
-        super(chatroomHistory);
+    public LatestCommentAdapter(Activity mActivity, ArrayList<LatestComments> latestCommentList) {
+        super(latestCommentList);
         this.mActivity = mActivity;
-        latestComments = chatroomHistory;
+        latestComments = latestCommentList;
         li = (LayoutInflater) this.mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         strLogedInuserId = strLogedInuserId + MyPrefManager.getData(mActivity, 1);
     }
@@ -84,7 +85,7 @@ public class LatestCommentAdapter extends GenericAdapter {
             tvChatChatroomName.setText(latestCommentsObj.chatroom_name);
             // The attachment is rebound on every row, even when it is hidden, so its click
             // position stays current.
-            imgChatImageAttachemnt = (RoundedImageView) getClickableView(convertView, R.id.img_chat_attachment_image, rowNumber);
+            imgChatImageAttachemnt = getClickableView(convertView, R.id.img_chat_attachment_image, rowNumber);
             // chatdatetime is taken as UTC, converted to device time, then shown as elapsed time
             // such as "5m".
             tvPostTime.setText(converDate(convertDateToLocalDate(latestCommentsObj.chatdatetime)));
@@ -115,7 +116,7 @@ public class LatestCommentAdapter extends GenericAdapter {
                 imgChatImageAttachemnt.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 imgChatImageAttachemnt.setCornerRadius(10f);
                 imgChatImageAttachemnt.setBorderWidth(0f);
-                imgChatImageAttachemnt.setBorderColor(0);
+                imgChatImageAttachemnt.setBorderColor(Color.TRANSPARENT);
 
                 Picasso.with(mActivity).load(latestCommentsObj.imageurl).placeholder(R.drawable.img_post_placeholder).into(imgChatImageAttachemnt);
 
@@ -140,7 +141,7 @@ public class LatestCommentAdapter extends GenericAdapter {
 
     @Override
     public void onClickableviewClicked(View viewClicked, int clickPosition) {
-        Intent mintentf = null;
+        Intent replyIntent = null;
         switch (viewClicked.getId()) {
             case R.id.img_user_profile_image:
                 if (latestComments != null && latestComments.size() > 0) {
@@ -192,10 +193,10 @@ public class LatestCommentAdapter extends GenericAdapter {
                             chatRoomDetailintent.putExtra(KeyConstants.KEY_CALLED_FROM_NEWS_SCRENN, KeyConstants.KEY_CALLED_FROM_NEWS_SCRENN);
                             mActivity.startActivity(chatRoomDetailintent);
                         } else {
-                            mintentf = new Intent(mActivity, Screen3ChatRoomReplyActivity.class);
-                            mintentf.putExtra(KeyConstants.KEY_PARENT_CHAT_ID, latestCommentsObj.parentchatid);
-                            mintentf.putExtra(KeyConstants.KEY_CHAT_ROOM_ID, latestCommentsObj.chatroomid);
-                            Utilities.startNewActivity(mActivity, mintentf);
+                            replyIntent = new Intent(mActivity, Screen3ChatRoomReplyActivity.class);
+                            replyIntent.putExtra(KeyConstants.KEY_PARENT_CHAT_ID, latestCommentsObj.parentchatid);
+                            replyIntent.putExtra(KeyConstants.KEY_CHAT_ROOM_ID, latestCommentsObj.chatroomid);
+                            Utilities.startNewActivity(mActivity, replyIntent);
                         }
                     } else {
                         Intent chatRoomDetailintent = new Intent(mActivity, Screen3ChatRoomHistoryActivity.class);
@@ -215,13 +216,12 @@ public class LatestCommentAdapter extends GenericAdapter {
      */
     private String converDate(String dateText) {
 
-        String dateString = dateText;
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date convertedDate = new Date();
         Date date = new Date();
 
         try {
-            convertedDate = dateFormat.parse(dateString);
+            convertedDate = dateFormat.parse(dateText);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -99,10 +100,10 @@ public class ReplyChatListAdapter extends GenericAdapter implements View.OnLongC
 	private Target target = new Target() {
 
 				@Override
-				public void onPrepareLoad(Drawable arg0) {}
+				public void onPrepareLoad(Drawable placeHolderDrawable) {}
 
 				@Override
-				public void onBitmapLoaded(Bitmap mBitmap, Picasso.LoadedFrom arg1) {
+				public void onBitmapLoaded(Bitmap mBitmap, Picasso.LoadedFrom from) {
                     Drawable dr = new BitmapDrawable(mBitmap);
                     // relMapView is the parent row that last started the load.
                     relMapView.setBackgroundDrawable(dr);
@@ -110,7 +111,7 @@ public class ReplyChatListAdapter extends GenericAdapter implements View.OnLongC
 				   }
 
 				@Override
-				public void onBitmapFailed(Drawable arg0) {
+				public void onBitmapFailed(Drawable errorDrawable) {
                     Logger.logger("Inside onBitmapFailed");
 			}
 		};
@@ -418,7 +419,7 @@ public class ReplyChatListAdapter extends GenericAdapter implements View.OnLongC
                        	imgChatImageAttachemnt.setScaleType(ImageView.ScaleType.CENTER_CROP);
                        	imgChatImageAttachemnt.setCornerRadius(10f);
                        	imgChatImageAttachemnt.setBorderWidth(0f);
-                       	imgChatImageAttachemnt.setBorderColor(0);
+                       	imgChatImageAttachemnt.setBorderColor(Color.TRANSPARENT);
 
                     	Picasso.with(mActivity).load(item.imageurl).placeholder(R.drawable.img_post_placeholder).into(imgChatImageAttachemnt);
                     } else {
@@ -452,7 +453,7 @@ public class ReplyChatListAdapter extends GenericAdapter implements View.OnLongC
                        	imgChatImageAttachemntOwn.setScaleType(ImageView.ScaleType.CENTER_CROP);
                        	imgChatImageAttachemntOwn.setCornerRadius(10f);
                        	imgChatImageAttachemntOwn.setBorderWidth(0f);
-                       	imgChatImageAttachemntOwn.setBorderColor(0);
+                       	imgChatImageAttachemntOwn.setBorderColor(Color.TRANSPARENT);
 
                     	Picasso.with(mActivity).load(item.imageurl).placeholder(R.drawable.img_post_placeholder).into(imgChatImageAttachemntOwn);
                     } else {
@@ -642,13 +643,12 @@ public class ReplyChatListAdapter extends GenericAdapter implements View.OnLongC
 		// The input is expected to be already in local time, with the same pattern used by
 		// convertDateToLocalDate. If parsing fails, convertedDate stays at the current time, so
 		// the difference is about zero and the result is "1s".
-		String dateString = input;
 		    SimpleDateFormat dateFormat;
 		    Date convertedDate = new Date();
 		    Date date = new Date();
 		    dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		    try {
-			      convertedDate = dateFormat.parse(dateString);
+			      convertedDate = dateFormat.parse(input);
 			      } catch (Exception e) {
 			        e.printStackTrace();
 			      }
@@ -668,37 +668,37 @@ public class ReplyChatListAdapter extends GenericAdapter implements View.OnLongC
 		    long diffImin 		= TimeUnit.MILLISECONDS.toMinutes(diff);
 		    long diffISec 		= TimeUnit.MILLISECONDS.toSeconds(diff);
 
-		    String date1 ="";
+		    String ageText ="";
 		    if(diffInDays > 0) {
 				// Ages of 1 to 6 days show in days. From 7 days on, whole weeks show, so 7 days
 				// gives "1w" and 13 days gives "1w".
 				if (diffInDays >= 1 && diffInDays <= 6) {
-					date1 =  diffInDays + "d";
+					ageText =  diffInDays + "d";
 				} else {
-					date1 =  diffInDays / 7 + "w";
+					ageText =  diffInDays / 7 + "w";
 				}
 			} else if(diffIhours > 0) {
 				if(diffIhours > 1) {
-					date1 =  diffIhours + "h";
+					ageText =  diffIhours + "h";
 				} else {
-					date1 =  diffIhours + "h";
+					ageText =  diffIhours + "h";
 				}
 		    } else if(diffImin > 0) {
 				if(diffImin > 1) {
-					date1 =  diffImin + "m";
+					ageText =  diffImin + "m";
 				} else {
-					date1 =  diffImin + "m";
+					ageText =  diffImin + "m";
 				}
 		    } else if(diffISec == 0) {
-		    	date1 =  "1s";
+		    	ageText =  "1s";
 		    } else {
 		    	if(diffISec > 1) {
-		    		date1 =  diffISec + "s";
+		    		ageText =  diffISec + "s";
     			} else {
-    				date1 =  "1s";
+    				ageText =  "1s";
     			}
 			}
-		    return date1;
+		    return ageText;
 		    }
 
 

@@ -198,11 +198,11 @@ public class UserNewsListAdapter extends GenericAdapter {
 						}
 						
 						@Override
-						public void onPrepareLoad(Drawable arg0) {
+						public void onPrepareLoad(Drawable placeHolderDrawable) {
 						}
 						
 						@Override
-						public void onBitmapFailed(Drawable arg0) {
+						public void onBitmapFailed(Drawable errorDrawable) {
 							
 						}
 					};
@@ -299,15 +299,15 @@ public class UserNewsListAdapter extends GenericAdapter {
 								KeyConstants.KEY_CALLED_FROM_NEWS_SCRENN);
 				mActivity.startActivity(chatRoomDetailintent);
 			} else {
-				Intent mintentf = new Intent(
+				Intent replyIntent = new Intent(
 						mActivity,
 						Screen3ChatRoomReplyActivity.class);
-				mintentf.putExtra(
+				replyIntent.putExtra(
 						KeyConstants.KEY_PARENT_CHAT_ID,
 						mArrayListNews.get(clickPosition).parentchatid);
-				mintentf.putExtra(KeyConstants.KEY_CHAT_ROOM_ID,
+				replyIntent.putExtra(KeyConstants.KEY_CHAT_ROOM_ID,
 						mArrayListNews.get(clickPosition).chatroomId);
-				Utilities.startNewActivity(mActivity, mintentf);
+				Utilities.startNewActivity(mActivity, replyIntent);
 			}
 			break;
 
@@ -368,9 +368,7 @@ public class UserNewsListAdapter extends GenericAdapter {
 	/*
 	 * this method return the converted date
 	 */
-	private String converDate(String string) {
-
-		String dateString = string;
+	private String converDate(String dateString) {
 
 		// Change format according to the consumer needs
 		SimpleDateFormat dateFormat = new SimpleDateFormat(
@@ -441,23 +439,23 @@ public class UserNewsListAdapter extends GenericAdapter {
 	/*
 	 * this method return the converted local date
 	 */
-	private String convertDateToLocalDate(String string) {
+	private String convertDateToLocalDate(String dateString) {
 		// Returned unchanged when the input cannot be parsed.
-		String s = "12";
+		String localDate = "12";
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
 		simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		try {
-			Date date = simpleDateFormat.parse(string);
+			Date date = simpleDateFormat.parse(dateString);
 			TimeZone destTz = TimeZone.getDefault();
 			simpleDateFormat.setTimeZone(destTz);
-			s = simpleDateFormat.format(date);
+			localDate = simpleDateFormat.format(date);
 
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 
-		return s;
+		return localDate;
 	}
 
 	/**

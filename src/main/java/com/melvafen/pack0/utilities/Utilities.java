@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -204,17 +205,17 @@ public class Utilities {
 		// fields.
 		Type listType = new TypeToken<List<ChatroomHistory>>() {
 		}.getType();
-		String friendListAsString = null;
+		String historyAsString = null;
 		try {
 
 			GsonBuilder gsonb = new GsonBuilder();
 			Gson gson = gsonb.create();
-			friendListAsString = gson.toJson(chatroomHistory, listType);
+			historyAsString = gson.toJson(chatroomHistory, listType);
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return friendListAsString;
+		return historyAsString;
 	}
 
 
@@ -372,8 +373,8 @@ public class Utilities {
 	public static boolean isFirstNameNameValid(String firstNAme) {
 		boolean isValid = false;
 		// The '*' lets an empty string pass; spaces, hyphens and apostrophes fail.
-		String USERNAME_PATTERN = "^[a-zA-Z]*$";
-		Pattern pattern = Pattern.compile(USERNAME_PATTERN);
+		String FIRST_NAME_PATTERN = "^[a-zA-Z]*$";
+		Pattern pattern = Pattern.compile(FIRST_NAME_PATTERN);
 		Matcher matcher = pattern.matcher(firstNAme);
 		if (matcher.matches()) {
 			isValid = true;
@@ -516,7 +517,7 @@ public class Utilities {
 		// The no-title feature has to be requested before setContentView, or the request fails.
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// A transparent window background lets only the layout's own shape show.
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.alert_dialog_popup_layout);
 		TextView popupTitle = (TextView) dialog.findViewById(R.id.popup_title);
 		popupTitle.setText(title);
@@ -526,7 +527,7 @@ public class Utilities {
 		mButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
@@ -569,7 +570,7 @@ public class Utilities {
 		mAnimator.addListener(new Animator.AnimatorListener() {
 
 			@Override
-			public void onAnimationEnd(Animator arg0) {
+			public void onAnimationEnd(Animator animation) {
 				// GONE is set only after the height reaches 0, so the shrink stays visible while
 				// it runs.
 				mExpandedLayout.setVisibility(View.GONE);
@@ -577,17 +578,17 @@ public class Utilities {
 			}
 
 			@Override
-			public void onAnimationCancel(Animator arg0) {
+			public void onAnimationCancel(Animator animation) {
 
 			}
 
 			@Override
-			public void onAnimationRepeat(Animator arg0) {
+			public void onAnimationRepeat(Animator animation) {
 
 			}
 
 			@Override
-			public void onAnimationStart(Animator arg0) {
+			public void onAnimationStart(Animator animation) {
 
 			}
 		});
@@ -635,7 +636,7 @@ public class Utilities {
 			final AlertDialogClickedListener alertDialogClickedListener) {
 		final Dialog dialog = new Dialog(mContext);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.alert_dialog_popup_layout);
 		TextView popupTitle = (TextView) dialog.findViewById(R.id.popup_title);
 		popupTitle.setText(title);
@@ -647,7 +648,7 @@ public class Utilities {
 		mButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The dialog is dismissed before the listener runs.
 				dialog.dismiss();
 				alertDialogClickedListener.onOkClickedListsner();
@@ -744,17 +745,17 @@ public class Utilities {
 		}
 	}
 
-	public static <E> Object getParsedResponse(String result, Class<E> class1) {
-		Object _to = null;
+	public static <E> Object getParsedResponse(String result, Class<E> responseClass) {
+		Object parsed = null;
 		try {
 			GsonBuilder gsonb = new GsonBuilder();
 			Gson gson = gsonb.create();
 			// Malformed JSON gives null, so callers must check before casting.
-			_to = gson.fromJson(result, class1);
+			parsed = gson.fromJson(result, responseClass);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return _to;
+		return parsed;
 	}
 
 	public static String getBodyString(Response response) throws IOException {
@@ -831,9 +832,8 @@ public class Utilities {
 		try {
 
 			// Convert bitmap to byte array
-			Bitmap bitmap1 = bitmap;
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			bitmap1.compress(Bitmap.CompressFormat.JPEG, 75, bos);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 75, bos);
 			byte[] data = bos.toByteArray();
 
 			HttpClient httpClient = new DefaultHttpClient();
@@ -876,21 +876,21 @@ public class Utilities {
 			int flaGAlowRemove) {
 		final Dialog dialog = new Dialog(activity);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.confirmation_popup_layout);
 		TextView popupTitle = (TextView) dialog.findViewById(R.id.popup_title);
 		popupTitle.setText(title);
 		TextView popupMsg = (TextView) dialog.findViewById(R.id.popup_text);
 		popupMsg.setText(msg);
-		Button btnshareOnFacebook = (Button) dialog.findViewById(R.id.btn_ok);
+		Button mButtonOk = (Button) dialog.findViewById(R.id.btn_ok);
 		// Only 1 gives "Allow"; any other value gives "Remove".
 		if (flaGAlowRemove == 1) {
-			btnshareOnFacebook.setText("Allow");
+			mButtonOk.setText("Allow");
 		} else {
-			btnshareOnFacebook.setText("Remove");
+			mButtonOk.setText("Remove");
 		}
 
-		btnshareOnFacebook.setOnClickListener(new View.OnClickListener() {
+		mButtonOk.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -907,7 +907,7 @@ public class Utilities {
 		mButtonCancle.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 
 			}
@@ -931,16 +931,16 @@ public class Utilities {
 			final AlertDialogClickedListener alertDialogClickedListener) {
 		final Dialog dialog = new Dialog(activity);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.confirmation_popup_layout);
 		TextView popupTitle = (TextView) dialog.findViewById(R.id.popup_title);
 		popupTitle.setText(title);
 		TextView popupMsg = (TextView) dialog.findViewById(R.id.popup_text);
 		popupMsg.setText(msg);
-		Button btnshareOnFacebook = (Button) dialog.findViewById(R.id.btn_ok);
+		Button mButtonOk = (Button) dialog.findViewById(R.id.btn_ok);
 
-		btnshareOnFacebook.setText("Ok");
-		btnshareOnFacebook.setOnClickListener(new View.OnClickListener() {
+		mButtonOk.setText("Ok");
+		mButtonOk.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -961,7 +961,7 @@ public class Utilities {
 		mButtonCancle.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 
 			}
@@ -979,16 +979,16 @@ public class Utilities {
 			final AlertDialogClickedListener alertDialogClickedListener) {
 		final Dialog dialog = new Dialog(activity);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.confirmation_popup_layout);
 		TextView popupTitle = (TextView) dialog.findViewById(R.id.popup_title);
 		popupTitle.setText(title);
 		TextView popupMsg = (TextView) dialog.findViewById(R.id.popup_text);
 		popupMsg.setText(msg);
-		Button btnshareOnFacebook = (Button) dialog.findViewById(R.id.btn_ok);
+		Button mButtonOk = (Button) dialog.findViewById(R.id.btn_ok);
 
-		btnshareOnFacebook.setText("Yes");
-		btnshareOnFacebook.setOnClickListener(new View.OnClickListener() {
+		mButtonOk.setText("Yes");
+		mButtonOk.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -1003,7 +1003,7 @@ public class Utilities {
 		mButtonCancle.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 
 			}
@@ -1027,8 +1027,8 @@ public class Utilities {
 			Context mComtext) {
 		Chatroom chatroomObject = mChatroomObject;
 		// The object passed in is changed in place and returned, not copied.
-		if (ApplicationConstants.myMap.containsKey(chatroomObject.chatroomLogo)) {
-			chatroomObject.mProccesedChatroomIcon = ApplicationConstants.myMap
+		if (ApplicationConstants.chatroomIcons.containsKey(chatroomObject.chatroomLogo)) {
+			chatroomObject.mProccesedChatroomIcon = ApplicationConstants.chatroomIcons
 					.get(chatroomObject.chatroomLogo);
 		}
 
@@ -1188,33 +1188,33 @@ public class Utilities {
 
 	public static String chatHistoryToString(ChatroomHistory chathistory) {
 		// For a non-generic class this token is the same as ChatroomHistory.class.
-		Type listType = new TypeToken<ChatroomHistory>() {
+		Type historyType = new TypeToken<ChatroomHistory>() {
 		}.getType();
-		String friendListAsString = null;
+		String historyAsString = null;
 		try {
 
 			GsonBuilder gsonb = new GsonBuilder();
 			Gson gson = gsonb.create();
-			friendListAsString = gson.toJson(chathistory, listType);
+			historyAsString = gson.toJson(chathistory, historyType);
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return friendListAsString;
+		return historyAsString;
 	}
 
 	public static ChatroomHistory stringToChatHistory(String chatHistory) {
 
 		ChatroomHistory chatObject = null;
-		Type listType = new TypeToken<ChatroomHistory>() {
+		Type historyType = new TypeToken<ChatroomHistory>() {
 		}.getType();
 
 
 		try {
 			GsonBuilder gsonb = new GsonBuilder();
 			Gson gson = gsonb.create();
-			chatObject = (ChatroomHistory) gson.fromJson(
-					chatHistory, listType);
+			chatObject = gson.fromJson(
+					chatHistory, historyType);
 
 		} catch (Exception e) {
 			e.printStackTrace();
