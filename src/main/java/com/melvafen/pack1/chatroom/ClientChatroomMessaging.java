@@ -94,7 +94,7 @@ public class ClientChatroomMessaging extends AsyncTask<Void, String, Void> {
     }
 
     @Override
-    protected Void doInBackground(Void... arg0) {
+    protected Void doInBackground(Void... params) {
 
         //this method calls the onProgressUpdate
         run();

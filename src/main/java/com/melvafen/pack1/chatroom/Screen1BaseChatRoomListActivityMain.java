@@ -90,7 +90,7 @@ public abstract class Screen1BaseChatRoomListActivityMain extends Screen1Melvafe
             }
 
             @Override
-            public void success(ChatRoomListResponce myChatRoomListResponce, Response arg1) {
+            public void success(ChatRoomListResponce myChatRoomListResponce, Response response) {
                 webserviceHitCount++;
                 int responceStatus = myChatRoomListResponce.Status.status;
 
@@ -173,13 +173,13 @@ public abstract class Screen1BaseChatRoomListActivityMain extends Screen1Melvafe
         WebserviceBuilder.ChatroomListApi chatroomList = ServiceClient.getInstance().getClient(this, WebserviceBuilder.ChatroomListApi.class);
         chatroomList.getAllChatroomChatRoomListApi(strLattitude, strLongitude, String.valueOf(userId), "2",strAppversion, new Callback<ChatRoomListResponce>() {
             @Override
-            public void failure(RetrofitError arg0) {
+            public void failure(RetrofitError error) {
                 Utilities.showAlertDialogWithTitle(Screen1BaseChatRoomListActivityMain.this, "Oops!", "MelvaFen had a hiccup. Try again in a couple seconds.");
 
             }
 
             @Override
-            public void success(ChatRoomListResponce allChatRoomListResponce, Response arg1) {
+            public void success(ChatRoomListResponce allChatRoomListResponce, Response response) {
                 webserviceHitCount++;
 
                 int responceStatus = allChatRoomListResponce.Status.status;
@@ -223,13 +223,13 @@ public abstract class Screen1BaseChatRoomListActivityMain extends Screen1Melvafe
         WebserviceBuilder.BlockedUserInterface blockedUserInterface = ServiceClient.getInstance().getClient(this, WebserviceBuilder.BlockedUserInterface.class);
         blockedUserInterface.getBlockedUser(String.valueOf(userId), new Callback<BlockedUserResponce>() {
             @Override
-            public void success(BlockedUserResponce blockedUserResponce, Response arg1) {
+            public void success(BlockedUserResponce blockedUserResponce, Response response) {
                 mBlockedUserFailures = 0;
                 checkGetBlockedUserListResponceAndShoeAlert(blockedUserResponce);
             }
 
             @Override
-            public void failure(RetrofitError arg0) {
+            public void failure(RetrofitError error) {
                 if (Utilities.shouldRetry(Screen1BaseChatRoomListActivityMain.this, ++mBlockedUserFailures)) {
                     getBlockUserListFromServer();
 

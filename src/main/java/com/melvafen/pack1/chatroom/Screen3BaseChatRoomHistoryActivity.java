@@ -320,7 +320,7 @@ public class Screen3BaseChatRoomHistoryActivity extends Activity implements
 		relLayCancleDm.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				expand(relativeLayoutOptionConatiner);
 				collapse(relativeLayoutDmConatiner);
 			}
@@ -335,7 +335,7 @@ public class Screen3BaseChatRoomHistoryActivity extends Activity implements
 		relLayMessage.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				collapse(relativeLayoutOptionConatiner);
 				expand(relativeLayoutDmConatiner);
 
@@ -601,20 +601,20 @@ public class Screen3BaseChatRoomHistoryActivity extends Activity implements
 		mAnimator.addListener(new Animator.AnimatorListener() {
 
 			@Override
-			public void onAnimationStart(Animator arg0) {
+			public void onAnimationStart(Animator animation) {
 			}
 
 			@Override
-			public void onAnimationRepeat(Animator arg0) {
+			public void onAnimationRepeat(Animator animation) {
 			}
 
 			@Override
-			public void onAnimationEnd(Animator arg0) {
+			public void onAnimationEnd(Animator animation) {
 				mExpandedLayout.setVisibility(View.VISIBLE);
 			}
 
 			@Override
-			public void onAnimationCancel(Animator arg0) {
+			public void onAnimationCancel(Animator animation) {
 			}
 		});
 		mAnimator.start();
@@ -667,15 +667,15 @@ public class Screen3BaseChatRoomHistoryActivity extends Activity implements
 			}
 
 			@Override
-			public void onAnimationRepeat(Animator arg0) {
+			public void onAnimationRepeat(Animator animation) {
 			}
 
 			@Override
-			public void onAnimationCancel(Animator arg0) {
+			public void onAnimationCancel(Animator animation) {
 			}
 
 			@Override
-			public void onAnimationStart(Animator arg0) {
+			public void onAnimationStart(Animator animation) {
 			}
 		});
 		mAnimator.start();

@@ -251,13 +251,13 @@ public class Screen3ChatRoomHistoryActivity extends Screen3BaseChatRoomHistoryAc
 
 					@Override
 					public void success(ChatRoomHistoryResponce chatRoomHistoryResponce,
-							Response arg1) {
+							Response response) {
 						toggleProgress(FLAG_HIDE_PROGRESS);
 						checkChatRoomHistoryStatusAndShowAlert(chatRoomHistoryResponce);
 					}
 
 					@Override
-					public void failure(RetrofitError arg0) {
+					public void failure(RetrofitError error) {
 						toggleProgress(FLAG_HIDE_PROGRESS);
 					}
 				});
@@ -270,13 +270,13 @@ public class Screen3ChatRoomHistoryActivity extends Screen3BaseChatRoomHistoryAc
 
 					@Override
 					public void success(ChatRoomHistoryResponce chatRoomHistoryResponce,
-							Response arg1) {
+							Response response) {
 						toggleProgress(FLAG_HIDE_PROGRESS);
 						checkChatRoomHistoryStatusAndShowAlert(chatRoomHistoryResponce);
 					}
 
 					@Override
-					public void failure(RetrofitError arg0) {
+					public void failure(RetrofitError error) {
 						toggleProgress(FLAG_HIDE_PROGRESS);
 					}
 				});
@@ -381,14 +381,14 @@ public class Screen3ChatRoomHistoryActivity extends Screen3BaseChatRoomHistoryAc
 
 					@Override
 					public void success(ChatRoomHistoryResponce chatRoomHistoryResponce,
-							Response arg1) {
+							Response response) {
 						toggleProgress(FLAG_HIDE_PROGRESS);
 						isloading = false;
 						checkLoadearlierStatusAndShowAlert(chatRoomHistoryResponce);
 					}
 
 					@Override
-					public void failure(RetrofitError arg0) {
+					public void failure(RetrofitError error) {
 						toggleProgress(FLAG_HIDE_PROGRESS);
 						isloading = false;
 					}
@@ -439,12 +439,12 @@ public class Screen3ChatRoomHistoryActivity extends Screen3BaseChatRoomHistoryAc
 
 					@Override
 					public void success(UpdatedVoteCountResponce mUpdatedVoteCountResponce,
-							Response arg1) {
+							Response response) {
 						checkUpdatedLikeCountAndShowAlert(mUpdatedVoteCountResponce);
 					}
 
 					@Override
-					public void failure(RetrofitError arg0) {
+					public void failure(RetrofitError error) {
 					}
 				});
 	}
@@ -492,12 +492,12 @@ public class Screen3ChatRoomHistoryActivity extends Screen3BaseChatRoomHistoryAc
 	private void callTagUserListAsynkTask() {
 		getChatroomHistoryApi().getTagUserList(strChatRoomId, strUserId, new Callback<TaggedUserListResponce>() {
 			@Override
-			public void success(TaggedUserListResponce tagUserResponce, Response arg1) {
+			public void success(TaggedUserListResponce tagUserResponce, Response response) {
 				checkTagUserListResponce(tagUserResponce);
 			}
 
 			@Override
-			public void failure(RetrofitError arg0) {
+			public void failure(RetrofitError error) {
 			}
 		});
 	}
@@ -894,7 +894,7 @@ public class Screen3ChatRoomHistoryActivity extends Screen3BaseChatRoomHistoryAc
 				new Callback<DmStatusResponce>() {
 
 					@Override
-					public void success(DmStatusResponce dmStatusResponce, Response arg1) {
+					public void success(DmStatusResponce dmStatusResponce, Response response) {
 						toggleProgress(FLAG_HIDE_PROGRESS);
 						// Only status 1 carries DM details; anything else leaves the DM items off.
 						if (dmStatusResponce == null || dmStatusResponce.Status == null
@@ -906,7 +906,7 @@ public class Screen3ChatRoomHistoryActivity extends Screen3BaseChatRoomHistoryAc
 					}
 
 					@Override
-					public void failure(RetrofitError arg0) {
+					public void failure(RetrofitError error) {
 						toggleProgress(FLAG_HIDE_PROGRESS);
 						initialisePopupOption(Screen3ChatRoomHistoryActivity.this, true, rowNum,
 								Screen3ChatRoomHistoryActivity.this, null);
@@ -1082,13 +1082,13 @@ public class Screen3ChatRoomHistoryActivity extends Screen3BaseChatRoomHistoryAc
 				new Callback<FlagPostResponce>() {
 
 					@Override
-					public void success(FlagPostResponce flagPostResponce, Response arg1) {
+					public void success(FlagPostResponce flagPostResponce, Response response) {
 						toggleProgress(FLAG_HIDE_PROGRESS);
 						checkFlagstatusAndShowAlert(flagPostResponce, item);
 					}
 
 					@Override
-					public void failure(RetrofitError arg0) {
+					public void failure(RetrofitError error) {
 						toggleProgress(FLAG_HIDE_PROGRESS);
 					}
 				});
@@ -1130,13 +1130,13 @@ public class Screen3ChatRoomHistoryActivity extends Screen3BaseChatRoomHistoryAc
 				new Callback<CreateDmResponce>() {
 
 					@Override
-					public void success(CreateDmResponce createDmResponce, Response arg1) {
+					public void success(CreateDmResponce createDmResponce, Response response) {
 						toggleProgress(FLAG_HIDE_PROGRESS);
 						checkCreateDmStatusAndOpenDm(createDmResponce);
 					}
 
 					@Override
-					public void failure(RetrofitError arg0) {
+					public void failure(RetrofitError error) {
 						toggleProgress(FLAG_HIDE_PROGRESS);
 					}
 				});
@@ -1328,11 +1328,11 @@ public class Screen3ChatRoomHistoryActivity extends Screen3BaseChatRoomHistoryAc
 		getChatroomHistoryApi().leftChatRoom(strUserId, strChatRoomId, new Callback<LeftChatRoomResponce>() {
 
 			@Override
-			public void success(LeftChatRoomResponce leftChatRoomResponce, Response arg1) {
+			public void success(LeftChatRoomResponce leftChatRoomResponce, Response response) {
 			}
 
 			@Override
-			public void failure(RetrofitError arg0) {
+			public void failure(RetrofitError error) {
 			}
 		});
 	}

@@ -221,7 +221,7 @@ public class LocalChatroomListFragment extends BaseFragment implements SwipeRefr
 
                                 @Override
                                 public void onAnimationEnd(
-                                        Animation arg0) {
+                                        Animation animation) {
 
                                 }
                             });

@@ -197,7 +197,7 @@ public class MyChatroomListFragment extends BaseFragment implements SwipeRefresh
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
 
             }
         });
@@ -243,13 +243,13 @@ public class MyChatroomListFragment extends BaseFragment implements SwipeRefresh
                     @Override
                     public void success(
                             NearByFriendsResponce byFriendsResponce,
-                            Response arg1) {
+                            Response response) {
                         mNearbyCountFailures = 0;
                         checkFriendsResponceAndShowAlert(byFriendsResponce);
                     }
 
                     @Override
-                    public void failure(RetrofitError arg0) {
+                    public void failure(RetrofitError error) {
                         // A failed request is sent again while Utilities.shouldRetry allows it.
                         // Other failures are dropped.
                         if (Utilities.shouldRetry(getActivity(), ++mNearbyCountFailures)) {

@@ -140,14 +140,14 @@ public class Screen3ChatRoomReplyActivity extends Screen3BaseChatRoomReplyActivi
 
 					@Override
 					public void success(GetParentObjectResponce parentObject,
-							Response arg1) {
+							Response response) {
 						toggleProgress(FLAG_HIDE_PROGRESS);
 						checkGetPArentObjectAndShowAlert(parentObject);
 
 					}
 
 					@Override
-					public void failure(RetrofitError arg0) {
+					public void failure(RetrofitError error) {
 						toggleProgress(FLAG_HIDE_PROGRESS);
 					}
 				});
@@ -239,14 +239,14 @@ public class Screen3ChatRoomReplyActivity extends Screen3BaseChatRoomReplyActivi
 				strChatRoomId,parentChatHistoryObj.chatid,strLastChatid,
 				new Callback<ChatReplyHistoryResponse>() {
 					@Override
-					public void failure(RetrofitError arg0) {
+					public void failure(RetrofitError error) {
 						toggleProgress(FLAG_HIDE_PROGRESS);
 					}
 
 					@Override
 					public void success(
 							ChatReplyHistoryResponse chatRoomHistoryResponce,
-							Response arg1) {
+							Response response) {
 						checkStatusAndSaveDataToDatabase(chatRoomHistoryResponce);
 					}
 				});
@@ -400,13 +400,13 @@ public class Screen3ChatRoomReplyActivity extends Screen3BaseChatRoomReplyActivi
 		chatroomHistoryApi.getTagUserList(strChatRoomId, String.valueOf(userId),new Callback<TaggedUserListResponce>() {
 					@Override
 					public void success(TaggedUserListResponce tagUserResponce,
-							Response arg1) {
+							Response response) {
 						checkTagUserListResponce(tagUserResponce);
 						toggleProgress(FLAG_HIDE_PROGRESS);
 					}
 
 					@Override
-					public void failure(RetrofitError arg0) {
+					public void failure(RetrofitError error) {
 					    toggleProgress(FLAG_HIDE_PROGRESS);
 					}
 				});
@@ -661,14 +661,14 @@ public class Screen3ChatRoomReplyActivity extends Screen3BaseChatRoomReplyActivi
 				new Callback<ChatReplyHistoryResponse>() {
 
 					@Override
-					public void failure(RetrofitError arg0) {
+					public void failure(RetrofitError error) {
 						toggleProgress(FLAG_HIDE_PROGRESS);
 					}
 
 					@Override
 					public void success(
 							ChatReplyHistoryResponse chatRoomHistoryResponce,
-							Response arg1) {
+							Response response) {
 						toggleProgress(FLAG_HIDE_PROGRESS);
 						checkChatRoomHistoryStatusAndShowAlert(chatRoomHistoryResponce);
 					}
@@ -1241,14 +1241,14 @@ public class Screen3ChatRoomReplyActivity extends Screen3BaseChatRoomReplyActivi
 				new Callback<ChatReplyHistoryResponse>() {
 
 					@Override
-					public void failure(RetrofitError arg0) {
+					public void failure(RetrofitError error) {
 						toggleProgress(FLAG_HIDE_PROGRESS);
 					}
 
 					@Override
 					public void success(
 							ChatReplyHistoryResponse chatRoomHistoryResponce,
-							Response arg1) {
+							Response response) {
 						toggleProgress(FLAG_HIDE_PROGRESS);
 						checkLoadearlierStatusAndShowAlert(chatRoomHistoryResponce);
 					}
@@ -1313,12 +1313,12 @@ public class Screen3ChatRoomReplyActivity extends Screen3BaseChatRoomReplyActivi
 						@Override
 						public void success(
 								LeftChatRoomResponce leftChatRoomResponce,
-								Response arg1) {
+								Response response) {
 	
 						}
 	
 						@Override
-						public void failure(RetrofitError arg0) {
+						public void failure(RetrofitError error) {
 	
 						}
 					});
@@ -1337,13 +1337,13 @@ public class Screen3ChatRoomReplyActivity extends Screen3BaseChatRoomReplyActivi
 
 					@Override
 					public void success(FlagPostResponce flagPostResponce,
-							Response arg1) {
+							Response response) {
 						toggleProgress(FLAG_HIDE_PROGRESS);
 						checkFlagstatusAndShowAlert(flagPostResponce);
 					}
 
 					@Override
-					public void failure(RetrofitError arg0) {
+					public void failure(RetrofitError error) {
 						toggleProgress(FLAG_HIDE_PROGRESS);
 					}
 				});
@@ -1576,12 +1576,12 @@ public class Screen3ChatRoomReplyActivity extends Screen3BaseChatRoomReplyActivi
 					@Override
 					public void success(
 							UpdatedVoteCountResponce mUpdatedVoteCountResponce,
-							Response arg1) {
+							Response response) {
 						checkUpdatedLikeCountAndShowAlert(mUpdatedVoteCountResponce);
 					}
 
 					@Override
-					public void failure(RetrofitError arg0) {
+					public void failure(RetrofitError error) {
 					}
 				});
 
