@@ -1351,11 +1351,11 @@ public class Screen3ChatRoomHistoryActivity extends Screen3BaseChatRoomHistoryAc
 		super.onBackPressed();
 		if (getIntent() != null
 				&& getIntent().hasExtra(KeyConstants.KEY_CALLED_FROM_NOTIFICATIONS)) {
-			Intent splashIntent = new Intent(this, Screen1ChatRoomListActivityMain.class);
-			splashIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
+			Intent chatRoomListIntent = new Intent(this, Screen1ChatRoomListActivityMain.class);
+			chatRoomListIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TOP
 					| Intent.FLAG_ACTIVITY_NEW_TASK);
-			Utilities.startNewActivity(this, splashIntent);
+			Utilities.startNewActivity(this, chatRoomListIntent);
 			Utilities.finishThisActivityWithFadeOut(this);
 		}
 	}

@@ -331,12 +331,12 @@ public class Screen3ChatRoomReplyActivity extends Screen3BaseChatRoomReplyActivi
 	    super.onBackPressed();
 		if (getIntent() != null
 				&& getIntent().hasExtra(KeyConstants.KEY_CALLED_FROM_NOTIFICATIONS)) {
-			Intent splashIntent = new Intent(Screen3ChatRoomReplyActivity.this,
+			Intent chatRoomListIntent = new Intent(Screen3ChatRoomReplyActivity.this,
 					Screen1ChatRoomListActivityMain.class);
-			splashIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
+			chatRoomListIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TOP
 					| Intent.FLAG_ACTIVITY_NEW_TASK);
-			Utilities.startNewActivity(this, splashIntent);
+			Utilities.startNewActivity(this, chatRoomListIntent);
 			Utilities.finishThisActivityWithFadeOut(this);
 		}
 	}
