@@ -343,12 +343,12 @@ public class Screen3BaseChatRoomHistoryActivity extends Activity implements
 		});
 
 		// set tag to different item
-		relLayShare.setTag(Integer.valueOf(rowNum));
-		relLayflag.setTag(Integer.valueOf(rowNum));
-		relLayBlock.setTag(Integer.valueOf(rowNum));
-		relLayMessage.setTag(Integer.valueOf(rowNum));
-		relLayRealChat.setTag(Integer.valueOf(rowNum));
-		relLayAnonymousChat.setTag(Integer.valueOf(rowNum));
+		relLayShare.setTag(rowNum);
+		relLayflag.setTag(rowNum);
+		relLayBlock.setTag(rowNum);
+		relLayMessage.setTag(rowNum);
+		relLayRealChat.setTag(rowNum);
+		relLayAnonymousChat.setTag(rowNum);
 
 		// These two calls must stay after the setOnClickListener calls above, because setting a
 		// listener makes a view clickable again. Only the DM status checks below may re-enable
@@ -433,10 +433,10 @@ public class Screen3BaseChatRoomHistoryActivity extends Activity implements
 
 		// -1 marks items that are not tied to a chat row, unlike the row tags set in
 		// initialisePopupOption.
-		relLaySave.setTag(Integer.valueOf(-1));
-		relLayShareFacebook.setTag(Integer.valueOf(-1));
-		relLayShareTwitter.setTag(Integer.valueOf(-1));
-		relLayShareInstagram.setTag(Integer.valueOf(-1));
+		relLaySave.setTag(-1);
+		relLayShareFacebook.setTag(-1);
+		relLayShareTwitter.setTag(-1);
+		relLayShareInstagram.setTag(-1);
 
 		shareDialog.show();
 	}
@@ -460,8 +460,8 @@ public class Screen3BaseChatRoomHistoryActivity extends Activity implements
 
 		// These items get the same -1 tag as the share items, so the listener must tell them apart
 		// by view, not by tag.
-		relLayCamera.setTag(Integer.valueOf(-1));
-		relLayGallery.setTag(Integer.valueOf(-1));
+		relLayCamera.setTag(-1);
+		relLayGallery.setTag(-1);
 
 		mideaSelectDialog.show();
 	}
