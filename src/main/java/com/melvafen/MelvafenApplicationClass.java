@@ -141,7 +141,6 @@ public class MelvafenApplicationClass extends Application implements ShakeEventM
 						// with no pending message. Otherwise the client stays down until
 						// startNotificationClient is called again.
 						if(Utilities.shouldRetry(getApplicationContext(), ++mNotificationClientFailures)){
-
 							startNotificationClient(null);
 						}else{
 							Logger.logger("onConnectionLost", "Internet connection lost");

@@ -286,7 +286,6 @@ public class Utilities {
 		return failures <= 2 && !(mContext instanceof Activity && ((Activity) mContext).isFinishing()) && isOnline(mContext);
 	}
 
-
 	/***
 	 * 
 	 * @param mActivity

@@ -233,7 +233,6 @@ public abstract class Screen1BaseChatRoomListActivityMain extends Screen1Melvafe
                 if (Utilities.shouldRetry(Screen1BaseChatRoomListActivityMain.this, ++mBlockedUserFailures)) {
                     getBlockUserListFromServer();
 
-
                 } else {
                     Utilities.showAlertDialogWithTitle(Screen1BaseChatRoomListActivityMain.this, "Oops!", "MelvaFen had a hiccup. Try again in a couple seconds.");
                 }

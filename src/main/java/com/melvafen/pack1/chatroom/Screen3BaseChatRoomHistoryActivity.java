@@ -400,7 +400,7 @@ public class Screen3BaseChatRoomHistoryActivity extends Activity implements
 			tvflag.setTextColor(getResources().getColor(R.color.red_color));
 		}
 
-		// Colour 0 is fully transparent, so only the layout's own background shows.
+		// A transparent window background lets only the layout's own background show.
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// Showing a dialog from a finishing activity can fail with a window token error.
 		if (!isFinishing())

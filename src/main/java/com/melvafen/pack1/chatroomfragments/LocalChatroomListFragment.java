@@ -2,6 +2,7 @@ package com.melvafen.pack1.chatroomfragments;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -137,8 +138,8 @@ public class LocalChatroomListFragment extends BaseFragment implements SwipeRefr
         imgAnimationImage = (ImageView) rootView.findViewById(R.id.img_animate_image);
         tvChatsNeaerBy = (TextView) rootView.findViewById(R.id.tv_finding_friends);
         mSwipeRefreshLayout.setOnRefreshListener(this);
-        // Colour 0 is fully transparent in ARGB, so the refresh indicator's colours are invisible.
-        mSwipeRefreshLayout.setColorSchemeColors(0, 0, 0, 0);
+        // Transparent colours make the refresh indicator invisible.
+        mSwipeRefreshLayout.setColorSchemeColors(Color.TRANSPARENT, Color.TRANSPARENT, Color.TRANSPARENT, Color.TRANSPARENT);
         // Pull-to-refresh is on here but off in MyChatroomListFragment.
         mSwipeRefreshLayout.setEnabled(true);
         // Start chat button

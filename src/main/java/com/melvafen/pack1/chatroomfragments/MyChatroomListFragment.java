@@ -2,6 +2,7 @@ package com.melvafen.pack1.chatroomfragments;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -117,7 +118,7 @@ public class MyChatroomListFragment extends BaseFragment implements SwipeRefresh
         imgStartAChat.setOnClickListener(this);
         imgJoinLocalChat.setOnClickListener(this);// Join chat
         mSwipeRefreshLayout.setOnRefreshListener(this);
-        mSwipeRefreshLayout.setColorSchemeColors(0, 0, 0, 0);
+        mSwipeRefreshLayout.setColorSchemeColors(Color.TRANSPARENT, Color.TRANSPARENT, Color.TRANSPARENT, Color.TRANSPARENT);
         // Pull-to-refresh stays off, matching the empty onRefresh.
         mSwipeRefreshLayout.setEnabled(false);
         recyclerView.setHasFixedSize(true);
@@ -253,7 +254,6 @@ public class MyChatroomListFragment extends BaseFragment implements SwipeRefresh
                         // A failed request is sent again while Utilities.shouldRetry allows it.
                         // Other failures are dropped.
                         if (Utilities.shouldRetry(getActivity(), ++mNearbyCountFailures)) {
-
                             callgetNearbyfriendsCountAsynkTask();
                         }
                     }

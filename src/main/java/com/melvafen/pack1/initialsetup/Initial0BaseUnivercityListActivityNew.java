@@ -218,7 +218,7 @@ public class Initial0BaseUnivercityListActivityNew extends Activity {
 				    	 mSearchFailures = 0;
 				    	 // A reply for a term the box no longer holds is dropped
 				    	 if(strUnivercityName.equals(editTextSearchUniv.getText().toString()))
-				    	 checkUnivercitySearchStatusAndShowAlert(searchUnivercityListResponce);
+				    	     checkUnivercitySearchStatusAndShowAlert(searchUnivercityListResponce);
 				     }
 
 				    @Override
@@ -226,7 +226,6 @@ public class Initial0BaseUnivercityListActivityNew extends Activity {
 						progressBarActivityIndicater.setVisibility(View.GONE);
 				    	if(Utilities.shouldRetry(Initial0BaseUnivercityListActivityNew.this, ++mSearchFailures))
 				           callSearchUnivercityAsynkTasjk(strUnivercityName);
-
 				    }
 			    }); 
 		

@@ -67,7 +67,6 @@ public class Initial0UnivercityListActivityNew extends Initial0BaseUnivercityLis
 						progressBarActivityIndicater.setVisibility(View.GONE);
 				    	// Repeats the whole load while Utilities.shouldRetry allows it.
 				    	if(Utilities.shouldRetry(Initial0UnivercityListActivityNew.this, ++mListFailures))
-
 				            callGetUnivercityListAsynkTaskNew();
 				    }
 			    }); 	

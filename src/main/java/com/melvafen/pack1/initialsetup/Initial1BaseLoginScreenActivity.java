@@ -253,7 +253,7 @@ public class Initial1BaseLoginScreenActivity extends Screen1MelvafenLocationFind
 		{
 			   final Dialog dialog = new Dialog(Initial1BaseLoginScreenActivity.this);
 		       dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		       // Color 0 is fully transparent, so only the layout's own background shows.
+		       // A transparent window background lets only the layout's own background show.
 		       dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	           dialog.setContentView(R.layout.on_board_layout);
 	           dialog.setCancelable(false);

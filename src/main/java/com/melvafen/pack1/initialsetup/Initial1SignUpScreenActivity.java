@@ -303,7 +303,6 @@ public class Initial1SignUpScreenActivity extends Initial1BaseSignUpScreenActivi
 				if(Utilities.shouldRetry(Initial1SignUpScreenActivity.this, ++mEmailFailures)){
 					// Retries reuse the address captured when the check started, not the field's
 					// current text, so an edit made during the retries is not checked here.
-
 					callEmailValidAsynkTaskNew(strCallEmailId);
 				}else{
 					Utilities.showAlertDialogWithTitle(Initial1SignUpScreenActivity.this, "Oops!", "MelvaFen had a hiccup. Try again in a couple seconds.");

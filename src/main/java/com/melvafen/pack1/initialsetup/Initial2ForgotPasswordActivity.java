@@ -126,7 +126,6 @@ public class Initial2ForgotPasswordActivity extends Activity implements View.OnC
 						// allows it. Any other failure reaches the user as an alert.
 						if (Utilities
 								.shouldRetry(Initial2ForgotPasswordActivity.this, ++mResetFailures)) {
-
 							callForgotPasswordAsynkTask();
 						} else {
 							Utilities

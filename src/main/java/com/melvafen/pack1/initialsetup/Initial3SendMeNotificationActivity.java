@@ -287,7 +287,6 @@ public class Initial3SendMeNotificationActivity extends Activity implements
 						if (Utilities
 								.shouldRetry(Initial3SendMeNotificationActivity.this, ++mUpdateFailures)) {
 							callUpdateSendMiNotificationWebservice();
-
 						} else {
 							Utilities
 									.showAlertDialogWithTitle(
@@ -342,8 +341,7 @@ public class Initial3SendMeNotificationActivity extends Activity implements
 	private void showAlertDialogWithTitle(String title, String msg) {
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		// A ColorDrawable of 0 is fully transparent, so only the custom layout's own background
-		// shows.
+		// A transparent window background lets only the custom layout's own background show.
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.alert_dialog_popup_layout);
 		// The dialog cannot be cancelled, so leaving it always goes through OK, which opens the

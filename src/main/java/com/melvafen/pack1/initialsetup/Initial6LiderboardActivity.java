@@ -71,7 +71,6 @@ public class Initial6LiderboardActivity extends Activity
 						// While Utilities.shouldRetry allows it, a failure starts a new request.
 						// Otherwise the alert appears.
 						if (Utilities.shouldRetry(Initial6LiderboardActivity.this, ++mLiderboardFailures))
-
 						{
 							callLiderboardAsynkTask();
 						}

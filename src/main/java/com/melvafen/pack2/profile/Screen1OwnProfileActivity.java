@@ -141,7 +141,6 @@ public class Screen1OwnProfileActivity extends FragmentActivity implements View.
 				Logger.logger(TAG, "ERROR==== " + error.toString());
 				// A failed request is repeated while Utilities.shouldRetry allows it
 				if (Utilities.shouldRetry(Screen1OwnProfileActivity.this, ++mProfileFailures)) {
-
 					callProfileDetailsWebservice();
 				}
 			}

@@ -229,7 +229,6 @@ public class Screen1RealProfileFragment extends Fragment implements View.OnClick
 
 			}
 
-
 			break;
 
 		}

@@ -146,7 +146,6 @@ public class Screen2EditAnonymousProfileActivity extends FragmentActivity implem
                 progressBarActivityIndicater.setVisibility(View.GONE);
                 mUpdateFailures = 0;
                 checkEditProfileResponceAndShowAlert(editProfileResponce);
-
             }
         };
 

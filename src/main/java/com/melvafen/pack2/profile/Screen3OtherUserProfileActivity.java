@@ -92,7 +92,6 @@ public class Screen3OtherUserProfileActivity extends FragmentActivity implements
                 // A failed request is repeated while Utilities.shouldRetry allows it. Otherwise
                 // the spinner just hides and nothing is shown.
                 if (Utilities.shouldRetry(Screen3OtherUserProfileActivity.this, ++mProfileFailures)) {
-
                     callProfileDetailsWebservice();
                 }
             }

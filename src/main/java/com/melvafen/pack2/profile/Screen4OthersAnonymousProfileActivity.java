@@ -67,7 +67,6 @@ public class Screen4OthersAnonymousProfileActivity extends Activity {
 				// A failure reissues the same request while Utilities.shouldRetry allows it;
 				// otherwise it shows the alert.
 				if(Utilities.shouldRetry(Screen4OthersAnonymousProfileActivity.this, ++mProfileFailures)) {
-
 					callProfileDetailsWebservice();
 			    }else {
 			    	Utilities.showAlertDialogWithTitle(Screen4OthersAnonymousProfileActivity.this,"Oops!","MelvaFen had a hiccup. Try again in a couple seconds.");

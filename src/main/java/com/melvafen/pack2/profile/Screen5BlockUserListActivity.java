@@ -98,7 +98,6 @@ public class Screen5BlockUserListActivity extends Activity {
 				progressBarActivityIndicater.setVisibility(View.GONE);
 				// Failures retry while Utilities.shouldRetry allows it; the others show the alert.
 				if(Utilities.shouldRetry(Screen5BlockUserListActivity.this, ++mBlockedUserFailures)) {
-
 					callGetBlockedUserAsynkTask();
 			    }else {
 			    	Utilities.showAlertDialogWithTitle(Screen5BlockUserListActivity.this,"Oops!","MelvaFen had a hiccup. Try again in a couple seconds.");

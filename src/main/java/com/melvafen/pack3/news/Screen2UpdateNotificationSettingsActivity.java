@@ -255,7 +255,6 @@ public class Screen2UpdateNotificationSettingsActivity extends Activity implemen
 						// A failure that is not retried shows nothing. The label already reads "EDIT", so the
 						// user must tap twice to save again.
 						if (Utilities.shouldRetry(Screen2UpdateNotificationSettingsActivity.this, ++mSaveSettingsFailures)) {
-
 							callSaveNotificationSettingsAsynkTask();
 						}
 					}

@@ -282,7 +282,6 @@ public class Screen1DmListActivity extends Activity implements View.OnClickListe
 				Utilities.stopRefreshing(swipeLayout);
 				// Retry while Utilities.shouldRetry allows it
 				if (Utilities.shouldRetry(Screen1DmListActivity.this, ++mDmListFailures)) {
-
 					callGetDmListAsynkTask();
 				}
 			}

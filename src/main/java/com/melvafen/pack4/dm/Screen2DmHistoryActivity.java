@@ -207,7 +207,6 @@ public class Screen2DmHistoryActivity extends Screen2BaseDmHistoryActivity imple
 					Utilities.stopRefreshing(swipeLayout);
 					mHistoryFailures = 0;
 
-
 					chekHistoryResponceAndShowAlert(dmHistoryResponce,flagLoadHistory);
 
 				}
@@ -394,7 +393,6 @@ public class Screen2DmHistoryActivity extends Screen2BaseDmHistoryActivity imple
 				if (Utilities.shouldRetry(Screen2DmHistoryActivity.this, ++mConnectionFailures)) {
 					connectToserver();
 				}
-
 			}
 
 			@Override

@@ -308,7 +308,6 @@ public class Screen1SettingsActivity extends Activity implements
 						// While Utilities.shouldRetry allows it, a failed logout is sent again at
 						// once, and the progress bar shows again. Otherwise the alert appears.
 						if(Utilities.shouldRetry(Screen1SettingsActivity.this, ++mLogoutFailures)){
-
 							callLogoutAsynkTask();
 						}else{
 							Utilities.showAlertDialogWithTitle(Screen1SettingsActivity.this,

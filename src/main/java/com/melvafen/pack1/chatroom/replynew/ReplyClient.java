@@ -107,7 +107,6 @@ public class ReplyClient extends AsyncTask<Void, String, Integer> {
 				// a write on a lost connection fails only now
 				return !out.checkError();
 			} else {
-						
 				stopClient();
 				mActivity.connectToserver();
 			}	

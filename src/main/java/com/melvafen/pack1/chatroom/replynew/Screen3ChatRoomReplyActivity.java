@@ -854,7 +854,6 @@ public class Screen3ChatRoomReplyActivity extends Screen3BaseChatRoomReplyActivi
 								strLogedInUserType,parentChatHistoryObj.chatid)))
 							editText.setText("");
 					} else {
-
 						connectToserver();
 					}
 
@@ -1550,7 +1549,7 @@ public class Screen3ChatRoomReplyActivity extends Screen3BaseChatRoomReplyActivi
 		relLayShare.setTag(rowNum);
 		relLayflag.setTag(rowNum);
 		relLayBlock.setTag(rowNum);
-		// A ColorDrawable of 0 is fully transparent, so only the layout's own background shows.
+		// A transparent window background lets only the layout's own background show.
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.show();
 	}
