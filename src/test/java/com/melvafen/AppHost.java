@@ -28,7 +28,6 @@ import com.squareup.otto.Subscribe;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -51,7 +50,6 @@ import org.robolectric.shadows.ShadowDialog;
 import retrofit.RestAdapter;
 import retrofit.client.Response;
 import retrofit.client.UrlConnectionClient;
-
 
 import standin.backend.BackendServer;
 
@@ -185,7 +183,6 @@ public class AppHost
 	public static final String HICCUP = "MelvaFen had a hiccup. Try again in a couple seconds.";
 
 	// ---- what login and the location finder store, other users and the backend stand-in
-
 
 	/** Stores what login writes for a user (id, name, university status and id) and the position the location
 	 * finder writes; a null name or position is left out. */
@@ -363,7 +360,6 @@ public class AppHost
 		return tries;
 	}
 
-
 	private static long asked( String route )
 	{
 		synchronized( failedRequests )
@@ -372,9 +368,7 @@ public class AppHost
 		}
 	}
 
-
 	/** The Base64 a chat message travels in. */
-
 	public static String b64( String text ) throws Exception
 	{
 		return Base64.encodeToString( text.getBytes( "UTF-8" ), Base64.NO_WRAP );

@@ -442,8 +442,6 @@ public class StartAndAccountTest
 
 	// ---- setup and reading aids
 
-
-
 	private Initial1LoginScreenActivity login( String name, String password ) throws Exception
 	{
 		Initial1LoginScreenActivity screen = ( Initial1LoginScreenActivity ) AppHost.launch( new Intent( mCtx, Initial1LoginScreenActivity.class ) );

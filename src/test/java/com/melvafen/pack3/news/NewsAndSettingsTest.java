@@ -445,7 +445,6 @@ public class NewsAndSettingsTest
 
 	// ---- the user's side: logged in, screens, taps
 
-
 	/** What a session leaves on the device: a cached room, a cached reply, a blocked user, the cached room lists. */
 	private static void localData()
 	{
